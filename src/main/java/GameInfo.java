@@ -1,0 +1,1850 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Keyed-input sprite run as a state machine on typeCode. setAction queues the next action, update
+ * advances one tick, and draw queues the images.
+ */
+public final class GameInfo extends TokenBase {
+	/**
+	 * Static: 8 normally, 10 after a long walk, 16 after action 42. Several resets write 8 back.
+	 */
+	public static short walkSpeed = 8;
+	public static final byte FLAG_BYTE = 2;
+	byte chargeTime = (byte)20;
+	boolean releaseQueued = false;
+	byte prevState = -1;
+	static short frameSpeed = 30;
+	static int tempTotal;
+	static int tempCount;
+	static short spawnX = 0;
+	boolean blockedLeft = false;
+	boolean landed = false;
+	public static GameScreen screen;
+	public static boolean moved = false;
+	static byte[][] roleClips;
+	public byte prevAction;
+	public byte nextAction;
+	int drawX;
+	int drawY;
+	/**
+	 * Static, so the hit cooldown is shared by every instance.
+	 */
+	static byte cooldown = 0;
+	static byte maxSpeed = Byte.MAX_VALUE;
+	byte[][] roleFrames;
+	byte slopeDir;
+	boolean bumped;
+	byte[][] frameRects;
+	short[][] shortFrames;
+	byte[] offsetX;
+	byte[] altOffsetX;
+	byte[] altOffsetY;
+	byte spriteId;
+	byte pendingMode;
+	byte[] legOffsetX;
+	byte[] legOffsetY;
+	/**
+	 * Row pose gives the gap between the two drawFrame copies.
+	 */
+	static byte[][] legPairs = new byte[][]{{55, 76}, {61, 115}, {58, 110}, {58, 90}, {57, 105}, {58, 104}};
+	byte jumpLevel;
+	boolean wasAir;
+	boolean holding;
+	boolean leftActive;
+	boolean rightActive;
+	boolean hitActive;
+	byte countdown;
+	byte spinIndex;
+	static boolean sideAttack;
+	byte stepCount;
+	byte stepLevel;
+	boolean extraFlag;
+	boolean armed;
+	boolean dashing;
+	boolean stunned;
+	byte scaleA;
+	byte scaleB;
+	byte jumpSpeed;
+	byte stepSize;
+	int posOffset;
+	int startLives;
+	int idleTicks;
+	boolean moving;
+	boolean attacking;
+	boolean springing;
+	boolean crouching;
+	boolean carrying;
+	boolean bigFrames;
+	boolean pinned;
+	boolean falling;
+	boolean jumpCharged;
+	byte attackOffset;
+	byte pushDelta;
+	byte bounceTimer;
+	boolean frozen;
+	public static byte[][] hitBoxes;
+
+	/**
+	 * Each construction replaces the shared static screen.
+	 */
+	public GameInfo(GameScreen gameScreen) {
+		this.slopeDir = (byte)0;
+		this.bumped = false;
+		this.frameRects = new byte[][]{{(byte)1, (byte)21, (byte)41, (byte)54}, {(byte)42, (byte)14, (byte)54, (byte)61}, {(byte)0, (byte)75, (byte)54, (byte)77}, {(byte)54, (byte)75, (byte)53, (byte)74}, {(byte)96, (byte)0, (byte)55, (byte)75}, {(byte)107, (byte)75, (byte)58, (byte)78}};
+		this.shortFrames = new short[][]{{(short)0, (short)0, (short)41, (short)48}, {(short)41, (short)0, (short)45, (short)64}, {(short)86, (short)0, (short)47, (short)58}, {(short)133, (short)0, (short)10, (short)30}};
+		this.offsetX = new byte[]{(byte)0, (byte)-6, (byte)-5, (byte)-5, (byte)-6, (byte)-7};
+		this.altOffsetX = new byte[]{(byte)0, (byte)-2, (byte)-3, (byte)15};
+		this.altOffsetY = new byte[]{(byte)0, (byte)0, (byte)0, (byte)-15};
+		this.spriteId = (byte)0;
+		this.pendingMode = (byte)0;
+		this.legOffsetX = new byte[]{(byte)0, (byte)0, (byte)-6, (byte)-6, (byte)-5, (byte)-5, (byte)-4, (byte)-4, (byte)0, (byte)0, (byte)-2, (byte)-2};
+		this.legOffsetY = new byte[]{(byte)0, (byte)0, (byte)32, (byte)32, (byte)26, (byte)26, (byte)14, (byte)14, (byte)21, (byte)21, (byte)19, (byte)19};
+		this.jumpLevel = (byte)0;
+		this.wasAir = false;
+		this.holding = false;
+		this.leftActive = false;
+		this.rightActive = false;
+		this.hitActive = false;
+		this.countdown = 5;
+		this.spinIndex = 5;
+		this.stepCount = (byte)0;
+		this.stepLevel = (byte)0;
+		this.extraFlag = false;
+		this.armed = false;
+		this.dashing = false;
+		this.stunned = false;
+		this.scaleA = (byte)1;
+		this.scaleB = (byte)1;
+		this.jumpSpeed = (byte)20;
+		this.stepSize = (byte)1;
+		this.posOffset = 0;
+		this.startLives = 3;
+		this.idleTicks = 0;
+		this.moving = false;
+		this.attacking = false;
+		this.springing = false;
+		this.crouching = false;
+		this.carrying = false;
+		this.bigFrames = false;
+		this.pinned = false;
+		this.falling = false;
+		this.jumpCharged = false;
+		this.attackOffset = (byte)0;
+		this.pushDelta = (byte)0;
+		this.bounceTimer = (byte)0;
+		this.frozen = false;
+		screen = gameScreen;
+	}
+
+	/**
+	 * cooldown gives 20 ticks without further damage. A hit also ends any active mode and restores
+	 * walkSpeed 8.
+	 */
+	public void takeDamage(int damage) {
+		if (cooldown == 0) {
+			screen.view.pulseActive = true;
+			health -= damage;
+			this.falling = false;
+			this.dealsDamage = false;
+			this.pushDelta = (byte)0;
+			screen.pressed = -1;
+			this.leftActive = false;
+			this.hitActive = false;
+			this.rightActive = false;
+			walkSpeed = (short)8;
+			this.landed = false;
+			this.blockedLeft = false;
+			this.jumpCharged = false;
+			if (health > 0) {
+				this.setAction((byte)20);
+			} else {
+				this.setAction((byte)8);
+			}
+
+			// With valueCount 11 the effect sits 1 pixel left of drawX when facing right.
+			int offset = this.facingLeft ? 0 : valueCount - 12;
+			GameScreen.addAnimation(this.drawX + offset, this.drawY - 15, 2, 0, 0, 0, 100);
+			cooldown = (byte)20;
+		}
+
+	}
+
+	/**
+	 * Format: big-endian short count, then count groups of four signed bytes. If the read fails
+	 * before the count is read, the result is null. If it fails part way, later rows stay zero.
+	 */
+	public byte[][] readRectTable(String path) {
+		DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream(path));
+		byte[][] rects = null;
+
+		try {
+			short count = dis.readShort();
+			rects = new byte[count][4];
+
+			for(int i = 0; i < count; ++i) {
+				rects[i][0] = dis.readByte();
+				rects[i][1] = dis.readByte();
+				rects[i][2] = dis.readByte();
+				rects[i][3] = dis.readByte();
+			}
+
+			dis.close();
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		} catch (Exception ex) {
+			// ignore
+		}
+
+		return rects;
+	}
+
+	/**
+	 * Mode -1 keeps x but steps back 20, mode 0 puts x at 0. Both restore health 8 and power 100.
+	 * Any other mode keeps position and stats.
+	 */
+	public void initLevel(int mode) {
+		frameSpeed = (short)30;
+		this.drawX = -20;
+		this.falling = false;
+		roleClips = screen.readRectTable("roleclip.dat");
+		this.roleFrames = screen.readByteRows("roleframe.dat");
+		this.pinned = false;
+		this.landed = false;
+		this.blockedLeft = false;
+		this.jumpCharged = false;
+		typeCode = -1;
+		this.nextAction = -1;
+		this.prevAction = -1;
+		frameIndex = 0;
+		moved = true;
+		cooldown = 0;
+		this.airMove = false;
+		this.lookupTable = new byte[][]{{8, 4, 0, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {9, 10, -3, 0}, {9, 10, -3, 0}, {10, 9, -2, 0}, {10, 9, -2, -1}, {9, 10, -3, 0}, {7, 16, 0, 2}, {8, 11, 1, 0}, {10, 11, 14, -1}, {9, 9, 6, 0}, {5, 7, -1, 0}, {3, 6, -11, 0}, {7, 5, 10, 0}, {3, 8, 1, -1}, {3, 8, 1, 0}, {3, 8, 0, 0}, {2, 9, -1, 0}, {10, 8, 5, 0}, {10, 8, 6, 0}, {11, 7, 5, 0}, {10, 8, 4, 0}, {2, 6, 0, 0}, {2, 6, 0, 0}, {2, 6, 2, 0}, {3, 6, 0, 0}, {3, 7, 0, 0}, {3, 7, -4, 0}, {3, 7, -4, 0}, {3, 7, -6, 1}, {3, 7, -6, 0}, {7, 9, 1, -1}, {4, 20, 0, 0}, {4, 18, 0, 0}, {13, 8, 5, 1}, {13, 9, 5, 1}, {12, 10, 5, 1}, {7, 14, 12, 1}, {10, 11, 11, 0}, {16, 15, -7, 1}, {17, 19, -7, 2}, {17, 23, -7, 1}, {17, 5, 5, 0}, {19, 5, 0, 0}, {10, 11, 1, 0}, {7, 23, 1, 0}, {6, 21, 4, 0}, {3, 21, 0, 0}, {4, 7, -3, 0}, {4, 7, -1, 0}, {6, 12, 4, -1}, {1, 14, 3, -1}, {3, 14, 4, -2}, {5, 9, 3, -1}, {7, 10, 3, -2}, {5, 8, 2, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {13, 30, -2, 1}, {12, 30, -2, 0}, {9, 16, 0, 0}, {12, 27, -2, 1}, {5, 28, -1, 0}, {11, 21, -2, 1}, {4, 25, 1, 1}, {6, 27, 9, 1}, {7, 10, 1, 2}, {7, 10, 1, 2}, {8, 9, 1, 1}, {9, 5, 2, 1}, {11, 7, 7, 0}, {4, 20, 0, -1}, {5, 22, 0, 0}, {5, 23, -1, 0}};
+		this.frameStep = 0;
+		this.inactive = false;
+		switch (mode) {
+			case -1:
+				startOffset -= 20;
+				posY = 304;
+				health = 8;
+				power = 100;
+				startHealth = health;
+				startPower = power;
+				AnimationState.offset = -50;
+				AnimationState.mode = 0;
+				break;
+			case 0:
+				health = 8;
+				power = 100;
+				startOffset = 0;
+				posY = 304;
+				startHealth = health;
+				startPower = power;
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void endStance() {
+		if (typeCode == 22 || typeCode == 24 || typeCode == 8 || typeCode == 16 || typeCode == 50) {
+			maxValue = 10;
+			this.airMove = false;
+			this.stepCount = (byte)0;
+			this.stepLevel = (byte)0;
+			if (MapRenderer.hasFlag1At(startOffset, posY)) {
+				this.onSpecialTile = true;
+			}
+
+			// Of the listed actions only 8 reaches the else branch. It sets typeCode directly, so
+			// action 60 starts this tick and prevAction is not updated.
+			if (typeCode != 8 && typeCode != 61) {
+				GameScreen.shakeTimer = false;
+				int x = startOffset + (this.facingLeft ? -10 : -10);
+				GameScreen.addAnimation(x, posY, 3, this.facingLeft ? 1 : 0, 0, 0, 100);
+				this.setAction(this.moving ? (byte)0 : (this.airMove ? (byte)12 : (byte)6));
+			} else {
+				this.nextAction = (byte)60;
+				typeCode = 60;
+				this.frameStep = 0;
+			}
+		}
+
+		this.jumpCharged = false;
+	}
+
+	public void moveBy(int deltaX, int deltaY) {
+		moved = true;
+		this.setSizes(frameIndex);
+		MapRenderer view = screen.view;
+		// The probe column is the side the sprite moves towards. With valueCount 11: deltaX -8
+		// gives -8 (left edge), deltaX 8 gives 19 (right edge plus step), deltaX 0 gives 0 or 11
+		// depending on facing.
+		int edge = deltaX + (deltaX < 0 ? 0 : (deltaX == 0 ? (this.facingLeft ? 0 : valueCount) : valueCount));
+		if (deltaX != 0) {
+			// Most actions probe the wall at the feet (posY) and the head (posY - errorCount, 37
+			// above). Actions 27 and 31 probe three higher points instead: -3*37/2 = -55, then -37
+			// and -18. Actions 44 and 13 probe only at posY.
+			if (typeCode != 44 && typeCode != 13 && (!MapRenderer.isNotBlockedAt(startOffset + edge, posY + (typeCode != 27 && typeCode != 31 ? 0 : -3 * errorCount / 2)) || (typeCode != 27 && typeCode != 31 ? !MapRenderer.isNotBlockedAt(startOffset + edge, posY - errorCount) : !MapRenderer.isNotBlockedAt(startOffset + edge, posY + (typeCode != 27 && typeCode != 31 ? 0 : -3 * errorCount / 2 + errorCount / 2)) || !MapRenderer.isNotBlockedAt(startOffset + edge, posY + (typeCode != 27 && typeCode != 31 ? 0 : -3 * errorCount / 2 + errorCount)))) || (typeCode == 44 || typeCode == 13) && !MapRenderer.isNotBlockedAt(startOffset + edge, posY)) {
+				if (deltaX < 0) {
+					// Moving left into a wall puts the left edge on the blocked tile's right
+					// boundary. With a tile width of 16, startOffset 50 and edge -8: 42/16*16+16 =
+					// 48.
+					startOffset = (short)((startOffset + edge) / MapRenderer.tileWidth * MapRenderer.tileWidth + MapRenderer.tileWidth);
+				} else {
+					// Moving right puts the right edge one pixel short of the blocked tile. With a
+					// tile width of 16, startOffset 30 and deltaX 8: edge 19, (49/16)*16 - 11 - 1
+					// = 36, so the right side ends at 47.
+					startOffset = (short)((startOffset + edge) / MapRenderer.tileWidth * MapRenderer.tileWidth - valueCount - 1);
+				}
+			} else if (typeCode != 26 && typeCode != 78 || !MapRenderer.checkExitTouch(startOffset + edge, posY)) {
+				if (MapRenderer.checkTouchTarget(startOffset + edge, posY)) {
+					if (typeCode != 22 && typeCode != 24) {
+						this.endStance();
+					} else {
+						this.setAction((byte)22);
+					}
+
+					startOffset = MapRenderer.cursorY;
+				} else {
+					startOffset += deltaX;
+				}
+			} else {
+				startOffset = MapRenderer.cursorY;
+			}
+		}
+
+		if (deltaY > 0) {
+			if (typeCode == 16 && !MapRenderer.hasFlag0Tile(startOffset, posY + deltaY) && !MapRenderer.hasFlag0Tile(startOffset + valueCount, posY + deltaY)) {
+				this.endStance();
+				this.countdown = (byte)0;
+				// Landing puts the feet one pixel above the tile row that was reached. With a tile
+				// height of 16, posY 60 and deltaY 8: 68/16*16 - 1 = 63.
+				posY = (short)((posY + deltaY) / MapRenderer.tileHeight * MapRenderer.tileHeight - 1);
+			} else if (typeCode != 27 && typeCode != 50 && typeCode != 31 && typeCode != 21 && typeCode != 58 && typeCode != 44 && typeCode != 50 && typeCode != 13 && typeCode != 59 && typeCode != 22 && typeCode != 24 && typeCode != 6 && typeCode != 10 && typeCode != 11 && typeCode != 12 && typeCode != 0 && !this.hitActive && !this.rightActive && !this.leftActive && typeCode != 77 || !MapRenderer.checkNpcTouch(startOffset, posY + deltaY) && !MapRenderer.checkItemTouch(startOffset, posY + deltaY) && !MapRenderer.checkItemTouch(startOffset + valueCount, posY + deltaY)) {
+				if ((typeCode != 22 && typeCode != 24 || MapRenderer.hasFlag0At(startOffset, posY + deltaY - 10) || MapRenderer.hasFlag0At(startOffset + valueCount, posY + deltaY - 10)) && typeCode != 0 && typeCode != 6 && typeCode != 10 && typeCode != 11 && typeCode != 12 || !MapRenderer.hasFlag0At(startOffset, posY + deltaY) && !MapRenderer.hasFlag0At(startOffset + valueCount, posY + deltaY)) {
+					// The floor is probed 5 pixels in from each side, so the sprite keeps falling
+					// unless ground lies under one of those two points.
+					if (MapRenderer.isFreeAt(startOffset + 5, posY + deltaY) && MapRenderer.isFreeAt(startOffset + valueCount - 5, posY + deltaY)) {
+						if (MapRenderer.isFlag14At(startOffset + valueCount / 2, posY + deltaY)) {
+							if (typeCode != 44) {
+								this.endStance();
+								posY = (short)((posY + deltaY) / MapRenderer.tileHeight * MapRenderer.tileHeight - 1);
+							} else {
+								this.releaseQueued = true;
+							}
+						} else {
+							// Actions 59 and 31 do not move down. Action 31 does if pushDelta is
+							// positive.
+							if (typeCode != 59 && typeCode != 31 || this.pushDelta > 0 && typeCode == 31) {
+								posY += deltaY;
+							}
+
+							// A free fall in any action not listed here sets bumped, which turns
+							// into action 22 after the slope check.
+							if (typeCode != 78 && typeCode != 43 && typeCode != 42 && typeCode != 59 && typeCode != 41 && typeCode != 40 && typeCode != 27 && typeCode != 44 && typeCode != 21 && typeCode != 18 && typeCode != 26 && typeCode != 31 && typeCode != 22 && typeCode != 50 && typeCode != 24 && typeCode != 16 && typeCode != 20 && typeCode != 8) {
+								this.bumped = true;
+							}
+						}
+					} else if (typeCode != 44) {
+						this.endStance();
+						posY = (short)((posY + deltaY) / MapRenderer.tileHeight * MapRenderer.tileHeight - 1);
+					} else {
+						this.releaseQueued = true;
+					}
+				} else {
+					this.endStance();
+					posY = (short)((posY + deltaY) / MapRenderer.tileHeight * MapRenderer.tileHeight - 1);
+				}
+			} else {
+				// Standing on an NPC or item takes posY from MapRenderer.touchY. An NPC also
+				// carries the sprite sideways by MapRenderer.cursorY.
+				posY = MapRenderer.touchY;
+				if (MapRenderer.checkNpcTouch(startOffset, posY + deltaY)) {
+					startOffset += MapRenderer.cursorY;
+				}
+
+				this.endStance();
+			}
+		} else if (deltaY < 0) {
+			if (MapRenderer.isPassableAt(startOffset, posY + deltaY - errorCount + (typeCode != 27 && typeCode != 31 ? 0 : -20)) && MapRenderer.isPassableAt(startOffset + valueCount, posY + deltaY - errorCount + (typeCode != 27 && typeCode != 31 ? 0 : -20))) {
+				// Actions 15 and 19 may only rise while a flag-0 tile lies at three quarters of
+				// the height (37*3/4 = 27 above the feet). Otherwise they switch to action 17.
+				if (typeCode != 15 && typeCode != 19 || MapRenderer.hasFlag0Tile(startOffset, posY - errorCount * 3 / 4) || MapRenderer.hasFlag0Tile(startOffset + valueCount, posY - errorCount * 3 / 4)) {
+					posY += deltaY;
+				} else {
+					this.setAction((byte)17);
+				}
+			} else {
+				// A head hit puts the head on the bottom edge of the blocking tile. With a tile
+				// height of 16, posY 100, deltaY -16 and errorCount 37: (47/16)*16 + 16 + 37 = 85.
+				// Actions 27 and 31 sit 10 higher and do not set bumped.
+				posY = (short)((posY + deltaY - errorCount) / MapRenderer.tileHeight * MapRenderer.tileHeight + MapRenderer.tileHeight + errorCount + (typeCode != 27 && typeCode != 31 ? 0 : -10));
+				if (typeCode != 27 && typeCode != 31) {
+					this.bumped = true;
+				}
+			}
+		}
+
+		// snap onto slopes
+		if (MapRenderer.isTypeZeroAt(startOffset + valueCount / 2, posY) && deltaY > 0) {
+			this.endStance();
+			// Type-zero slope surface, checked only while moving down. With a tile height of 16,
+			// posY 70 and centre x 37: 64 + 16 - 5 - 1 = 74, so the surface rises as x grows.
+			posY = (short)(posY / MapRenderer.tileHeight * MapRenderer.tileHeight + MapRenderer.tileHeight - (startOffset + valueCount / 2) % MapRenderer.tileHeight - 1);
+			this.slopeDir = (byte)-1;
+		} else if (MapRenderer.isTypeOneAt(startOffset + valueCount / 2, posY) && deltaY > 0) {
+			this.endStance();
+			// Type-one slope: the same centre gives 64 + 5 - 1 = 68, so the surface falls as x
+			// grows.
+			posY = (short)(posY / MapRenderer.tileHeight * MapRenderer.tileHeight + (startOffset + valueCount / 2) % MapRenderer.tileHeight - 1);
+			this.slopeDir = (byte)1;
+		} else {
+			this.slopeDir = (byte)0;
+			if (this.bumped) {
+				this.setAction((byte)22);
+			}
+		}
+
+		// bumped holds for one moveBy call only.
+		this.bumped = false;
+		if (AnimationState.levelId == 7) {
+			startOffset = (short)Math.max(5, startOffset);
+			// Level 7 keeps the sprite inside the map. It uses a fixed 16 per map column and
+			// leaves a margin of 2 * valueCount = 22 on the right.
+			startOffset = (short)Math.min(startOffset, MapRenderer.mapSize[0] * 16 - 2 * valueCount);
+			posY = (short)Math.max(10, posY);
+		}
+
+	}
+
+	/**
+	 * The body is drawn on even cooldown ticks (20, 18 … 2) after a hit, and at cooldown 0 unless
+	 * the action is 20. Indexes by frameCounter % 6 and % 3 need at least 6 and 3 entries in the
+	 * offset and frame tables.
+	 */
+	public void draw() {
+		this.spriteId = (byte)37;
+		if (this.onSpecialTile) {
+			SpriteRenderer.addImageRegion(96, this.drawX, this.drawY + 2, 0, AnimationState.frameCounter % 6 / 2 * 17, 31, 17, 36, (byte)0, 35);
+		}
+
+		if (GameScreen.cameraLocked && (typeCode == 0 || typeCode == 6 || typeCode == 33) && (AnimationState.levelId == 7 || AnimationState.levelId == 16) && (cooldown == 0 || cooldown > 0 && cooldown % 2 == 0)) {
+			SpriteRenderer.addImageRegion(38, startOffset + (this.facingLeft ? 29 : -37), posY, AnimationState.frameCounter % 3 * 31, 0, 31, 13, 36, this.facingLeft ? (byte)1 : (byte)0, 29);
+		}
+
+		switch (typeCode) {
+			case 40:
+				// A 5-by-3 grid, 60 by 80 apart, starting at the viewport's right edge and moving
+				// 30 pixels left per frameStep.
+				for(int col = 0; col < 5; ++col) {
+					for(int row = 0; row < 3; ++row) {
+						SpriteRenderer.addImage(3, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.frameStep * 30, MapRenderer.cameraY + row * 80, 20, (byte)0, 1000);
+					}
+				}
+				break;
+			case 41:
+				for(int col = 0; col < 5; ++col) {
+					for(int row = 0; row < 3; ++row) {
+						SpriteRenderer.addImageBytes(29, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.frameStep * 30, MapRenderer.cameraY + row * 80, this.frameRects[3], 20, (byte)0, 1000);
+					}
+				}
+				break;
+			case 42:
+				for(int col = 0; col < 5; ++col) {
+					for(int row = 0; row < 3; ++row) {
+						int x = MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.frameStep * 30;
+						int y = MapRenderer.cameraY + row * 80;
+						SpriteRenderer.addImageBytes(31, x, y, GameScreen.iconFrames[10], 20, (byte)0, 1000);
+					}
+				}
+				break;
+			case 43:
+				for(int col = 0; col < 5; ++col) {
+					for(int row = 0; row < 3; ++row) {
+						SpriteRenderer.addImageShorts(45, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.frameStep * 30, MapRenderer.cameraY + row * 80, this.shortFrames[0], 20, (byte)0, 1000);
+					}
+				}
+				break;
+			default:
+				break;
+		}
+
+		// blink while the damage cooldown runs
+		if (cooldown > 0 && cooldown % 2 == 0 || cooldown == 0 && typeCode != 20) {
+			if (this.leftActive && typeCode != 41) {
+				SpriteRenderer.addImageBytes(29, startOffset + this.offsetX[AnimationState.frameCounter % 6] - 15, this.drawY + 2, this.frameRects[AnimationState.frameCounter % 6], 36, (byte)0, 100);
+			}
+
+			if (this.rightActive && typeCode != 43) {
+				SpriteRenderer.addImageShorts(45, startOffset + this.altOffsetX[AnimationState.frameCounter % 3] - 15, this.drawY + 2 + this.altOffsetY[AnimationState.frameCounter % 3], this.shortFrames[AnimationState.frameCounter % 3], 36, (byte)0, 100);
+			}
+
+			if (this.hitActive && typeCode != 42) {
+				// The second copy sits legPairs[pose][0] + 4 to the right and is mirrored.
+				drawFrame(this.drawX - 23 - 13 + (this.facingLeft ? -7 : -2) + (typeCode == 23 ? 7 : 0) + (typeCode != 24 && typeCode != 22 ? 0 : 17) + this.legOffsetX[this.frameStep % 12] + (!this.facingLeft ? -mirroredAnchorX : -anchorX), this.drawY + anchorY + 50 + 2 - 26 + this.legOffsetY[this.frameStep % 12], this.frameStep % 12 / 2, false);
+				drawFrame(this.drawX - 23 - 13 + (this.facingLeft ? -7 : -2) + (typeCode == 23 ? 7 : 0) + (typeCode != 24 && typeCode != 22 ? 0 : 17) + this.legOffsetX[this.frameStep % 12] + (!this.facingLeft ? -mirroredAnchorX : -anchorX) + legPairs[this.frameStep % 12 / 2][0] + 4, this.drawY + anchorY + 50 + 2 - 26 + this.legOffsetY[this.frameStep % 12], this.frameStep % 12 / 2, true);
+			}
+
+			this.drawFrames(this.spriteId, this.drawX, this.drawY + anchorY + 2, frameIndex, this.facingLeft);
+		}
+
+	}
+
+	/**
+	 * Same 5-byte layout as drawFrames, with parts taken from GameScreen.iconFrames. pose must be
+	 * 0-5; update produces it as frameStep % 12 / 2.
+	 */
+	public static void drawFrame(int x, int y, int pose, boolean mirror) {
+		byte[] parts = null;
+		switch (pose) {
+			case 0:
+				parts = new byte[]{2, 2, -23, 0, 0, 7, 0, 0, 38, 0};
+				break;
+			case 1:
+				parts = new byte[]{3, 4, -57, 0, 0, 8, 0, 0, 40, 0};
+				break;
+			case 2:
+				parts = new byte[]{4, 1, -46, 0, 0, 8, 0, 0, 37, 0};
+				break;
+			case 3:
+				parts = new byte[]{2, 5, -37, 0, 0, 8, 0, 0, 37, 0};
+				break;
+			case 4:
+				parts = new byte[]{3, 0, -47, 0, 0, 8, 0, 0, 36, 0};
+				break;
+			case 5:
+				parts = new byte[]{4, 1, -40, 0, 0, 8, 0, 0, 37, 0};
+				break;
+			default:
+				break;
+		}
+
+		for(int p = 0; p < parts.length; p += 5) {
+			int partX = x + parts[p + (mirror ? 3 : 1)];
+			int partY = y + parts[p + 2];
+			SpriteRenderer.addImageBytes(31, partX, partY, GameScreen.iconFrames[parts[p]], 36, mirror ? (byte)(parts[p + 4] ^ 1) : parts[p + 4], 129);
+		}
+
+	}
+
+	/**
+	 * Advances one tick of the current action. Inactive instances neither count down nor move.
+	 */
+	public void update() {
+		if (this.inactive) {
+			return;
+		}
+
+		if (this.moving) {
+			++this.idleTicks;
+		}
+
+		// idleTicks counts ticks with moving set. After 15 of them walkSpeed rises from 8 to 10.
+		if (this.idleTicks > 15) {
+			walkSpeed = (short)10;
+		}
+
+		if (cooldown > 0) {
+			--cooldown;
+		}
+
+		if (this.bounceTimer > 0) {
+			--this.bounceTimer;
+		}
+
+		// While a mode (screen.pressed 0-3) is active, power drains by 1 per tick. Actions 40-43
+		// do not drain.
+		if (screen.pressed != -1 && power > 0 && typeCode != 40 && typeCode != 41 && typeCode != 42 && typeCode != 43) {
+			--power;
+			if (screen.pressed == 3) {
+				// regain health at fixed points of the power timer
+				if (healStart - power == 12 || healStart - power == 25 || healStart - power == 37 || healStart - power == 50 || healStart - power == 62 || healStart - power == 75 || healStart - power == 100 || healStart - power == 88) {
+					++health;
+				}
+
+				if (health >= 8) {
+					screen.pressed = -1;
+					this.rightActive = false;
+				}
+			}
+
+			// Running out of power ends the mode through its closing action: mode 0 goes to 50, 1
+			// to 58, 2 to 59 and 3 to 6.
+			if (power <= 0) {
+				power = 0;
+				switch (screen.pressed) {
+					case 0:
+						this.setAction((byte)50);
+						break;
+					case 1:
+						this.setAction((byte)58);
+						break;
+					case 2:
+						this.setAction((byte)59);
+						break;
+					case 3:
+						this.setAction((byte)6);
+						break;
+					default:
+						break;
+				}
+
+				this.dealsDamage = false;
+				this.pushDelta = (byte)0;
+				screen.pressed = -1;
+				this.leftActive = false;
+				this.hitActive = false;
+				this.rightActive = false;
+				walkSpeed = (short)8;
+			}
+		}
+
+		// This is where a queued setAction takes effect, at the start of the tick rather than when
+		// the key or event happened.
+		if (typeCode != this.nextAction) {
+			typeCode = this.nextAction;
+		}
+
+		// No health, or falling 50 pixels below the map, forces action 8 at once without waiting a
+		// tick. Action 20 is left to finish first and then picks 8 itself.
+		if ((health <= 0 || posY >= MapRenderer.mapSize[1] * MapRenderer.tileHeight + 50) && typeCode != 8 && typeCode != 20) {
+			this.nextAction = (byte)8;
+			typeCode = 8;
+			this.frameStep = 0;
+		}
+
+		this.drawX = 0;
+		this.drawY = 0;
+		switch (typeCode) {
+			case 0: {
+				// bobY must stay as long as dataBytes in each branch, since both are indexed by
+				// frameStep.
+				byte[] bobY = new byte[]{0, 1, 4, 5, 2};
+				if (this.onSpecialTile) {
+					dataBytes = new byte[]{9, 10, 11, 12, 9, 10, 11, 12, 13};
+					bobY = new byte[]{0, 1, 4, 5, 0, 1, 4, 5, 2};
+				} else if (this.bigFrames) {
+					dataBytes = new byte[]{10, 11, 12, 13, 13};
+				} else if (!this.hitActive && !this.carrying) {
+					dataBytes = new byte[]{25, 26, 27, 28, 28};
+				} else {
+					dataBytes = new byte[]{21, 22, 23, 24, 24};
+				}
+
+				frameIndex = (short)dataBytes[this.frameStep];
+				// Split steps probe collision at the midpoint as well as the end. The total stays
+				// walkSpeed sideways and 6 down.
+				if (!this.hitActive && this.idleTicks < 15) {
+					this.moveBy(this.facingLeft ? -walkSpeed : walkSpeed, 6);
+				} else {
+					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 3);
+					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 3);
+				}
+
+				this.drawX = startOffset;
+				this.drawY = posY - bobY[this.frameStep];
+				if (this.frameStep == 1 && !this.onSpecialTile) {
+					GameScreen.addAnimation(startOffset + (this.facingLeft ? valueCount / 2 : -14), this.drawY + 2, 0, this.facingLeft ? 1 : 0, 0, 0, 100);
+				}
+
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.frameStep = 0;
+				}
+				break;
+			}
+			case 6:
+				this.idleTicks = 0;
+				if (MapRenderer.hasFlag1At(startOffset, posY)) {
+					this.onSpecialTile = true;
+				}
+
+				if (this.onSpecialTile) {
+					dataBytes = new byte[]{9, 10, 11, 12, 9, 10, 11, 12, 13};
+					frameIndex = (short)dataBytes[this.frameStep];
+				} else if (this.hitActive) {
+					dataBytes = new byte[]{64, 64, 65, 65, 64, 64, 65, 65, 64, 64, 65, 65};
+					frameIndex = (short)dataBytes[this.frameStep];
+				} else {
+					frameIndex = (short)(this.carrying ? 0 : 1);
+				}
+
+				this.moveBy(0, 8);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				if (!this.onSpecialTile && !this.hitActive && !this.carrying) {
+					// Every 20th frame starts action 10 and every 50th starts 11. On a multiple of
+					// both, 11 is queued last and wins. The break keeps frameStep at 0.
+					if (AnimationState.frameCounter % 20 == 0) {
+						this.setAction((byte)10);
+					}
+
+					if (AnimationState.frameCounter % 50 == 0) {
+						this.setAction((byte)11);
+					}
+					break;
+				}
+
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.frameStep = 0;
+				}
+				break;
+			case 8: {
+				dataBytes = new byte[]{79, 79, 79, 79, 79, 79, 79, 79, 79, 79};
+				frameIndex = (short)dataBytes[this.frameStep];
+				byte[] rise = new byte[]{-15, -15, -15, 0, 0};
+				// Rises 15 for three ticks, holds for two, then falls 20 per tick. frameStep wraps
+				// to 5, so the fall continues until the sprite passes 50 below the view.
+				if (this.frameStep >= 5) {
+					posY += 20;
+				} else {
+					posY += rise[this.frameStep];
+				}
+
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.frameStep = 5;
+				}
+
+				if (posY - this.errorCount >= MapRenderer.cameraY + MapRenderer.viewportHeight + 50) {
+					AnimationState.start((byte)8);
+				}
+				break;
+			}
+			case 10:
+				dataBytes = new byte[]{4, 5, 6, 7, 7, 8};
+				frameIndex = (short)dataBytes[this.frameStep];
+				this.moveBy(0, 8);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.setAction((byte)6);
+				}
+				break;
+			case 11:
+				dataBytes = new byte[]{1, 2, 3};
+				frameIndex = (short)dataBytes[this.frameStep];
+				this.moveBy(0, 8);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.setAction((byte)6);
+				}
+				break;
+			case 12:
+				this.idleTicks = 0;
+				frameIndex = (short)(!this.carrying && !this.hitActive ? 1 : 0);
+				// countdown is set to 5 on key release, so the slide moves 4, 3, 2, 1 and 0
+				// pixels, 10 in total, before idling.
+				--this.countdown;
+				this.moveBy(this.facingLeft ? -this.countdown : this.countdown, 8);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				if (this.countdown <= 0) {
+					this.setAction((byte)6);
+				}
+
+				++this.frameStep;
+				break;
+			case 13:
+			case 44:
+				dataBytes = new byte[]{46, 47, 48, 47, 48};
+				frameIndex = (short)dataBytes[this.frameStep];
+				if (typeCode == 13) {
+					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 6);
+					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 6);
+				} else {
+					// chargeTime only shrinks once releaseQueued is set, by 3 per tick: 20, 17, 14
+					// … 2, -1. The step per tick is two moves of chargeTime/2, so 20 at full
+					// charge.
+					if (this.releaseQueued && this.chargeTime > 0) {
+						this.chargeTime = (byte)(this.chargeTime - 3);
+					}
+
+					this.moveBy(this.facingLeft ? -this.chargeTime / 2 : this.chargeTime / 2, 8);
+					this.moveBy(this.facingLeft ? -this.chargeTime / 2 : this.chargeTime / 2, 8);
+				}
+
+				this.drawX = startOffset;
+				this.drawY = posY;
+				// Damage starts from the third frame.
+				if (this.frameStep > 1) {
+					this.dealsDamage = true;
+				} else {
+					this.dealsDamage = false;
+				}
+
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					if (typeCode == 13) {
+						// Action 13 repeats while a touch target sits 10 above the feet.
+						if (!MapRenderer.checkTouchTarget(startOffset, posY - 10)) {
+							this.setAction((byte)6);
+							this.dealsDamage = false;
+						} else {
+							this.frameStep = 0;
+						}
+					} else if (this.chargeTime <= 0) {
+						if (!MapRenderer.checkTouchTarget(startOffset, posY - 10)) {
+							this.chargeTime = (byte)20;
+							this.releaseQueued = false;
+							this.dealsDamage = false;
+							this.setAction((byte)6);
+						} else {
+							this.chargeTime = (byte)1;
+							this.frameStep = 0;
+						}
+					} else {
+						this.frameStep = 0;
+					}
+				}
+				break;
+			case 14:
+				frameIndex = 29;
+				this.setSizes(frameIndex);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				break;
+			case 15:
+			case 16:
+			case 19:
+				if (typeCode == 19) {
+					dataBytes = new byte[]{30, 32};
+					frameIndex = (short)dataBytes[this.frameStep];
+					this.moveBy(0, -16);
+				} else {
+					dataBytes = new byte[]{30, 31, 32};
+					frameIndex = (short)dataBytes[this.frameStep];
+					this.moveBy(0, typeCode == 15 ? -5 : 5);
+				}
+
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					if (typeCode == 19) {
+						this.setAction((byte)14);
+					} else {
+						this.frameStep = 0;
+					}
+				}
+				break;
+			case 17: {
+				dataBytes = new byte[]{33, 34, 35, 36, 37};
+				frameIndex = (short)dataBytes[this.frameStep];
+				// Climbs 15 pixels over five ticks. The last tick aligns posY to a tile row.
+				byte[] climb = new byte[]{0, -4, -3, -4, -4};
+				this.moveBy(0, climb[this.frameStep]);
+				if (this.frameStep == dataBytes.length - 1) {
+					posY = (posY + climb[this.frameStep]) / MapRenderer.tileHeight * MapRenderer.tileHeight;
+				}
+
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					GameScreen.addAnimation(startOffset + (this.facingLeft ? valueCount / 2 : -12), this.drawY + 2, 0, this.facingLeft ? 1 : 0, 0, 0, 100);
+					this.setAction((byte)6);
+				}
+				break;
+			}
+			case 18:
+				dataBytes = new byte[]{37, 36, 35, 34, 33};
+				frameIndex = (short)dataBytes[this.frameStep];
+				// Drops 20 pixels over five ticks.
+				this.moveBy(0, (new byte[]{4, 4, 3, 4, 5})[this.frameStep]);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.setAction(this.springing ? (byte)16 : (byte)14);
+				}
+				break;
+			case 20:
+				dataBytes = new byte[]{77, 78, 77, 78};
+				frameIndex = (short)dataBytes[this.frameStep];
+				this.setSizes(frameIndex);
+				// Knocked 15 pixels against the facing and up 8 per tick for four ticks.
+				this.moveBy(this.facingLeft ? 15 : -15, -8);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.setAction(health > 0 ? (byte)6 : (byte)8);
+				}
+				break;
+			case 21:
+			case 77:
+				dataBytes = new byte[]{49, 50, 51, 52, 53, 54};
+				frameIndex = (short)dataBytes[this.frameStep];
+				if (typeCode == 21 && (frameIndex == 52 || frameIndex == 53)) {
+					this.dealsDamage = true;
+				} else {
+					this.dealsDamage = false;
+				}
+
+				// throw the carried companion
+				if (this.carrying && this.frameStep > 3) {
+					this.carrying = false;
+					GameScreen.sprites[GameScreen.partnerIndex].facingLeft = this.facingLeft;
+					GameScreen.sprites[GameScreen.partnerIndex].changeAction((byte)76);
+				}
+
+				this.moveBy(0, 5);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.dealsDamage = false;
+					this.setAction((byte)6);
+				}
+				break;
+			case 22:
+				dataBytes = new byte[]{41, 42, 43};
+				frameIndex = (short)dataBytes[this.frameStep];
+				// Fall speed grows by 1 per tick up to 10. endStance sets it back to 10.
+				++maxValue;
+				if (maxValue >= 10) {
+					maxValue = 10;
+				}
+
+				this.moveBy(this.airMove ? (this.facingLeft ? -3 : 3) : 0, maxValue / 2);
+				this.moveBy(this.airMove ? (this.facingLeft ? -3 : 3) : 0, maxValue / 2);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.frameStep = 0;
+				}
+				break;
+			case 23: {
+				dataBytes = new byte[]{17, 17, 17, 17, 17};
+				frameIndex = (short)dataBytes[this.frameStep];
+				byte speedX;
+				if (this.airMove) {
+					if (!this.hitActive && this.idleTicks < 15) {
+						speedX = (byte)(this.facingLeft ? -10 : 10);
+					} else {
+						speedX = (byte)(this.facingLeft ? -20 : 20);
+					}
+				} else {
+					speedX = 0;
+				}
+
+				this.dealsDamage = true;
+				// Rises 8 per tick (two moves of -4), or 12 in hit mode or after a long walk. Over
+				// 5 ticks that is 40 or 60. Sideways: 10/4 = 2 twice gives 4; 20/4 = 5 three times
+				// gives 15.
+				if (!this.hitActive && this.idleTicks < 15) {
+					this.moveBy(speedX / 4, -4);
+					this.moveBy(speedX / 4, -4);
+				} else {
+					this.moveBy(speedX / 4, -4);
+					this.moveBy(speedX / 4, -4);
+					this.moveBy(speedX / 4, -4);
+				}
+
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.dealsDamage = false;
+					this.setAction((byte)24);
+				}
+				break;
+			}
+			case 24: {
+				dataBytes = new byte[]{41, 42, 43};
+				frameIndex = (short)dataBytes[this.frameStep];
+				++maxValue;
+				if (maxValue >= 10) {
+					maxValue = 10;
+				}
+
+				int step = 0;
+				byte speedX;
+				if (this.airMove) {
+					if (!this.hitActive) {
+						speedX = (byte)(this.facingLeft ? -6 : 6);
+					} else {
+						speedX = (byte)(this.facingLeft ? -12 : 12);
+					}
+				} else {
+					speedX = 0;
+				}
+
+				// In hit mode the quarter steps lose the remainder: 12/4*4 = 12 sideways but
+				// 10/4*4 = 8 down. Otherwise 6 sideways and 10 down.
+				if (this.hitActive) {
+					this.moveBy(speedX / 4, maxValue / 4);
+					this.moveBy(speedX / 4, maxValue / 4);
+					this.moveBy(speedX / 4, maxValue / 4);
+					this.moveBy(speedX / 4, maxValue / 4);
+				} else {
+					this.moveBy(speedX / 2, maxValue / 2);
+					this.moveBy(speedX / 2, maxValue / 2);
+				}
+
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.setAction((byte)22);
+				}
+				break;
+			}
+			case 26:
+			case 78:
+				dataBytes = new byte[]{49, 51, 53, 54};
+				frameIndex = (short)dataBytes[this.frameStep];
+				if (typeCode == 26 && (frameIndex == 54 || frameIndex == 53)) {
+					this.dealsDamage = true;
+				} else {
+					this.dealsDamage = false;
+				}
+
+				// The partner is released after the second frame here, and after the fourth in
+				// actions 21 and 77.
+				if (this.carrying && this.frameStep > 1) {
+					this.carrying = false;
+					GameScreen.sprites[GameScreen.partnerIndex].facingLeft = this.facingLeft;
+					GameScreen.sprites[GameScreen.partnerIndex].changeAction((byte)76);
+				}
+
+				this.moveBy(this.facingLeft ? -2 : 2, 5);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.dealsDamage = false;
+					this.setAction((byte)22);
+				}
+				break;
+			case 27:
+				SpriteRenderer.addImage(0 + AnimationState.frameCounter % 8, startOffset + 10 - hitBoxes[AnimationState.frameCounter % 8][0], posY - 10, 36, (byte)0, 100);
+				this.dealsDamage = true;
+				frameIndex = 61;
+				this.setSizes(frameIndex);
+				this.moveBy(this.attackOffset, this.pushDelta);
+				this.drawX = startOffset;
+				this.drawY = posY - 20;
+				break;
+			case 31:
+				frameIndex = 61;
+				this.moveBy(this.attackOffset, this.pushDelta + AnimationState.frameCounter % 4 / 2);
+				this.drawX = startOffset;
+				this.drawY = posY + AnimationState.frameCounter % 4 / 2 - 20;
+				break;
+			case 40:
+				dataBytes = new byte[]{57, 58, 59, 60, 57, 58, 59, 60};
+				frameIndex = (short)dataBytes[this.frameStep];
+				this.setSizes(frameIndex);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.setAction((byte)27);
+				}
+				break;
+			case 41:
+				dataBytes = new byte[]{55, 55, 55, 55, 55, 56, 56, 56, 56, 56};
+				frameIndex = (short)dataBytes[this.frameStep];
+				this.moveBy(this.attackOffset, 8);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.leftActive = true;
+					this.setAction((byte)6);
+				}
+				break;
+			case 42:
+				dataBytes = new byte[]{63, 63, 66, 66, 64, 64, 65, 65};
+				frameIndex = (short)dataBytes[this.frameStep];
+				this.moveBy(this.attackOffset, 8);
+				if (this.frameStep == 4) {
+					GameScreen.addAnimation(startOffset - 18 - 5 + (this.facingLeft ? -7 : -2), posY + 2 - 26, 6, this.facingLeft ? 1 : 0, 0, 0, 100);
+				}
+
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.setAction((byte)6);
+					walkSpeed = (short)16;
+				}
+				break;
+			case 43:
+				dataBytes = new byte[]{62, 62, 62, 62, 62, 62, 62, 62, 62, 62};
+				frameIndex = (short)dataBytes[this.frameStep];
+				this.moveBy(this.attackOffset, 8);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.setAction((byte)6);
+				}
+				break;
+			case 50:
+				dataBytes = new byte[]{62, 62, 62, 57, 58, 59, 60, 57, 58, 59, 60};
+				frameIndex = (short)dataBytes[this.frameStep];
+				// Holds for three ticks, then sinks 15 per tick, looping from frameStep 3.
+				this.moveBy(this.attackOffset, this.frameStep > 2 ? 15 : 0);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.frameStep = 3;
+				}
+				break;
+			case 58:
+				dataBytes = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+				frameIndex = (short)dataBytes[this.frameStep];
+				this.moveBy(this.attackOffset, 8);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				SpriteRenderer.addImageBytes(29, startOffset + this.offsetX[this.spinIndex] - 15, this.drawY + 2, this.frameRects[this.spinIndex], 36, (byte)0, 100);
+				// spinIndex drops every second tick from 5 to 0 and never below.
+				if (this.frameStep % 2 == 0 && this.spinIndex > 0) {
+					--this.spinIndex;
+				}
+
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.setAction((byte)6);
+				}
+				break;
+			case 59:
+				dataBytes = new byte[]{65, 65, 67, 67, 67, 67, 67, 67, 63, 63, 63, 63};
+				frameIndex = (short)dataBytes[this.frameStep];
+				this.moveBy(0, 8);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				if (this.frameStep == 0) {
+					GameScreen.addAnimation(startOffset - 18 - 5 + (this.facingLeft ? -7 : -2), posY + 2 - 26, 8, this.facingLeft ? 1 : 0, 0, 0, 100);
+				}
+
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.setAction((byte)6);
+				}
+				break;
+			case 60:
+				frameIndex = 11;
+				// Up 10 twice, down 12, then after 20 ticks health is set to 0.
+				if (this.frameStep == 0 || this.frameStep == 1) {
+					posY -= 10;
+				}
+
+				if (this.frameStep == 2) {
+					posY += 12;
+				}
+
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= 20) {
+					health = 0;
+					AnimationState.start((byte)15);
+				}
+				break;
+			case 61:
+				dataBytes = new byte[]{11, 11, 11, 11};
+				frameIndex = (short)dataBytes[this.frameStep];
+				this.moveBy(this.facingLeft ? 3 : -3, 10);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.frameStep = 0;
+				}
+				break;
+			case 63:
+			case 79:
+				dataBytes = new byte[]{17, 18, 19, 19, 19, 19, 19};
+				frameIndex = (short)dataBytes[this.frameStep];
+				this.setSizes(frameIndex);
+				if (this.frameStep > 2) {
+					posY += 10;
+				}
+
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length && typeCode == 63) {
+					AnimationState.start((byte)15);
+					GameScreen.phase = GameScreen.world;
+					GameScreen.world = (byte)GameScreen.sprites[GameScreen.progress].worldIndex;
+				}
+
+				// Ends after three ticks, giving 10 power up to the cap of 100.
+				if (typeCode == 79 && this.frameStep >= 3) {
+					this.carrying = false;
+					power += 10;
+					if (power >= 100) {
+						power = 100;
+					}
+
+					this.setAction((byte)6);
+				}
+				break;
+			case 65:
+				dataBytes = new byte[]{20, 20, 20, 20, 20};
+				frameIndex = (short)dataBytes[this.frameStep];
+				this.setSizes(frameIndex);
+				// Rises 7 per tick, 35 over five ticks.
+				posY -= 7;
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.setAction((byte)6);
+					AnimationState.start((byte)7);
+				}
+				break;
+			case 75: {
+				dataBytes = new byte[]{17, 17};
+				frameIndex = (short)dataBytes[this.frameStep];
+				int step = 0;
+				byte speedX = (byte)(this.facingLeft ? -10 : 10);
+				this.dealsDamage = true;
+				// Rises 12 and moves 10 sideways per tick for two ticks, then falls through action
+				// 24.
+				this.moveBy(speedX / 2, -6);
+				this.moveBy(speedX / 2, -6);
+				this.drawX = startOffset;
+				this.drawY = posY;
+				++this.frameStep;
+				if (this.frameStep >= dataBytes.length) {
+					this.setAction((byte)24);
+				}
+				break;
+			}
+			default:
+				break;
+		}
+
+		// drawX and drawY are rebuilt every tick. An action without a case leaves them at 0 before
+		// this anchor shift.
+		this.drawX += this.facingLeft ? -mirroredAnchorX : -anchorX;
+	}
+
+	public void onKeyPressed(int key) {
+		if (this.inactive) {
+			return;
+		}
+
+		switch (key) {
+			case -5:
+			case 53:
+				switch (typeCode) {
+					case 0:
+					case 6:
+					case 10:
+					case 11:
+					case 12:
+						if (!this.onSpecialTile && !this.hitActive && !this.leftActive) {
+							this.setAction(this.carrying ? (byte)77 : (byte)21);
+						}
+						break;
+					case 22:
+					case 23:
+					case 24:
+						if (!this.hitActive && !this.leftActive) {
+							this.setAction(this.carrying ? (byte)78 : (byte)26);
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case -4:
+			case 54:
+				switch (typeCode) {
+					case 0:
+						// Double tap: the first press arms bounceTimer for 5 ticks. A press in the
+						// same direction before it counts down starts action 13. A press in the
+						// other direction clears it first, so the count starts again.
+						if (this.facingLeft && this.bounceTimer > 0) {
+							this.bounceTimer = (byte)0;
+						}
+
+						// a second press within the bounce window starts a slide
+						if (this.bounceTimer == 0) {
+							this.bounceTimer = (byte)5;
+							break;
+						}
+
+						if (this.bounceTimer > 0 && !this.onSpecialTile) {
+							this.setAction((byte)13);
+						}
+						break;
+					case 6:
+					case 10:
+					case 11:
+					case 12:
+						if (this.facingLeft && this.bounceTimer > 0) {
+							this.bounceTimer = (byte)0;
+						}
+
+						this.facingLeft = false;
+						// The double tap only counts from actions 12 and 6 when not carrying or in
+						// hit mode. A slide returns before walking starts.
+						if ((typeCode == 12 || typeCode == 6) && !this.carrying && !this.hitActive) {
+							if (this.bounceTimer == 0) {
+								this.bounceTimer = (byte)5;
+							} else if (this.bounceTimer > 0) {
+								if (!this.onSpecialTile) {
+									this.setAction((byte)13);
+								}
+								return;
+							}
+						}
+
+						// frozen keeps moving set after another key is released. Only releasing a
+						// direction key clears it.
+						this.frozen = true;
+						this.moving = true;
+						this.setAction((byte)0);
+						break;
+					case 14:
+					case 22:
+					case 23:
+					case 24:
+					case 26:
+						if (typeCode != 14) {
+							this.facingLeft = false;
+						}
+
+						this.moving = true;
+						this.frozen = true;
+						this.airMove = true;
+						break;
+					case 27:
+					case 31:
+					case 50:
+						if (typeCode == 27) {
+							this.setAction((byte)31);
+						}
+
+						this.pushDelta = (byte)0;
+						this.facingLeft = false;
+						this.attackOffset = (byte)8;
+						break;
+					default:
+						break;
+				}
+				break;
+			case -3:
+			case 52:
+				switch (typeCode) {
+					case 0:
+						if (!this.facingLeft && this.bounceTimer > 0) {
+							this.bounceTimer = (byte)0;
+						}
+
+						if (this.bounceTimer == 0) {
+							this.bounceTimer = (byte)5;
+							break;
+						}
+
+						if (this.bounceTimer > 0 && !this.onSpecialTile) {
+							this.setAction((byte)13);
+						}
+						break;
+					case 6:
+					case 10:
+					case 11:
+					case 12:
+						if (!this.facingLeft && this.bounceTimer > 0) {
+							this.bounceTimer = (byte)0;
+						}
+
+						this.facingLeft = true;
+						if ((typeCode == 12 || typeCode == 6) && !this.carrying && !this.hitActive) {
+							if (this.bounceTimer == 0) {
+								this.bounceTimer = (byte)5;
+							} else if (this.bounceTimer > 0) {
+								if (!this.onSpecialTile) {
+									this.setAction((byte)13);
+								}
+								return;
+							}
+						}
+
+						this.moving = true;
+						this.frozen = true;
+						this.setAction((byte)0);
+						break;
+					case 14:
+					case 22:
+					case 23:
+					case 24:
+					case 26:
+						if (typeCode != 14) {
+							this.facingLeft = true;
+						}
+
+						this.moving = true;
+						this.frozen = true;
+						this.airMove = true;
+						break;
+					case 27:
+					case 31:
+					case 50:
+						if (typeCode == 27) {
+							this.setAction((byte)31);
+						}
+
+						this.facingLeft = true;
+						this.pushDelta = (byte)0;
+						this.attackOffset = (byte)-8;
+						break;
+					default:
+						break;
+				}
+				break;
+			case -2:
+			case 56:
+				switch (typeCode) {
+					case 6:
+					case 10:
+					case 11:
+					case 12:
+						if (this.carrying) {
+							this.setAction((byte)79);
+							GameScreen.sprites[GameScreen.partnerIndex].changeAction((byte)79);
+							break;
+						}
+
+						if (GameScreen.world != 30 && MapRenderer.isDoorAt(startOffset, posY + 5)) {
+							startOffset = MapRenderer.cursorY;
+							this.pushDelta = (byte)0;
+							this.leftActive = false;
+							this.hitActive = false;
+							this.rightActive = false;
+							screen.pressed = -1;
+							walkSpeed = (short)8;
+							this.setAction((byte)63);
+							break;
+						}
+
+						if (MapRenderer.hasFlag0Tile(startOffset, posY + 5)) {
+							if (!this.facingLeft) {
+								// Lines the sprite up on the flag-0 tile: tile start + 1 facing
+								// right, + 4 facing left. With a tile width of 16 and startOffset
+								// 37 that gives 33 or 36. springing makes action 18 end in 16
+								// instead of 14.
+								startOffset = startOffset / MapRenderer.tileWidth * MapRenderer.tileWidth + 1;
+							} else {
+								startOffset = startOffset / MapRenderer.tileWidth * MapRenderer.tileWidth + 4;
+							}
+
+							this.setAction((byte)18);
+							this.springing = true;
+							break;
+						}
+
+						if (MapRenderer.hasFlag0Tile(startOffset + valueCount, posY + 5)) {
+							if (!this.facingLeft) {
+								startOffset = (startOffset + valueCount) / MapRenderer.tileWidth * MapRenderer.tileWidth + 1;
+							} else {
+								startOffset = (startOffset + valueCount) / MapRenderer.tileWidth * MapRenderer.tileWidth + 4;
+							}
+
+							this.setAction((byte)18);
+							this.springing = true;
+							break;
+						}
+
+						// Down starts action 44 only over slope or flag-14 ground.
+						if (!MapRenderer.isTypeZeroAt(startOffset + valueCount / 2, posY + 8) && !MapRenderer.isTypeOneAt(startOffset + valueCount / 2, posY + 8) && !MapRenderer.isFlag14At(startOffset + valueCount / 2, posY + 8)) {
+							break;
+						}
+
+						this.setAction((byte)44);
+						break;
+					case 14:
+						this.setAction((byte)16);
+						break;
+					case 27:
+					case 31:
+					case 50:
+						if (typeCode == 27) {
+							this.setAction((byte)31);
+						}
+
+						this.pushDelta = (byte)5;
+						break;
+					default:
+						break;
+				}
+				break;
+			case -1:
+			case 50:
+				switch (typeCode) {
+					case 0:
+					case 6:
+					case 10:
+					case 11:
+					case 12:
+					case 22:
+					case 23:
+					case 24:
+						if (this.onSpecialTile) {
+							GameScreen.addAnimation(this.drawX, this.drawY, 14, 0, 0, 0, 1000);
+						}
+
+						this.onSpecialTile = false;
+						if (MapRenderer.hasFlag0Tile(startOffset, posY - this.errorCount)) {
+							if (!this.facingLeft) {
+								startOffset = startOffset / MapRenderer.tileWidth * MapRenderer.tileWidth + 1;
+							} else {
+								startOffset = startOffset / MapRenderer.tileWidth * MapRenderer.tileWidth + 4;
+							}
+
+							this.setAction((byte)15);
+							break;
+						}
+
+						if (MapRenderer.hasFlag0Tile(startOffset + valueCount, posY - this.errorCount)) {
+							if (!this.facingLeft) {
+								startOffset = (startOffset + valueCount) / MapRenderer.tileWidth * MapRenderer.tileWidth + 1;
+							} else {
+								startOffset = (startOffset + valueCount) / MapRenderer.tileWidth * MapRenderer.tileWidth + 4;
+							}
+
+							this.setAction((byte)15);
+							break;
+						}
+
+						// Jumps only from the ground actions. airMove (sideways drift) is set only
+						// when jumping out of a walk (action 0).
+						if (typeCode != 23 && typeCode != 24 && typeCode != 22) {
+							moved = true;
+							this.airMove = false;
+							MapRenderer.selectedActionIndex = -1;
+							if (typeCode == 0) {
+								this.airMove = true;
+							}
+
+							this.setAction((byte)23);
+						}
+						break;
+					case 14:
+						this.setAction((byte)15);
+						break;
+					case 27:
+					case 31:
+					case 50:
+						if (typeCode == 27) {
+							this.setAction((byte)31);
+						}
+
+						this.pushDelta = (byte)-5;
+						break;
+					default:
+						break;
+				}
+				break;
+			case 35:
+				if (this.onSpecialTile) {
+					return;
+				}
+
+				// Mode 3 starts only with no other mode active, power left and health below 8.
+				// Otherwise the same key cancels it.
+				if (screen.pressed != 2 && screen.pressed != 0 && screen.pressed != 1 && power > 0 && health != 8) {
+					if (!this.carrying && typeCode != 30 && !this.rightActive && screen.pressed == -1 && health < 8) {
+						screen.pressed = 3;
+						this.rightActive = true;
+						healStart = power;
+						this.setAction((byte)43);
+						break;
+					}
+
+					this.rightActive = false;
+					screen.pressed = -1;
+					break;
+				}
+				return;
+			case 42:
+				if (this.onSpecialTile) {
+					return;
+				}
+
+				// Only one mode can run at a time: each start needs screen.pressed -1 and each key
+				// is ignored while another mode is active. A second press ends mode 2 through
+				// action 59.
+				if (screen.pressed != 0 && screen.pressed != 3 && screen.pressed != 1 && power > 0) {
+					if (typeCode != 29 && typeCode != 42 && screen.pressed == -1) {
+						screen.pressed = 2;
+						if (this.carrying) {
+							this.carrying = false;
+						}
+
+						this.hitActive = true;
+						this.setAction((byte)42);
+						break;
+					}
+
+					if (typeCode != 42) {
+						this.hitActive = false;
+						walkSpeed = (short)8;
+						this.setAction((byte)59);
+						screen.pressed = -1;
+					}
+					break;
+				}
+				return;
+			case 49:
+				switch (typeCode) {
+					case 0:
+					case 6:
+					case 10:
+					case 11:
+					case 12:
+					case 14:
+						if (!this.facingLeft && key == 49) {
+							this.frozen = false;
+						}
+
+						this.facingLeft = true;
+						MapRenderer.selectedActionIndex = -1;
+						if (this.onSpecialTile) {
+							GameScreen.addAnimation(this.drawX, this.drawY, 14, 0, 0, 0, 1000);
+						}
+
+						this.onSpecialTile = false;
+						this.setAction((byte)23);
+						this.airMove = true;
+						this.moving = true;
+						break;
+					default:
+						break;
+				}
+				break;
+			case 51:
+				switch (typeCode) {
+					case 0:
+					case 6:
+					case 10:
+					case 11:
+					case 12:
+					case 14:
+						if (this.facingLeft && key == 51) {
+							this.frozen = false;
+						}
+
+						this.facingLeft = false;
+						MapRenderer.selectedActionIndex = -1;
+						if (this.onSpecialTile) {
+							GameScreen.addAnimation(this.drawX, this.drawY, 14, 0, 0, 0, 1000);
+						}
+
+						this.onSpecialTile = false;
+						this.setAction((byte)23);
+						this.airMove = true;
+						this.moving = true;
+						break;
+					default:
+						break;
+				}
+				break;
+			case 55:
+				if (this.onSpecialTile) {
+					return;
+				}
+
+				// A second press ends mode 0 through action 50, except while its start-up action
+				// 40 runs.
+				if (screen.pressed != 2 && screen.pressed != 3 && screen.pressed != 1 && power > 0) {
+					if (typeCode != 40 && typeCode != 27 && typeCode != 31 && screen.pressed == -1) {
+						screen.pressed = 0;
+						if (this.carrying) {
+							this.carrying = false;
+						}
+
+						this.pushDelta = (byte)0;
+						this.setAction((byte)40);
+						break;
+					}
+
+					if (typeCode != 40) {
+						screen.pressed = -1;
+						this.setAction((byte)50);
+					}
+					break;
+				}
+				return;
+			case 57:
+				if (this.onSpecialTile) {
+					return;
+				}
+
+				// A second press ends mode 1 through action 58. spinIndex is rewound to 5 because
+				// action 58 counts it down to index the 6-entry frame tables.
+				if (screen.pressed != 2 && screen.pressed != 3 && screen.pressed != 0 && power > 0) {
+					if (typeCode != 41 && !this.leftActive && screen.pressed == -1) {
+						screen.pressed = 1;
+						if (this.carrying) {
+							this.carrying = false;
+						}
+
+						this.leftActive = true;
+						this.setAction((byte)41);
+						break;
+					}
+
+					if (typeCode != 41) {
+						screen.pressed = -1;
+						this.spinIndex = (byte)5;
+						this.setAction((byte)58);
+						this.leftActive = false;
+					}
+					break;
+				}
+				return;
+			default:
+				break;
+		}
+
+	}
+
+	public void onKeyReleased(int key) {
+		this.attackOffset = (byte)0;
+		this.moving = false;
+		this.springing = false;
+		this.attacking = false;
+		walkSpeed = (short)8;
+		if (key == 52 || key == 54 || key == -3 || key == -4) {
+			this.frozen = false;
+		}
+
+		if (this.frozen) {
+			this.moving = true;
+		}
+
+		// Releasing during a walk starts the slide (action 12) with countdown 5. On a special tile
+		// it goes straight to idle.
+		if (this.nextAction == 0 || typeCode == 0) {
+			this.setAction(this.onSpecialTile ? (byte)6 : (byte)12);
+			this.countdown = (byte)5;
+			this.falling = false;
+			this.pinned = false;
+			this.landed = false;
+			this.blockedLeft = false;
+		} else {
+			switch (typeCode) {
+				case 14:
+				case 15:
+				case 16:
+					this.setAction((byte)14);
+					break;
+				case 31:
+					// Releasing while steering action 31 goes back to 27 with a small push of 2.
+					this.pushDelta = (byte)2;
+					this.setAction((byte)27);
+					break;
+				default:
+					break;
+			}
+		}
+
+	}
+
+	/**
+	 * Width (valueCount 11) and height (errorCount 37) are the same for every frame. Only the
+	 * anchors come from lookupTable, so frame must be a row of the table built in initLevel, and
+	 * initLevel must run before any move.
+	 */
+	public void setSizes(short frame) {
+		valueCount = 11;
+		errorCount = 37;
+		anchorX = 0;
+		mirroredAnchorX = 0;
+		anchorX = lookupTable[frame][0];
+		mirroredAnchorX = lookupTable[frame][1];
+		anchorY = lookupTable[frame][3];
+	}
+
+	/**
+	 * Only queues the change: typeCode keeps its old value until the next update copies nextAction
+	 * across, so the rest of the current tick still runs the old action's case. frameStep restarts
+	 * at 0, so frame tables indexed by frameStep begin at their first entry. A case that calls
+	 * this and then increments frameStep (case 12) hands the new action frameStep 1.
+	 */
+	public void setAction(byte action) {
+		this.frameStep = 0;
+		this.prevAction = typeCode;
+		this.nextAction = action;
+	}
+
+	/**
+	 * Format: one signed byte count; per entry a byte n followed by n*5 bytes; then count pairs of
+	 * bytes. Only the per-entry bytes are returned.
+	 */
+	public byte[][] readFrameTable(String path) {
+		DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
+		Object[] tables = new Object[2];
+		byte[][] frames = null;
+
+		try {
+			int unusedIndex = 0;
+			// A count above 127 reads as negative, the allocation throws, and null is returned.
+			byte count = stream.readByte();
+			frames = new byte[count][];
+
+			for(int i = 0; i < frames.length; ++i) {
+				frames[i] = new byte[stream.readByte() * 5];
+
+				for(int j = 0; j < frames[i].length; ++j) {
+					frames[i][j] = stream.readByte();
+				}
+			}
+
+			tables[0] = frames;
+			byte[][] sizes = new byte[count][2];
+
+			for(int i = 0; i < sizes.length; ++i) {
+				sizes[i][0] = stream.readByte();
+				sizes[i][1] = stream.readByte();
+			}
+
+			tables[1] = sizes;
+			stream.close();
+			return frames;
+		} catch (Exception ex) {
+		}
+
+		return frames;
+	}
+
+	/**
+	 * Each group of 5 bytes in a roleFrames row is: clip index (unsigned, a roleClips row), x
+	 * offset, y offset, x offset when mirrored, and flip flag. Mirroring swaps the x column and
+	 * toggles bit 0 of the flag.
+	 */
+	public void drawFrames(byte spriteId, int posX, int posY, int frameId, boolean mirror) {
+		Object unused = null;
+		byte[] data = this.roleFrames[frameId];
+
+		for(int i = 0; i < data.length; i += 5) {
+			// The last argument is frameSpeed (30 after initLevel), except 8 during actions 63 and
+			// 65.
+			SpriteRenderer.addImageRegion(37, posX + data[i + (mirror ? 3 : 1)], posY + data[i + 2], SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][0]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][1]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][2]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][3]), 36, mirror ? (byte)(data[i + 4] ^ 1) : data[i + 4], typeCode != 65 && typeCode != 63 ? (int)frameSpeed : 8);
+		}
+
+	}
+
+	static {
+		hitBoxes = new byte[][]{{35, 28, 62, 0}, {46, 34, 61, 0}, {33, 33, 61, 0}, {32, 31, 62, 0}, {40, 40, 62, 0}, {36, 28, 63, 0}, {34, 25, 62, 0}, {30, 29, 62, 0}};
+	}
+}
