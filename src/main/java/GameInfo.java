@@ -216,12 +216,12 @@ public final class GameInfo extends TokenBase {
 		typeCode = -1;
 		this.nextAction = -1;
 		this.prevAction = -1;
-		frameIndex = 0;
+		frame = 0;
 		moved = true;
 		cooldown = 0;
 		this.airMove = false;
 		this.lookupTable = new byte[][]{{8, 4, 0, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {9, 10, -3, 0}, {9, 10, -3, 0}, {10, 9, -2, 0}, {10, 9, -2, -1}, {9, 10, -3, 0}, {7, 16, 0, 2}, {8, 11, 1, 0}, {10, 11, 14, -1}, {9, 9, 6, 0}, {5, 7, -1, 0}, {3, 6, -11, 0}, {7, 5, 10, 0}, {3, 8, 1, -1}, {3, 8, 1, 0}, {3, 8, 0, 0}, {2, 9, -1, 0}, {10, 8, 5, 0}, {10, 8, 6, 0}, {11, 7, 5, 0}, {10, 8, 4, 0}, {2, 6, 0, 0}, {2, 6, 0, 0}, {2, 6, 2, 0}, {3, 6, 0, 0}, {3, 7, 0, 0}, {3, 7, -4, 0}, {3, 7, -4, 0}, {3, 7, -6, 1}, {3, 7, -6, 0}, {7, 9, 1, -1}, {4, 20, 0, 0}, {4, 18, 0, 0}, {13, 8, 5, 1}, {13, 9, 5, 1}, {12, 10, 5, 1}, {7, 14, 12, 1}, {10, 11, 11, 0}, {16, 15, -7, 1}, {17, 19, -7, 2}, {17, 23, -7, 1}, {17, 5, 5, 0}, {19, 5, 0, 0}, {10, 11, 1, 0}, {7, 23, 1, 0}, {6, 21, 4, 0}, {3, 21, 0, 0}, {4, 7, -3, 0}, {4, 7, -1, 0}, {6, 12, 4, -1}, {1, 14, 3, -1}, {3, 14, 4, -2}, {5, 9, 3, -1}, {7, 10, 3, -2}, {5, 8, 2, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {13, 30, -2, 1}, {12, 30, -2, 0}, {9, 16, 0, 0}, {12, 27, -2, 1}, {5, 28, -1, 0}, {11, 21, -2, 1}, {4, 25, 1, 1}, {6, 27, 9, 1}, {7, 10, 1, 2}, {7, 10, 1, 2}, {8, 9, 1, 1}, {9, 5, 2, 1}, {11, 7, 7, 0}, {4, 20, 0, -1}, {5, 22, 0, 0}, {5, 23, -1, 0}};
-		this.frameStep = 0;
+		this.step = 0;
 		this.inactive = false;
 		switch (mode) {
 			case -1:
@@ -260,14 +260,14 @@ public final class GameInfo extends TokenBase {
 			// Of the listed actions only 8 reaches the else branch. It sets typeCode directly, so
 			// action 60 starts this tick and prevAction is not updated.
 			if (typeCode != 8 && typeCode != 61) {
-				GameScreen.shakeTimer = false;
+				GameScreen.cameraLocked = false;
 				int x = startOffset + (this.facingLeft ? -10 : -10);
 				GameScreen.addAnimation(x, posY, 3, this.facingLeft ? 1 : 0, 0, 0, 100);
 				this.setAction(this.moving ? (byte)0 : (this.airMove ? (byte)12 : (byte)6));
 			} else {
 				this.nextAction = (byte)60;
 				typeCode = 60;
-				this.frameStep = 0;
+				this.step = 0;
 			}
 		}
 
@@ -276,7 +276,7 @@ public final class GameInfo extends TokenBase {
 
 	public void moveBy(int deltaX, int deltaY) {
 		moved = true;
-		this.setSizes(frameIndex);
+		this.setSizes(frame);
 		MapRenderer view = screen.view;
 		// The probe column is the side the sprite moves towards. With valueCount 11: deltaX -8
 		// gives -8 (left edge), deltaX 8 gives 19 (right edge plus step), deltaX 0 gives 0 or 11
@@ -360,7 +360,7 @@ public final class GameInfo extends TokenBase {
 			} else {
 				// Standing on an NPC or item takes posY from MapRenderer.touchY. An NPC also
 				// carries the sprite sideways by MapRenderer.cursorY.
-				posY = MapRenderer.touchY;
+				posY = MapRenderer.cursorX;
 				if (MapRenderer.checkNpcTouch(startOffset, posY + deltaY)) {
 					startOffset += MapRenderer.cursorY;
 				}
@@ -440,30 +440,30 @@ public final class GameInfo extends TokenBase {
 				// 30 pixels left per frameStep.
 				for(int col = 0; col < 5; ++col) {
 					for(int row = 0; row < 3; ++row) {
-						SpriteRenderer.addImage(3, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.frameStep * 30, MapRenderer.cameraY + row * 80, 20, (byte)0, 1000);
+						SpriteRenderer.addImage(3, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.step * 30, MapRenderer.cameraY + row * 80, 20, (byte)0, 1000);
 					}
 				}
 				break;
 			case 41:
 				for(int col = 0; col < 5; ++col) {
 					for(int row = 0; row < 3; ++row) {
-						SpriteRenderer.addImageBytes(29, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.frameStep * 30, MapRenderer.cameraY + row * 80, this.frameRects[3], 20, (byte)0, 1000);
+						SpriteRenderer.addImageBytes(29, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.step * 30, MapRenderer.cameraY + row * 80, this.frameRects[3], 20, (byte)0, 1000);
 					}
 				}
 				break;
 			case 42:
 				for(int col = 0; col < 5; ++col) {
 					for(int row = 0; row < 3; ++row) {
-						int x = MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.frameStep * 30;
+						int x = MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.step * 30;
 						int y = MapRenderer.cameraY + row * 80;
-						SpriteRenderer.addImageBytes(31, x, y, GameScreen.iconFrames[10], 20, (byte)0, 1000);
+						SpriteRenderer.addImageShorts(31, x, y, GameScreen.iconFrames[10], 20, (byte)0, 1000);
 					}
 				}
 				break;
 			case 43:
 				for(int col = 0; col < 5; ++col) {
 					for(int row = 0; row < 3; ++row) {
-						SpriteRenderer.addImageShorts(45, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.frameStep * 30, MapRenderer.cameraY + row * 80, this.shortFrames[0], 20, (byte)0, 1000);
+						SpriteRenderer.addImageShorts(45, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.step * 30, MapRenderer.cameraY + row * 80, this.shortFrames[0], 20, (byte)0, 1000);
 					}
 				}
 				break;
@@ -483,11 +483,11 @@ public final class GameInfo extends TokenBase {
 
 			if (this.hitActive && typeCode != 42) {
 				// The second copy sits legPairs[pose][0] + 4 to the right and is mirrored.
-				drawFrame(this.drawX - 23 - 13 + (this.facingLeft ? -7 : -2) + (typeCode == 23 ? 7 : 0) + (typeCode != 24 && typeCode != 22 ? 0 : 17) + this.legOffsetX[this.frameStep % 12] + (!this.facingLeft ? -mirroredAnchorX : -anchorX), this.drawY + anchorY + 50 + 2 - 26 + this.legOffsetY[this.frameStep % 12], this.frameStep % 12 / 2, false);
-				drawFrame(this.drawX - 23 - 13 + (this.facingLeft ? -7 : -2) + (typeCode == 23 ? 7 : 0) + (typeCode != 24 && typeCode != 22 ? 0 : 17) + this.legOffsetX[this.frameStep % 12] + (!this.facingLeft ? -mirroredAnchorX : -anchorX) + legPairs[this.frameStep % 12 / 2][0] + 4, this.drawY + anchorY + 50 + 2 - 26 + this.legOffsetY[this.frameStep % 12], this.frameStep % 12 / 2, true);
+				drawFrame(this.drawX - 23 - 13 + (this.facingLeft ? -7 : -2) + (typeCode == 23 ? 7 : 0) + (typeCode != 24 && typeCode != 22 ? 0 : 17) + this.legOffsetX[this.step % 12] + (!this.facingLeft ? -mirrorOffset : -drawOffset), this.drawY + drawOffsetY + 50 + 2 - 26 + this.legOffsetY[this.step % 12], this.step % 12 / 2, false);
+				drawFrame(this.drawX - 23 - 13 + (this.facingLeft ? -7 : -2) + (typeCode == 23 ? 7 : 0) + (typeCode != 24 && typeCode != 22 ? 0 : 17) + this.legOffsetX[this.step % 12] + (!this.facingLeft ? -mirrorOffset : -drawOffset) + legPairs[this.step % 12 / 2][0] + 4, this.drawY + drawOffsetY + 50 + 2 - 26 + this.legOffsetY[this.step % 12], this.step % 12 / 2, true);
 			}
 
-			this.drawFrames(this.spriteId, this.drawX, this.drawY + anchorY + 2, frameIndex, this.facingLeft);
+			this.drawFrames(this.spriteId, this.drawX, this.drawY + drawOffsetY + 2, frame, this.facingLeft);
 		}
 
 	}
@@ -524,7 +524,7 @@ public final class GameInfo extends TokenBase {
 		for(int p = 0; p < parts.length; p += 5) {
 			int partX = x + parts[p + (mirror ? 3 : 1)];
 			int partY = y + parts[p + 2];
-			SpriteRenderer.addImageBytes(31, partX, partY, GameScreen.iconFrames[parts[p]], 36, mirror ? (byte)(parts[p + 4] ^ 1) : parts[p + 4], 129);
+			SpriteRenderer.addImageShorts(31, partX, partY, GameScreen.iconFrames[parts[p]], 36, mirror ? (byte)(parts[p + 4] ^ 1) : parts[p + 4], 129);
 		}
 
 	}
@@ -612,7 +612,7 @@ public final class GameInfo extends TokenBase {
 		if ((health <= 0 || posY >= MapRenderer.mapSize[1] * MapRenderer.tileHeight + 50) && typeCode != 8 && typeCode != 20) {
 			this.nextAction = (byte)8;
 			typeCode = 8;
-			this.frameStep = 0;
+			this.step = 0;
 		}
 
 		this.drawX = 0;
@@ -633,7 +633,7 @@ public final class GameInfo extends TokenBase {
 					dataBytes = new byte[]{21, 22, 23, 24, 24};
 				}
 
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				// Split steps probe collision at the midpoint as well as the end. The total stays
 				// walkSpeed sideways and 6 down.
 				if (!this.hitActive && this.idleTicks < 15) {
@@ -644,14 +644,14 @@ public final class GameInfo extends TokenBase {
 				}
 
 				this.drawX = startOffset;
-				this.drawY = posY - bobY[this.frameStep];
-				if (this.frameStep == 1 && !this.onSpecialTile) {
+				this.drawY = posY - bobY[this.step];
+				if (this.step == 1 && !this.onSpecialTile) {
 					GameScreen.addAnimation(startOffset + (this.facingLeft ? valueCount / 2 : -14), this.drawY + 2, 0, this.facingLeft ? 1 : 0, 0, 0, 100);
 				}
 
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
-					this.frameStep = 0;
+				++this.step;
+				if (this.step >= dataBytes.length) {
+					this.step = 0;
 				}
 				break;
 			}
@@ -663,12 +663,12 @@ public final class GameInfo extends TokenBase {
 
 				if (this.onSpecialTile) {
 					dataBytes = new byte[]{9, 10, 11, 12, 9, 10, 11, 12, 13};
-					frameIndex = (short)dataBytes[this.frameStep];
+					frame = (short)dataBytes[this.step];
 				} else if (this.hitActive) {
 					dataBytes = new byte[]{64, 64, 65, 65, 64, 64, 65, 65, 64, 64, 65, 65};
-					frameIndex = (short)dataBytes[this.frameStep];
+					frame = (short)dataBytes[this.step];
 				} else {
-					frameIndex = (short)(this.carrying ? 0 : 1);
+					frame = (short)(this.carrying ? 0 : 1);
 				}
 
 				this.moveBy(0, 8);
@@ -687,28 +687,28 @@ public final class GameInfo extends TokenBase {
 					break;
 				}
 
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
-					this.frameStep = 0;
+				++this.step;
+				if (this.step >= dataBytes.length) {
+					this.step = 0;
 				}
 				break;
 			case 8: {
 				dataBytes = new byte[]{79, 79, 79, 79, 79, 79, 79, 79, 79, 79};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				byte[] rise = new byte[]{-15, -15, -15, 0, 0};
 				// Rises 15 for three ticks, holds for two, then falls 20 per tick. frameStep wraps
 				// to 5, so the fall continues until the sprite passes 50 below the view.
-				if (this.frameStep >= 5) {
+				if (this.step >= 5) {
 					posY += 20;
 				} else {
-					posY += rise[this.frameStep];
+					posY += rise[this.step];
 				}
 
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
-					this.frameStep = 5;
+				++this.step;
+				if (this.step >= dataBytes.length) {
+					this.step = 5;
 				}
 
 				if (posY - this.errorCount >= MapRenderer.cameraY + MapRenderer.viewportHeight + 50) {
@@ -718,29 +718,29 @@ public final class GameInfo extends TokenBase {
 			}
 			case 10:
 				dataBytes = new byte[]{4, 5, 6, 7, 7, 8};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				this.moveBy(0, 8);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.setAction((byte)6);
 				}
 				break;
 			case 11:
 				dataBytes = new byte[]{1, 2, 3};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				this.moveBy(0, 8);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.setAction((byte)6);
 				}
 				break;
 			case 12:
 				this.idleTicks = 0;
-				frameIndex = (short)(!this.carrying && !this.hitActive ? 1 : 0);
+				frame = (short)(!this.carrying && !this.hitActive ? 1 : 0);
 				// countdown is set to 5 on key release, so the slide moves 4, 3, 2, 1 and 0
 				// pixels, 10 in total, before idling.
 				--this.countdown;
@@ -751,12 +751,12 @@ public final class GameInfo extends TokenBase {
 					this.setAction((byte)6);
 				}
 
-				++this.frameStep;
+				++this.step;
 				break;
 			case 13:
 			case 44:
 				dataBytes = new byte[]{46, 47, 48, 47, 48};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				if (typeCode == 13) {
 					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 6);
 					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 6);
@@ -775,21 +775,21 @@ public final class GameInfo extends TokenBase {
 				this.drawX = startOffset;
 				this.drawY = posY;
 				// Damage starts from the third frame.
-				if (this.frameStep > 1) {
+				if (this.step > 1) {
 					this.dealsDamage = true;
 				} else {
 					this.dealsDamage = false;
 				}
 
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					if (typeCode == 13) {
 						// Action 13 repeats while a touch target sits 10 above the feet.
 						if (!MapRenderer.checkTouchTarget(startOffset, posY - 10)) {
 							this.setAction((byte)6);
 							this.dealsDamage = false;
 						} else {
-							this.frameStep = 0;
+							this.step = 0;
 						}
 					} else if (this.chargeTime <= 0) {
 						if (!MapRenderer.checkTouchTarget(startOffset, posY - 10)) {
@@ -799,16 +799,16 @@ public final class GameInfo extends TokenBase {
 							this.setAction((byte)6);
 						} else {
 							this.chargeTime = (byte)1;
-							this.frameStep = 0;
+							this.step = 0;
 						}
 					} else {
-						this.frameStep = 0;
+						this.step = 0;
 					}
 				}
 				break;
 			case 14:
-				frameIndex = 29;
-				this.setSizes(frameIndex);
+				frame = 29;
+				this.setSizes(frame);
 				this.drawX = startOffset;
 				this.drawY = posY;
 				break;
@@ -817,39 +817,39 @@ public final class GameInfo extends TokenBase {
 			case 19:
 				if (typeCode == 19) {
 					dataBytes = new byte[]{30, 32};
-					frameIndex = (short)dataBytes[this.frameStep];
+					frame = (short)dataBytes[this.step];
 					this.moveBy(0, -16);
 				} else {
 					dataBytes = new byte[]{30, 31, 32};
-					frameIndex = (short)dataBytes[this.frameStep];
+					frame = (short)dataBytes[this.step];
 					this.moveBy(0, typeCode == 15 ? -5 : 5);
 				}
 
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					if (typeCode == 19) {
 						this.setAction((byte)14);
 					} else {
-						this.frameStep = 0;
+						this.step = 0;
 					}
 				}
 				break;
 			case 17: {
 				dataBytes = new byte[]{33, 34, 35, 36, 37};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				// Climbs 15 pixels over five ticks. The last tick aligns posY to a tile row.
 				byte[] climb = new byte[]{0, -4, -3, -4, -4};
-				this.moveBy(0, climb[this.frameStep]);
-				if (this.frameStep == dataBytes.length - 1) {
-					posY = (posY + climb[this.frameStep]) / MapRenderer.tileHeight * MapRenderer.tileHeight;
+				this.moveBy(0, climb[this.step]);
+				if (this.step == dataBytes.length - 1) {
+					posY = (posY + climb[this.step]) / MapRenderer.tileHeight * MapRenderer.tileHeight;
 				}
 
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					GameScreen.addAnimation(startOffset + (this.facingLeft ? valueCount / 2 : -12), this.drawY + 2, 0, this.facingLeft ? 1 : 0, 0, 0, 100);
 					this.setAction((byte)6);
 				}
@@ -857,58 +857,58 @@ public final class GameInfo extends TokenBase {
 			}
 			case 18:
 				dataBytes = new byte[]{37, 36, 35, 34, 33};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				// Drops 20 pixels over five ticks.
-				this.moveBy(0, (new byte[]{4, 4, 3, 4, 5})[this.frameStep]);
+				this.moveBy(0, (new byte[]{4, 4, 3, 4, 5})[this.step]);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.setAction(this.springing ? (byte)16 : (byte)14);
 				}
 				break;
 			case 20:
 				dataBytes = new byte[]{77, 78, 77, 78};
-				frameIndex = (short)dataBytes[this.frameStep];
-				this.setSizes(frameIndex);
+				frame = (short)dataBytes[this.step];
+				this.setSizes(frame);
 				// Knocked 15 pixels against the facing and up 8 per tick for four ticks.
 				this.moveBy(this.facingLeft ? 15 : -15, -8);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.setAction(health > 0 ? (byte)6 : (byte)8);
 				}
 				break;
 			case 21:
 			case 77:
 				dataBytes = new byte[]{49, 50, 51, 52, 53, 54};
-				frameIndex = (short)dataBytes[this.frameStep];
-				if (typeCode == 21 && (frameIndex == 52 || frameIndex == 53)) {
+				frame = (short)dataBytes[this.step];
+				if (typeCode == 21 && (frame == 52 || frame == 53)) {
 					this.dealsDamage = true;
 				} else {
 					this.dealsDamage = false;
 				}
 
 				// throw the carried companion
-				if (this.carrying && this.frameStep > 3) {
+				if (this.carrying && this.step > 3) {
 					this.carrying = false;
-					GameScreen.sprites[GameScreen.partnerIndex].facingLeft = this.facingLeft;
-					GameScreen.sprites[GameScreen.partnerIndex].changeAction((byte)76);
+					GameScreen.sprites[GameScreen.hitIndex].facingLeft = this.facingLeft;
+					GameScreen.sprites[GameScreen.hitIndex].setState((byte)76);
 				}
 
 				this.moveBy(0, 5);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.dealsDamage = false;
 					this.setAction((byte)6);
 				}
 				break;
 			case 22:
 				dataBytes = new byte[]{41, 42, 43};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				// Fall speed grows by 1 per tick up to 10. endStance sets it back to 10.
 				++maxValue;
 				if (maxValue >= 10) {
@@ -919,14 +919,14 @@ public final class GameInfo extends TokenBase {
 				this.moveBy(this.airMove ? (this.facingLeft ? -3 : 3) : 0, maxValue / 2);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
-					this.frameStep = 0;
+				++this.step;
+				if (this.step >= dataBytes.length) {
+					this.step = 0;
 				}
 				break;
 			case 23: {
 				dataBytes = new byte[]{17, 17, 17, 17, 17};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				byte speedX;
 				if (this.airMove) {
 					if (!this.hitActive && this.idleTicks < 15) {
@@ -953,8 +953,8 @@ public final class GameInfo extends TokenBase {
 
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.dealsDamage = false;
 					this.setAction((byte)24);
 				}
@@ -962,7 +962,7 @@ public final class GameInfo extends TokenBase {
 			}
 			case 24: {
 				dataBytes = new byte[]{41, 42, 43};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				++maxValue;
 				if (maxValue >= 10) {
 					maxValue = 10;
@@ -994,8 +994,8 @@ public final class GameInfo extends TokenBase {
 
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.setAction((byte)22);
 				}
 				break;
@@ -1003,8 +1003,8 @@ public final class GameInfo extends TokenBase {
 			case 26:
 			case 78:
 				dataBytes = new byte[]{49, 51, 53, 54};
-				frameIndex = (short)dataBytes[this.frameStep];
-				if (typeCode == 26 && (frameIndex == 54 || frameIndex == 53)) {
+				frame = (short)dataBytes[this.step];
+				if (typeCode == 26 && (frame == 54 || frame == 53)) {
 					this.dealsDamage = true;
 				} else {
 					this.dealsDamage = false;
@@ -1012,17 +1012,17 @@ public final class GameInfo extends TokenBase {
 
 				// The partner is released after the second frame here, and after the fourth in
 				// actions 21 and 77.
-				if (this.carrying && this.frameStep > 1) {
+				if (this.carrying && this.step > 1) {
 					this.carrying = false;
-					GameScreen.sprites[GameScreen.partnerIndex].facingLeft = this.facingLeft;
-					GameScreen.sprites[GameScreen.partnerIndex].changeAction((byte)76);
+					GameScreen.sprites[GameScreen.hitIndex].facingLeft = this.facingLeft;
+					GameScreen.sprites[GameScreen.hitIndex].setState((byte)76);
 				}
 
 				this.moveBy(this.facingLeft ? -2 : 2, 5);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.dealsDamage = false;
 					this.setAction((byte)22);
 				}
@@ -1030,162 +1030,162 @@ public final class GameInfo extends TokenBase {
 			case 27:
 				SpriteRenderer.addImage(0 + AnimationState.frameCounter % 8, startOffset + 10 - hitBoxes[AnimationState.frameCounter % 8][0], posY - 10, 36, (byte)0, 100);
 				this.dealsDamage = true;
-				frameIndex = 61;
-				this.setSizes(frameIndex);
+				frame = 61;
+				this.setSizes(frame);
 				this.moveBy(this.attackOffset, this.pushDelta);
 				this.drawX = startOffset;
 				this.drawY = posY - 20;
 				break;
 			case 31:
-				frameIndex = 61;
+				frame = 61;
 				this.moveBy(this.attackOffset, this.pushDelta + AnimationState.frameCounter % 4 / 2);
 				this.drawX = startOffset;
 				this.drawY = posY + AnimationState.frameCounter % 4 / 2 - 20;
 				break;
 			case 40:
 				dataBytes = new byte[]{57, 58, 59, 60, 57, 58, 59, 60};
-				frameIndex = (short)dataBytes[this.frameStep];
-				this.setSizes(frameIndex);
+				frame = (short)dataBytes[this.step];
+				this.setSizes(frame);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.setAction((byte)27);
 				}
 				break;
 			case 41:
 				dataBytes = new byte[]{55, 55, 55, 55, 55, 56, 56, 56, 56, 56};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				this.moveBy(this.attackOffset, 8);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.leftActive = true;
 					this.setAction((byte)6);
 				}
 				break;
 			case 42:
 				dataBytes = new byte[]{63, 63, 66, 66, 64, 64, 65, 65};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				this.moveBy(this.attackOffset, 8);
-				if (this.frameStep == 4) {
+				if (this.step == 4) {
 					GameScreen.addAnimation(startOffset - 18 - 5 + (this.facingLeft ? -7 : -2), posY + 2 - 26, 6, this.facingLeft ? 1 : 0, 0, 0, 100);
 				}
 
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.setAction((byte)6);
 					walkSpeed = (short)16;
 				}
 				break;
 			case 43:
 				dataBytes = new byte[]{62, 62, 62, 62, 62, 62, 62, 62, 62, 62};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				this.moveBy(this.attackOffset, 8);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.setAction((byte)6);
 				}
 				break;
 			case 50:
 				dataBytes = new byte[]{62, 62, 62, 57, 58, 59, 60, 57, 58, 59, 60};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				// Holds for three ticks, then sinks 15 per tick, looping from frameStep 3.
-				this.moveBy(this.attackOffset, this.frameStep > 2 ? 15 : 0);
+				this.moveBy(this.attackOffset, this.step > 2 ? 15 : 0);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
-					this.frameStep = 3;
+				++this.step;
+				if (this.step >= dataBytes.length) {
+					this.step = 3;
 				}
 				break;
 			case 58:
 				dataBytes = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				this.moveBy(this.attackOffset, 8);
 				this.drawX = startOffset;
 				this.drawY = posY;
 				SpriteRenderer.addImageBytes(29, startOffset + this.offsetX[this.spinIndex] - 15, this.drawY + 2, this.frameRects[this.spinIndex], 36, (byte)0, 100);
 				// spinIndex drops every second tick from 5 to 0 and never below.
-				if (this.frameStep % 2 == 0 && this.spinIndex > 0) {
+				if (this.step % 2 == 0 && this.spinIndex > 0) {
 					--this.spinIndex;
 				}
 
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.setAction((byte)6);
 				}
 				break;
 			case 59:
 				dataBytes = new byte[]{65, 65, 67, 67, 67, 67, 67, 67, 63, 63, 63, 63};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				this.moveBy(0, 8);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				if (this.frameStep == 0) {
+				if (this.step == 0) {
 					GameScreen.addAnimation(startOffset - 18 - 5 + (this.facingLeft ? -7 : -2), posY + 2 - 26, 8, this.facingLeft ? 1 : 0, 0, 0, 100);
 				}
 
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.setAction((byte)6);
 				}
 				break;
 			case 60:
-				frameIndex = 11;
+				frame = 11;
 				// Up 10 twice, down 12, then after 20 ticks health is set to 0.
-				if (this.frameStep == 0 || this.frameStep == 1) {
+				if (this.step == 0 || this.step == 1) {
 					posY -= 10;
 				}
 
-				if (this.frameStep == 2) {
+				if (this.step == 2) {
 					posY += 12;
 				}
 
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= 20) {
+				++this.step;
+				if (this.step >= 20) {
 					health = 0;
 					AnimationState.start((byte)15);
 				}
 				break;
 			case 61:
 				dataBytes = new byte[]{11, 11, 11, 11};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				this.moveBy(this.facingLeft ? 3 : -3, 10);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
-					this.frameStep = 0;
+				++this.step;
+				if (this.step >= dataBytes.length) {
+					this.step = 0;
 				}
 				break;
 			case 63:
 			case 79:
 				dataBytes = new byte[]{17, 18, 19, 19, 19, 19, 19};
-				frameIndex = (short)dataBytes[this.frameStep];
-				this.setSizes(frameIndex);
-				if (this.frameStep > 2) {
+				frame = (short)dataBytes[this.step];
+				this.setSizes(frame);
+				if (this.step > 2) {
 					posY += 10;
 				}
 
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length && typeCode == 63) {
+				++this.step;
+				if (this.step >= dataBytes.length && typeCode == 63) {
 					AnimationState.start((byte)15);
 					GameScreen.phase = GameScreen.world;
-					GameScreen.world = (byte)GameScreen.sprites[GameScreen.progress].worldIndex;
+					GameScreen.world = (byte)GameScreen.sprites[GameScreen.progress].range;
 				}
 
 				// Ends after three ticks, giving 10 power up to the cap of 100.
-				if (typeCode == 79 && this.frameStep >= 3) {
+				if (typeCode == 79 && this.step >= 3) {
 					this.carrying = false;
 					power += 10;
 					if (power >= 100) {
@@ -1197,21 +1197,21 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 65:
 				dataBytes = new byte[]{20, 20, 20, 20, 20};
-				frameIndex = (short)dataBytes[this.frameStep];
-				this.setSizes(frameIndex);
+				frame = (short)dataBytes[this.step];
+				this.setSizes(frame);
 				// Rises 7 per tick, 35 over five ticks.
 				posY -= 7;
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.setAction((byte)6);
 					AnimationState.start((byte)7);
 				}
 				break;
 			case 75: {
 				dataBytes = new byte[]{17, 17};
-				frameIndex = (short)dataBytes[this.frameStep];
+				frame = (short)dataBytes[this.step];
 				int step = 0;
 				byte speedX = (byte)(this.facingLeft ? -10 : 10);
 				this.dealsDamage = true;
@@ -1221,8 +1221,8 @@ public final class GameInfo extends TokenBase {
 				this.moveBy(speedX / 2, -6);
 				this.drawX = startOffset;
 				this.drawY = posY;
-				++this.frameStep;
-				if (this.frameStep >= dataBytes.length) {
+				++this.step;
+				if (this.step >= dataBytes.length) {
 					this.setAction((byte)24);
 				}
 				break;
@@ -1233,7 +1233,7 @@ public final class GameInfo extends TokenBase {
 
 		// drawX and drawY are rebuilt every tick. An action without a case leaves them at 0 before
 		// this anchor shift.
-		this.drawX += this.facingLeft ? -mirroredAnchorX : -anchorX;
+		this.drawX += this.facingLeft ? -mirrorOffset : -drawOffset;
 	}
 
 	public void onKeyPressed(int key) {
@@ -1420,11 +1420,11 @@ public final class GameInfo extends TokenBase {
 					case 12:
 						if (this.carrying) {
 							this.setAction((byte)79);
-							GameScreen.sprites[GameScreen.partnerIndex].changeAction((byte)79);
+							GameScreen.sprites[GameScreen.hitIndex].setState((byte)79);
 							break;
 						}
 
-						if (GameScreen.world != 30 && MapRenderer.isDoorAt(startOffset, posY + 5)) {
+						if (GameScreen.world != 30 && MapRenderer.checkDoorTouch(startOffset, posY + 5)) {
 							startOffset = MapRenderer.cursorY;
 							this.pushDelta = (byte)0;
 							this.leftActive = false;
@@ -1768,11 +1768,11 @@ public final class GameInfo extends TokenBase {
 	public void setSizes(short frame) {
 		valueCount = 11;
 		errorCount = 37;
-		anchorX = 0;
-		mirroredAnchorX = 0;
-		anchorX = lookupTable[frame][0];
-		mirroredAnchorX = lookupTable[frame][1];
-		anchorY = lookupTable[frame][3];
+		drawOffset = 0;
+		mirrorOffset = 0;
+		drawOffset = lookupTable[frame][0];
+		mirrorOffset = lookupTable[frame][1];
+		drawOffsetY = lookupTable[frame][3];
 	}
 
 	/**
@@ -1782,7 +1782,7 @@ public final class GameInfo extends TokenBase {
 	 * this and then increments frameStep (case 12) hands the new action frameStep 1.
 	 */
 	public void setAction(byte action) {
-		this.frameStep = 0;
+		this.step = 0;
 		this.prevAction = typeCode;
 		this.nextAction = action;
 	}

@@ -45,6 +45,7 @@ public final class GameScreen {
 
   static byte progress = -1;
   static byte selected = -1;
+  static byte phase = -1;
   static byte slot = -1;
 
   static Vector projectiles = new Vector();
@@ -155,7 +156,7 @@ public final class GameScreen {
 
   public void scrollBy(int delta) {
     if (AnimationState.screen == 7) {
-      info.scrollLevel(delta);
+      info.onKeyPressed(delta);
     }
   }
 
@@ -353,21 +354,21 @@ public final class GameScreen {
         case MODE_0: {
           // Only kind 0 reacts. Entries [5] and [6] serve as width and height, and the effect is
           // removed on its first overlap with the player box.
-          if (SpriteRenderer.overlaps(effect[0], effect[1], effect[5], effect[6], info.playerX, info.playerY, info.playerW, info.playerH)) {
+          if (SpriteRenderer.overlaps(effect[0], effect[1], effect[5], effect[6], info.startOffset, info.posY, info.valueCount, info.errorCount)) {
             if (effect[2] == MODE_0) {
               // The gain is 60% of a stage base of 1000 + 100 per stage above the first: stage 1
               // adds 600 and stage 3 adds 720.
-              info.health += (((info.stage - 1) * 100) + 1000) * 6 / 10;
+              info.health += (((info.level - 1) * 100) + 1000) * 6 / 10;
             } else if (effect[2] == MODE_1) {
-              info.health += (((info.stage - 1) * 100) + 1000) * 3 / 10;
+              info.health += (((info.level - 1) * 100) + 1000) * 3 / 10;
             } else {
               info.combo++;
               if (info.combo >= 99) {
                 info.combo = 99;
               }
             }
-            if (info.health >= (((info.stage) * 100) + 1000)) {
-              info.health = (short) ((((info.stage - 1) * 100) + 1000));
+            if (info.health >= (((info.level) * 100) + 1000)) {
+              info.health = (short) ((((info.level - 1) * 100) + 1000));
             }
             pendingEffects.removeElementAt(i);
           }
@@ -378,7 +379,7 @@ public final class GameScreen {
   }
 
   public void onScroll(int delta) {
-    info.moveTo(delta);
+    info.onKeyReleased(delta);
   }
 
   public void updateSprites() {
@@ -392,7 +393,7 @@ public final class GameScreen {
   public void paintSprites(Graphics graphics) {
     if (sprites != null) {
       for (int i = 0; i < sprites.length; i++) {
-        sprites[i].paint();
+        sprites[i].draw();
       }
     }
   }
@@ -403,10 +404,10 @@ public final class GameScreen {
    */
   public void startLevel() {
     if (((world != -1) || (progress != -1)) && AnimationState.resumed) {
-      info.enter(world);
+      info.initLevel(world);
     } else {
       info = new GameInfo(this);
-      info.enter(world);
+      info.initLevel(world);
     }
   }
 
@@ -453,8 +454,8 @@ public final class GameScreen {
         projectiles.removeElementAt(i);
       } else if ((item[2] == 92) && (item[8] >= 100)) {
         projectiles.removeElementAt(i);
-      } else if (SpriteRenderer.overlaps(item[0], item[1], item[6], item[7], info.playerX, info.playerY, info.playerW, info.playerH) && (!info.ducking && !info.climbing)) {
-        info.addPoints(MODE_1);
+      } else if (SpriteRenderer.overlaps(item[0], item[1], item[6], item[7], info.startOffset, info.posY, info.valueCount, info.errorCount) && (!info.leftActive && !info.hitActive)) {
+        info.takeDamage(MODE_1);
         projectiles.removeElementAt(i);
       }
     }
@@ -476,7 +477,7 @@ public final class GameScreen {
 
   public void updateLevel() {
     if ((AnimationState.screen == 16) || (AnimationState.screen == 7) || (AnimationState.screen == 61) || (AnimationState.screen == 62) || (AnimationState.screen == 63))
-      info.refresh();
+      info.draw();
   }
 
   /**
@@ -512,9 +513,9 @@ public final class GameScreen {
       paintSprites(graphics);
     }
     updateLevel();
-    if ((info.mode == 36) && (info.frame > 3)) {
-      // 16711680 is 0xFF0000. The shape alternates between it and 0 on even and odd info.frame.
-      SpriteRenderer.addShape((byte)1, MapRenderer.cameraX, MapRenderer.cameraY - 5, 240, 340, true, 20, info.frame % 2 == 0 ? 0 : 16711680, 5);
+    if ((info.typeCode == 36) && (info.step > 3)) {
+      // 16711680 is 0xFF0000. The shape alternates between it and 0 on even and odd info.step.
+      SpriteRenderer.addShape((byte)1, MapRenderer.cameraX, MapRenderer.cameraY - 5, 240, 340, true, 20, info.step % 2 == 0 ? 0 : 16711680, 5);
     }
 
     // On the title view two 160-px bars cover camera y -75 to 85 and 235 to 395, leaving a 150-px
@@ -575,7 +576,7 @@ public final class GameScreen {
   }
 
   public void tickLevel() {
-    info.tick();
+    info.update();
   }
 
   /**
@@ -592,19 +593,19 @@ public final class GameScreen {
     updateProjectiles();
     // Collisions and achievements are skipped in info modes 41 and 42, and sprite updates in modes
     // 40 to 43.
-    if ((info.mode != 42) && (info.mode != 41)) {
+    if ((info.typeCode != 42) && (info.typeCode != 41)) {
       updateFrame();
     }
     applyPendingEffects();
     checkPhaseAdvance();
-    if ((info.mode != 40) && (info.mode != 41) && (info.mode != 42) && (info.mode != 43)) {
+    if ((info.typeCode != 40) && (info.typeCode != 41) && (info.typeCode != 42) && (info.typeCode != 43)) {
       if (sprites != null) {
         updateSprites();
       }
     }
     tickLevel();
     if ((AnimationState.screen == 7) || (AnimationState.screen == 16) || (AnimationState.screen == 63)) {
-      view.drawHud(info.playerX + info.playerW / 2, info.playerY, info.facingLeft);
+      view.moveCamera(info.startOffset + info.valueCount / 2, info.posY, info.facingLeft);
     }
   }
 
@@ -628,66 +629,66 @@ public final class GameScreen {
     if (AnimationState.screen != 7) {
       return;
     }
-    if ((info.health <= 7) && (info.mode != 20) && (state.achievements[12] == -1)) {
+    if ((info.health <= 7) && (info.typeCode != 20) && (state.achievements[12] == -1)) {
       state.achievements[12] = MODE_0;
       state.unlock(12);
       return;
     }
     switch (world) {
       case 0: {
-        if ((info.heroX >= 50) && (state.achievements[0] == -1)) {
+        if ((info.drawX >= 50) && (state.achievements[0] == -1)) {
           state.achievements[0] = MODE_0;
           state.unlock(0);
-        } else if ((info.heroX >= 470) && (state.achievements[1] == -1)) {
+        } else if ((info.drawX >= 470) && (state.achievements[1] == -1)) {
           state.achievements[1] = MODE_0;
           state.unlock(1);
-        } else if ((info.heroX >= 600) && (state.achievements[6] == -1)) {
+        } else if ((info.drawX >= 600) && (state.achievements[6] == -1)) {
           state.achievements[6] = MODE_0;
           state.unlock(6);
-        } else if ((info.heroX >= 970) && (state.achievements[3] == -1)) {
+        } else if ((info.drawX >= 970) && (state.achievements[3] == -1)) {
           state.achievements[3] = MODE_0;
           state.unlock(3);
-        } else if ((info.heroX >= 1200) && (info.heroY <= 200) && (state.achievements[4] == -1)) {
+        } else if ((info.drawX >= 1200) && (info.drawY <= 200) && (state.achievements[4] == -1)) {
           state.achievements[4] = MODE_0;
           state.unlock(4);
         }
         break;
       }
       case 1: {
-        if ((info.heroX >= 20) && (state.achievements[11] == -1)) {
+        if ((info.drawX >= 20) && (state.achievements[11] == -1)) {
           state.achievements[11] = MODE_0;
           state.unlock(11);
-        } else if ((info.heroX >= 586) && (info.heroY == 144) && (state.achievements[10] == -1)) {
+        } else if ((info.drawX >= 586) && (info.drawY == 144) && (state.achievements[10] == -1)) {
           state.achievements[10] = MODE_0;
           state.unlock(10);
         }
         break;
       }
       case 2: {
-        if ((info.heroX >= 80) && (state.achievements[8] == -1)) {
+        if ((info.drawX >= 80) && (state.achievements[8] == -1)) {
           state.achievements[8] = MODE_0;
           state.unlock(8);
-        } else if ((info.heroX >= 640) && (state.achievements[7] == -1)) {
+        } else if ((info.drawX >= 640) && (state.achievements[7] == -1)) {
           state.achievements[7] = MODE_0;
           state.unlock(7);
-        } else if ((info.heroX < 580) && (info.heroY < 160) && (state.achievements[10] == -1)) {
+        } else if ((info.drawX < 580) && (info.drawY < 160) && (state.achievements[10] == -1)) {
           state.achievements[10] = MODE_0;
           state.unlock(10);
-        } else if ((info.heroX >= 1240) && (state.achievements[9] == -1)) {
+        } else if ((info.drawX >= 1240) && (state.achievements[9] == -1)) {
           state.achievements[9] = MODE_0;
           state.unlock(9);
         }
         break;
       }
       case 20: {
-        if ((info.heroX >= 50) && (state.achievements[13] == -1)) {
+        if ((info.drawX >= 50) && (state.achievements[13] == -1)) {
           state.achievements[13] = MODE_0;
           state.unlock(13);
         }
         break;
       }
       case 30: {
-        if ((info.heroX >= 50) && (state.achievements[14] == -1)) {
+        if ((info.drawX >= 50) && (state.achievements[14] == -1)) {
           state.achievements[14] = MODE_0;
           state.unlock(14);
         }
@@ -703,7 +704,7 @@ public final class GameScreen {
     AnimationState.levelParam = (byte) level;
     AnimationState.stepCount = 0;
     AnimationState.subState = 0;
-    info.changeState((byte) 6);
+    info.setAction((byte) 6);
   }
 
   /**
@@ -718,62 +719,62 @@ public final class GameScreen {
     int k = 0;
     int m = 0;
     int n = 0;
-    int px = info.playerX;
-    int py = info.playerY;
-    int pw = info.playerW;
-    int ph = info.playerH;
-    byte mode = info.mode;
+    int px = info.startOffset;
+    int py = info.posY;
+    int pw = info.valueCount;
+    int ph = info.errorCount;
+    byte mode = info.typeCode;
     for (int idx = 0; idx < sprites.length; idx++) {
-      if ((sprites[idx].kind == 41) && (info.health > 0) && (sprites[idx].state != 8) && (sprites[idx].state != 5)) {
-        if (((info.mode == 21) || (info.mode == 26)) && (info.swimming || info.climbing || info.ducking)) {
+      if ((sprites[idx].kind == 41) && (info.health > 0) && (sprites[idx].typeCode != 8) && (sprites[idx].typeCode != 5)) {
+        if (((info.typeCode == 21) || (info.typeCode == 26)) && (info.rightActive || info.hitActive || info.leftActive)) {
           // The reach box is heroX/heroY, playerW widened by both paddings, and 37 px tall. Kind
           // 41 loses hp only while in state 66, and lastHit records the sprite's frame at the hit.
-          if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, info.heroX, info.heroY, info.playerW + info.padX + info.padY, 37) && (sprites[idx].state == 66)) {
-            sprites[idx].hp--;
-            sprites[idx].lastHit = sprites[idx].frame;
+          if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + info.drawOffset + info.mirrorOffset, 37) && (sprites[idx].typeCode == 66)) {
+            sprites[idx].health--;
+            sprites[idx].resumeStep = sprites[idx].frame;
             sprites[idx].setState((byte) 20);
           }
-        } else if ((info.mode != 21) && (info.mode != 26)) {
-          if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, info.heroX, info.heroY, info.playerW, info.playerH)) {
-            info.addPoints(MODE_1);
+        } else if ((info.typeCode != 21) && (info.typeCode != 26)) {
+          if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount, info.errorCount)) {
+            info.takeDamage(MODE_1);
           }
         }
       }
       if ((sprites[idx].kind == 25) || (sprites[idx].kind == 31) || (sprites[idx].kind == 33) || (sprites[idx].kind == 32)) {
         // continue skips the rest of this sprite for the frame, including the else branch below.
-        if ((info.health <= 0) || (info.mode == 8) || (sprites[idx].state == 5) || (sprites[idx].state == 8) || (info.mode == 60) || (info.mode == 61)) {
+        if ((info.health <= 0) || (info.typeCode == 8) || (sprites[idx].typeCode == 5) || (sprites[idx].typeCode == 8) || (info.typeCode == 60) || (info.typeCode == 61)) {
           continue;
         }
-        if (info.mode == 21) {
-          if (((sprites[idx].kind == 31) || (sprites[idx].kind == 32) || (sprites[idx].kind == 33)) && (info.mode == 21) && (info.swimming || info.climbing || info.ducking)) {
-            if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, info.heroX, info.heroY, info.playerW + info.padX + info.padY, 37)) {
-              addAnimation(sprites[idx].drawX - 10 + (sprites[idx].flipX ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
+        if (info.typeCode == 21) {
+          if (((sprites[idx].kind == 31) || (sprites[idx].kind == 32) || (sprites[idx].kind == 33)) && (info.typeCode == 21) && (info.rightActive || info.hitActive || info.leftActive)) {
+            if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + info.drawOffset + info.mirrorOffset, 37)) {
+              addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
               sprites[idx].setState((byte) 8);
             }
           }
-        } else if (SpriteRenderer.overlaps(sprites[idx].x, sprites[idx].y, sprites[idx].width, sprites[idx].height, info.playerX, info.playerY, info.playerW, 10)) {
-          if (((sprites[idx].kind == 25) || (sprites[idx].kind == 31) || (sprites[idx].kind == 33) || (sprites[idx].kind == 32)) && ((info.mode == 22) || (info.mode == 24) || (info.mode == 13) || (info.mode == 44))) {
-            addAnimation(sprites[idx].drawX - 10 + (sprites[idx].flipX ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
+        } else if (SpriteRenderer.overlaps(sprites[idx].startOffset, sprites[idx].posY, sprites[idx].valueCount, sprites[idx].errorCount, info.startOffset, info.posY, info.valueCount, 10)) {
+          if (((sprites[idx].kind == 25) || (sprites[idx].kind == 31) || (sprites[idx].kind == 33) || (sprites[idx].kind == 32)) && ((info.typeCode == 22) || (info.typeCode == 24) || (info.typeCode == 13) || (info.typeCode == 44))) {
+            addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
             sprites[idx].setState((byte) 8);
-            sprites[idx].flipX = !info.facingLeft;
+            sprites[idx].facingLeft = !info.facingLeft;
             // The sprite is turned away from the player before the second effect is queued. When
             // that turn changes flipX, the two effects land 20 px apart.
-            addAnimation(sprites[idx].drawX - 10 + (sprites[idx].flipX ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
+            addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
             // Mode 13 keeps its player state.
-            if (info.mode != 13) {
-              info.changeState((byte) 75);
+            if (info.typeCode != 13) {
+              info.setAction((byte) 75);
             }
           } else {
-            info.addPoints(MODE_1);
+            info.takeDamage(MODE_1);
           }
         }
-      } else if ((sprites[idx].offscreen) && (sprites[idx].hp > 0) && (sprites[idx].state != 8) && (sprites[idx].state != 73) && (sprites[idx].state != 70) && (sprites[idx].state != 71) && (sprites[idx].state != 20) && (info.health > 0) && (info.mode != 8) && (sprites[idx].state != 5) && (info.mode != 60) && (info.mode != 61)) {
+      } else if ((sprites[idx].alive) && (sprites[idx].health > 0) && (sprites[idx].typeCode != 8) && (sprites[idx].typeCode != 73) && (sprites[idx].typeCode != 70) && (sprites[idx].typeCode != 71) && (sprites[idx].typeCode != 20) && (info.health > 0) && (info.typeCode != 8) && (sprites[idx].typeCode != 5) && (info.typeCode != 60) && (info.typeCode != 61)) {
         // Body contact applies only when the player is not climbing or ducking and is not in mode
         // 13, 21, 22, 24, 26, 27 or 44.
-        if (!info.climbing && !info.ducking && (info.mode != 27) && (info.mode != 21) && (info.mode != 13) && (info.mode != 44) && (info.mode != 26)
+        if (!info.hitActive && !info.leftActive && (info.typeCode != 27) && (info.typeCode != 21) && (info.typeCode != 13) && (info.typeCode != 44) && (info.typeCode != 26)
             && (sprites[idx].kind != 0) && (sprites[idx].kind != 3) && (sprites[idx].kind != 4) && (sprites[idx].kind != 13) && (sprites[idx].kind != 16)
             && (sprites[idx].kind != 15) && (sprites[idx].kind != 5) && (sprites[idx].kind != 6) && (sprites[idx].kind != 7) && (sprites[idx].kind != 8)
-            && (info.mode != 24) && (info.mode != 22)
+            && (info.typeCode != 24) && (info.typeCode != 22)
             && ((sprites[idx].kind == 10) || (sprites[idx].kind == 11) || (sprites[idx].kind == 12) || (sprites[idx].kind == 17) || (sprites[idx].kind == 18) || (sprites[idx].kind == 19) || (sprites[idx].kind == 24) || (sprites[idx].kind == 33) || (sprites[idx].kind == 32) || (sprites[idx].kind == 34))) {
           // plain contact with a walking enemy
           switch (sprites[idx].kind) {
@@ -787,18 +788,18 @@ public final class GameScreen {
             case 32:
             case 33:
             case 34: {
-              if ((info.mode != 24) && (info.mode != 22)) {
-                if (SpriteRenderer.overlaps(sprites[idx].x, sprites[idx].y, sprites[idx].width, sprites[idx].height, info.playerX, info.playerY, info.playerW, info.playerH)) {
+              if ((info.typeCode != 24) && (info.typeCode != 22)) {
+                if (SpriteRenderer.overlaps(sprites[idx].startOffset, sprites[idx].posY, sprites[idx].valueCount, sprites[idx].errorCount, info.startOffset, info.posY, info.valueCount, info.errorCount)) {
                   // States 0, 6, 21 and 69 call addPoints(1) on touch. Kind 34 in state 6 is also
                   // turned away and set to state 0.
-                  switch (sprites[idx].state) {
+                  switch (sprites[idx].typeCode) {
                     case 0:
                     case 6:
                     case 21:
                     case 69: {
-                      info.addPoints(MODE_1);
-                      if ((sprites[idx].kind == 34) && (sprites[idx].state == 6)) {
-                        sprites[idx].flipX = !info.facingLeft;
+                      info.takeDamage(MODE_1);
+                      if ((sprites[idx].kind == 34) && (sprites[idx].typeCode == 6)) {
+                        sprites[idx].facingLeft = !info.facingLeft;
                         sprites[idx].setState((byte) 0);
                       }
                       break;
@@ -807,14 +808,14 @@ public final class GameScreen {
                       // The first touch of a state-66 sprite in mode 0 sets info.bossSpawned,
                       // stores the index in hitIndex and moves the sprite to state 74. Later
                       // touches in mode 0 flip it and use state 81.
-                      if ((!info.bossSpawned) && (info.mode == 0)) {
-                        info.bossSpawned = true;
+                      if ((!info.carrying) && (info.typeCode == 0)) {
+                        info.carrying = true;
                         hitIndex = idx;
                         sprites[idx].setState((byte) 74);
                         break;
                       }
-                      if (info.mode == 0) {
-                        sprites[idx].flipX = info.facingLeft;
+                      if (info.typeCode == 0) {
+                        sprites[idx].facingLeft = info.facingLeft;
                         sprites[idx].setState((byte) 81);
                       }
                       break;
@@ -826,9 +827,9 @@ public final class GameScreen {
             }
           }
 
-        } else if ((!info.swimming && !info.climbing && !info.ducking)
+        } else if ((!info.rightActive && !info.hitActive && !info.leftActive)
             || ((sprites[idx].kind >= 3) && ((sprites[idx].kind < 10) || (sprites[idx].kind > 19)) && (sprites[idx].kind != 24) && (sprites[idx].kind != 34) && (sprites[idx].kind != 35) && (sprites[idx].kind != 36) && (sprites[idx].kind != 37) && (sprites[idx].kind != 38) && (sprites[idx].kind != 41))
-            || (info.mode == 24) || (info.mode == 22)) {
+            || (info.typeCode == 24) || (info.typeCode == 22)) {
           switch (sprites[idx].kind) {
             case 3:
             case 4:
@@ -838,8 +839,8 @@ public final class GameScreen {
             case 8: {
               // Kinds 3 to 8 in state 6 copy charType into chosenChar when they touch a 30x20 box
               // at the hero.
-              if ((sprites[idx].state == 6) && SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, info.heroX, info.heroY, 30, 20)) {
-                sprites[idx].chosenChar = sprites[idx].charType;
+              if ((sprites[idx].typeCode == 6) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, 30, 20)) {
+                sprites[idx].initialFrame = sprites[idx].frame;
                 sprites[idx].setState((byte) 0);
               }
               break;
@@ -850,12 +851,12 @@ public final class GameScreen {
             case 17:
             case 18:
             case 19: {
-              if (((info.mode != 24) && (info.mode != 22)) || !SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, info.heroX, info.heroY, 30, 20)) {
+              if (((info.typeCode != 24) && (info.typeCode != 22)) || !SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, 30, 20)) {
                 break;
               }
-              sprites[idx].attackTimer = 0;
-              addAnimation(sprites[idx].drawX - 15, sprites[idx].drawY + 10, 2, 0, 0, 0, 100);
-              if (sprites[idx].state == 22) {
+              sprites[idx].byteCount = 0;
+              addAnimation(sprites[idx].startX - 15, sprites[idx].startY + 10, 2, 0, 0, 0, 100);
+              if (sprites[idx].typeCode == 22) {
                 sprites[idx].setState((byte) 8);
               } else {
                 sprites[idx].setState((byte) 66);
@@ -864,7 +865,7 @@ public final class GameScreen {
               if ((sprites[idx].kind == 17) || (sprites[idx].kind == 18) || (sprites[idx].kind == 19)) {
                 sprites[idx].setState((byte) 73);
               }
-              info.changeState((byte) 75);
+              info.setAction((byte) 75);
               break;
             }
           }
@@ -872,23 +873,23 @@ public final class GameScreen {
           switch (sprites[idx].kind) {
             case 1:
             case 2: {
-              if (info.climbing && (info.mode != 42) && (sprites[idx].state == 6)) {
-                int drawX = sprites[idx].drawX;
-                int drawY = sprites[idx].drawY;
-                int w = sprites[idx].width;
-                int h = sprites[idx].height;
+              if (info.hitActive && (info.typeCode != 42) && (sprites[idx].typeCode == 6)) {
+                int drawX = sprites[idx].startX;
+                int drawY = sprites[idx].startY;
+                int w = sprites[idx].valueCount;
+                int h = sprites[idx].errorCount;
                 // Hand probe x is heroX - 25, then 7 px further left when facing left or 2 when
                 // facing right, +7 in mode 23, plus the walk offset for the current frame of 12,
                 // then the padding. Example facing right, mode 0, walk offset 0, padY 3: 100 - 25
                 // - 2 - 3 = 70. walkOffsets needs 12 entries and jumpTable needs 6 rows.
-                int handX = info.heroX - 25 + (info.facingLeft ? -7 : -2) + (info.mode == 23 ? 7 : 0) + ((info.mode == 24) || (info.mode == 22) ? 17 : 0) + info.walkOffsets[info.frame % 12];
-                int pad = info.facingLeft ? -info.padX : -info.padY;
-                int feet = info.heroY + info.feetY;
+                int handX = info.drawX - 25 + (info.facingLeft ? -7 : -2) + (info.typeCode == 23 ? 7 : 0) + ((info.typeCode == 24) || (info.typeCode == 22) ? 17 : 0) + info.legOffsetX[info.step % 12];
+                int pad = info.facingLeft ? -info.drawOffset : -info.mirrorOffset;
+                int feet = info.drawY + info.drawOffsetY;
                 // The second probe drops the -25 and adds the jump-table x plus 4. A hit on either
                 // probe raises counter by one per frame.
                 if (SpriteRenderer.overlaps(drawX, drawY, w, h, handX + pad, feet + 2, 20, 37)
-                    || SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, info.heroX + (info.facingLeft ? -7 : -2) + (info.mode == 23 ? 7 : 0) + ((info.mode == 24) || (info.mode == 22) ? 17 : 0) + info.walkOffsets[info.frame % 12] + (info.facingLeft ? -info.padX : -info.padY) + GameInfo.jumpTable[(info.frame % 12) / 2][0] + 4, info.heroY + info.feetY + 2, 20, 37)) {
-                  sprites[idx].counter++;
+                    || SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX + (info.facingLeft ? -7 : -2) + (info.typeCode == 23 ? 7 : 0) + ((info.typeCode == 24) || (info.typeCode == 22) ? 17 : 0) + info.legOffsetX[info.step % 12] + (info.facingLeft ? -info.drawOffset : -info.mirrorOffset) + GameInfo.legPairs[(info.step % 12) / 2][0] + 4, info.drawY + info.drawOffsetY + 2, 20, 37)) {
+                  sprites[idx].tokenState++;
                 }
               }
               break;
@@ -900,10 +901,10 @@ public final class GameScreen {
             case 18:
             case 19: {
               // On touch, a sprite in state 66 goes to state 8 and any other goes to 73.
-              if ((info.mode != 23) && SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, info.heroX, info.heroY, info.playerW + info.padX + info.padY, 37)) {
-                sprites[idx].flipX = !info.facingLeft;
-                addAnimation(sprites[idx].drawX - 10 + (sprites[idx].flipX ? 10 : -10), sprites[idx].drawY + 10, 2, 0, 0, 0, 100);
-                if (sprites[idx].state != 66) {
+              if ((info.typeCode != 23) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + info.drawOffset + info.mirrorOffset, 37)) {
+                sprites[idx].facingLeft = !info.facingLeft;
+                addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, 2, 0, 0, 0, 100);
+                if (sprites[idx].typeCode != 66) {
                   sprites[idx].setState((byte) 73);
                   break;
                 }
@@ -916,51 +917,51 @@ public final class GameScreen {
               // Kind 15 tests a box that depends on the player mode. A touch puts the player in
               // state 22 and the sprite in state 5.
               if (sprites[idx].kind == 15) {
-                switch (info.mode) {
+                switch (info.typeCode) {
                   case 13:
                   case 44: {
-                    if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, info.heroX, info.heroY, info.playerW + 40, 10)) {
-                      info.changeState((byte) 22);
+                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + 40, 10)) {
+                      info.setAction((byte) 22);
                       sprites[idx].setState((byte) 5);
                     }
                     break;
                   }
                   case 21:
                   case 26: {
-                    if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, info.heroX, info.heroY - 5, info.playerW + info.padX + info.padY, 16)) {
-                      info.changeState((byte) 22);
+                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY - 5, info.valueCount + info.drawOffset + info.mirrorOffset, 16)) {
+                      info.setAction((byte) 22);
                       sprites[idx].setState((byte) 5);
                     }
                     break;
                   }
                   case 23:
                   case 75: {
-                    if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, info.heroX + (info.facingLeft ? 5 : 0), info.heroY - info.playerH + 5, info.playerW + 10, 5)) {
-                      info.changeState((byte) 22);
+                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX + (info.facingLeft ? 5 : 0), info.drawY - info.errorCount + 5, info.valueCount + 10, 5)) {
+                      info.setAction((byte) 22);
                       sprites[idx].setState((byte) 5);
                     }
                     break;
                   }
                 }
-                if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, info.heroX, info.heroY, info.playerW + 15, 37)) {
+                if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + 15, 37)) {
                 }
                 break;
               }
-              if ((info.mode != 23) && SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, info.heroX, info.heroY, info.playerW + 15, 37)) {
+              if ((info.typeCode != 23) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + 15, 37)) {
                 // On touch, kind 13 becomes SPRITE_14, so this branch runs only once per sprite.
                 // focusIndex keeps the index, narrowed to byte.
                 sprites[idx].kind = SPRITE_14;
                 focusIndex = (byte) idx;
-                sprites[idx].activate();
+                sprites[idx].loadFrames();
                 sprites[idx].setState((byte) 0);
               }
               break;
             }
             case 16: {
-              if (((info.mode != 26) && (info.mode != 21)) || (sprites[idx].state != 6) || !SpriteRenderer.overlaps(sprites[idx].x, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, info.heroX, info.heroY, info.playerW + info.padX + info.padY, 37)) {
+              if (((info.typeCode != 26) && (info.typeCode != 21)) || (sprites[idx].typeCode != 6) || !SpriteRenderer.overlaps(sprites[idx].startOffset, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + info.drawOffset + info.mirrorOffset, 37)) {
                 break;
               }
-              addAnimation(sprites[idx].drawX + sprites[idx].width / 2, sprites[idx].y, 10, 0, MODE_0, MODE_0, 100);
+              addAnimation(sprites[idx].startX + sprites[idx].valueCount / 2, sprites[idx].posY, 10, 0, MODE_0, MODE_0, 100);
               sprites[idx].setState((byte) 0);
               break;
             }
@@ -971,17 +972,17 @@ public final class GameScreen {
             case 37:
             case 38: {
               // The box extends 5 px past the padding on the side the player faces.
-              if (SpriteRenderer.overlaps(sprites[idx].x, sprites[idx].y, sprites[idx].width, sprites[idx].height, info.playerX + (info.facingLeft ? -info.padX - 5 : -info.padY), info.playerY, info.playerW + (info.padX + info.padY) + 5, info.playerH)) {
-                if (info.climbing || info.ducking) {
-                  sprites[idx].flipX = !info.facingLeft;
+              if (SpriteRenderer.overlaps(sprites[idx].startOffset, sprites[idx].posY, sprites[idx].valueCount, sprites[idx].errorCount, info.startOffset + (info.facingLeft ? -info.drawOffset - 5 : -info.mirrorOffset), info.posY, info.valueCount + (info.drawOffset + info.mirrorOffset) + 5, info.errorCount)) {
+                if (info.hitActive || info.leftActive) {
+                  sprites[idx].facingLeft = !info.facingLeft;
                   sprites[idx].setState((byte) 8);
-                  addAnimation(sprites[idx].drawX - 10 + (sprites[idx].flipX ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
+                  addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
                 }
-                switch (info.mode) {
+                switch (info.typeCode) {
                   case 13: {
                     if (sprites[idx].kind == 34) {
                       sprites[idx].setState((byte) 8);
-                      addAnimation(sprites[idx].drawX - 10 + (sprites[idx].flipX ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
+                      addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
                     }
                     break;
                   }
@@ -990,9 +991,9 @@ public final class GameScreen {
                     // In modes 21 and 26 the kind is passed to recordKeyInput before the sprite is
                     // set to state 8.
                     recordKeyInput(sprites[idx].kind);
-                    sprites[idx].flipX = !info.facingLeft;
+                    sprites[idx].facingLeft = !info.facingLeft;
                     sprites[idx].setState((byte) 8);
-                    addAnimation(sprites[idx].drawX - 10 + (sprites[idx].flipX ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
+                    addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
                     break;
                   }
                 }
@@ -1000,24 +1001,24 @@ public final class GameScreen {
               break;
             }
             case 41: {
-              if (info.climbing && (info.mode != 42) && (sprites[idx].state == 85)) {
+              if (info.hitActive && (info.typeCode != 42) && (sprites[idx].typeCode == 85)) {
                 // Kind 41 uses a fixed 34x36 box, 28 px right of and 50 px above its draw
                 // position. It is tried before a second box at drawX.
-                int boxX = sprites[idx].drawX + 28;
-                int boxY = sprites[idx].drawY - 50;
-                int handX = info.heroX - 25 + (info.facingLeft ? -7 : -2) + (info.mode == 23 ? 7 : 0) + ((info.mode == 24) || (info.mode == 22) ? 17 : 0) + info.walkOffsets[info.frame % 12];
-                int pad = info.facingLeft ? -info.padX : -info.padY;
-                int feet = info.heroY + info.feetY;
+                int boxX = sprites[idx].startX + 28;
+                int boxY = sprites[idx].startY - 50;
+                int handX = info.drawX - 25 + (info.facingLeft ? -7 : -2) + (info.typeCode == 23 ? 7 : 0) + ((info.typeCode == 24) || (info.typeCode == 22) ? 17 : 0) + info.legOffsetX[info.step % 12];
+                int pad = info.facingLeft ? -info.drawOffset : -info.mirrorOffset;
+                int feet = info.drawY + info.drawOffsetY;
                 if (SpriteRenderer.overlaps(boxX, boxY, 34, 36, handX + pad, feet + 2, 20, 37)) {
-                  sprites[idx].counter++;
+                  sprites[idx].tokenState++;
                 } else {
-                  int drawX = sprites[idx].drawX;
-                  int topY = sprites[idx].drawY - 50;
-                  int reachX = info.heroX + (info.facingLeft ? -7 : -2) + (info.mode == 23 ? 7 : 0) + ((info.mode == 24) || (info.mode == 22) ? 17 : 0) + info.walkOffsets[info.frame % 12];
-                  int reachPad = info.facingLeft ? -info.padX : -info.padY;
-                  int reachFeet = info.heroY + info.feetY;
-                  if (SpriteRenderer.overlaps(drawX, topY, 34, 36, reachX + reachPad + GameInfo.jumpTable[(info.frame % 12) / 2][0] + 4, reachFeet + 2, 20, 37)) {
-                    sprites[idx].counter++;
+                  int drawX = sprites[idx].startX;
+                  int topY = sprites[idx].startY - 50;
+                  int reachX = info.drawX + (info.facingLeft ? -7 : -2) + (info.typeCode == 23 ? 7 : 0) + ((info.typeCode == 24) || (info.typeCode == 22) ? 17 : 0) + info.legOffsetX[info.step % 12];
+                  int reachPad = info.facingLeft ? -info.drawOffset : -info.mirrorOffset;
+                  int reachFeet = info.drawY + info.drawOffsetY;
+                  if (SpriteRenderer.overlaps(drawX, topY, 34, 36, reachX + reachPad + GameInfo.legPairs[(info.step % 12) / 2][0] + 4, reachFeet + 2, 20, 37)) {
+                    sprites[idx].tokenState++;
                   }
                 }
               }
@@ -1060,7 +1061,7 @@ public final class GameScreen {
       }
       // The bar scales progressPct over 68 px: 50 gives 34 px and 100 gives 68. Integer division
       // truncates, so 33 gives 22.
-      SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + 26, MapRenderer.cameraY + 6, 25, 25, 68 * info.progressPct / 100, 6, 20, MODE_0, 1010);
+      SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + 26, MapRenderer.cameraY + 6, 25, 25, 68 * info.power / 100, 6, 20, MODE_0, 1010);
       for (int i2 = 0; i2 < 4; i2++) {
         // Four 16x16 icons from image 30, one per source column. The icon at index pressed
         // alternates between source rows 16 and 32 with blinkCounter parity; the others use row 0.
@@ -1521,7 +1522,7 @@ public final class GameScreen {
     }
     if (sprites != null) {
       for (int i = 0; i < sprites.length; i++) {
-        if (!sprites[i].offscreen) {
+        if (!sprites[i].alive) {
           switch (sprites[i].kind) {
             case 10:
             case 11:
@@ -1536,11 +1537,11 @@ public final class GameScreen {
             case 33:
             case 34: {
               if ((sprites[i].startX < MapRenderer.cameraX - 50) || (sprites[i].startX > MapRenderer.cameraX + MapRenderer.viewportWidth + 50)) {
-                sprites[i].offscreen = true;
-                sprites[i].kind = sprites[i].returnKind;
-                sprites[i].x = sprites[i].startX;
-                sprites[i].resetX = sprites[i].startX;
-                sprites[i].y = sprites[i].startY;
+                sprites[i].alive = true;
+                sprites[i].kind = sprites[i].baseKind;
+                sprites[i].startOffset = sprites[i].startX;
+                sprites[i].lengthValue = sprites[i].startX;
+                sprites[i].posY = sprites[i].startY;
                 sprites[i].setState((byte) 6);
               }
               break;
@@ -1777,7 +1778,7 @@ public final class GameScreen {
       sprites = new MapLayout[spawnData.length];
       for (int i = 0; i < spawnData.length; i++) {
         sprites[i] = new MapLayout(this);
-        sprites[i].init(spawnData[i], i);
+        sprites[i].spawnAt(spawnData[i], i);
       }
     }
     // The spawn tables are rebuilt on every call; only sprites survives.
@@ -1792,8 +1793,8 @@ public final class GameScreen {
     byte idx = -1;
     int best = 1440;
     for (int i = 0; i < sprites.length; i++) {
-      if (sprites[i].y < best) {
-        best = sprites[i].y;
+      if (sprites[i].posY < best) {
+        best = sprites[i].posY;
         idx = (byte) i;
       }
     }
@@ -1958,7 +1959,7 @@ public final class GameScreen {
           // For kind 13, item[5] and item[6] are a sprite index and a cell index. Finishing the
           // animation sets that cell's first entry to 1, so the sprite at that index must still
           // exist when it ends.
-          sprites[item[5]].cells[item[6]][MODE_0] = 1;
+          sprites[item[5]].matrix[item[6]][MODE_0] = 1;
         }
         // The loop removes while walking forward; the i-- keeps the element that slides into slot
         // i from being skipped.
@@ -2064,8 +2065,8 @@ public final class GameScreen {
         // Both tests must pass: the player's right edge plus 10 reaches the view's right edge and
         // the map width (tileWidth x columns). Example: 100 columns of 16 px end world 1 at
         // playerX + playerW >= 1590.
-        if ((info.playerX + info.playerW + 10) >= (MapRenderer.cameraX + 240))
-          if ((info.playerX + info.playerW + 10) >= (view.tileWidth * view.mapSize[0])) {
+        if ((info.startOffset + info.valueCount + 10) >= (MapRenderer.cameraX + 240))
+          if ((info.startOffset + info.valueCount + 10) >= (view.tileWidth * view.mapSize[0])) {
             world++;
             AnimationState.setScreen((byte) 15);
           }
@@ -2073,7 +2074,7 @@ public final class GameScreen {
       }
       case MODE_2: {
         // World 2 ends at a fixed x of 2400, regardless of map size.
-        if ((info.playerX + info.playerW + 10) >= 2400) {
+        if ((info.startOffset + info.valueCount + 10) >= 2400) {
           world++;
           AnimationState.setScreen((byte) 15);
         }
@@ -2228,7 +2229,7 @@ public final class GameScreen {
     dout.writeByte(world);
     // writeShort keeps only the low 16 bits of its argument.
     dout.writeShort(info.health);
-    dout.writeShort(info.progressPct);
+    dout.writeShort(info.power);
     dout.writeByte(selected);
     dout.writeByte(progress);
     dout.writeInt(points);

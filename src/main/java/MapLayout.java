@@ -68,7 +68,7 @@ public final class MapLayout extends TokenBase {
         }
         if (typeCode == 76) {
             setState((byte) 66);  
-            GameScreen.spawnEffect(startOffset, posY, 3, 0, 0, 0, 100);
+            GameScreen.addAnimation(startOffset, posY, 3, 0, 0, 0, 100);
         }
     }
  
@@ -763,13 +763,13 @@ public final class MapLayout extends TokenBase {
         if (this.fallTicks > 100) {
             return;
         }
-        if (!this.triggered && game.level.chainReady != false) {
+        if (!this.triggered && game.info.dealsDamage != false) {
          
             for (int i = 0; i < this.matrix.length; i++) {
-                if (SpriteRenderer.overlaps(this.startX + i * 16, this.posY, 16, 16, game.level.startOffset, game.level.posY, game.level.valueCount, game.level.errorCount)) {
+                if (SpriteRenderer.overlaps(this.startX + i * 16, this.posY, 16, 16, game.info.startOffset, game.info.posY, game.info.valueCount, game.info.errorCount)) {
                     this.triggered = true;
                     this.hitLink = (byte) i;
-                    GameScreen.spawnEffect(this.startX + 2 + this.hitLink * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink, 100);
+                    GameScreen.addAnimation(this.startX + 2 + this.hitLink * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink, 100);
                     // Ends the loop, so only the first overlapping link counts.
                     i = this.matrix.length;
                 }
@@ -782,11 +782,11 @@ public final class MapLayout extends TokenBase {
             if (this.fallTicks % 3 == 0 && this.hitLink != -1) {
                 this.spread++;
                 if (this.hitLink - this.spread >= 0) {
-                    GameScreen.spawnEffect(this.startX + 2 + (this.hitLink - this.spread) * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink - this.spread, 100);
+                    GameScreen.addAnimation(this.startX + 2 + (this.hitLink - this.spread) * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink - this.spread, 100);
                 }
                 if (this.hitLink + this.spread <= this.matrix.length - 1) {
 
-                    GameScreen.spawnEffect(this.startX + 2 + (this.hitLink + this.spread) * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink + this.spread, 100);
+                    GameScreen.addAnimation(this.startX + 2 + (this.hitLink + this.spread) * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink + this.spread, 100);
                 }
             }
             // Queues state 0 once spread reaches 2. updateChain still runs every tick after that,
@@ -876,18 +876,18 @@ public final class MapLayout extends TokenBase {
                 break;
         }
          
-        game.level.lineNumber += points;
+        game.info.lineNumber += points;
         // The level-up threshold is 300 plus 150 for each level above 1, so 600 at level 3. Points
         // past the threshold are lost when the counter resets, and levels stop at 30.
-        if (game.level.level < 30 && game.level.lineNumber >= ((game.level.level - 1) * 150) + 300) {
-            game.level.lineNumber = 0;
-            game.level.level++;
-            game.level.levelUpTimer = 10;
-            if (game.level.level >= 30) {
-                game.level.level = 30;
+        if (game.info.level < 30 && game.info.lineNumber >= ((game.info.level - 1) * 150) + 300) {
+            game.info.lineNumber = 0;
+            game.info.level++;
+            game.info.levelUpTimer = 10;
+            if (game.info.level >= 30) {
+                game.info.level = 30;
             }
         }
-            game.level.totalBonus += bonus;
+            game.info.totalBonus += bonus;
             
     }
     
@@ -899,7 +899,7 @@ public final class MapLayout extends TokenBase {
         
         // A frozen sprite skips the whole tick, including the indexValue count that interactWith
         // uses for timing.
-        if(frozen) {return;}
+        if(inactive) {return;}
         
         indexValue++;
  
@@ -927,7 +927,7 @@ public final class MapLayout extends TokenBase {
         if (kind != 39 && kind != 9 && kind != 0 && this.health <= 0 && this.typeCode != 8 && this.typeCode != 5 && this.typeCode != 60 && this.typeCode != 61) {
             this.nextState = this.typeCode = 8;
             this.step = 0;
-            this.active = false;
+            this.collidable = false;
         }
  
         switch (kind) {
@@ -1034,7 +1034,7 @@ public final class MapLayout extends TokenBase {
                         this.alive = false;
                         if (this.step == 0) {
                             game.points += kind == 3 ? 1 : 5;
-                            GameScreen.spawnEffect(this.startOffset - 5, this.posY, kind == 3 ? 10 : 9, 0, 0, 0, 100);
+                            GameScreen.addAnimation(this.startOffset - 5, this.posY, kind == 3 ? 10 : 9, 0, 0, 0, 100);
                         }
                         step++;
                         break;
@@ -1075,33 +1075,33 @@ public final class MapLayout extends TokenBase {
                         if (this.step == 0) {
                             switch (kind) {
                                 case 5:
-                                    game.level.health += 2;
-                                    if (game.level.health >= 8) {
-                                        game.level.health = 8;
+                                    game.info.health += 2;
+                                    if (game.info.health >= 8) {
+                                        game.info.health = 8;
                                     }
                                     break;
                                 case 6:
-                                    game.level.energy += 50;
-                                    if (game.level.energy >= 100) {
-                                        game.level.energy = 100;
+                                    game.info.power += 50;
+                                    if (game.info.power >= 100) {
+                                        game.info.power = 100;
                                     }
                                     break;
                                 case 7:
-                                    game.level.health += 1;
-                                    if (game.level.health >= 8) {
-                                        game.level.health = 8;
+                                    game.info.health += 1;
+                                    if (game.info.health >= 8) {
+                                        game.info.health = 8;
                                     }
                                     break;
                                 case 8:
-                                    game.level.energy += 25;
-                                    if (game.level.energy >= 100) {
-                                        game.level.energy = 100;
+                                    game.info.power += 25;
+                                    if (game.info.power >= 100) {
+                                        game.info.power = 100;
                                     }
                                     break;
                                 default:
                                     break;
                             }
-                            GameScreen.spawnEffect(this.startOffset, this.posY, (kind == 7 || kind == 8) ? 10 : 9, 0, 0, 0, 100);
+                            GameScreen.addAnimation(this.startOffset, this.posY, (kind == 7 || kind == 8) ? 10 : 9, 0, 0, 0, 100);
                         }
                         step++;
                         break;
@@ -1194,7 +1194,7 @@ public final class MapLayout extends TokenBase {
 
                         if (!game.view.isFreeAt(this.startOffset, this.posY)) {
                             this.lengthValue = this.startOffset;
-                            GameScreen.spawnEffect(this.startOffset + (this.facingLeft ? -10 : -10), this.posY, 3, this.facingLeft ? 1 : 0, 0, 0, 100);
+                            GameScreen.addAnimation(this.startOffset + (this.facingLeft ? -10 : -10), this.posY, 3, this.facingLeft ? 1 : 0, 0, 0, 100);
                             setState((byte) 0);
                         }
                         this.step++;
@@ -1235,8 +1235,8 @@ public final class MapLayout extends TokenBase {
                         loadSpriteInfo(kind, frame);
                         // carried by the player
                         if (typeCode != 66) {
-                            this.startOffset = game.level.holdX;
-                            this.posY = game.level.holdY - game.level.errorCount + 5;
+                            this.startOffset = game.info.drawX;
+                            this.posY = game.info.drawY - game.info.errorCount + 5;
                         }
                         this.step++;
                         // After the first pass, loops over entries 4 to 7.
@@ -1278,7 +1278,7 @@ public final class MapLayout extends TokenBase {
 
                         if (game.view.hasFlag1At(startOffset, posY) ) {
                             setState((byte) 5);
-                            GameScreen.spawnEffect(startOffset, posY, 14, 0, 0, 0, 1000);
+                            GameScreen.addAnimation(startOffset, posY, 14, 0, 0, 0, 1000);
                         }
                         // a kicked shell knocks out the first other shell it hits
                         for (int i = 0; i < game.sprites.length; i++) {
@@ -1291,7 +1291,7 @@ public final class MapLayout extends TokenBase {
                                 if (SpriteRenderer.overlaps(startOffset, posY, valueCount, errorCount, game.sprites[i].startOffset, game.sprites[i].posY, game.sprites[i].valueCount, game.sprites[i].errorCount)) {
                                     game.sprites[i].facingLeft = !facingLeft;
                                     game.sprites[i].setState((byte) 8);
-                                    GameScreen.spawnEffect(game.sprites[i].startX - 10 + (game.sprites[i].facingLeft ? 10 : -10), game.sprites[i].startY + 10, 2, 0, 0, 0, 100);
+                                    GameScreen.addAnimation(game.sprites[i].startX - 10 + (game.sprites[i].facingLeft ? 10 : -10), game.sprites[i].startY + 10, 2, 0, 0, 0, 100);
                                     // Stops after the first hit. The target is sent the opposite
                                     // way to this sprite's facing, and this sprite turns round
                                     // into state 80.
@@ -1337,7 +1337,7 @@ public final class MapLayout extends TokenBase {
                         break;
                 }
                 // Runs after the state code, so any state it queues applies next tick.
-                interactWith(this, game.level);
+                interactWith(this, game.info);
             break;
             case 14:
                 switch (this.typeCode) {
@@ -1345,7 +1345,7 @@ public final class MapLayout extends TokenBase {
                         // game.level stays frozen through the whole 14-tick cycle. At its end the
                         // star count rises and enterLevel gets health - 1. The y bounce in offsetY
                         // is added to startY at the end of update.
-                        game.level.frozen = true;
+                        game.info.frozen = true;
                         this.dataBytes = new byte[]{0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0};
                         this.frame = this.dataBytes[this.step];
                         offsetY = new byte[]{0, 0, -12, 0, 0, 0, -12, 0, 0, 0, -12, 0, 0, 0};
@@ -1365,7 +1365,7 @@ public final class MapLayout extends TokenBase {
                 switch (this.typeCode) {
                     case 5:
                         if (this.step == 0) {
-                            GameScreen.spawnEffect(this.startX - 18, this.startY + 13, 11, 0, 0, 0, 1000);
+                            GameScreen.addAnimation(this.startX - 18, this.startY + 13, 11, 0, 0, 0, 1000);
                         }
                         // On tick 2, with health above 1, the sprite becomes kind health + 1
                         // (health 4 gives kind 5) and reloads its frames. setState then overrides
@@ -1435,7 +1435,7 @@ public final class MapLayout extends TokenBase {
                         this.frame = 12;
 
                         // Wakes when within one viewport width of game.level horizontally.
-                        if(Math.abs(this.startOffset-game.level.startOffset) < game.view.viewportWidth) {
+                        if(Math.abs(this.startOffset-game.info.startOffset) < game.view.viewportWidth) {
                             setState((byte) 0);
                         }
                         break;
@@ -1460,7 +1460,7 @@ public final class MapLayout extends TokenBase {
                         }
                         if (game.view.hasFlag1At(startOffset, posY) ) {
                             setState((byte) 5);
-                            GameScreen.spawnEffect(startOffset, posY, 14, 0, 0, 0, 1000);
+                            GameScreen.addAnimation(startOffset, posY, 14, 0, 0, 0, 1000);
                         }
                         // landed: becomes the matching shell kind again
                         if (!game.view.isFreeAt(startOffset, posY)) {
@@ -1526,13 +1526,13 @@ public final class MapLayout extends TokenBase {
                         // The offsets -5, -5, +5 and +5 sum to 0, so posY is back at spawn y
                         // (groupIndex) after every fourth tick. Only then can the sprite switch to
                         // state 21, with game.level within 30 pixels.
-                        if (Math.abs(this.startOffset-game.level.startOffset) < 30 && this.posY == this.groupIndex) {
+                        if (Math.abs(this.startOffset-game.info.startOffset) < 30 && this.posY == this.groupIndex) {
                             setState((byte) 21);
                         }
                         break;
                     case 6:
                         this.frame = 0;
-                        if (Math.abs(this.startOffset - game.level.startOffset) < game.view.viewportWidth) {
+                        if (Math.abs(this.startOffset - game.info.startOffset) < game.view.viewportWidth) {
                             setState((byte) 0);
                         }
                         break;
@@ -1571,7 +1571,7 @@ public final class MapLayout extends TokenBase {
                         if (this.step >= dataBytes.length) {
                             this.step = 0;
                         }
-                        if (Math.abs(this.startOffset-game.level.startOffset) > 30 && this.posY == this.groupIndex) {
+                        if (Math.abs(this.startOffset-game.info.startOffset) > 30 && this.posY == this.groupIndex) {
                             setState((byte) 0);
                         }
                         break;
@@ -1652,9 +1652,9 @@ public final class MapLayout extends TokenBase {
                         // On tick 2 three projectiles are spawned 10 pixels apart around the
                         // sprite's centre, 25 pixels above startY; the state ends after tick 4.
                         if(this.step == 2){
-                            GameScreen.spawnProjectile(this.startOffset+this.valueCount/2-5, this.startY-25, (byte)92, this.facingLeft, 0, -6, 11, 11, 0, game.projectiles, 20);
-                            GameScreen.spawnProjectile(this.startOffset+this.valueCount/2-15, this.startY-25, (byte)92, this.facingLeft, -5, -6, 11, 11, 0, game.projectiles, 20);
-                            GameScreen.spawnProjectile(this.startOffset+this.valueCount/2+5, this.startY-25, (byte)92, this.facingLeft, 5, -6, 11, 11, 0, game.projectiles, 20);
+                            GameScreen.addProjectile(this.startOffset+this.valueCount/2-5, this.startY-25, (byte)92, this.facingLeft, 0, -6, 11, 11, 0, game.projectiles, 20);
+                            GameScreen.addProjectile(this.startOffset+this.valueCount/2-15, this.startY-25, (byte)92, this.facingLeft, -5, -6, 11, 11, 0, game.projectiles, 20);
+                            GameScreen.addProjectile(this.startOffset+this.valueCount/2+5, this.startY-25, (byte)92, this.facingLeft, 5, -6, 11, 11, 0, game.projectiles, 20);
                         }
 
                         this.frame = (byte)( this.dataBytes[this.step]);
@@ -1689,7 +1689,7 @@ public final class MapLayout extends TokenBase {
                         break;
                     case 6:
                         this.frame = (byte)( kind==32 ?0 :3);
-                        if (Math.abs(this.startOffset-game.level.startOffset) < game.view.viewportWidth) {
+                        if (Math.abs(this.startOffset-game.info.startOffset) < game.view.viewportWidth) {
                             setState((byte) 0);
                         }
                         break;
@@ -1715,7 +1715,7 @@ public final class MapLayout extends TokenBase {
                     default:
                         break;
                 }
-                interactWith(this, game.level);
+                interactWith(this, game.info);
                 break;
             case 34:
                 switch (typeCode) {
@@ -1732,7 +1732,7 @@ public final class MapLayout extends TokenBase {
                         }
                         // Once game.level is more than 60 pixels away, state 74 plays the frames
                         // in reverse, then returns to state 6.
-                        if (Math.abs(this.startOffset-game.level.startOffset) > 60) {
+                        if (Math.abs(this.startOffset-game.info.startOffset) > 60) {
                             setState((byte) 74);
                         }
                         break;
@@ -1820,7 +1820,7 @@ public final class MapLayout extends TokenBase {
                             game.shakeTimer = 4;
                         }
                         if (step % 2 == 0) {
-                            GameScreen.spawnEffect(this.startX, this.startY, 11, 0, 0, 0, 1000);
+                            GameScreen.addAnimation(this.startX, this.startY, 11, 0, 0, 0, 1000);
                         }
                         step++;
                         if (this.step >= 4) {
@@ -1948,7 +1948,7 @@ public final class MapLayout extends TokenBase {
                             // gone and 83 if either lives. A roll of 3 to 5 gives 21, and any
                             // other roll gives 85.
                             this.randomRoll = (byte)GameScreen.randomUpTo(10);
-                            if ((game.level.energy < game.level.maxEnergy / 2) && (!game.sprites[3].alive && !game.sprites[4].alive)) {
+                            if ((game.info.power < game.info.startPower / 2) && (!game.sprites[3].alive && !game.sprites[4].alive)) {
                                 setState((byte) 84);
                             } else if (this.randomRoll < 3) {
                                 if (!game.sprites[3].alive && !game.sprites[4].alive) {
@@ -2008,7 +2008,7 @@ public final class MapLayout extends TokenBase {
                         this.loadSpriteInfo(kind, this.frame);
                         // Projectiles are spawned on ticks 21 and 29 of the 36-tick cycle.
                         if (this.step == 21 || this.step == 29) {
-                            GameScreen.spawnProjectile(this.startOffset, this.startY, (byte)101, this.facingLeft, -8, 0, 39, 39, 0, game.projectiles, 20);
+                            GameScreen.addProjectile(this.startOffset, this.startY, (byte)101, this.facingLeft, -8, 0, 39, 39, 0, game.projectiles, 20);
                         }
                         this.step++;
                         if (this.step >= this.dataBytes.length) {
@@ -2046,9 +2046,9 @@ public final class MapLayout extends TokenBase {
                         // 22. It is moved 20 pixels down while view.selectedActionIndex is not -1.
                         if (this.step == 5) {
                             game.shakeTimer = 24;
-                            game.level.enterState((byte) 22);
+                            game.info.setAction((byte) 22);
                             if(game.view.selectedActionIndex != -1) {
-                                game.level.posY += 20;
+                                game.info.posY += 20;
                             }
                         }
                         this.frame = this.dataBytes[this.step];
@@ -2104,7 +2104,7 @@ public final class MapLayout extends TokenBase {
                     default:
                         break;
                 }
-                checkInteraction(this, game.level);
+                checkInteraction(this, game.info);
                 break;
             default:
                 break;
@@ -2454,10 +2454,10 @@ public final class MapLayout extends TokenBase {
             SpriteRenderer.addImageRegion(100, 
                     x + parts[i + (flip ? 3 : 1)],
                     y + parts[i + 2],
-                    SpriteRenderer.getMapTile(frameTable[kind][parts[i]][0]),
-                    SpriteRenderer.getMapTile(frameTable[kind][parts[i]][1]),
-                    SpriteRenderer.getMapTile(frameTable[kind][parts[i]][2]),
-                    SpriteRenderer.getMapTile(frameTable[kind][parts[i]][3]), 36, flip ? (byte) (parts[i + 4] ^ 1) : parts[i + 4],
+                    SpriteRenderer.toUnsigned(frameTable[kind][parts[i]][0]),
+                    SpriteRenderer.toUnsigned(frameTable[kind][parts[i]][1]),
+                    SpriteRenderer.toUnsigned(frameTable[kind][parts[i]][2]),
+                    SpriteRenderer.toUnsigned(frameTable[kind][parts[i]][3]), 36, flip ? (byte) (parts[i + 4] ^ 1) : parts[i + 4],
                     15);
         }
     }

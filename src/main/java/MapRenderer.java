@@ -134,7 +134,7 @@ public final class MapRenderer
     			// The point starts 160 pixels below the top edge, the same screen y that
     			// moveCamera aims for. Map -1 shares map0.dat and starts the view 60 pixels
     			// higher.
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
     			if(currentMapId == -1)
     			{
     				cameraY -= 60;
@@ -157,7 +157,7 @@ public final class MapRenderer
     			break;
     		case 3:
     			cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
     			loadMapFile("map3.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
@@ -169,157 +169,157 @@ public final class MapRenderer
 				break;
 			case 5:
 				cameraX = 0;
-				cameraY = GameScreen.level.posY - 160;
+				cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map5.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 6:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map6.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 7:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map7.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 8:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map8.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 9:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map9.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 10:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map10.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 11:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map11.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 12:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map12.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 13:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map13.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 14:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map14.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 15:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map15.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 16:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map16.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 17:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map17.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 18:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map18.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 19:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map19.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 20:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map20.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 21:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map21.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 22:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map22.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 23:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map23.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 24:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map24.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 25:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map25.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 26:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map26.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 27:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map27.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 28:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map28.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 29:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map29.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 30:
 				cameraX = 0;
-    			cameraY = GameScreen.level.posY - 160;
+    			cameraY = GameScreen.info.posY - 160;
 				loadMapFile("map30.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
@@ -594,7 +594,7 @@ public final class MapRenderer
     	// equilibrium position of y.
         int y = 160;
         // max amount of horizontal movement.
-        int maxMove = (GameInfo.scrollEnabled) ? (byte) (GameScreen.level.speedLevel >= 15 ? 10 : GameScreen.level.levelType == 23 ? ((GameScreen.level.fastScroll) ? 10 : 5) : GameScreen.level.levelType == 12 ? GameInfo.baseScrollSpeed + GameScreen.level.bonusSpeed : GameInfo.baseScrollSpeed) : 0;
+        int maxMove = (GameInfo.moved) ? (byte) (GameScreen.info.idleTicks >= 15 ? 10 : GameScreen.info.typeCode == 23 ? ((GameScreen.info.hitActive) ? 10 : 5) : GameScreen.info.typeCode == 12 ? GameInfo.walkSpeed + GameScreen.info.countdown : GameInfo.walkSpeed) : 0;
         
         // maxMove is 0 when scrolling is off. Otherwise it is 10 at speed level 15 or more, 10 or
         // 5 on level type 23 depending on fastScroll, base plus bonus speed on level type 12, and
@@ -613,7 +613,7 @@ public final class MapRenderer
     private void moveX(int translatedX, int pixels, int middle, boolean isFalling)
     {
     	// With scrolling disabled the horizontal camera never moves.
-    	if(GameInfo.scrollEnabled)
+    	if(GameInfo.moved)
     	{
 	    	if(isFalling)
 	    	{
@@ -788,14 +788,14 @@ public final class MapRenderer
 				// The hit area is a 5-pixel strip at posY - errorCount + 5, inset by 2 pixels per
 				// side, or by 5 for codes 9 and 39. For example, startOffset 100, valueCount 40
 				// and code 9 give x 105 and width 30.
-				int currentSpriteBoundsX = GameScreen.sprites[i].startOffset + ((GameScreen.sprites[i].codeAq == 9 || GameScreen.sprites[i].codeAq == 39) ? 5 : 2);
+				int currentSpriteBoundsX = GameScreen.sprites[i].startOffset + ((GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39) ? 5 : 2);
 				int currentSpriteBoundsY = GameScreen.sprites[i].posY - GameScreen.sprites[i].errorCount + 5;
-				int currentSpriteBoundsWidth = GameScreen.sprites[i].valueCount + ((GameScreen.sprites[i].codeAq == 9 || GameScreen.sprites[i].codeAq == 39) ? -10 : -4);
+				int currentSpriteBoundsWidth = GameScreen.sprites[i].valueCount + ((GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39) ? -10 : -4);
 				int currentSpriteBoundsHeight = 5;
 				
 				// The probe is 11 wide, and 30 tall on level types 27, 50 and 31, otherwise 5.
-				w = GameScreen.level.levelType == 27 || GameScreen.level.levelType == 50 || GameScreen.level.levelType == 31 ? 30 : 5;
-				if(SpriteRenderer.overlaps(currentSpriteBoundsX, currentSpriteBoundsY, currentSpriteBoundsWidth, currentSpriteBoundsHeight, x, y, 11, w) && (GameScreen.sprites[i].codeAq == 0 || GameScreen.sprites[i].codeAq == 9 || GameScreen.sprites[i].codeAq == 39 || GameScreen.sprites[i].codeAq == 13 || GameScreen.sprites[i].codeAq == 15 || GameScreen.sprites[i].codeAq == 20 || GameScreen.sprites[i].codeAq == 21 || GameScreen.sprites[i].codeAq == 22 || GameScreen.sprites[i].codeAq == 23))
+				w = GameScreen.info.typeCode == 27 || GameScreen.info.typeCode == 50 || GameScreen.info.typeCode == 31 ? 30 : 5;
+				if(SpriteRenderer.overlaps(currentSpriteBoundsX, currentSpriteBoundsY, currentSpriteBoundsWidth, currentSpriteBoundsHeight, x, y, 11, w) && (GameScreen.sprites[i].kind == 0 || GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39 || GameScreen.sprites[i].kind == 13 || GameScreen.sprites[i].kind == 15 || GameScreen.sprites[i].kind == 20 || GameScreen.sprites[i].kind == 21 || GameScreen.sprites[i].kind == 22 || GameScreen.sprites[i].kind == 23))
 				{
 					if(GameScreen.sprites[i].typeCode == 6)
 					{
@@ -829,9 +829,9 @@ public final class MapRenderer
 		{
 			for(int i = 0; i < GameScreen.sprites.length; i++)
 			{
-				if(GameScreen.sprites[i].codeAq == 9 || GameScreen.sprites[i].codeAq == 39)
+				if(GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39)
 				{
-					if(GameScreen.sprites[i].active == true)
+					if(GameScreen.sprites[i].alive == true)
 					{
 						if(GameScreen.sprites[i].typeCode == 6)
 						{
@@ -840,9 +840,9 @@ public final class MapRenderer
 								doorTouched = true;
 						
 								GameScreen.progress = (byte) i;
-								GameScreen.selected = (byte) GameScreen.sprites[i].shortA5;
+								GameScreen.selected = (byte) GameScreen.sprites[i].health;
 					
-								if(!GameScreen.level.bonusActive)
+								if(!GameScreen.info.facingLeft)
 								{
 									cursorY = (short) (GameScreen.sprites[i].startOffset + 8);
 								}
@@ -879,9 +879,9 @@ public final class MapRenderer
 		{
 			for(int i = 0; i < GameScreen.sprites.length; i++)
 			{
-				if(GameScreen.sprites[i].codeAq == 1 || GameScreen.sprites[i].codeAq == 2)
+				if(GameScreen.sprites[i].kind == 1 || GameScreen.sprites[i].kind == 2)
 				{
-					if(SpriteRenderer.overlaps(GameScreen.sprites[i].hitX, GameScreen.sprites[i].hitY, GameScreen.sprites[i].valueCount, GameScreen.sprites[i].errorCount, x, y, 11, 37))
+					if(SpriteRenderer.overlaps(GameScreen.sprites[i].startX, GameScreen.sprites[i].startY, GameScreen.sprites[i].valueCount, GameScreen.sprites[i].errorCount, x, y, 11, 37))
 					{
 						selectedItemIndex = (byte) i;
 				
@@ -891,23 +891,23 @@ public final class MapRenderer
 			}
 		}
 	
-		if(MapLayout.menuOffsets != null && selectedItemIndex != -1)
+		if(MapLayout.spriteOffsets != null && selectedItemIndex != -1)
 		{
-			for(int i = 0; i < MapLayout.menuOffsets.length; i ++)
+			for(int i = 0; i < MapLayout.spriteOffsets.length; i ++)
 			{
 				// Menu entries are checked only on the listed level types, or while fastScroll,
 				// hasKey or hasLamp is set.
-				if(GameScreen.level.levelType != 58 && GameScreen.level.levelType != 50 && GameScreen.level.levelType != 21 && GameScreen.level.levelType != 22 && GameScreen.level.levelType != 24 && GameScreen.level.levelType != 6 && GameScreen.level.levelType != 10 && GameScreen.level.levelType != 11 && GameScreen.level.levelType != 12 && GameScreen.level.levelType != 0 && !GameScreen.level.fastScroll && !GameScreen.level.hasKey && !GameScreen.level.hasLamp)
+				if(GameScreen.info.typeCode != 58 && GameScreen.info.typeCode != 50 && GameScreen.info.typeCode != 21 && GameScreen.info.typeCode != 22 && GameScreen.info.typeCode != 24 && GameScreen.info.typeCode != 6 && GameScreen.info.typeCode != 10 && GameScreen.info.typeCode != 11 && GameScreen.info.typeCode != 12 && GameScreen.info.typeCode != 0 && !GameScreen.info.hitActive && !GameScreen.info.rightActive && !GameScreen.info.leftActive)
 				{
 					continue; 
 				}
 			
-				if(SpriteRenderer.overlaps(GameScreen.sprites[selectedItemIndex].hitX + MapLayout.menuOffsets[i][0] + 5, GameScreen.sprites[selectedItemIndex].hitY + MapLayout.menuOffsets[i][1] - 22 + MapLayout.menuOffsetY, 15, 8, x, y, 11, 8))
+				if(SpriteRenderer.overlaps(GameScreen.sprites[selectedItemIndex].startX + MapLayout.spriteOffsets[i][0] + 5, GameScreen.sprites[selectedItemIndex].startY + MapLayout.spriteOffsets[i][1] - 22 + MapLayout.hoverOffset, 15, 8, x, y, 11, 8))
 				{
 					selectedActionIndex = (byte) i;
 				
-					cursorX = (short) ((GameScreen.sprites[selectedItemIndex].hitY + MapLayout.menuOffsets[i][1] + 7) - 28);
-					i = MapLayout.menuOffsets.length;
+					cursorX = (short) ((GameScreen.sprites[selectedItemIndex].startY + MapLayout.spriteOffsets[i][1] + 7) - 28);
+					i = MapLayout.spriteOffsets.length;
 					itemTouched = true;
 				}
 			}
@@ -938,34 +938,34 @@ public final class MapRenderer
 			int w = 0, h = 0;
 			for(int i = 0; i < GameScreen.sprites.length; i++)
 			{
-				if(GameScreen.sprites[i].codeAq == 0 || GameScreen.sprites[i].codeAq == 39 || GameScreen.sprites[i].codeAq == 9 || GameScreen.sprites[i].codeAq == 13 || GameScreen.sprites[i].codeAq == 15)
+				if(GameScreen.sprites[i].kind == 0 || GameScreen.sprites[i].kind == 39 || GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 13 || GameScreen.sprites[i].kind == 15)
 				{
 					if(GameScreen.sprites[i].typeCode == 6)
 					{
 						// Hit height is the sprite's errorCount on level types 20, 22 and 24,
 						// otherwise 5. The probe is 28 tall, or 10 on types 13 and 44, and 18
 						// shorter on type 23.
-						w = (GameScreen.level.levelType == 22 || GameScreen.level.levelType == 24) ? GameScreen.sprites[i].errorCount : ((GameScreen.level.levelType == 20) ? GameScreen.sprites[i].errorCount : 5);
-						h = (GameScreen.level.levelType == 13 || GameScreen.level.levelType == 44) ? 10 : 28;
-						if(SpriteRenderer.overlaps(GameScreen.sprites[i].startOffset, GameScreen.sprites[i].posY, GameScreen.sprites[i].valueCount, w, x, y, 11, h + ((GameScreen.level.levelType == 23) ? - 18 : 0)))
+						w = (GameScreen.info.typeCode == 22 || GameScreen.info.typeCode == 24) ? GameScreen.sprites[i].errorCount : ((GameScreen.info.typeCode == 20) ? GameScreen.sprites[i].errorCount : 5);
+						h = (GameScreen.info.typeCode == 13 || GameScreen.info.typeCode == 44) ? 10 : 28;
+						if(SpriteRenderer.overlaps(GameScreen.sprites[i].startOffset, GameScreen.sprites[i].posY, GameScreen.sprites[i].valueCount, w, x, y, 11, h + ((GameScreen.info.typeCode == 23) ? - 18 : 0)))
 						{	
 							touchTarget = true;
 				
 							// cursorY goes past the sprite's right edge exactly when bonusActive
 							// differs from levelType == 20. Otherwise it goes left of startOffset
 							// by offsetV + 5, and by 10 more on level type 20.
-							if(GameScreen.level.bonusActive && !(GameScreen.level.levelType == 20))
+							if(GameScreen.info.facingLeft && !(GameScreen.info.typeCode == 20))
 							{
 								cursorY = (short) (GameScreen.sprites[i].startOffset + GameScreen.sprites[i].valueCount + 5);
 							}
-							else if(!GameScreen.level.bonusActive && GameScreen.level.levelType == 20)
+							else if(!GameScreen.info.facingLeft && GameScreen.info.typeCode == 20)
 							{
 								cursorY = (short) (GameScreen.sprites[i].startOffset + GameScreen.sprites[i].valueCount + 5);
 							}
 							else
 							{
-								cursorY = (short) (GameScreen.sprites[i].startOffset - GameScreen.level.offsetV - 5);
-								if(GameScreen.level.levelType == 20)
+								cursorY = (short) (GameScreen.sprites[i].startOffset - GameScreen.info.valueCount - 5);
+								if(GameScreen.info.typeCode == 20)
 								{
 									cursorY-=10;
 								}
@@ -987,7 +987,7 @@ public final class MapRenderer
 		{
 			for(int i = 0; i < GameScreen.sprites.length; i++)
 			{
-				if(SpriteRenderer.overlaps(GameScreen.sprites[i].startOffset, GameScreen.sprites[i].posY, GameScreen.sprites[i].valueCount, GameScreen.sprites[i].errorCount, x, y, 11, 5) && (GameScreen.sprites[i].codeAq == 0 || GameScreen.sprites[i].codeAq == 39 || GameScreen.sprites[i].codeAq == 9 || GameScreen.sprites[i].codeAq == 15))
+				if(SpriteRenderer.overlaps(GameScreen.sprites[i].startOffset, GameScreen.sprites[i].posY, GameScreen.sprites[i].valueCount, GameScreen.sprites[i].errorCount, x, y, 11, 5) && (GameScreen.sprites[i].kind == 0 || GameScreen.sprites[i].kind == 39 || GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 15))
 				{
 					if(GameScreen.sprites[i].typeCode == 6)
 					{
@@ -995,13 +995,13 @@ public final class MapRenderer
 					
 						// While bonusActive the cursor goes to the sprite's right edge, otherwise
 						// left of startOffset by offsetV.
-						if(GameScreen.level.bonusActive)
+						if(GameScreen.info.facingLeft)
 						{
 							cursorY = (short) (GameScreen.sprites[i].startOffset + GameScreen.sprites[i].valueCount);
 						}
 						else
 						{
-							cursorY = (short) (GameScreen.sprites[i].startOffset - GameScreen.level.offsetV);
+							cursorY = (short) (GameScreen.sprites[i].startOffset - GameScreen.info.valueCount);
 						}
 						
 						i = GameScreen.sprites.length;

@@ -43,18 +43,18 @@ public abstract class TokenBase
      */
     byte[][] lookupTable;
     int byteCount = 0;
-    boolean consumed = false;
+    boolean facingLeft = false;
     boolean matched = false;
     public byte typeCode;
-    public byte kindCode;
+    public byte kind;
     /**
      * Starts at 1, while the other numeric fields start at 0 or Java's default.
      */
     public byte level = 1;
     public int lineNumber = 0;
-    public int columnNumber = 0;
+    public int totalBonus = 0;
     public int startOffset;
-    public int tokenIndex;
+    public int posY;
     public int lengthValue;
     public int rowCount;
     public int groupIndex;
@@ -63,8 +63,8 @@ public abstract class TokenBase
     public int errorCount;
     public int depthValue;
     public byte modeCode = 0;
-    boolean visited = false;
-    boolean resolved = false;
+    boolean airMove = false;
+    boolean onSpecialTile = false;
     /**
      * Byte field: values above 127 need a cast and wrap to negative.
      */
@@ -72,21 +72,21 @@ public abstract class TokenBase
     boolean spacingChecked = false;
     boolean skipped = false;
     boolean used = false;
-    boolean terminated = false;
-    public byte prefixCode;
-    public byte suffixCode;
-    public byte extraCode;
+    boolean inactive = false;
+    public byte drawOffset;
+    public byte mirrorOffset;
+    public byte drawOffsetY;
     boolean initialized = false;
-    public short extValue;
-    public short spacingValue;
-    public short jumpTarget;
-    public short typeValue;
-    public short declValue;
-    public short identifier;
-    short loopValue;
-    short charValue;
-    public short codeOffset;
-    public short auxCodeValue;
+    public short health;
+    public short maxHealth;
+    public short range;
+    public short startHealth;
+    public short initialFrame;
+    public short resumeStep;
+    short step;
+    short power;
+    public short startPower;
+    public short healStart;
     /**
      * Static, so one value is shared by every token instance.
      */
@@ -94,28 +94,28 @@ public abstract class TokenBase
     /**
      * Not linked to dataBytes here; setting one leaves the other unchanged.
      */
-    public boolean dataAllocated;
-    public boolean exported = false;
-    public byte categoryCode;
-    public byte subCategoryCode;
+    public boolean collidable;
+    public boolean dealsDamage = false;
+    public byte baseKind;
+    public byte spawnFlag;
     public int primaryDataCount;
     public int secondaryDataCount;
     public byte[] dataBytes;
-    public short widthValue;
-    public byte qualifierCode;
-    public byte storageCode;
+    public short frame;
+    public byte levelUpTimer;
+    public byte combo;
     boolean attached;
     byte emptyCode;
     int[][] matrix;
-    boolean marked = false;
+    boolean triggered = false;
     /**
      * Starts at -1, outside the 0 to 85 range of the TOKEN codes.
      */
-    byte loopCode = -1;
-    byte flagsCode = 0;
-    int stepCount = 0;
-    int totalCount = 0;
+    byte hitLink = -1;
+    byte spread = 0;
+    int fallTicks = 0;
+    int spawnIndex = 0;
 
-    public abstract void process();      // 子类实现
-	public abstract void generate();     // 子类实现
+    public abstract void update();      // 子类实现
+	public abstract void draw();     // 子类实现
 }
