@@ -55,13 +55,17 @@ public class AnimationState extends Canvas {
   }
 
   /**
-   * Only records the new screen; a load on screen 15 runs over the next frames.
+   * Only records the new screen; a load on screen 15 runs over the next frames. A world change
+   * from play (a well, a world edge, the boss) keeps the hero.
    */
   static void setScreen(byte s) {
     screen = mode = levelId = s;
     timer = 0;
     stepCount = 0;
     subState = 0;
+    if (s == 15) {
+      resumed = true;
+    }
   }
 
   static void start(byte s) {
@@ -232,8 +236,8 @@ public class AnimationState extends Canvas {
 
   private void load(byte world, boolean keepHero) {
     GameScreen.world = world;
-    resumed = keepHero;
     setScreen((byte) 15);
+    resumed = keepHero;
   }
 
   /**
@@ -271,7 +275,6 @@ public class AnimationState extends Canvas {
       hero.setAction((byte) 6);
       setScreen((byte) 7);
     }
-    resumed = true;
     if (GameScreen.world >= 0) {
       try {
         game.saveGame();

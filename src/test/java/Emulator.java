@@ -23,12 +23,27 @@ public class Emulator {
     Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "GameMIDlet"});
     midlet = MIDletBridge.getCurrentMIDlet();
     display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    // Frames every 20 ms instead of 100, so that a test plays five times as fast.
+    set("GameMIDlet", "frameDelay", 20);
   }
 
   /** Starts the game and waits for the title view's menu. */
   static void startToTitle() throws Exception {
     start();
     awaitScreen(16, -1);
+  }
+
+  /**
+   * Moves the game to a world as its own world changes do: world set, then screen 15, which loads
+   * it over the next frames. Waits until the load is done.
+   */
+  static void load(final int world) throws Exception {
+    run(() -> {
+      set("GameScreen", "world", world);
+      call("AnimationState", "setScreen", (byte) 15);
+      return null;
+    });
+    await("world " + world + " loaded", () -> world() == world && screen() != 15, 30000);
   }
 
   static Class<?> type(String name) throws Exception {
