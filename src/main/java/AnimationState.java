@@ -266,8 +266,10 @@ public class AnimationState extends Canvas {
       hero.setAction((byte) 0);
       setScreen((byte) 16);
     } else if (well != null) {
+      // As a hero who goes down a well: 8 px in (13 facing left). The well is 32 px high and
+      // action 65 raises him 35 px, so he rises from 3 px below its foot onto its top.
       hero.startOffset = well.startOffset + (hero.facingLeft ? 13 : 8);
-      hero.posY = well.posY - well.errorCount + 34;
+      hero.posY = well.posY + 3;
       hero.setAction((byte) 65);
       setScreen((byte) 16);
     } else {

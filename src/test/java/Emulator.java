@@ -19,8 +19,14 @@ public class Emulator {
   static MIDlet midlet;
   static DisplayAccess display;
 
-  static void start() throws Exception {
-    Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "GameMIDlet"});
+  /** Starts the game; extra launcher arguments, such as --rms file, go after the launcher's own. */
+  static void start(String... extra) throws Exception {
+    String[] args = {"--device", "org/microemu/device/large/device.xml"};
+    String[] all = new String[args.length + extra.length + 1];
+    System.arraycopy(args, 0, all, 0, args.length);
+    System.arraycopy(extra, 0, all, args.length, extra.length);
+    all[all.length - 1] = "GameMIDlet";
+    Headless.main(all);
     midlet = MIDletBridge.getCurrentMIDlet();
     display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     // Frames every 20 ms instead of 100, so that a test plays five times as fast.
@@ -28,8 +34,8 @@ public class Emulator {
   }
 
   /** Starts the game and waits for the title view's menu. */
-  static void startToTitle() throws Exception {
-    start();
+  static void startToTitle(String... extra) throws Exception {
+    start(extra);
     awaitScreen(16, -1);
   }
 
@@ -185,11 +191,13 @@ public class Emulator {
     }
   }
 
+  /** Waits for the screen in the world, and two frames more, so that the hero's queued action has begun. */
   static void awaitScreen(final int screen, final int world) throws Exception {
     await("screen " + screen + " in world " + world, new Callable<Boolean>() {
       public Boolean call() throws Exception {
         return screen() == screen && world() == world;
       }
     }, 30000);
+    frames(2);
   }
 }
