@@ -700,7 +700,7 @@ public final class MapRenderer
 			}
 		}
 		cameraY = (short) Math.max(cameraY, 0);
-		cameraY = (short) Math.min(translatedY - middle, mapSize[1] * tileHeight - viewportHeight);
+		cameraY = (short) Math.min(cameraY, mapSize[1] * tileHeight - viewportHeight);
 	}
 
     public static final boolean isEmptyAt(int x, int y)
