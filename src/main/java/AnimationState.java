@@ -143,6 +143,7 @@ public class AnimationState extends Canvas {
         text("Star " + (levelParam + 1) + " of 3", 120);
         if (timer > 15) {
           GameScreen.sprites[GameScreen.focusIndex].setState((byte) 5);
+          GameScreen.info.inactive = false;
           setScreen((byte) 7);
         }
         break;

@@ -1345,7 +1345,7 @@ public final class MapLayout extends TokenBase {
                         // game.level stays frozen through the whole 14-tick cycle. At its end the
                         // star count rises and enterLevel gets health - 1. The y bounce in offsetY
                         // is added to startY at the end of update.
-                        game.info.frozen = true;
+                        game.info.inactive = true;
                         this.dataBytes = new byte[]{0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0};
                         this.frame = this.dataBytes[this.step];
                         offsetY = new byte[]{0, 0, -12, 0, 0, 0, -12, 0, 0, 0, -12, 0, 0, 0};
