@@ -25,12 +25,16 @@ public class PlayTest {
     Emulator.frames(2);
   }
 
-  static void putHero(final int x, final int y) throws Exception {
+  static void setHero(final String field, final int value) throws Exception {
     Emulator.run(() -> {
-      Emulator.set(Emulator.hero(), "startOffset", x);
-      Emulator.set(Emulator.hero(), "posY", y);
+      Emulator.set(Emulator.hero(), field, value);
       return null;
     });
+  }
+
+  static void putHero(int x, int y) throws Exception {
+    setHero("startOffset", x);
+    setHero("posY", y);
     Emulator.frames(8);
   }
 
@@ -111,10 +115,7 @@ public class PlayTest {
     // '#' heals only below full health, one point per 12 or 13 power spent, and ends at 8.
     Emulator.press('#');
     assertEquals(-1, Emulator.num(game, "pressed"));
-    Emulator.run(() -> {
-      Emulator.set(Emulator.hero(), "health", 7);
-      return null;
-    });
+    setHero("health", 7);
     Emulator.press('#');
     assertEquals(3, Emulator.num(game, "pressed"));
     Emulator.await("healed", () -> hero("health") == 8, 5000);
@@ -153,10 +154,7 @@ public class PlayTest {
   @Test
   public void deathShowsGameOverUntilAKey() throws Exception {
     newGame();
-    Emulator.run(() -> {
-      Emulator.set(Emulator.hero(), "health", 1);
-      return null;
-    });
+    setHero("health", 1);
     holdUntil(-4, "game over", () -> Emulator.screen() == 8);
     Emulator.frames(1);
     int y = hero("posY");
