@@ -726,7 +726,7 @@ public final class GameScreen {
     byte mode = info.typeCode;
     for (int idx = 0; idx < sprites.length; idx++) {
       if ((sprites[idx].kind == 41) && (info.health > 0) && (sprites[idx].typeCode != 8) && (sprites[idx].typeCode != 5)) {
-        if (((info.typeCode == 21) || (info.typeCode == 26)) && (info.rightActive || info.hitActive || info.leftActive)) {
+        if (((info.typeCode == 21) || (info.typeCode == 26)) && (info.dealsDamage || info.hitActive || info.leftActive)) {
           // The reach box is heroX/heroY, playerW widened by both paddings, and 37 px tall. Kind
           // 41 loses hp only while in state 66, and lastHit records the sprite's frame at the hit.
           if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + info.drawOffset + info.mirrorOffset, 37) && (sprites[idx].typeCode == 66)) {
@@ -746,7 +746,7 @@ public final class GameScreen {
           continue;
         }
         if (info.typeCode == 21) {
-          if (((sprites[idx].kind == 31) || (sprites[idx].kind == 32) || (sprites[idx].kind == 33)) && (info.typeCode == 21) && (info.rightActive || info.hitActive || info.leftActive)) {
+          if (((sprites[idx].kind == 31) || (sprites[idx].kind == 32) || (sprites[idx].kind == 33)) && (info.typeCode == 21) && (info.dealsDamage || info.hitActive || info.leftActive)) {
             if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + info.drawOffset + info.mirrorOffset, 37)) {
               addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
               sprites[idx].setState((byte) 8);
@@ -827,7 +827,7 @@ public final class GameScreen {
             }
           }
 
-        } else if ((!info.rightActive && !info.hitActive && !info.leftActive)
+        } else if ((!info.dealsDamage && !info.hitActive && !info.leftActive)
             || ((sprites[idx].kind >= 3) && ((sprites[idx].kind < 10) || (sprites[idx].kind > 19)) && (sprites[idx].kind != 24) && (sprites[idx].kind != 34) && (sprites[idx].kind != 35) && (sprites[idx].kind != 36) && (sprites[idx].kind != 37) && (sprites[idx].kind != 38) && (sprites[idx].kind != 41))
             || (info.typeCode == 24) || (info.typeCode == 22)) {
           switch (sprites[idx].kind) {
