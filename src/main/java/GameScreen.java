@@ -2062,11 +2062,11 @@ public final class GameScreen {
   public void checkPhaseAdvance() {
     switch (world) {
       case MODE_1: {
-        // Both tests must pass: the player's right edge plus 10 reaches the view's right edge and
-        // the map width (tileWidth x columns). Example: 100 columns of 16 px end world 1 at
-        // playerX + playerW >= 1590.
-        if ((info.startOffset + info.valueCount + 10) >= (MapRenderer.cameraX + 240))
-          if ((info.startOffset + info.valueCount + 10) >= (view.tileWidth * view.mapSize[0])) {
+        // Both tests must pass: the player's right edge plus his width reaches the view's right
+        // edge and the map width (tileWidth x columns), which is where moveBy stops him. Example:
+        // 100 columns of 16 px end world 1 at playerX >= 1578.
+        if ((info.startOffset + 2 * info.valueCount) >= (MapRenderer.cameraX + 240))
+          if ((info.startOffset + 2 * info.valueCount) >= (view.tileWidth * view.mapSize[0])) {
             world++;
             AnimationState.setScreen((byte) 15);
           }
