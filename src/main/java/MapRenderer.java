@@ -831,7 +831,7 @@ public final class MapRenderer
 			{
 				if(GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39)
 				{
-					if(GameScreen.sprites[i].alive == true)
+					if(GameScreen.sprites[i].fixedPath == true)
 					{
 						if(GameScreen.sprites[i].typeCode == 6)
 						{
