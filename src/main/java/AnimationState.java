@@ -267,7 +267,7 @@ public class AnimationState extends Canvas {
       setScreen((byte) 16);
     } else if (well != null) {
       hero.startOffset = well.startOffset + (hero.facingLeft ? 13 : 8);
-      hero.posY = well.posY - well.errorCount + 34;
+      hero.posY = well.posY - MapLayout.frameTable[well.kind][0][3] + 34;
       hero.setAction((byte) 65);
       setScreen((byte) 16);
     } else {
