@@ -279,6 +279,9 @@ public class AnimationState extends Canvas {
       setScreen((byte) 7);
     }
     if (GameScreen.world >= 0) {
+      // loadMap aimed the camera at where the hero was before; it starts on him instead.
+      MapRenderer.setCameraPosition(Math.max(0, Math.min(hero.startOffset - 120, MapRenderer.mapSize[0] * 16 - 240)),
+          hero.posY - 160);
       try {
         game.saveGame();
         hasSave = true;

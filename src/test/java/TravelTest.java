@@ -95,6 +95,16 @@ public class TravelTest {
   }
 
   @Test
+  public void theViewStartsOnTheHeroRisingFarIntoAWorld() throws Exception {
+    newGame();
+    comeUp(0, 1, 0);
+    // World 0's well back to world 1 stands at x 1232; the map aimed the view at x 0.
+    assertEquals(1240, hero.x);
+    int cameraX = Emulator.num("MapRenderer", "cameraX");
+    assertTrue(cameraX <= hero.x && hero.x < cameraX + 240);
+  }
+
+  @Test
   public void worldEdgesLeadOnKeepingHealthAndPower() throws Exception {
     newGame();
     comeUp(1, 0, 0);
