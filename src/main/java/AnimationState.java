@@ -126,8 +126,9 @@ public class AnimationState extends Canvas {
         game.updateGame();
         paintLevel(g);
         if (screen == 16 && GameScreen.world == -1) {
-          for (int i = 0; i < menu().length; i++) {
-            text(i == subState ? "> " + menu()[i] + " <" : menu()[i], 130 + 22 * i);
+          String[] items = menu();
+          for (int i = 0; i < items.length; i++) {
+            text(i == subState ? "> " + items[i] + " <" : items[i], 130 + 22 * i);
           }
         }
         if (noticeTimer > 0) {
@@ -183,13 +184,13 @@ public class AnimationState extends Canvas {
     if (screen == 8 || screen == ENDING) {
       toTitle();
     } else if (screen == 16 && GameScreen.world == -1) {
-      int n = menu().length;
+      String[] items = menu();
       if (keyCode == -1 || keyCode == '2') {
-        subState = (subState + n - 1) % n;
+        subState = (subState + items.length - 1) % items.length;
       } else if (keyCode == -2 || keyCode == '8') {
-        subState = (subState + 1) % n;
+        subState = (subState + 1) % items.length;
       } else if (keyCode == -5 || keyCode == '5') {
-        runItem(menu()[subState]);
+        runItem(items[subState]);
       }
     } else {
       game.scrollBy(keyCode);

@@ -145,13 +145,13 @@ public class Emulator {
 
   /** Runs the task on the emulator's event thread, between two frames, and waits for it. */
   static void run(final Callable<?> task) throws Exception {
-    final Exception[] failure = new Exception[1];
+    final Throwable[] failure = new Throwable[1];
     final boolean[] done = new boolean[1];
     Display.getDisplay(midlet).callSerially(new Runnable() {
       public void run() {
         try {
           task.call();
-        } catch (Exception e) {
+        } catch (Throwable e) {
           failure[0] = e;
         }
         synchronized (done) {
@@ -166,8 +166,10 @@ public class Emulator {
         done.wait(100);
       }
     }
-    if (failure[0] != null) {
-      throw failure[0];
+    if (failure[0] instanceof Exception) {
+      throw (Exception) failure[0];
+    } else if (failure[0] != null) {
+      throw (Error) failure[0];
     }
   }
 

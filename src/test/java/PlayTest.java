@@ -129,9 +129,13 @@ public class PlayTest {
     final Object view = Emulator.get(game(), "view");
     // World 0's first walker starts at x 129.
     holdUntil(-4, "hit", () -> hero("health") < 8);
-    assertEquals(7, hero("health"));
-    assertEquals(20, hero("typeCode"));
-    assertEquals(1, Emulator.num(view, "pulseActive"));
+    // Read between two frames, once the hit's update has run to its end.
+    Emulator.run(() -> {
+      assertEquals(7, hero("health"));
+      assertEquals(20, hero("typeCode"));
+      assertEquals(1, Emulator.num(view, "pulseActive"));
+      return null;
+    });
     // drawPulse runs once a frame and switches the pulse off after its nine colours.
     Emulator.frames(12);
     assertEquals(0, Emulator.num(view, "pulseActive"));
