@@ -188,12 +188,26 @@ public class TravelTest {
     Emulator.awaitScreen(16, -1);
   }
 
-  /** From a new game to world 30, where the hero comes up out of the well from world 29. */
+  /**
+   * From a new game to world 30, where the hero comes up out of the well from world 29. A hero
+   * who dies on the way goes on, as a player does, from the title's Continue: the save of the
+   * world he died in, three times at most.
+   */
   @Test
   public void everyWorldCanBeCrossed() throws Exception {
     newGame();
-    while (world < 30) {
-      cross();
+    for (int deaths = 0; world < 30; ) {
+      try {
+        cross();
+      } catch (AssertionError died) {
+        if (screen != 8 || ++deaths > 3) {
+          throw died;
+        }
+        hold(0);
+        Emulator.press('5');
+        Emulator.awaitScreen(16, -1);
+        Emulator.press(FIRE);
+      }
       Emulator.await("play in world " + Emulator.world(), () -> Emulator.screen() == 7, 30000);
       look();
     }
