@@ -211,12 +211,9 @@ public class AnimationState extends Canvas {
         load(GameScreen.world, true);
       }
     } else if (item.equals("New game")) {
-      GameScreen.progress = GameScreen.selected = -1;
-      game.points = 0;
-      game.stars = 0;
       GameScreen.projectiles.removeAllElements();
       GameScreen.pendingEffects.removeAllElements();
-      load((byte) 0, false);
+      loadFresh((byte) 0);
     } else if (item.equals("Exit")) {
       try {
         MusicPlayer.closeAll();
@@ -230,10 +227,15 @@ public class AnimationState extends Canvas {
   }
 
   void toTitle() {
+    loadFresh((byte) -1);
+  }
+
+  /** Loads the world for a fresh hero, with no well, points or stars from before. */
+  private void loadFresh(byte world) {
     GameScreen.progress = GameScreen.selected = -1;
     game.points = 0;
     game.stars = 0;
-    load((byte) -1, false);
+    load(world, false);
   }
 
   private void load(byte world, boolean keepHero) {

@@ -32,10 +32,9 @@ public class TravelTest {
       x[0] = Emulator.num(Emulator.hero(), "startOffset");
       Emulator.set("GameScreen", "phase", from);
       Emulator.set("GameScreen", "selected", link);
-      Emulator.set("GameScreen", "world", world);
-      Emulator.call("AnimationState", "setScreen", (byte) 15);
       return null;
     });
+    Emulator.load(world);
     Emulator.await("play in world " + world, () -> Emulator.world() == world && Emulator.screen() == 7, 30000);
     look();
     return x[0];
