@@ -262,7 +262,9 @@ public class AnimationState extends Canvas {
     }
     if (continuing) {
       continuing = false;
-      hero.health = game.savedBest;
+      if (game.savedBest > 0) {
+        hero.health = game.savedBest;
+      }
       hero.power = game.savedTotal;
     }
     GameScreen.phase = -1;

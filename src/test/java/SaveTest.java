@@ -114,6 +114,37 @@ public class SaveTest {
     assertEquals(144, Emulator.num(hero, "posY"));
   }
 
+  /**
+   * A slot that unlocks in the frame of the fatal touch saves the hero's health as 0: Continue
+   * still brings him back alive, and the slot stays unlocked.
+   */
+  @Test
+  public void continueAfterASaveTakenAsTheHeroDiedBringsHimBackAlive() throws Exception {
+    bootWithoutSave();
+    Emulator.press(SELECT);
+    Emulator.awaitScreen(7, 0);
+    Object player = Emulator.hero();
+    // In the next frame he starts dying, and slot 12 (health 7 or less) unlocks and saves.
+    Emulator.run(() -> {
+      Emulator.set(player, "health", 0);
+      return null;
+    });
+    Emulator.await("game over", () -> Emulator.screen() == 8, 10000);
+    byte[] record = save();
+    assertEquals(0, record[1] | record[2]);
+    assertEquals(0, record[12 + 12]);
+    Emulator.press('5');
+    Emulator.awaitScreen(16, -1);
+    assertEquals("Continue", menu()[0]);
+    Emulator.press(SELECT);
+    Emulator.awaitScreen(7, 0);
+    Emulator.frames(20);
+    Object hero = Emulator.hero();
+    assertEquals(7, Emulator.screen());
+    assertEquals(8, Emulator.num(hero, "health"));
+    assertEquals(0, ((byte[]) Emulator.get(Emulator.canvas(), "achievements"))[12]);
+  }
+
   @Test
   public void achievementsUnlockWithANoticeAndOutlastANewGame() throws Exception {
     bootWithoutSave();
