@@ -229,4 +229,56 @@ public class PlayTest {
     assertTrue("panned back over frames", down >= 1);
     assertTrue(seen.get(seen.size() - 1)[1] >= top);
   }
+
+  /** Holds a key, frame by frame, until the condition holds; returns the hero's actions meanwhile. */
+  static List<Integer> actionsUntil(int key, String what, Callable<Boolean> done) throws Exception {
+    List<Integer> seen = new ArrayList<>();
+    Emulator.down(key);
+    for (int i = 0; !done.call(); i++) {
+      assertTrue("timed out waiting for " + what, i < 100);
+      Emulator.frames(1);
+      seen.add(hero("typeCode"));
+    }
+    Emulator.up(key);
+    Emulator.frames(8);
+    return seen;
+  }
+
+  /**
+   * World 1, where world 0's well leads: the hero walks over the slope, climbs the ladder to the
+   * ledge and back down, and swims in the pool beside it.
+   */
+  @Test
+  public void theHeroWalksTheSlopeClimbsTheLadderAndSwims() throws Exception {
+    newGame();
+    putHero(1240, 140);
+    Emulator.press('8');
+    Emulator.awaitScreen(7, 1);
+    // The slope rises over x 48 to 63 and falls over 64 to 79: the feet follow it, 16 px up and down.
+    final List<Integer> feet = new ArrayList<>();
+    Emulator.down(-4);
+    Emulator.await("over the slope", () -> {
+      feet.add(hero("posY") * 4 + hero("slopeDir") + 1);
+      return hero("startOffset") >= 86;
+    }, 5000);
+    Emulator.up(-4);
+    Emulator.frames(8);
+    assertTrue(feet.contains(170 * 4) && feet.contains(164 * 4 + 2));
+    assertEquals(175, hero("posY"));
+    // Up the ladder (x 96 to 111) to the ledge at y 80, a step onto the ledge and back, and down.
+    assertTrue(actionsUntil(-1, "up the ladder", () -> hero("posY") == 79 && hero("typeCode") == 6).contains(15));
+    actionsUntil(-3, "on the ledge", () -> hero("startOffset") < 80);
+    assertEquals(79, hero("posY"));
+    actionsUntil(-4, "back on the ladder", () -> hero("startOffset") >= 86);
+    List<Integer> down = actionsUntil(-2, "down the ladder", () -> hero("posY") == 175 && hero("typeCode") == 6);
+    assertTrue(down.contains(18) && down.contains(16));
+    // Into the pool (x 112 to 159, 32 px deep), and out by a jump to the left.
+    actionsUntil(-4, "in the pool", () -> hero("onSpecialTile") == 1);
+    assertEquals(207, hero("posY"));
+    actionsUntil(-3, "at the pool's side", () -> hero("startOffset") == 112);
+    Emulator.press('1');
+    Emulator.await("out of the pool", () -> hero("posY") == 175 && hero("typeCode") == 6, 5000);
+    assertEquals(0, hero("onSpecialTile"));
+    assertTrue(hero("startOffset") < 112);
+  }
 }
