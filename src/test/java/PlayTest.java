@@ -254,24 +254,37 @@ public class PlayTest {
     putHero(1240, 140);
     Emulator.press('8');
     Emulator.awaitScreen(7, 1);
-    // The slope rises over x 48 to 63 and falls over 64 to 79: the feet follow it, 16 px up and down.
-    final List<Integer> feet = new ArrayList<>();
+    // The slope rises over x 48 to 63 and falls over 64 to 79; frames at the phone's own pace, so
+    // that each is read: on it the feet follow its line, 16 px up and down.
+    Emulator.set("GameMIDlet", "frameDelay", 100);
+    final List<int[]> feet = new ArrayList<>();
     Emulator.down(-4);
     Emulator.await("over the slope", () -> {
-      feet.add(hero("posY") * 4 + hero("slopeDir") + 1);
-      return hero("startOffset") >= 86;
+      Emulator.run(() -> feet.add(new int[] {hero("startOffset") + 5, hero("posY"), hero("slopeDir")}));
+      return feet.get(feet.size() - 1)[0] >= 91;
     }, 5000);
     Emulator.up(-4);
+    Emulator.set("GameMIDlet", "frameDelay", 20);
     Emulator.frames(8);
-    assertTrue(feet.contains(170 * 4) && feet.contains(164 * 4 + 2));
+    int up = 0, down = 0;
+    for (int[] f : feet) {
+      if (f[2] == -1) {
+        up++;
+        assertEquals(175 - f[0] % 16, f[1]);
+      } else if (f[2] == 1) {
+        down++;
+        assertEquals(159 + f[0] % 16, f[1]);
+      }
+    }
+    assertTrue(up > 0 && down > 0);
     assertEquals(175, hero("posY"));
     // Up the ladder (x 96 to 111) to the ledge at y 80, a step onto the ledge and back, and down.
     assertTrue(actionsUntil(-1, "up the ladder", () -> hero("posY") == 79 && hero("typeCode") == 6).contains(15));
     actionsUntil(-3, "on the ledge", () -> hero("startOffset") < 80);
     assertEquals(79, hero("posY"));
     actionsUntil(-4, "back on the ladder", () -> hero("startOffset") >= 86);
-    List<Integer> down = actionsUntil(-2, "down the ladder", () -> hero("posY") == 175 && hero("typeCode") == 6);
-    assertTrue(down.contains(18) && down.contains(16));
+    List<Integer> descent = actionsUntil(-2, "down the ladder", () -> hero("posY") == 175 && hero("typeCode") == 6);
+    assertTrue(descent.contains(18) && descent.contains(16));
     // Into the pool (x 112 to 159, 32 px deep), and out by a jump to the left.
     actionsUntil(-4, "in the pool", () -> hero("onSpecialTile") == 1);
     assertEquals(207, hero("posY"));
