@@ -28,7 +28,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     public void pauseApp() {}
 
-    public void destroyApp(boolean unconditional) {}
+    public void destroyApp(boolean unconditional) {
+      thread = null;
+    }
 
    /**
     * Must run only while instance is set; it is cleared afterwards.
@@ -39,11 +41,11 @@ public class GameMIDlet extends MIDlet implements Runnable {
       instance = null;
    }
     /**
-     * Repaints every frameDelay milliseconds, about ten frames a second at 100; the loop never
-     * ends and ignores exceptions.
+     * Repaints every frameDelay milliseconds, about ten frames a second at 100, until destroyApp
+     * clears thread; it ignores exceptions.
      */
     public void run() {
-      while (true) 
+      while (thread != null) 
       {
          try {
              this.thread.sleep((long)frameDelay);

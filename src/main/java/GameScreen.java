@@ -367,7 +367,7 @@ public final class GameScreen {
                 info.combo = 99;
               }
             }
-            if (info.health >= (((info.level) * 100) + 1000)) {
+            if (info.health >= (((info.level - 1) * 100) + 1000)) {
               info.health = (short) ((((info.level - 1) * 100) + 1000));
             }
             pendingEffects.removeElementAt(i);
@@ -2242,8 +2242,11 @@ public final class GameScreen {
     byte[] gameData = bout.toByteArray();
     bout.close();
     dout.close();
-    store.addRecord(gameData, 0, gameData.length);
-    store.closeRecordStore();
+    try {
+      store.addRecord(gameData, 0, gameData.length);
+    } finally {
+      store.closeRecordStore();
+    }
   }
 
   /**

@@ -355,7 +355,7 @@ public final class MapRenderer
 			
 			tileData = new byte[mapSize[0] * mapSize[1]];
 			
-			in.read(tileData);
+			in.readFully(tileData);
 			
 			short count = in.readShort();
 			mapNames = new String[count];
@@ -364,7 +364,7 @@ public final class MapRenderer
 			for(int i = 0; i < count; i++)
 			{
 				byte[] str = new byte[in.readByte()];
-				in.read(str);
+				in.readFully(str);
 				mapNames[i] = new String(str);
 				tileFlags[i] = in.readShort();
 			}
@@ -374,6 +374,16 @@ public final class MapRenderer
     		// A read failure is only printed. Whatever was assigned before it stays, so tileData
     		// and tileFlags may be null or only partly filled.
     		ex.printStackTrace();
+    	}
+    	finally
+    	{
+    		try
+    		{
+    			in.close();
+    		}
+    		catch(IOException ex)
+    		{
+    		}
     	}
     }
 
@@ -516,8 +526,8 @@ public final class MapRenderer
     			{
     				tileIndex = tileIdOf(tileData[idx]);
     				
-    				screenTileX = (idx / mapSize[1]) * tileHeight;
-    				screenTileY = (idx % mapSize[1]) * tileWidth;
+    				screenTileX = (idx / mapSize[1]) * tileWidth;
+    				screenTileY = (idx % mapSize[1]) * tileHeight;
     				
     				byte flipValue = 0;
                     // The flip passed to the renderer equals the tile's type bits, 0..3.
@@ -763,7 +773,7 @@ public final class MapRenderer
 
     public static final boolean isNoTileAt(int x, int y)
     {
-    	return (tileIndexAt(x, y) == -1 || tileData == null);
+    	return (tileData == null || tileIndexAt(x, y) == -1);
     }
 
     public static final boolean hasFlag0At(int x, int y)

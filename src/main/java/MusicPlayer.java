@@ -68,14 +68,15 @@ public final class MusicPlayer {
 	
 	public final static void stopTrack(int track) {
 		try {
-			players[track].stop();
+			if (players[track] != null)
+				players[track].stop();
 		} catch(MediaException mex) {
 		}
 	}
 	
 	public final static void stopOtherTracks(int except) {
 		for (int i=0; i<players.length; i++) {
-			if (i != except) {
+			if (i != except && players[i] != null) {
 				try {
 					players[i].stop();
 				} catch(MediaException mex) {
@@ -87,7 +88,8 @@ public final class MusicPlayer {
 	public final static void stopAll() {
 		for (int i=0; i<players.length; i++) {
 			try {
-				players[i].stop();
+				if (players[i] != null)
+					players[i].stop();
 			} catch(MediaException mex) {
 			}
 		}
@@ -95,7 +97,8 @@ public final class MusicPlayer {
 	
 	public final static void closeAll() {
 		for (int i=0; i<players.length; i++) {
-			players[i].close();
+			if (players[i] != null)
+				players[i].close();
 		}
 	}
 }

@@ -565,8 +565,12 @@ public final class SpriteRenderer {
 
     // Reads byte by byte until end of stream, then patches the whole file in memory before
     // decoding.
-    while ((data = input.read()) != -1) {
-      output.write((byte) data);
+    try {
+      while ((data = input.read()) != -1) {
+        output.write((byte) data);
+      }
+    } finally {
+      input.close();
     }
 
     byte[] bytes = output.toByteArray();
@@ -883,7 +887,7 @@ public final class SpriteRenderer {
         break;
 
       case 40:
-        result = x - MapRenderer.cameraX > 0 && x - MapRenderer.cameraX < 240 - w && y - MapRenderer.cameraY > 0 && y - MapRenderer.cameraY < 320 + h;
+        result = x - MapRenderer.cameraX > 0 && x - MapRenderer.cameraX < 240 + w && y - MapRenderer.cameraY > 0 && y - MapRenderer.cameraY < 320 + h;
         break;
 
       // The bottom-left anchor allows the left edge up to 260 on screen, not 240.

@@ -68,6 +68,25 @@ public class MenuTest {
     assertEquals(STARTED, track(2));
   }
 
+  /** Track 1's load failed, leaving its slot empty: the sound item and Exit's close still reach the others. */
+  @Test
+  public void aTrackThatFailedToLoadLeavesTheOthersWorking() throws Exception {
+    Emulator.startToTitle();
+    Emulator.run(() -> ((Object[]) Emulator.get("MusicPlayer", "players"))[1] = null);
+    Emulator.press(DOWN);
+    Emulator.press(SELECT);
+    for (int i = 0; i < 8; i++) {
+      assertTrue(track(i) != STARTED);
+    }
+    Emulator.press(SELECT);
+    assertEquals(STARTED, track(2));
+    Emulator.call("MusicPlayer", "stopTrack", 1);
+    Emulator.run(() -> Emulator.call("MusicPlayer", "closeAll"));
+    for (int i = 0; i < 8; i++) {
+      assertEquals("track " + i + " closed", 0, track(i));
+    }
+  }
+
   @Test
   public void exitEndsTheMidlet() throws Exception {
     Emulator.startToTitle();

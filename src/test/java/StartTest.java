@@ -24,4 +24,16 @@ public class StartTest {
     // Every paint ends with the flush, which empties the queue.
     assertEquals(0, Emulator.queued());
   }
+
+  /** An item anchored at its bottom-right corner is queued while any part of it is on the screen. */
+  @Test
+  public void bottomRightAnchoredItemsNearTheRightEdgeAreInView() throws Exception {
+    Emulator.startToTitle();
+    Emulator.run(() -> {
+      int x = Emulator.num("MapRenderer", "cameraX") + 240, y = Emulator.num("MapRenderer", "cameraY") + 100;
+      assertEquals(true, Emulator.call("SpriteRenderer", "isInView", x - 10, y, 32, 16, 40));
+      assertEquals(false, Emulator.call("SpriteRenderer", "isInView", x + 32, y, 32, 16, 40));
+      return null;
+    });
+  }
 }
