@@ -11,7 +11,7 @@ public final class GameInfo extends TokenBase {
 	 */
 	public static short walkSpeed = 8;
 	public static final byte FLAG_BYTE = 2;
-	byte chargeTime = (byte)20;
+	byte chargeTime = 20;
 	boolean releaseQueued = false;
 	byte prevState = -1;
 	static short frameSpeed = 30;
@@ -89,18 +89,18 @@ public final class GameInfo extends TokenBase {
 	 * Each construction replaces the shared static screen.
 	 */
 	public GameInfo(GameScreen gameScreen) {
-		this.slopeDir = (byte)0;
+		this.slopeDir = 0;
 		this.bumped = false;
-		this.frameRects = new byte[][]{{(byte)1, (byte)21, (byte)41, (byte)54}, {(byte)42, (byte)14, (byte)54, (byte)61}, {(byte)0, (byte)75, (byte)54, (byte)77}, {(byte)54, (byte)75, (byte)53, (byte)74}, {(byte)96, (byte)0, (byte)55, (byte)75}, {(byte)107, (byte)75, (byte)58, (byte)78}};
-		this.shortFrames = new short[][]{{(short)0, (short)0, (short)41, (short)48}, {(short)41, (short)0, (short)45, (short)64}, {(short)86, (short)0, (short)47, (short)58}, {(short)133, (short)0, (short)10, (short)30}};
-		this.offsetX = new byte[]{(byte)0, (byte)-6, (byte)-5, (byte)-5, (byte)-6, (byte)-7};
-		this.altOffsetX = new byte[]{(byte)0, (byte)-2, (byte)-3, (byte)15};
-		this.altOffsetY = new byte[]{(byte)0, (byte)0, (byte)0, (byte)-15};
-		this.spriteId = (byte)0;
-		this.pendingMode = (byte)0;
-		this.legOffsetX = new byte[]{(byte)0, (byte)0, (byte)-6, (byte)-6, (byte)-5, (byte)-5, (byte)-4, (byte)-4, (byte)0, (byte)0, (byte)-2, (byte)-2};
-		this.legOffsetY = new byte[]{(byte)0, (byte)0, (byte)32, (byte)32, (byte)26, (byte)26, (byte)14, (byte)14, (byte)21, (byte)21, (byte)19, (byte)19};
-		this.jumpLevel = (byte)0;
+		this.frameRects = new byte[][]{{1, 21, 41, 54}, {42, 14, 54, 61}, {0, 75, 54, 77}, {54, 75, 53, 74}, {96, 0, 55, 75}, {107, 75, 58, 78}};
+		this.shortFrames = new short[][]{{0, 0, 41, 48}, {41, 0, 45, 64}, {86, 0, 47, 58}, {133, 0, 10, 30}};
+		this.offsetX = new byte[]{0, -6, -5, -5, -6, -7};
+		this.altOffsetX = new byte[]{0, -2, -3, 15};
+		this.altOffsetY = new byte[]{0, 0, 0, -15};
+		this.spriteId = 0;
+		this.pendingMode = 0;
+		this.legOffsetX = new byte[]{0, 0, -6, -6, -5, -5, -4, -4, 0, 0, -2, -2};
+		this.legOffsetY = new byte[]{0, 0, 32, 32, 26, 26, 14, 14, 21, 21, 19, 19};
+		this.jumpLevel = 0;
 		this.wasAir = false;
 		this.holding = false;
 		this.leftActive = false;
@@ -108,16 +108,16 @@ public final class GameInfo extends TokenBase {
 		this.hitActive = false;
 		this.countdown = 5;
 		this.spinIndex = 5;
-		this.stepCount = (byte)0;
-		this.stepLevel = (byte)0;
+		this.stepCount = 0;
+		this.stepLevel = 0;
 		this.extraFlag = false;
 		this.armed = false;
 		this.dashing = false;
 		this.stunned = false;
-		this.scaleA = (byte)1;
-		this.scaleB = (byte)1;
-		this.jumpSpeed = (byte)20;
-		this.stepSize = (byte)1;
+		this.scaleA = 1;
+		this.scaleB = 1;
+		this.jumpSpeed = 20;
+		this.stepSize = 1;
 		this.posOffset = 0;
 		this.startLives = 3;
 		this.idleTicks = 0;
@@ -130,9 +130,9 @@ public final class GameInfo extends TokenBase {
 		this.pinned = false;
 		this.falling = false;
 		this.jumpCharged = false;
-		this.attackOffset = (byte)0;
-		this.pushDelta = (byte)0;
-		this.bounceTimer = (byte)0;
+		this.attackOffset = 0;
+		this.pushDelta = 0;
+		this.bounceTimer = 0;
 		this.frozen = false;
 		screen = gameScreen;
 	}
@@ -147,12 +147,12 @@ public final class GameInfo extends TokenBase {
 			health -= damage;
 			this.falling = false;
 			this.dealsDamage = false;
-			this.pushDelta = (byte)0;
+			this.pushDelta = 0;
 			screen.pressed = -1;
 			this.leftActive = false;
 			this.hitActive = false;
 			this.rightActive = false;
-			walkSpeed = (short)8;
+			walkSpeed = 8;
 			this.landed = false;
 			this.blockedLeft = false;
 			this.jumpCharged = false;
@@ -165,7 +165,7 @@ public final class GameInfo extends TokenBase {
 			// With valueCount 11 the effect sits 1 pixel left of drawX when facing right.
 			int offset = this.facingLeft ? 0 : valueCount - 12;
 			GameScreen.addAnimation(this.drawX + offset, this.drawY - 15, 2, 0, 0, 0, 100);
-			cooldown = (byte)20;
+			cooldown = 20;
 		}
 
 	}
@@ -204,7 +204,7 @@ public final class GameInfo extends TokenBase {
 	 * Any other mode keeps position and stats.
 	 */
 	public void initLevel(int mode) {
-		frameSpeed = (short)30;
+		frameSpeed = 30;
 		this.drawX = -20;
 		this.falling = false;
 		roleClips = screen.readRectTable("roleclip.dat");
@@ -251,8 +251,8 @@ public final class GameInfo extends TokenBase {
 		if (typeCode == 22 || typeCode == 24 || typeCode == 8 || typeCode == 16 || typeCode == 50) {
 			maxValue = 10;
 			this.airMove = false;
-			this.stepCount = (byte)0;
-			this.stepLevel = (byte)0;
+			this.stepCount = 0;
+			this.stepLevel = 0;
 			if (MapRenderer.hasFlag1At(startOffset, posY)) {
 				this.onSpecialTile = true;
 			}
@@ -265,7 +265,7 @@ public final class GameInfo extends TokenBase {
 				GameScreen.addAnimation(x, posY, 3, this.facingLeft ? 1 : 0, 0, 0, 100);
 				this.setAction(this.moving ? (byte)0 : (this.airMove ? (byte)12 : (byte)6));
 			} else {
-				this.nextAction = (byte)60;
+				this.nextAction = 60;
 				typeCode = 60;
 				this.step = 0;
 			}
@@ -318,7 +318,7 @@ public final class GameInfo extends TokenBase {
 		if (deltaY > 0) {
 			if (typeCode == 16 && !MapRenderer.hasFlag0Tile(startOffset, posY + deltaY) && !MapRenderer.hasFlag0Tile(startOffset + valueCount, posY + deltaY)) {
 				this.endStance();
-				this.countdown = (byte)0;
+				this.countdown = 0;
 				// Landing puts the feet one pixel above the tile row that was reached. With a tile
 				// height of 16, posY 60 and deltaY 8: 68/16*16 - 1 = 63.
 				posY = (short)((posY + deltaY) / MapRenderer.tileHeight * MapRenderer.tileHeight - 1);
@@ -393,15 +393,15 @@ public final class GameInfo extends TokenBase {
 			// Type-zero slope surface, checked only while moving down. With a tile height of 16,
 			// posY 70 and centre x 37: 64 + 16 - 5 - 1 = 74, so the surface rises as x grows.
 			posY = (short)(posY / MapRenderer.tileHeight * MapRenderer.tileHeight + MapRenderer.tileHeight - (startOffset + valueCount / 2) % MapRenderer.tileHeight - 1);
-			this.slopeDir = (byte)-1;
+			this.slopeDir = -1;
 		} else if (MapRenderer.isTypeOneAt(startOffset + valueCount / 2, posY) && deltaY > 0) {
 			this.endStance();
 			// Type-one slope: the same centre gives 64 + 5 - 1 = 68, so the surface falls as x
 			// grows.
 			posY = (short)(posY / MapRenderer.tileHeight * MapRenderer.tileHeight + (startOffset + valueCount / 2) % MapRenderer.tileHeight - 1);
-			this.slopeDir = (byte)1;
+			this.slopeDir = 1;
 		} else {
-			this.slopeDir = (byte)0;
+			this.slopeDir = 0;
 			if (this.bumped) {
 				this.setAction((byte)22);
 			}
@@ -425,7 +425,7 @@ public final class GameInfo extends TokenBase {
 	 * offset and frame tables.
 	 */
 	public void draw() {
-		this.spriteId = (byte)37;
+		this.spriteId = 37;
 		if (this.onSpecialTile) {
 			SpriteRenderer.addImageRegion(96, this.drawX, this.drawY + 2, 0, AnimationState.frameCounter % 6 / 2 * 17, 31, 17, 36, (byte)0, 35);
 		}
@@ -543,7 +543,7 @@ public final class GameInfo extends TokenBase {
 
 		// idleTicks counts ticks with moving set. After 15 of them walkSpeed rises from 8 to 10.
 		if (this.idleTicks > 15) {
-			walkSpeed = (short)10;
+			walkSpeed = 10;
 		}
 
 		if (cooldown > 0) {
@@ -592,12 +592,12 @@ public final class GameInfo extends TokenBase {
 				}
 
 				this.dealsDamage = false;
-				this.pushDelta = (byte)0;
+				this.pushDelta = 0;
 				screen.pressed = -1;
 				this.leftActive = false;
 				this.hitActive = false;
 				this.rightActive = false;
-				walkSpeed = (short)8;
+				walkSpeed = 8;
 			}
 		}
 
@@ -610,7 +610,7 @@ public final class GameInfo extends TokenBase {
 		// No health, or falling 50 pixels below the map, forces action 8 at once without waiting a
 		// tick. Action 20 is left to finish first and then picks 8 itself.
 		if ((health <= 0 || posY >= MapRenderer.mapSize[1] * MapRenderer.tileHeight + 50) && typeCode != 8 && typeCode != 20) {
-			this.nextAction = (byte)8;
+			this.nextAction = 8;
 			typeCode = 8;
 			this.step = 0;
 		}
@@ -793,12 +793,12 @@ public final class GameInfo extends TokenBase {
 						}
 					} else if (this.chargeTime <= 0) {
 						if (!MapRenderer.checkTouchTarget(startOffset, posY - 10)) {
-							this.chargeTime = (byte)20;
+							this.chargeTime = 20;
 							this.releaseQueued = false;
 							this.dealsDamage = false;
 							this.setAction((byte)6);
 						} else {
-							this.chargeTime = (byte)1;
+							this.chargeTime = 1;
 							this.step = 0;
 						}
 					} else {
@@ -1078,7 +1078,7 @@ public final class GameInfo extends TokenBase {
 				++this.step;
 				if (this.step >= dataBytes.length) {
 					this.setAction((byte)6);
-					walkSpeed = (short)16;
+					walkSpeed = 16;
 				}
 				break;
 			case 43:
@@ -1273,12 +1273,12 @@ public final class GameInfo extends TokenBase {
 						// same direction before it counts down starts action 13. A press in the
 						// other direction clears it first, so the count starts again.
 						if (this.facingLeft && this.bounceTimer > 0) {
-							this.bounceTimer = (byte)0;
+							this.bounceTimer = 0;
 						}
 
 						// a second press within the bounce window starts a slide
 						if (this.bounceTimer == 0) {
-							this.bounceTimer = (byte)5;
+							this.bounceTimer = 5;
 							break;
 						}
 
@@ -1291,7 +1291,7 @@ public final class GameInfo extends TokenBase {
 					case 11:
 					case 12:
 						if (this.facingLeft && this.bounceTimer > 0) {
-							this.bounceTimer = (byte)0;
+							this.bounceTimer = 0;
 						}
 
 						this.facingLeft = false;
@@ -1299,7 +1299,7 @@ public final class GameInfo extends TokenBase {
 						// hit mode. A slide returns before walking starts.
 						if ((typeCode == 12 || typeCode == 6) && !this.carrying && !this.hitActive) {
 							if (this.bounceTimer == 0) {
-								this.bounceTimer = (byte)5;
+								this.bounceTimer = 5;
 							} else if (this.bounceTimer > 0) {
 								if (!this.onSpecialTile) {
 									this.setAction((byte)13);
@@ -1334,9 +1334,9 @@ public final class GameInfo extends TokenBase {
 							this.setAction((byte)31);
 						}
 
-						this.pushDelta = (byte)0;
+						this.pushDelta = 0;
 						this.facingLeft = false;
-						this.attackOffset = (byte)8;
+						this.attackOffset = 8;
 						break;
 					default:
 						break;
@@ -1347,11 +1347,11 @@ public final class GameInfo extends TokenBase {
 				switch (typeCode) {
 					case 0:
 						if (!this.facingLeft && this.bounceTimer > 0) {
-							this.bounceTimer = (byte)0;
+							this.bounceTimer = 0;
 						}
 
 						if (this.bounceTimer == 0) {
-							this.bounceTimer = (byte)5;
+							this.bounceTimer = 5;
 							break;
 						}
 
@@ -1364,13 +1364,13 @@ public final class GameInfo extends TokenBase {
 					case 11:
 					case 12:
 						if (!this.facingLeft && this.bounceTimer > 0) {
-							this.bounceTimer = (byte)0;
+							this.bounceTimer = 0;
 						}
 
 						this.facingLeft = true;
 						if ((typeCode == 12 || typeCode == 6) && !this.carrying && !this.hitActive) {
 							if (this.bounceTimer == 0) {
-								this.bounceTimer = (byte)5;
+								this.bounceTimer = 5;
 							} else if (this.bounceTimer > 0) {
 								if (!this.onSpecialTile) {
 									this.setAction((byte)13);
@@ -1404,8 +1404,8 @@ public final class GameInfo extends TokenBase {
 						}
 
 						this.facingLeft = true;
-						this.pushDelta = (byte)0;
-						this.attackOffset = (byte)-8;
+						this.pushDelta = 0;
+						this.attackOffset = -8;
 						break;
 					default:
 						break;
@@ -1426,12 +1426,12 @@ public final class GameInfo extends TokenBase {
 
 						if (GameScreen.world != 30 && MapRenderer.checkDoorTouch(startOffset, posY + 5)) {
 							startOffset = MapRenderer.cursorY;
-							this.pushDelta = (byte)0;
+							this.pushDelta = 0;
 							this.leftActive = false;
 							this.hitActive = false;
 							this.rightActive = false;
 							screen.pressed = -1;
-							walkSpeed = (short)8;
+							walkSpeed = 8;
 							this.setAction((byte)63);
 							break;
 						}
@@ -1481,7 +1481,7 @@ public final class GameInfo extends TokenBase {
 							this.setAction((byte)31);
 						}
 
-						this.pushDelta = (byte)5;
+						this.pushDelta = 5;
 						break;
 					default:
 						break;
@@ -1548,7 +1548,7 @@ public final class GameInfo extends TokenBase {
 							this.setAction((byte)31);
 						}
 
-						this.pushDelta = (byte)-5;
+						this.pushDelta = -5;
 						break;
 					default:
 						break;
@@ -1597,7 +1597,7 @@ public final class GameInfo extends TokenBase {
 
 					if (typeCode != 42) {
 						this.hitActive = false;
-						walkSpeed = (short)8;
+						walkSpeed = 8;
 						this.setAction((byte)59);
 						screen.pressed = -1;
 					}
@@ -1672,7 +1672,7 @@ public final class GameInfo extends TokenBase {
 							this.carrying = false;
 						}
 
-						this.pushDelta = (byte)0;
+						this.pushDelta = 0;
 						this.setAction((byte)40);
 						break;
 					}
@@ -1705,7 +1705,7 @@ public final class GameInfo extends TokenBase {
 
 					if (typeCode != 41) {
 						screen.pressed = -1;
-						this.spinIndex = (byte)5;
+						this.spinIndex = 5;
 						this.setAction((byte)58);
 						this.leftActive = false;
 					}
@@ -1719,11 +1719,11 @@ public final class GameInfo extends TokenBase {
 	}
 
 	public void onKeyReleased(int key) {
-		this.attackOffset = (byte)0;
+		this.attackOffset = 0;
 		this.moving = false;
 		this.springing = false;
 		this.attacking = false;
-		walkSpeed = (short)8;
+		walkSpeed = 8;
 		if (key == 52 || key == 54 || key == -3 || key == -4) {
 			this.frozen = false;
 		}
@@ -1736,7 +1736,7 @@ public final class GameInfo extends TokenBase {
 		// it goes straight to idle.
 		if (this.nextAction == 0 || typeCode == 0) {
 			this.setAction(this.onSpecialTile ? (byte)6 : (byte)12);
-			this.countdown = (byte)5;
+			this.countdown = 5;
 			this.falling = false;
 			this.pinned = false;
 			this.landed = false;
@@ -1750,7 +1750,7 @@ public final class GameInfo extends TokenBase {
 					break;
 				case 31:
 					// Releasing while steering action 31 goes back to 27 with a small push of 2.
-					this.pushDelta = (byte)2;
+					this.pushDelta = 2;
 					this.setAction((byte)27);
 					break;
 				default:

@@ -143,8 +143,8 @@ public final class GameScreen {
     byte[] keySequenceB = {3, 2, 0, 1};
     byte[] keySequenceC = {1, 2, 0, 3, 1};
   RecordStore store;
-  short savedBest = (short)0;
-  short savedTotal = (short)0;
+  short savedBest = 0;
+  short savedTotal = 0;
   static byte pendingLevel = -1;
 
   public GameScreen() {

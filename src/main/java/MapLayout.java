@@ -13,15 +13,15 @@ public final class MapLayout extends TokenBase {
     boolean unusedFlag = false;
     int startX;
     int startY;
-    static byte tileSize = (byte) 10;
+    static byte tileSize = 10;
     /**
      * One frame-rectangle table per kind, shared by every instance of that kind. loadFrames fills
      * a slot on first use and never replaces it; 45 slots allow kinds up to 44.
      */
     static byte[][][] frameTable = new byte[45][][];
     static boolean loaded = false;
-    byte frameCounter = (byte) 0;
-    byte shootInterval = (byte) 0;
+    byte frameCounter = 0;
+    byte shootInterval = 0;
     /**
      * Same rows as the kind 26 to 29 table in loadFrames. drawSmallParts is static and cannot
      * reach frameTable[kind], so it reads this copy.
@@ -37,15 +37,15 @@ public final class MapLayout extends TokenBase {
         {31, 24, 11, 17},
         {42, 24, 11, 14}
     };
-    byte randomRoll = (byte) 0;
+    byte randomRoll = 0;
     public byte prevState;
     /**
      * Pending state: setState writes it and update applies it.
      */
     public byte nextState;
-    byte hitCount = (byte) 0;
-    byte pauseTicks = (byte) 0;
-    byte cooldown = (byte) 0;
+    byte hitCount = 0;
+    byte pauseTicks = 0;
+    byte cooldown = 0;
     byte[] offsetX = null;
     byte[] offsetY = null;
     boolean dying;
@@ -256,7 +256,7 @@ public final class MapLayout extends TokenBase {
         startY = this.posY = data[1];
         this.spawnIndex = count;
         tokenState = 0;
-        this.shortField = (byte) 0;
+        this.shortField = 0;
  
         // A sprite whose alive flag is already false only gets its position and counters reset.
         // Its kind, health and frames are kept, and it stays inactive unless its kind is 9 or 39.
@@ -812,7 +812,7 @@ public final class MapLayout extends TokenBase {
      * set step after this call.
      */
     public void setState(byte nextState) {
-        this.step = (byte) 0;
+        this.step = 0;
         this.prevState = this.typeCode;
         this.nextState = nextState;
     }
