@@ -48,7 +48,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
       while (thread != null) 
       {
          try {
-             this.thread.sleep((long)frameDelay);
+             Thread.sleep(frameDelay);
              canvas.repaint();
 
          } catch (Exception localException) {

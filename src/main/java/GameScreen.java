@@ -277,19 +277,19 @@ public final class GameScreen {
       byte mode = MODE_0;
       switch (data[i + 4]) {
         case MODE_0: {
-          mode = (byte) (flip ? MODE_1 : MODE_0);
+          mode = flip ? MODE_1 : MODE_0;
           break;
         }
         case MODE_1: {
-          mode = (byte) (flip ? MODE_0 : MODE_1);
+          mode = flip ? MODE_0 : MODE_1;
           break;
         }
         case MODE_2: {
-          mode = (byte) (flip ? 3 : MODE_2);
+          mode = flip ? 3 : MODE_2;
           break;
         }
         case 3: {
-          mode = (byte) (flip ? MODE_2 : 3);
+          mode = flip ? MODE_2 : 3;
           break;
         }
       }
@@ -326,19 +326,19 @@ public final class GameScreen {
       byte mode = MODE_0;
       switch (data[i + 4]) {
         case MODE_0: {
-          mode = (byte) (flip ? MODE_1 : MODE_0);
+          mode = flip ? MODE_1 : MODE_0;
           break;
         }
         case MODE_1: {
-          mode = (byte) (flip ? MODE_0 : MODE_1);
+          mode = flip ? MODE_0 : MODE_1;
           break;
         }
         case MODE_2: {
-          mode = (byte) (flip ? 3 : MODE_2);
+          mode = flip ? 3 : MODE_2;
           break;
         }
         case 3: {
-          mode = (byte) (flip ? MODE_2 : 3);
+          mode = flip ? MODE_2 : 3;
           break;
         }
       }
@@ -1920,7 +1920,7 @@ public final class GameScreen {
           if (++item[2] >= 10) {
             animations.removeElementAt(i);
             i--;
-            AnimationState.played[1] = (byte)MODE_1;
+            AnimationState.played[1] = MODE_1;
           }
           break;
         }

@@ -276,11 +276,11 @@ public final class MapLayout extends TokenBase {
             shootInterval += (byte) 50;
         }
         this.facingLeft = data[3] == 0;
-        range = (short) data[4];
+        range = data[4];
         // health also serves as a per-kind parameter. It is the link count for kind 23, the speed
         // for kinds 20 to 22 and the firing period for kind 31. For kind 15 it is the next kind
         // minus one, and for kind 14 it is one more than the value passed to enterLevel.
-        startHealth = health = maxHealth = (short)data[5];
+        startHealth = health = maxHealth = data[5];
          
         // Any nonzero flag spawns the sprite inactive; spawnFlag keeps the raw value.
         alive = data[6] == 0;
@@ -1583,7 +1583,7 @@ public final class MapLayout extends TokenBase {
                 switch (this.typeCode) {
                     case 6:
                         this.dataBytes = new byte[]{0, 1, 2, 3};
-                        this.frame = (byte)( this.dataBytes[this.step]);
+                        this.frame = this.dataBytes[this.step];
                         this.step++;
                         if (this.step >= dataBytes.length) {
                             this.step = 0;
@@ -1657,7 +1657,7 @@ public final class MapLayout extends TokenBase {
                             GameScreen.addProjectile(this.startOffset+this.valueCount/2+5, this.startY-25, (byte)92, this.facingLeft, 5, -6, 11, 11, 0, game.projectiles, 20);
                         }
 
-                        this.frame = (byte)( this.dataBytes[this.step]);
+                        this.frame = this.dataBytes[this.step];
                         this.step++;
                         if (this.step >= dataBytes.length) {
                             setState((byte) 6);

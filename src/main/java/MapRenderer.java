@@ -1087,7 +1087,7 @@ public final class MapRenderer
     {
     	// Maps -128..-1 onto 128..255, so map dimensions read from a file range from 0 to 255
     	// tiles.
-    	int uByte = (int) value;
+    	int uByte = value;
     	if(value < 0)
     			uByte += 256;
     	return uByte;

@@ -527,10 +527,10 @@ public final class SpriteRenderer {
       // bytes.
       int crcPos = 0x29 + chunkLen;
       long crc = crc32(data, 0x25, crcPos - 0x25);
-      data[crcPos] = (byte) ((int) (crc >>> 24 & 0xFFL));
-      data[crcPos + 1] = (byte) ((int) (crc >>> 16 & 0xFFL));
-      data[crcPos + 2] = (byte) ((int) (crc >>> 8 & 0xFFL));
-      data[crcPos + 3] = (byte) ((int) (crc & 0xFFL));
+      data[crcPos] = (byte) (crc >>> 24 & 0xFFL);
+      data[crcPos + 1] = (byte) (crc >>> 16 & 0xFFL);
+      data[crcPos + 2] = (byte) (crc >>> 8 & 0xFFL);
+      data[crcPos + 3] = (byte) (crc & 0xFFL);
     } catch (Exception exception) {
       // Any exception, such as a file shorter than the length field claims, ends patching
       // silently. Palette bytes already rewritten stay rewritten, and the CRC is not updated.
@@ -551,7 +551,7 @@ public final class SpriteRenderer {
       crc = crcTable[tableIndex] ^ (crc >>> 8);
     }
 
-    return (long) (~crc) & 0xFFFFFFFFL;
+    return ~crc & 0xFFFFFFFFL;
   }
 
   private static Image loadPatchedImage(byte imageIndex, byte patchMode) throws Exception {
