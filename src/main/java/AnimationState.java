@@ -274,7 +274,7 @@ public class AnimationState extends Canvas {
     } else if (well != null) {
       // As a hero who goes down a well: 8 px in (13 facing left). The well is 32 px high and
       // action 65 raises him 35 px, so he rises from 3 px below its foot onto its top.
-      hero.startOffset = well.startOffset + (hero.facingLeft ? 13 : 8);
+      hero.posX = well.posX + (hero.facingLeft ? 13 : 8);
       hero.posY = well.posY + 3;
       hero.setAction((byte) 65);
       setScreen((byte) 16);
@@ -285,7 +285,7 @@ public class AnimationState extends Canvas {
     }
     if (GameScreen.world >= 0) {
       // loadMap aimed the camera at where the hero was before; it starts on him instead.
-      MapRenderer.setCameraPosition(Math.max(0, Math.min(hero.startOffset - 120, MapRenderer.mapSize[0] * 16 - 240)),
+      MapRenderer.setCameraPosition(Math.max(0, Math.min(hero.posX - 120, MapRenderer.mapSize[0] * 16 - 240)),
           hero.posY - 160);
       try {
         game.saveGame();

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Keyed-input sprite run as a state machine on typeCode. setAction queues the next action, update
+ * Keyed-input sprite run as a state machine on state. setAction queues the next action, update
  * advances one tick, and draw queues the images.
  */
 public final class GameInfo extends TokenBase {
@@ -162,8 +162,8 @@ public final class GameInfo extends TokenBase {
 				this.setAction((byte)8);
 			}
 
-			// With valueCount 11 the effect sits 1 pixel left of drawX when facing right.
-			int offset = this.facingLeft ? 0 : valueCount - 12;
+			// With width 11 the effect sits 1 pixel left of drawX when facing right.
+			int offset = this.facingLeft ? 0 : width - 12;
 			GameScreen.addAnimation(this.drawX + offset, this.drawY - 15, 2, 0, 0, 0, 100);
 			cooldown = 20;
 		}
@@ -213,19 +213,19 @@ public final class GameInfo extends TokenBase {
 		this.landed = false;
 		this.blockedLeft = false;
 		this.jumpCharged = false;
-		typeCode = -1;
+		state = -1;
 		this.nextAction = -1;
 		this.prevAction = -1;
 		frame = 0;
 		moved = true;
 		cooldown = 0;
 		this.airMove = false;
-		this.lookupTable = new byte[][]{{8, 4, 0, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {9, 10, -3, 0}, {9, 10, -3, 0}, {10, 9, -2, 0}, {10, 9, -2, -1}, {9, 10, -3, 0}, {7, 16, 0, 2}, {8, 11, 1, 0}, {10, 11, 14, -1}, {9, 9, 6, 0}, {5, 7, -1, 0}, {3, 6, -11, 0}, {7, 5, 10, 0}, {3, 8, 1, -1}, {3, 8, 1, 0}, {3, 8, 0, 0}, {2, 9, -1, 0}, {10, 8, 5, 0}, {10, 8, 6, 0}, {11, 7, 5, 0}, {10, 8, 4, 0}, {2, 6, 0, 0}, {2, 6, 0, 0}, {2, 6, 2, 0}, {3, 6, 0, 0}, {3, 7, 0, 0}, {3, 7, -4, 0}, {3, 7, -4, 0}, {3, 7, -6, 1}, {3, 7, -6, 0}, {7, 9, 1, -1}, {4, 20, 0, 0}, {4, 18, 0, 0}, {13, 8, 5, 1}, {13, 9, 5, 1}, {12, 10, 5, 1}, {7, 14, 12, 1}, {10, 11, 11, 0}, {16, 15, -7, 1}, {17, 19, -7, 2}, {17, 23, -7, 1}, {17, 5, 5, 0}, {19, 5, 0, 0}, {10, 11, 1, 0}, {7, 23, 1, 0}, {6, 21, 4, 0}, {3, 21, 0, 0}, {4, 7, -3, 0}, {4, 7, -1, 0}, {6, 12, 4, -1}, {1, 14, 3, -1}, {3, 14, 4, -2}, {5, 9, 3, -1}, {7, 10, 3, -2}, {5, 8, 2, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {13, 30, -2, 1}, {12, 30, -2, 0}, {9, 16, 0, 0}, {12, 27, -2, 1}, {5, 28, -1, 0}, {11, 21, -2, 1}, {4, 25, 1, 1}, {6, 27, 9, 1}, {7, 10, 1, 2}, {7, 10, 1, 2}, {8, 9, 1, 1}, {9, 5, 2, 1}, {11, 7, 7, 0}, {4, 20, 0, -1}, {5, 22, 0, 0}, {5, 23, -1, 0}};
+		this.frameOffsets = new byte[][]{{8, 4, 0, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {14, 4, 7, 0}, {9, 10, -3, 0}, {9, 10, -3, 0}, {10, 9, -2, 0}, {10, 9, -2, -1}, {9, 10, -3, 0}, {7, 16, 0, 2}, {8, 11, 1, 0}, {10, 11, 14, -1}, {9, 9, 6, 0}, {5, 7, -1, 0}, {3, 6, -11, 0}, {7, 5, 10, 0}, {3, 8, 1, -1}, {3, 8, 1, 0}, {3, 8, 0, 0}, {2, 9, -1, 0}, {10, 8, 5, 0}, {10, 8, 6, 0}, {11, 7, 5, 0}, {10, 8, 4, 0}, {2, 6, 0, 0}, {2, 6, 0, 0}, {2, 6, 2, 0}, {3, 6, 0, 0}, {3, 7, 0, 0}, {3, 7, -4, 0}, {3, 7, -4, 0}, {3, 7, -6, 1}, {3, 7, -6, 0}, {7, 9, 1, -1}, {4, 20, 0, 0}, {4, 18, 0, 0}, {13, 8, 5, 1}, {13, 9, 5, 1}, {12, 10, 5, 1}, {7, 14, 12, 1}, {10, 11, 11, 0}, {16, 15, -7, 1}, {17, 19, -7, 2}, {17, 23, -7, 1}, {17, 5, 5, 0}, {19, 5, 0, 0}, {10, 11, 1, 0}, {7, 23, 1, 0}, {6, 21, 4, 0}, {3, 21, 0, 0}, {4, 7, -3, 0}, {4, 7, -1, 0}, {6, 12, 4, -1}, {1, 14, 3, -1}, {3, 14, 4, -2}, {5, 9, 3, -1}, {7, 10, 3, -2}, {5, 8, 2, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {6, 6, 0, 0}, {13, 30, -2, 1}, {12, 30, -2, 0}, {9, 16, 0, 0}, {12, 27, -2, 1}, {5, 28, -1, 0}, {11, 21, -2, 1}, {4, 25, 1, 1}, {6, 27, 9, 1}, {7, 10, 1, 2}, {7, 10, 1, 2}, {8, 9, 1, 1}, {9, 5, 2, 1}, {11, 7, 7, 0}, {4, 20, 0, -1}, {5, 22, 0, 0}, {5, 23, -1, 0}};
 		this.step = 0;
 		this.inactive = false;
 		switch (mode) {
 			case -1:
-				startOffset -= 20;
+				posX -= 20;
 				posY = 304;
 				health = 8;
 				power = 100;
@@ -237,7 +237,7 @@ public final class GameInfo extends TokenBase {
 			case 0:
 				health = 8;
 				power = 100;
-				startOffset = 0;
+				posX = 0;
 				posY = 304;
 				startHealth = health;
 				startPower = power;
@@ -248,25 +248,25 @@ public final class GameInfo extends TokenBase {
 	}
 
 	private void endStance() {
-		if (typeCode == 22 || typeCode == 24 || typeCode == 8 || typeCode == 16 || typeCode == 50) {
-			maxValue = 10;
+		if (state == 22 || state == 24 || state == 8 || state == 16 || state == 50) {
+			fallSpeed = 10;
 			this.airMove = false;
 			this.stepCount = 0;
 			this.stepLevel = 0;
-			if (MapRenderer.hasFlag1At(startOffset, posY)) {
-				this.onSpecialTile = true;
+			if (MapRenderer.hasFlag1At(posX, posY)) {
+				this.inWater = true;
 			}
 
-			// Of the listed actions only 8 reaches the else branch. It sets typeCode directly, so
+			// Of the listed actions only 8 reaches the else branch. It sets state directly, so
 			// action 60 starts this tick and prevAction is not updated.
-			if (typeCode != 8 && typeCode != 61) {
+			if (state != 8 && state != 61) {
 				GameScreen.cameraLocked = false;
-				int x = startOffset + (this.facingLeft ? -10 : -10);
+				int x = posX + (this.facingLeft ? -10 : -10);
 				GameScreen.addAnimation(x, posY, 3, this.facingLeft ? 1 : 0, 0, 0, 100);
 				this.setAction(this.moving ? (byte)0 : (this.airMove ? (byte)12 : (byte)6));
 			} else {
 				this.nextAction = 60;
-				typeCode = 60;
+				state = 60;
 				this.step = 0;
 			}
 		}
@@ -278,57 +278,57 @@ public final class GameInfo extends TokenBase {
 		moved = true;
 		this.setSizes(frame);
 		MapRenderer view = screen.view;
-		// The probe column is the side the sprite moves towards. With valueCount 11: deltaX -8
+		// The probe column is the side the sprite moves towards. With width 11: deltaX -8
 		// gives -8 (left edge), deltaX 8 gives 19 (right edge plus step), deltaX 0 gives 0 or 11
 		// depending on facing.
-		int edge = deltaX + (deltaX < 0 ? 0 : (deltaX == 0 ? (this.facingLeft ? 0 : valueCount) : valueCount));
+		int edge = deltaX + (deltaX < 0 ? 0 : (deltaX == 0 ? (this.facingLeft ? 0 : width) : width));
 		if (deltaX != 0) {
-			// Most actions probe the wall at the feet (posY) and the head (posY - errorCount, 37
+			// Most actions probe the wall at the feet (posY) and the head (posY - height, 37
 			// above). Actions 27 and 31 probe three higher points instead: -3*37/2 = -55, then -37
 			// and -18. Actions 44 and 13 probe only at posY.
-			if (typeCode != 44 && typeCode != 13 && (!MapRenderer.isNotBlockedAt(startOffset + edge, posY + (typeCode != 27 && typeCode != 31 ? 0 : -3 * errorCount / 2)) || (typeCode != 27 && typeCode != 31 ? !MapRenderer.isNotBlockedAt(startOffset + edge, posY - errorCount) : !MapRenderer.isNotBlockedAt(startOffset + edge, posY + (typeCode != 27 && typeCode != 31 ? 0 : -3 * errorCount / 2 + errorCount / 2)) || !MapRenderer.isNotBlockedAt(startOffset + edge, posY + (typeCode != 27 && typeCode != 31 ? 0 : -3 * errorCount / 2 + errorCount)))) || (typeCode == 44 || typeCode == 13) && !MapRenderer.isNotBlockedAt(startOffset + edge, posY)) {
+			if (state != 44 && state != 13 && (!MapRenderer.isNotBlockedAt(posX + edge, posY + (state != 27 && state != 31 ? 0 : -3 * height / 2)) || (state != 27 && state != 31 ? !MapRenderer.isNotBlockedAt(posX + edge, posY - height) : !MapRenderer.isNotBlockedAt(posX + edge, posY + (state != 27 && state != 31 ? 0 : -3 * height / 2 + height / 2)) || !MapRenderer.isNotBlockedAt(posX + edge, posY + (state != 27 && state != 31 ? 0 : -3 * height / 2 + height)))) || (state == 44 || state == 13) && !MapRenderer.isNotBlockedAt(posX + edge, posY)) {
 				if (deltaX < 0) {
 					// Moving left into a wall puts the left edge on the blocked tile's right
-					// boundary. With a tile width of 16, startOffset 50 and edge -8: 42/16*16+16 =
+					// boundary. With a tile width of 16, posX 50 and edge -8: 42/16*16+16 =
 					// 48.
-					startOffset = (short)((startOffset + edge) / MapRenderer.tileWidth * MapRenderer.tileWidth + MapRenderer.tileWidth);
+					posX = (short)((posX + edge) / MapRenderer.tileWidth * MapRenderer.tileWidth + MapRenderer.tileWidth);
 				} else {
 					// Moving right puts the right edge one pixel short of the blocked tile. With a
-					// tile width of 16, startOffset 30 and deltaX 8: edge 19, (49/16)*16 - 11 - 1
+					// tile width of 16, posX 30 and deltaX 8: edge 19, (49/16)*16 - 11 - 1
 					// = 36, so the right side ends at 47.
-					startOffset = (short)((startOffset + edge) / MapRenderer.tileWidth * MapRenderer.tileWidth - valueCount - 1);
+					posX = (short)((posX + edge) / MapRenderer.tileWidth * MapRenderer.tileWidth - width - 1);
 				}
-			} else if (typeCode != 26 && typeCode != 78 || !MapRenderer.checkExitTouch(startOffset + edge, posY)) {
-				if (MapRenderer.checkTouchTarget(startOffset + edge, posY)) {
-					if (typeCode != 22 && typeCode != 24) {
+			} else if (state != 26 && state != 78 || !MapRenderer.checkExitTouch(posX + edge, posY)) {
+				if (MapRenderer.checkTouchTarget(posX + edge, posY)) {
+					if (state != 22 && state != 24) {
 						this.endStance();
 					} else {
 						this.setAction((byte)22);
 					}
 
-					startOffset = MapRenderer.cursorY;
+					posX = MapRenderer.cursorY;
 				} else {
-					startOffset += deltaX;
+					posX += deltaX;
 				}
 			} else {
-				startOffset = MapRenderer.cursorY;
+				posX = MapRenderer.cursorY;
 			}
 		}
 
 		if (deltaY > 0) {
-			if (typeCode == 16 && !MapRenderer.hasFlag0Tile(startOffset, posY + deltaY) && !MapRenderer.hasFlag0Tile(startOffset + valueCount, posY + deltaY)) {
+			if (state == 16 && !MapRenderer.hasFlag0Tile(posX, posY + deltaY) && !MapRenderer.hasFlag0Tile(posX + width, posY + deltaY)) {
 				this.endStance();
 				this.countdown = 0;
 				// Landing puts the feet one pixel above the tile row that was reached. With a tile
 				// height of 16, posY 60 and deltaY 8: 68/16*16 - 1 = 63.
 				posY = (short)((posY + deltaY) / MapRenderer.tileHeight * MapRenderer.tileHeight - 1);
-			} else if (typeCode != 27 && typeCode != 50 && typeCode != 31 && typeCode != 21 && typeCode != 58 && typeCode != 44 && typeCode != 50 && typeCode != 13 && typeCode != 59 && typeCode != 22 && typeCode != 24 && typeCode != 6 && typeCode != 10 && typeCode != 11 && typeCode != 12 && typeCode != 0 && !this.hitActive && !this.rightActive && !this.leftActive && typeCode != 77 || !MapRenderer.checkNpcTouch(startOffset, posY + deltaY) && !MapRenderer.checkItemTouch(startOffset, posY + deltaY) && !MapRenderer.checkItemTouch(startOffset + valueCount, posY + deltaY)) {
-				if ((typeCode != 22 && typeCode != 24 || MapRenderer.hasFlag0At(startOffset, posY + deltaY - 10) || MapRenderer.hasFlag0At(startOffset + valueCount, posY + deltaY - 10)) && typeCode != 0 && typeCode != 6 && typeCode != 10 && typeCode != 11 && typeCode != 12 || !MapRenderer.hasFlag0At(startOffset, posY + deltaY) && !MapRenderer.hasFlag0At(startOffset + valueCount, posY + deltaY)) {
+			} else if (state != 27 && state != 50 && state != 31 && state != 21 && state != 58 && state != 44 && state != 50 && state != 13 && state != 59 && state != 22 && state != 24 && state != 6 && state != 10 && state != 11 && state != 12 && state != 0 && !this.hitActive && !this.rightActive && !this.leftActive && state != 77 || !MapRenderer.checkNpcTouch(posX, posY + deltaY) && !MapRenderer.checkItemTouch(posX, posY + deltaY) && !MapRenderer.checkItemTouch(posX + width, posY + deltaY)) {
+				if ((state != 22 && state != 24 || MapRenderer.hasFlag0At(posX, posY + deltaY - 10) || MapRenderer.hasFlag0At(posX + width, posY + deltaY - 10)) && state != 0 && state != 6 && state != 10 && state != 11 && state != 12 || !MapRenderer.hasFlag0At(posX, posY + deltaY) && !MapRenderer.hasFlag0At(posX + width, posY + deltaY)) {
 					// The floor is probed 5 pixels in from each side, so the sprite keeps falling
 					// unless ground lies under one of those two points.
-					if (MapRenderer.isFreeAt(startOffset + 5, posY + deltaY) && MapRenderer.isFreeAt(startOffset + valueCount - 5, posY + deltaY)) {
-						if (MapRenderer.isFlag14At(startOffset + valueCount / 2, posY + deltaY)) {
-							if (typeCode != 44) {
+					if (MapRenderer.isFreeAt(posX + 5, posY + deltaY) && MapRenderer.isFreeAt(posX + width - 5, posY + deltaY)) {
+						if (MapRenderer.isFlag14At(posX + width / 2, posY + deltaY)) {
+							if (state != 44) {
 								this.endStance();
 								posY = (short)((posY + deltaY) / MapRenderer.tileHeight * MapRenderer.tileHeight - 1);
 							} else {
@@ -337,17 +337,17 @@ public final class GameInfo extends TokenBase {
 						} else {
 							// Actions 59 and 31 do not move down. Action 31 does if pushDelta is
 							// positive.
-							if (typeCode != 59 && typeCode != 31 || this.pushDelta > 0 && typeCode == 31) {
+							if (state != 59 && state != 31 || this.pushDelta > 0 && state == 31) {
 								posY += deltaY;
 							}
 
 							// A free fall in any action not listed here sets bumped, which turns
 							// into action 22 after the slope check.
-							if (typeCode != 78 && typeCode != 43 && typeCode != 42 && typeCode != 59 && typeCode != 41 && typeCode != 40 && typeCode != 27 && typeCode != 44 && typeCode != 21 && typeCode != 18 && typeCode != 26 && typeCode != 31 && typeCode != 22 && typeCode != 50 && typeCode != 24 && typeCode != 16 && typeCode != 20 && typeCode != 8) {
+							if (state != 78 && state != 43 && state != 42 && state != 59 && state != 41 && state != 40 && state != 27 && state != 44 && state != 21 && state != 18 && state != 26 && state != 31 && state != 22 && state != 50 && state != 24 && state != 16 && state != 20 && state != 8) {
 								this.bumped = true;
 							}
 						}
-					} else if (typeCode != 44) {
+					} else if (state != 44) {
 						this.endStance();
 						posY = (short)((posY + deltaY) / MapRenderer.tileHeight * MapRenderer.tileHeight - 1);
 					} else {
@@ -361,44 +361,44 @@ public final class GameInfo extends TokenBase {
 				// Standing on an NPC or item takes posY from MapRenderer.touchY. An NPC also
 				// carries the sprite sideways by MapRenderer.cursorY.
 				posY = MapRenderer.cursorX;
-				if (MapRenderer.checkNpcTouch(startOffset, posY + deltaY)) {
-					startOffset += MapRenderer.cursorY;
+				if (MapRenderer.checkNpcTouch(posX, posY + deltaY)) {
+					posX += MapRenderer.cursorY;
 				}
 
 				this.endStance();
 			}
 		} else if (deltaY < 0) {
-			if (MapRenderer.isPassableAt(startOffset, posY + deltaY - errorCount + (typeCode != 27 && typeCode != 31 ? 0 : -20)) && MapRenderer.isPassableAt(startOffset + valueCount, posY + deltaY - errorCount + (typeCode != 27 && typeCode != 31 ? 0 : -20))) {
+			if (MapRenderer.isPassableAt(posX, posY + deltaY - height + (state != 27 && state != 31 ? 0 : -20)) && MapRenderer.isPassableAt(posX + width, posY + deltaY - height + (state != 27 && state != 31 ? 0 : -20))) {
 				// Actions 15 and 19 may only rise while a flag-0 tile lies at three quarters of
 				// the height (37*3/4 = 27 above the feet). Otherwise they switch to action 17.
-				if (typeCode != 15 && typeCode != 19 || MapRenderer.hasFlag0Tile(startOffset, posY - errorCount * 3 / 4) || MapRenderer.hasFlag0Tile(startOffset + valueCount, posY - errorCount * 3 / 4)) {
+				if (state != 15 && state != 19 || MapRenderer.hasFlag0Tile(posX, posY - height * 3 / 4) || MapRenderer.hasFlag0Tile(posX + width, posY - height * 3 / 4)) {
 					posY += deltaY;
 				} else {
 					this.setAction((byte)17);
 				}
 			} else {
 				// A head hit puts the head on the bottom edge of the blocking tile. With a tile
-				// height of 16, posY 100, deltaY -16 and errorCount 37: (47/16)*16 + 16 + 37 = 85.
+				// height of 16, posY 100, deltaY -16 and height 37: (47/16)*16 + 16 + 37 = 85.
 				// Actions 27 and 31 sit 10 higher and do not set bumped.
-				posY = (short)((posY + deltaY - errorCount) / MapRenderer.tileHeight * MapRenderer.tileHeight + MapRenderer.tileHeight + errorCount + (typeCode != 27 && typeCode != 31 ? 0 : -10));
-				if (typeCode != 27 && typeCode != 31) {
+				posY = (short)((posY + deltaY - height) / MapRenderer.tileHeight * MapRenderer.tileHeight + MapRenderer.tileHeight + height + (state != 27 && state != 31 ? 0 : -10));
+				if (state != 27 && state != 31) {
 					this.bumped = true;
 				}
 			}
 		}
 
 		// snap onto slopes
-		if (MapRenderer.isTypeZeroAt(startOffset + valueCount / 2, posY) && deltaY > 0) {
+		if (MapRenderer.isTypeZeroAt(posX + width / 2, posY) && deltaY > 0) {
 			this.endStance();
 			// Type-zero slope surface, checked only while moving down. With a tile height of 16,
 			// posY 70 and centre x 37: 64 + 16 - 5 - 1 = 74, so the surface rises as x grows.
-			posY = (short)(posY / MapRenderer.tileHeight * MapRenderer.tileHeight + MapRenderer.tileHeight - (startOffset + valueCount / 2) % MapRenderer.tileHeight - 1);
+			posY = (short)(posY / MapRenderer.tileHeight * MapRenderer.tileHeight + MapRenderer.tileHeight - (posX + width / 2) % MapRenderer.tileHeight - 1);
 			this.slopeDir = -1;
-		} else if (MapRenderer.isTypeOneAt(startOffset + valueCount / 2, posY) && deltaY > 0) {
+		} else if (MapRenderer.isTypeOneAt(posX + width / 2, posY) && deltaY > 0) {
 			this.endStance();
 			// Type-one slope: the same centre gives 64 + 5 - 1 = 68, so the surface falls as x
 			// grows.
-			posY = (short)(posY / MapRenderer.tileHeight * MapRenderer.tileHeight + (startOffset + valueCount / 2) % MapRenderer.tileHeight - 1);
+			posY = (short)(posY / MapRenderer.tileHeight * MapRenderer.tileHeight + (posX + width / 2) % MapRenderer.tileHeight - 1);
 			this.slopeDir = 1;
 		} else {
 			this.slopeDir = 0;
@@ -410,10 +410,10 @@ public final class GameInfo extends TokenBase {
 		// bumped holds for one moveBy call only.
 		this.bumped = false;
 		if (AnimationState.levelId == 7) {
-			startOffset = (short)Math.max(5, startOffset);
+			posX = (short)Math.max(5, posX);
 			// Level 7 keeps the sprite inside the map. It uses a fixed 16 per map column and
-			// leaves a margin of 2 * valueCount = 22 on the right.
-			startOffset = (short)Math.min(startOffset, MapRenderer.mapSize[0] * 16 - 2 * valueCount);
+			// leaves a margin of 2 * width = 22 on the right.
+			posX = (short)Math.min(posX, MapRenderer.mapSize[0] * 16 - 2 * width);
 			posY = (short)Math.max(10, posY);
 		}
 
@@ -426,15 +426,15 @@ public final class GameInfo extends TokenBase {
 	 */
 	public void draw() {
 		this.spriteId = 37;
-		if (this.onSpecialTile) {
+		if (this.inWater) {
 			SpriteRenderer.addImageRegion(96, this.drawX, this.drawY + 2, 0, AnimationState.frameCounter % 6 / 2 * 17, 31, 17, 36, (byte)0, 35);
 		}
 
-		if (GameScreen.cameraLocked && (typeCode == 0 || typeCode == 6 || typeCode == 33) && (AnimationState.levelId == 7 || AnimationState.levelId == 16) && (cooldown == 0 || cooldown > 0 && cooldown % 2 == 0)) {
-			SpriteRenderer.addImageRegion(38, startOffset + (this.facingLeft ? 29 : -37), posY, AnimationState.frameCounter % 3 * 31, 0, 31, 13, 36, this.facingLeft ? (byte)1 : (byte)0, 29);
+		if (GameScreen.cameraLocked && (state == 0 || state == 6 || state == 33) && (AnimationState.levelId == 7 || AnimationState.levelId == 16) && (cooldown == 0 || cooldown > 0 && cooldown % 2 == 0)) {
+			SpriteRenderer.addImageRegion(38, posX + (this.facingLeft ? 29 : -37), posY, AnimationState.frameCounter % 3 * 31, 0, 31, 13, 36, this.facingLeft ? (byte)1 : (byte)0, 29);
 		}
 
-		switch (typeCode) {
+		switch (state) {
 			case 40:
 				// A 5-by-3 grid, 60 by 80 apart, starting at the viewport's right edge and moving
 				// 30 pixels left per frameStep.
@@ -472,19 +472,19 @@ public final class GameInfo extends TokenBase {
 		}
 
 		// blink while the damage cooldown runs
-		if (cooldown > 0 && cooldown % 2 == 0 || cooldown == 0 && typeCode != 20) {
-			if (this.leftActive && typeCode != 41) {
-				SpriteRenderer.addImageBytes(29, startOffset + this.offsetX[AnimationState.frameCounter % 6] - 15, this.drawY + 2, this.frameRects[AnimationState.frameCounter % 6], 36, (byte)0, 100);
+		if (cooldown > 0 && cooldown % 2 == 0 || cooldown == 0 && state != 20) {
+			if (this.leftActive && state != 41) {
+				SpriteRenderer.addImageBytes(29, posX + this.offsetX[AnimationState.frameCounter % 6] - 15, this.drawY + 2, this.frameRects[AnimationState.frameCounter % 6], 36, (byte)0, 100);
 			}
 
-			if (this.rightActive && typeCode != 43) {
-				SpriteRenderer.addImageShorts(45, startOffset + this.altOffsetX[AnimationState.frameCounter % 3] - 15, this.drawY + 2 + this.altOffsetY[AnimationState.frameCounter % 3], this.shortFrames[AnimationState.frameCounter % 3], 36, (byte)0, 100);
+			if (this.rightActive && state != 43) {
+				SpriteRenderer.addImageShorts(45, posX + this.altOffsetX[AnimationState.frameCounter % 3] - 15, this.drawY + 2 + this.altOffsetY[AnimationState.frameCounter % 3], this.shortFrames[AnimationState.frameCounter % 3], 36, (byte)0, 100);
 			}
 
-			if (this.hitActive && typeCode != 42) {
+			if (this.hitActive && state != 42) {
 				// The second copy sits legPairs[pose][0] + 4 to the right and is mirrored.
-				drawFrame(this.drawX - 23 - 13 + (this.facingLeft ? -7 : -2) + (typeCode == 23 ? 7 : 0) + (typeCode != 24 && typeCode != 22 ? 0 : 17) + this.legOffsetX[this.step % 12] + (!this.facingLeft ? -mirrorOffset : -drawOffset), this.drawY + drawOffsetY + 50 + 2 - 26 + this.legOffsetY[this.step % 12], this.step % 12 / 2, false);
-				drawFrame(this.drawX - 23 - 13 + (this.facingLeft ? -7 : -2) + (typeCode == 23 ? 7 : 0) + (typeCode != 24 && typeCode != 22 ? 0 : 17) + this.legOffsetX[this.step % 12] + (!this.facingLeft ? -mirrorOffset : -drawOffset) + legPairs[this.step % 12 / 2][0] + 4, this.drawY + drawOffsetY + 50 + 2 - 26 + this.legOffsetY[this.step % 12], this.step % 12 / 2, true);
+				drawFrame(this.drawX - 23 - 13 + (this.facingLeft ? -7 : -2) + (state == 23 ? 7 : 0) + (state != 24 && state != 22 ? 0 : 17) + this.legOffsetX[this.step % 12] + (!this.facingLeft ? -mirrorOffset : -drawOffset), this.drawY + drawOffsetY + 50 + 2 - 26 + this.legOffsetY[this.step % 12], this.step % 12 / 2, false);
+				drawFrame(this.drawX - 23 - 13 + (this.facingLeft ? -7 : -2) + (state == 23 ? 7 : 0) + (state != 24 && state != 22 ? 0 : 17) + this.legOffsetX[this.step % 12] + (!this.facingLeft ? -mirrorOffset : -drawOffset) + legPairs[this.step % 12 / 2][0] + 4, this.drawY + drawOffsetY + 50 + 2 - 26 + this.legOffsetY[this.step % 12], this.step % 12 / 2, true);
 			}
 
 			this.drawFrames(this.spriteId, this.drawX, this.drawY + drawOffsetY + 2, frame, this.facingLeft);
@@ -556,7 +556,7 @@ public final class GameInfo extends TokenBase {
 
 		// While a mode (screen.pressed 0-3) is active, power drains by 1 per tick. Actions 40-43
 		// do not drain.
-		if (screen.pressed != -1 && power > 0 && typeCode != 40 && typeCode != 41 && typeCode != 42 && typeCode != 43) {
+		if (screen.pressed != -1 && power > 0 && state != 40 && state != 41 && state != 42 && state != 43) {
 			--power;
 			if (screen.pressed == 3) {
 				// regain health at fixed points of the power timer
@@ -603,37 +603,37 @@ public final class GameInfo extends TokenBase {
 
 		// This is where a queued setAction takes effect, at the start of the tick rather than when
 		// the key or event happened.
-		if (typeCode != this.nextAction) {
-			typeCode = this.nextAction;
+		if (state != this.nextAction) {
+			state = this.nextAction;
 		}
 
 		// No health, or falling 50 pixels below the map, forces action 8 at once without waiting a
 		// tick. Action 20 is left to finish first and then picks 8 itself.
-		if ((health <= 0 || posY >= MapRenderer.mapSize[1] * MapRenderer.tileHeight + 50) && typeCode != 8 && typeCode != 20) {
+		if ((health <= 0 || posY >= MapRenderer.mapSize[1] * MapRenderer.tileHeight + 50) && state != 8 && state != 20) {
 			this.nextAction = 8;
-			typeCode = 8;
+			state = 8;
 			this.step = 0;
 		}
 
 		this.drawX = 0;
 		this.drawY = 0;
-		switch (typeCode) {
+		switch (state) {
 			case 0: {
-				// bobY must stay as long as dataBytes in each branch, since both are indexed by
+				// bobY must stay as long as frameSequence in each branch, since both are indexed by
 				// frameStep.
 				byte[] bobY = new byte[]{0, 1, 4, 5, 2};
-				if (this.onSpecialTile) {
-					dataBytes = new byte[]{9, 10, 11, 12, 9, 10, 11, 12, 13};
+				if (this.inWater) {
+					frameSequence = new byte[]{9, 10, 11, 12, 9, 10, 11, 12, 13};
 					bobY = new byte[]{0, 1, 4, 5, 0, 1, 4, 5, 2};
 				} else if (this.bigFrames) {
-					dataBytes = new byte[]{10, 11, 12, 13, 13};
+					frameSequence = new byte[]{10, 11, 12, 13, 13};
 				} else if (!this.hitActive && !this.carrying) {
-					dataBytes = new byte[]{25, 26, 27, 28, 28};
+					frameSequence = new byte[]{25, 26, 27, 28, 28};
 				} else {
-					dataBytes = new byte[]{21, 22, 23, 24, 24};
+					frameSequence = new byte[]{21, 22, 23, 24, 24};
 				}
 
-				frame = (short)dataBytes[this.step];
+				frame = (short)frameSequence[this.step];
 				// Split steps probe collision at the midpoint as well as the end. The total stays
 				// walkSpeed sideways and 6 down.
 				if (!this.hitActive && this.idleTicks < 15) {
@@ -643,38 +643,38 @@ public final class GameInfo extends TokenBase {
 					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 3);
 				}
 
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY - bobY[this.step];
-				if (this.step == 1 && !this.onSpecialTile) {
-					GameScreen.addAnimation(startOffset + (this.facingLeft ? valueCount / 2 : -14), this.drawY + 2, 0, this.facingLeft ? 1 : 0, 0, 0, 100);
+				if (this.step == 1 && !this.inWater) {
+					GameScreen.addAnimation(posX + (this.facingLeft ? width / 2 : -14), this.drawY + 2, 0, this.facingLeft ? 1 : 0, 0, 0, 100);
 				}
 
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.step = 0;
 				}
 				break;
 			}
 			case 6:
 				this.idleTicks = 0;
-				if (MapRenderer.hasFlag1At(startOffset, posY)) {
-					this.onSpecialTile = true;
+				if (MapRenderer.hasFlag1At(posX, posY)) {
+					this.inWater = true;
 				}
 
-				if (this.onSpecialTile) {
-					dataBytes = new byte[]{9, 10, 11, 12, 9, 10, 11, 12, 13};
-					frame = (short)dataBytes[this.step];
+				if (this.inWater) {
+					frameSequence = new byte[]{9, 10, 11, 12, 9, 10, 11, 12, 13};
+					frame = (short)frameSequence[this.step];
 				} else if (this.hitActive) {
-					dataBytes = new byte[]{64, 64, 65, 65, 64, 64, 65, 65, 64, 64, 65, 65};
-					frame = (short)dataBytes[this.step];
+					frameSequence = new byte[]{64, 64, 65, 65, 64, 64, 65, 65, 64, 64, 65, 65};
+					frame = (short)frameSequence[this.step];
 				} else {
 					frame = (short)(this.carrying ? 0 : 1);
 				}
 
 				this.moveBy(0, 8);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
-				if (!this.onSpecialTile && !this.hitActive && !this.carrying) {
+				if (!this.inWater && !this.hitActive && !this.carrying) {
 					// Every 20th frame starts action 10 and every 50th starts 11. On a multiple of
 					// both, 11 is queued last and wins. The break keeps frameStep at 0.
 					if (AnimationState.frameCounter % 20 == 0) {
@@ -688,13 +688,13 @@ public final class GameInfo extends TokenBase {
 				}
 
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.step = 0;
 				}
 				break;
 			case 8: {
-				dataBytes = new byte[]{79, 79, 79, 79, 79, 79, 79, 79, 79, 79};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{79, 79, 79, 79, 79, 79, 79, 79, 79, 79};
+				frame = (short)frameSequence[this.step];
 				byte[] rise = new byte[]{-15, -15, -15, 0, 0};
 				// Rises 15 for three ticks, holds for two, then falls 20 per tick. frameStep wraps
 				// to 5, so the fall continues until the sprite passes 50 below the view.
@@ -704,37 +704,37 @@ public final class GameInfo extends TokenBase {
 					posY += rise[this.step];
 				}
 
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.step = 5;
 				}
 
-				if (posY - this.errorCount >= MapRenderer.cameraY + MapRenderer.viewportHeight + 50) {
+				if (posY - this.height >= MapRenderer.cameraY + MapRenderer.viewportHeight + 50) {
 					AnimationState.start((byte)8);
 				}
 				break;
 			}
 			case 10:
-				dataBytes = new byte[]{4, 5, 6, 7, 7, 8};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{4, 5, 6, 7, 7, 8};
+				frame = (short)frameSequence[this.step];
 				this.moveBy(0, 8);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.setAction((byte)6);
 				}
 				break;
 			case 11:
-				dataBytes = new byte[]{1, 2, 3};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{1, 2, 3};
+				frame = (short)frameSequence[this.step];
 				this.moveBy(0, 8);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.setAction((byte)6);
 				}
 				break;
@@ -745,7 +745,7 @@ public final class GameInfo extends TokenBase {
 				// pixels, 10 in total, before idling.
 				--this.countdown;
 				this.moveBy(this.facingLeft ? -this.countdown : this.countdown, 8);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				if (this.countdown <= 0) {
 					this.setAction((byte)6);
@@ -755,9 +755,9 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 13:
 			case 44:
-				dataBytes = new byte[]{46, 47, 48, 47, 48};
-				frame = (short)dataBytes[this.step];
-				if (typeCode == 13) {
+				frameSequence = new byte[]{46, 47, 48, 47, 48};
+				frame = (short)frameSequence[this.step];
+				if (state == 13) {
 					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 6);
 					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 6);
 				} else {
@@ -772,7 +772,7 @@ public final class GameInfo extends TokenBase {
 					this.moveBy(this.facingLeft ? -this.chargeTime / 2 : this.chargeTime / 2, 8);
 				}
 
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				// Damage starts from the third frame.
 				if (this.step > 1) {
@@ -782,17 +782,17 @@ public final class GameInfo extends TokenBase {
 				}
 
 				++this.step;
-				if (this.step >= dataBytes.length) {
-					if (typeCode == 13) {
+				if (this.step >= frameSequence.length) {
+					if (state == 13) {
 						// Action 13 repeats while a touch target sits 10 above the feet.
-						if (!MapRenderer.checkTouchTarget(startOffset, posY - 10)) {
+						if (!MapRenderer.checkTouchTarget(posX, posY - 10)) {
 							this.setAction((byte)6);
 							this.dealsDamage = false;
 						} else {
 							this.step = 0;
 						}
 					} else if (this.chargeTime <= 0) {
-						if (!MapRenderer.checkTouchTarget(startOffset, posY - 10)) {
+						if (!MapRenderer.checkTouchTarget(posX, posY - 10)) {
 							this.chargeTime = 20;
 							this.releaseQueued = false;
 							this.dealsDamage = false;
@@ -809,27 +809,27 @@ public final class GameInfo extends TokenBase {
 			case 14:
 				frame = 29;
 				this.setSizes(frame);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				break;
 			case 15:
 			case 16:
 			case 19:
-				if (typeCode == 19) {
-					dataBytes = new byte[]{30, 32};
-					frame = (short)dataBytes[this.step];
+				if (state == 19) {
+					frameSequence = new byte[]{30, 32};
+					frame = (short)frameSequence[this.step];
 					this.moveBy(0, -16);
 				} else {
-					dataBytes = new byte[]{30, 31, 32};
-					frame = (short)dataBytes[this.step];
-					this.moveBy(0, typeCode == 15 ? -5 : 5);
+					frameSequence = new byte[]{30, 31, 32};
+					frame = (short)frameSequence[this.step];
+					this.moveBy(0, state == 15 ? -5 : 5);
 				}
 
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
-					if (typeCode == 19) {
+				if (this.step >= frameSequence.length) {
+					if (state == 19) {
 						this.setAction((byte)14);
 					} else {
 						this.step = 0;
@@ -837,54 +837,54 @@ public final class GameInfo extends TokenBase {
 				}
 				break;
 			case 17: {
-				dataBytes = new byte[]{33, 34, 35, 36, 37};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{33, 34, 35, 36, 37};
+				frame = (short)frameSequence[this.step];
 				// Climbs 15 pixels over five ticks. The last tick aligns posY to a tile row.
 				byte[] climb = new byte[]{0, -4, -3, -4, -4};
 				this.moveBy(0, climb[this.step]);
-				if (this.step == dataBytes.length - 1) {
+				if (this.step == frameSequence.length - 1) {
 					posY = (posY + climb[this.step]) / MapRenderer.tileHeight * MapRenderer.tileHeight;
 				}
 
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
-					GameScreen.addAnimation(startOffset + (this.facingLeft ? valueCount / 2 : -12), this.drawY + 2, 0, this.facingLeft ? 1 : 0, 0, 0, 100);
+				if (this.step >= frameSequence.length) {
+					GameScreen.addAnimation(posX + (this.facingLeft ? width / 2 : -12), this.drawY + 2, 0, this.facingLeft ? 1 : 0, 0, 0, 100);
 					this.setAction((byte)6);
 				}
 				break;
 			}
 			case 18:
-				dataBytes = new byte[]{37, 36, 35, 34, 33};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{37, 36, 35, 34, 33};
+				frame = (short)frameSequence[this.step];
 				// Drops 20 pixels over five ticks.
 				this.moveBy(0, (new byte[]{4, 4, 3, 4, 5})[this.step]);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.setAction(this.springing ? (byte)16 : (byte)14);
 				}
 				break;
 			case 20:
-				dataBytes = new byte[]{77, 78, 77, 78};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{77, 78, 77, 78};
+				frame = (short)frameSequence[this.step];
 				this.setSizes(frame);
 				// Knocked 15 pixels against the facing and up 8 per tick for four ticks.
 				this.moveBy(this.facingLeft ? 15 : -15, -8);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.setAction(health > 0 ? (byte)6 : (byte)8);
 				}
 				break;
 			case 21:
 			case 77:
-				dataBytes = new byte[]{49, 50, 51, 52, 53, 54};
-				frame = (short)dataBytes[this.step];
-				if (typeCode == 21 && (frame == 52 || frame == 53)) {
+				frameSequence = new byte[]{49, 50, 51, 52, 53, 54};
+				frame = (short)frameSequence[this.step];
+				if (state == 21 && (frame == 52 || frame == 53)) {
 					this.dealsDamage = true;
 				} else {
 					this.dealsDamage = false;
@@ -898,35 +898,35 @@ public final class GameInfo extends TokenBase {
 				}
 
 				this.moveBy(0, 5);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.dealsDamage = false;
 					this.setAction((byte)6);
 				}
 				break;
 			case 22:
-				dataBytes = new byte[]{41, 42, 43};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{41, 42, 43};
+				frame = (short)frameSequence[this.step];
 				// Fall speed grows by 1 per tick up to 10. endStance sets it back to 10.
-				++maxValue;
-				if (maxValue >= 10) {
-					maxValue = 10;
+				++fallSpeed;
+				if (fallSpeed >= 10) {
+					fallSpeed = 10;
 				}
 
-				this.moveBy(this.airMove ? (this.facingLeft ? -3 : 3) : 0, maxValue / 2);
-				this.moveBy(this.airMove ? (this.facingLeft ? -3 : 3) : 0, maxValue / 2);
-				this.drawX = startOffset;
+				this.moveBy(this.airMove ? (this.facingLeft ? -3 : 3) : 0, fallSpeed / 2);
+				this.moveBy(this.airMove ? (this.facingLeft ? -3 : 3) : 0, fallSpeed / 2);
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.step = 0;
 				}
 				break;
 			case 23: {
-				dataBytes = new byte[]{17, 17, 17, 17, 17};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{17, 17, 17, 17, 17};
+				frame = (short)frameSequence[this.step];
 				byte speedX;
 				if (this.airMove) {
 					if (!this.hitActive && this.idleTicks < 15) {
@@ -951,21 +951,21 @@ public final class GameInfo extends TokenBase {
 					this.moveBy(speedX / 4, -4);
 				}
 
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.dealsDamage = false;
 					this.setAction((byte)24);
 				}
 				break;
 			}
 			case 24: {
-				dataBytes = new byte[]{41, 42, 43};
-				frame = (short)dataBytes[this.step];
-				++maxValue;
-				if (maxValue >= 10) {
-					maxValue = 10;
+				frameSequence = new byte[]{41, 42, 43};
+				frame = (short)frameSequence[this.step];
+				++fallSpeed;
+				if (fallSpeed >= 10) {
+					fallSpeed = 10;
 				}
 
 				int step = 0;
@@ -983,28 +983,28 @@ public final class GameInfo extends TokenBase {
 				// In hit mode the quarter steps lose the remainder: 12/4*4 = 12 sideways but
 				// 10/4*4 = 8 down. Otherwise 6 sideways and 10 down.
 				if (this.hitActive) {
-					this.moveBy(speedX / 4, maxValue / 4);
-					this.moveBy(speedX / 4, maxValue / 4);
-					this.moveBy(speedX / 4, maxValue / 4);
-					this.moveBy(speedX / 4, maxValue / 4);
+					this.moveBy(speedX / 4, fallSpeed / 4);
+					this.moveBy(speedX / 4, fallSpeed / 4);
+					this.moveBy(speedX / 4, fallSpeed / 4);
+					this.moveBy(speedX / 4, fallSpeed / 4);
 				} else {
-					this.moveBy(speedX / 2, maxValue / 2);
-					this.moveBy(speedX / 2, maxValue / 2);
+					this.moveBy(speedX / 2, fallSpeed / 2);
+					this.moveBy(speedX / 2, fallSpeed / 2);
 				}
 
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.setAction((byte)22);
 				}
 				break;
 			}
 			case 26:
 			case 78:
-				dataBytes = new byte[]{49, 51, 53, 54};
-				frame = (short)dataBytes[this.step];
-				if (typeCode == 26 && (frame == 54 || frame == 53)) {
+				frameSequence = new byte[]{49, 51, 53, 54};
+				frame = (short)frameSequence[this.step];
+				if (state == 26 && (frame == 54 || frame == 53)) {
 					this.dealsDamage = true;
 				} else {
 					this.dealsDamage = false;
@@ -1019,120 +1019,120 @@ public final class GameInfo extends TokenBase {
 				}
 
 				this.moveBy(this.facingLeft ? -2 : 2, 5);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.dealsDamage = false;
 					this.setAction((byte)22);
 				}
 				break;
 			case 27:
-				SpriteRenderer.addImage(0 + AnimationState.frameCounter % 8, startOffset + 10 - hitBoxes[AnimationState.frameCounter % 8][0], posY - 10, 36, (byte)0, 100);
+				SpriteRenderer.addImage(0 + AnimationState.frameCounter % 8, posX + 10 - hitBoxes[AnimationState.frameCounter % 8][0], posY - 10, 36, (byte)0, 100);
 				this.dealsDamage = true;
 				frame = 61;
 				this.setSizes(frame);
 				this.moveBy(this.attackOffset, this.pushDelta);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY - 20;
 				break;
 			case 31:
 				frame = 61;
 				this.moveBy(this.attackOffset, this.pushDelta + AnimationState.frameCounter % 4 / 2);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY + AnimationState.frameCounter % 4 / 2 - 20;
 				break;
 			case 40:
-				dataBytes = new byte[]{57, 58, 59, 60, 57, 58, 59, 60};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{57, 58, 59, 60, 57, 58, 59, 60};
+				frame = (short)frameSequence[this.step];
 				this.setSizes(frame);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.setAction((byte)27);
 				}
 				break;
 			case 41:
-				dataBytes = new byte[]{55, 55, 55, 55, 55, 56, 56, 56, 56, 56};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{55, 55, 55, 55, 55, 56, 56, 56, 56, 56};
+				frame = (short)frameSequence[this.step];
 				this.moveBy(this.attackOffset, 8);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.leftActive = true;
 					this.setAction((byte)6);
 				}
 				break;
 			case 42:
-				dataBytes = new byte[]{63, 63, 66, 66, 64, 64, 65, 65};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{63, 63, 66, 66, 64, 64, 65, 65};
+				frame = (short)frameSequence[this.step];
 				this.moveBy(this.attackOffset, 8);
 				if (this.step == 4) {
-					GameScreen.addAnimation(startOffset - 18 - 5 + (this.facingLeft ? -7 : -2), posY + 2 - 26, 6, this.facingLeft ? 1 : 0, 0, 0, 100);
+					GameScreen.addAnimation(posX - 18 - 5 + (this.facingLeft ? -7 : -2), posY + 2 - 26, 6, this.facingLeft ? 1 : 0, 0, 0, 100);
 				}
 
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.setAction((byte)6);
 					walkSpeed = 16;
 				}
 				break;
 			case 43:
-				dataBytes = new byte[]{62, 62, 62, 62, 62, 62, 62, 62, 62, 62};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{62, 62, 62, 62, 62, 62, 62, 62, 62, 62};
+				frame = (short)frameSequence[this.step];
 				this.moveBy(this.attackOffset, 8);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.setAction((byte)6);
 				}
 				break;
 			case 50:
-				dataBytes = new byte[]{62, 62, 62, 57, 58, 59, 60, 57, 58, 59, 60};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{62, 62, 62, 57, 58, 59, 60, 57, 58, 59, 60};
+				frame = (short)frameSequence[this.step];
 				// Holds for three ticks, then sinks 15 per tick, looping from frameStep 3.
 				this.moveBy(this.attackOffset, this.step > 2 ? 15 : 0);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.step = 3;
 				}
 				break;
 			case 58:
-				dataBytes = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+				frame = (short)frameSequence[this.step];
 				this.moveBy(this.attackOffset, 8);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
-				SpriteRenderer.addImageBytes(29, startOffset + this.offsetX[this.spinIndex] - 15, this.drawY + 2, this.frameRects[this.spinIndex], 36, (byte)0, 100);
+				SpriteRenderer.addImageBytes(29, posX + this.offsetX[this.spinIndex] - 15, this.drawY + 2, this.frameRects[this.spinIndex], 36, (byte)0, 100);
 				// spinIndex drops every second tick from 5 to 0 and never below.
 				if (this.step % 2 == 0 && this.spinIndex > 0) {
 					--this.spinIndex;
 				}
 
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.setAction((byte)6);
 				}
 				break;
 			case 59:
-				dataBytes = new byte[]{65, 65, 67, 67, 67, 67, 67, 67, 63, 63, 63, 63};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{65, 65, 67, 67, 67, 67, 67, 67, 63, 63, 63, 63};
+				frame = (short)frameSequence[this.step];
 				this.moveBy(0, 8);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				if (this.step == 0) {
-					GameScreen.addAnimation(startOffset - 18 - 5 + (this.facingLeft ? -7 : -2), posY + 2 - 26, 8, this.facingLeft ? 1 : 0, 0, 0, 100);
+					GameScreen.addAnimation(posX - 18 - 5 + (this.facingLeft ? -7 : -2), posY + 2 - 26, 8, this.facingLeft ? 1 : 0, 0, 0, 100);
 				}
 
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.setAction((byte)6);
 				}
 				break;
@@ -1147,7 +1147,7 @@ public final class GameInfo extends TokenBase {
 					posY += 12;
 				}
 
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
 				if (this.step >= 20) {
@@ -1156,36 +1156,36 @@ public final class GameInfo extends TokenBase {
 				}
 				break;
 			case 61:
-				dataBytes = new byte[]{11, 11, 11, 11};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{11, 11, 11, 11};
+				frame = (short)frameSequence[this.step];
 				this.moveBy(this.facingLeft ? 3 : -3, 10);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.step = 0;
 				}
 				break;
 			case 63:
 			case 79:
-				dataBytes = new byte[]{17, 18, 19, 19, 19, 19, 19};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{17, 18, 19, 19, 19, 19, 19};
+				frame = (short)frameSequence[this.step];
 				this.setSizes(frame);
 				if (this.step > 2) {
 					posY += 10;
 				}
 
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length && typeCode == 63) {
+				if (this.step >= frameSequence.length && state == 63) {
 					AnimationState.start((byte)15);
 					GameScreen.phase = GameScreen.world;
 					GameScreen.world = (byte)GameScreen.sprites[GameScreen.progress].range;
 				}
 
 				// Ends after three ticks, giving 10 power up to the cap of 100.
-				if (typeCode == 79 && this.step >= 3) {
+				if (state == 79 && this.step >= 3) {
 					this.carrying = false;
 					power += 10;
 					if (power >= 100) {
@@ -1196,22 +1196,22 @@ public final class GameInfo extends TokenBase {
 				}
 				break;
 			case 65:
-				dataBytes = new byte[]{20, 20, 20, 20, 20};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{20, 20, 20, 20, 20};
+				frame = (short)frameSequence[this.step];
 				this.setSizes(frame);
 				// Rises 7 per tick, 35 over five ticks.
 				posY -= 7;
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.setAction((byte)6);
 					AnimationState.start((byte)7);
 				}
 				break;
 			case 75: {
-				dataBytes = new byte[]{17, 17};
-				frame = (short)dataBytes[this.step];
+				frameSequence = new byte[]{17, 17};
+				frame = (short)frameSequence[this.step];
 				int step = 0;
 				byte speedX = (byte)(this.facingLeft ? -10 : 10);
 				this.dealsDamage = true;
@@ -1219,10 +1219,10 @@ public final class GameInfo extends TokenBase {
 				// 24.
 				this.moveBy(speedX / 2, -6);
 				this.moveBy(speedX / 2, -6);
-				this.drawX = startOffset;
+				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
-				if (this.step >= dataBytes.length) {
+				if (this.step >= frameSequence.length) {
 					this.setAction((byte)24);
 				}
 				break;
@@ -1244,13 +1244,13 @@ public final class GameInfo extends TokenBase {
 		switch (key) {
 			case -5:
 			case 53:
-				switch (typeCode) {
+				switch (state) {
 					case 0:
 					case 6:
 					case 10:
 					case 11:
 					case 12:
-						if (!this.onSpecialTile && !this.hitActive && !this.leftActive) {
+						if (!this.inWater && !this.hitActive && !this.leftActive) {
 							this.setAction(this.carrying ? (byte)77 : (byte)21);
 						}
 						break;
@@ -1267,7 +1267,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case -4:
 			case 54:
-				switch (typeCode) {
+				switch (state) {
 					case 0:
 						// Double tap: the first press arms bounceTimer for 5 ticks. A press in the
 						// same direction before it counts down starts action 13. A press in the
@@ -1282,7 +1282,7 @@ public final class GameInfo extends TokenBase {
 							break;
 						}
 
-						if (this.bounceTimer > 0 && !this.onSpecialTile) {
+						if (this.bounceTimer > 0 && !this.inWater) {
 							this.setAction((byte)13);
 						}
 						break;
@@ -1297,11 +1297,11 @@ public final class GameInfo extends TokenBase {
 						this.facingLeft = false;
 						// The double tap only counts from actions 12 and 6 when not carrying or in
 						// hit mode. A slide returns before walking starts.
-						if ((typeCode == 12 || typeCode == 6) && !this.carrying && !this.hitActive) {
+						if ((state == 12 || state == 6) && !this.carrying && !this.hitActive) {
 							if (this.bounceTimer == 0) {
 								this.bounceTimer = 5;
 							} else if (this.bounceTimer > 0) {
-								if (!this.onSpecialTile) {
+								if (!this.inWater) {
 									this.setAction((byte)13);
 								}
 								return;
@@ -1319,7 +1319,7 @@ public final class GameInfo extends TokenBase {
 					case 23:
 					case 24:
 					case 26:
-						if (typeCode != 14) {
+						if (state != 14) {
 							this.facingLeft = false;
 						}
 
@@ -1330,7 +1330,7 @@ public final class GameInfo extends TokenBase {
 					case 27:
 					case 31:
 					case 50:
-						if (typeCode == 27) {
+						if (state == 27) {
 							this.setAction((byte)31);
 						}
 
@@ -1344,7 +1344,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case -3:
 			case 52:
-				switch (typeCode) {
+				switch (state) {
 					case 0:
 						if (!this.facingLeft && this.bounceTimer > 0) {
 							this.bounceTimer = 0;
@@ -1355,7 +1355,7 @@ public final class GameInfo extends TokenBase {
 							break;
 						}
 
-						if (this.bounceTimer > 0 && !this.onSpecialTile) {
+						if (this.bounceTimer > 0 && !this.inWater) {
 							this.setAction((byte)13);
 						}
 						break;
@@ -1368,11 +1368,11 @@ public final class GameInfo extends TokenBase {
 						}
 
 						this.facingLeft = true;
-						if ((typeCode == 12 || typeCode == 6) && !this.carrying && !this.hitActive) {
+						if ((state == 12 || state == 6) && !this.carrying && !this.hitActive) {
 							if (this.bounceTimer == 0) {
 								this.bounceTimer = 5;
 							} else if (this.bounceTimer > 0) {
-								if (!this.onSpecialTile) {
+								if (!this.inWater) {
 									this.setAction((byte)13);
 								}
 								return;
@@ -1388,7 +1388,7 @@ public final class GameInfo extends TokenBase {
 					case 23:
 					case 24:
 					case 26:
-						if (typeCode != 14) {
+						if (state != 14) {
 							this.facingLeft = true;
 						}
 
@@ -1399,7 +1399,7 @@ public final class GameInfo extends TokenBase {
 					case 27:
 					case 31:
 					case 50:
-						if (typeCode == 27) {
+						if (state == 27) {
 							this.setAction((byte)31);
 						}
 
@@ -1413,7 +1413,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case -2:
 			case 56:
-				switch (typeCode) {
+				switch (state) {
 					case 6:
 					case 10:
 					case 11:
@@ -1424,8 +1424,8 @@ public final class GameInfo extends TokenBase {
 							break;
 						}
 
-						if (GameScreen.world != 30 && MapRenderer.checkDoorTouch(startOffset, posY + 5)) {
-							startOffset = MapRenderer.cursorY;
+						if (GameScreen.world != 30 && MapRenderer.checkDoorTouch(posX, posY + 5)) {
+							posX = MapRenderer.cursorY;
 							this.pushDelta = 0;
 							this.leftActive = false;
 							this.hitActive = false;
@@ -1436,15 +1436,15 @@ public final class GameInfo extends TokenBase {
 							break;
 						}
 
-						if (MapRenderer.hasFlag0Tile(startOffset, posY + 5)) {
+						if (MapRenderer.hasFlag0Tile(posX, posY + 5)) {
 							if (!this.facingLeft) {
 								// Lines the sprite up on the flag-0 tile: tile start + 1 facing
-								// right, + 4 facing left. With a tile width of 16 and startOffset
+								// right, + 4 facing left. With a tile width of 16 and posX
 								// 37 that gives 33 or 36. springing makes action 18 end in 16
 								// instead of 14.
-								startOffset = startOffset / MapRenderer.tileWidth * MapRenderer.tileWidth + 1;
+								posX = posX / MapRenderer.tileWidth * MapRenderer.tileWidth + 1;
 							} else {
-								startOffset = startOffset / MapRenderer.tileWidth * MapRenderer.tileWidth + 4;
+								posX = posX / MapRenderer.tileWidth * MapRenderer.tileWidth + 4;
 							}
 
 							this.setAction((byte)18);
@@ -1452,11 +1452,11 @@ public final class GameInfo extends TokenBase {
 							break;
 						}
 
-						if (MapRenderer.hasFlag0Tile(startOffset + valueCount, posY + 5)) {
+						if (MapRenderer.hasFlag0Tile(posX + width, posY + 5)) {
 							if (!this.facingLeft) {
-								startOffset = (startOffset + valueCount) / MapRenderer.tileWidth * MapRenderer.tileWidth + 1;
+								posX = (posX + width) / MapRenderer.tileWidth * MapRenderer.tileWidth + 1;
 							} else {
-								startOffset = (startOffset + valueCount) / MapRenderer.tileWidth * MapRenderer.tileWidth + 4;
+								posX = (posX + width) / MapRenderer.tileWidth * MapRenderer.tileWidth + 4;
 							}
 
 							this.setAction((byte)18);
@@ -1465,7 +1465,7 @@ public final class GameInfo extends TokenBase {
 						}
 
 						// Down starts action 44 only over slope or flag-14 ground.
-						if (!MapRenderer.isTypeZeroAt(startOffset + valueCount / 2, posY + 8) && !MapRenderer.isTypeOneAt(startOffset + valueCount / 2, posY + 8) && !MapRenderer.isFlag14At(startOffset + valueCount / 2, posY + 8)) {
+						if (!MapRenderer.isTypeZeroAt(posX + width / 2, posY + 8) && !MapRenderer.isTypeOneAt(posX + width / 2, posY + 8) && !MapRenderer.isFlag14At(posX + width / 2, posY + 8)) {
 							break;
 						}
 
@@ -1477,7 +1477,7 @@ public final class GameInfo extends TokenBase {
 					case 27:
 					case 31:
 					case 50:
-						if (typeCode == 27) {
+						if (state == 27) {
 							this.setAction((byte)31);
 						}
 
@@ -1489,7 +1489,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case -1:
 			case 50:
-				switch (typeCode) {
+				switch (state) {
 					case 0:
 					case 6:
 					case 10:
@@ -1498,27 +1498,27 @@ public final class GameInfo extends TokenBase {
 					case 22:
 					case 23:
 					case 24:
-						if (this.onSpecialTile) {
+						if (this.inWater) {
 							GameScreen.addAnimation(this.drawX, this.drawY, 14, 0, 0, 0, 1000);
 						}
 
-						this.onSpecialTile = false;
-						if (MapRenderer.hasFlag0Tile(startOffset, posY - this.errorCount)) {
+						this.inWater = false;
+						if (MapRenderer.hasFlag0Tile(posX, posY - this.height)) {
 							if (!this.facingLeft) {
-								startOffset = startOffset / MapRenderer.tileWidth * MapRenderer.tileWidth + 1;
+								posX = posX / MapRenderer.tileWidth * MapRenderer.tileWidth + 1;
 							} else {
-								startOffset = startOffset / MapRenderer.tileWidth * MapRenderer.tileWidth + 4;
+								posX = posX / MapRenderer.tileWidth * MapRenderer.tileWidth + 4;
 							}
 
 							this.setAction((byte)15);
 							break;
 						}
 
-						if (MapRenderer.hasFlag0Tile(startOffset + valueCount, posY - this.errorCount)) {
+						if (MapRenderer.hasFlag0Tile(posX + width, posY - this.height)) {
 							if (!this.facingLeft) {
-								startOffset = (startOffset + valueCount) / MapRenderer.tileWidth * MapRenderer.tileWidth + 1;
+								posX = (posX + width) / MapRenderer.tileWidth * MapRenderer.tileWidth + 1;
 							} else {
-								startOffset = (startOffset + valueCount) / MapRenderer.tileWidth * MapRenderer.tileWidth + 4;
+								posX = (posX + width) / MapRenderer.tileWidth * MapRenderer.tileWidth + 4;
 							}
 
 							this.setAction((byte)15);
@@ -1527,11 +1527,11 @@ public final class GameInfo extends TokenBase {
 
 						// Jumps only from the ground actions. airMove (sideways drift) is set only
 						// when jumping out of a walk (action 0).
-						if (typeCode != 23 && typeCode != 24 && typeCode != 22) {
+						if (state != 23 && state != 24 && state != 22) {
 							moved = true;
 							this.airMove = false;
 							MapRenderer.selectedActionIndex = -1;
-							if (typeCode == 0) {
+							if (state == 0) {
 								this.airMove = true;
 							}
 
@@ -1544,7 +1544,7 @@ public final class GameInfo extends TokenBase {
 					case 27:
 					case 31:
 					case 50:
-						if (typeCode == 27) {
+						if (state == 27) {
 							this.setAction((byte)31);
 						}
 
@@ -1555,14 +1555,14 @@ public final class GameInfo extends TokenBase {
 				}
 				break;
 			case 35:
-				if (this.onSpecialTile) {
+				if (this.inWater) {
 					return;
 				}
 
 				// Mode 3 starts only with no other mode active, power left and health below 8.
 				// Otherwise the same key cancels it.
 				if (screen.pressed != 2 && screen.pressed != 0 && screen.pressed != 1 && power > 0 && health != 8) {
-					if (!this.carrying && typeCode != 30 && !this.rightActive && screen.pressed == -1 && health < 8) {
+					if (!this.carrying && state != 30 && !this.rightActive && screen.pressed == -1 && health < 8) {
 						screen.pressed = 3;
 						this.rightActive = true;
 						healStart = power;
@@ -1576,7 +1576,7 @@ public final class GameInfo extends TokenBase {
 				}
 				return;
 			case 42:
-				if (this.onSpecialTile) {
+				if (this.inWater) {
 					return;
 				}
 
@@ -1584,7 +1584,7 @@ public final class GameInfo extends TokenBase {
 				// is ignored while another mode is active. A second press ends mode 2 through
 				// action 59.
 				if (screen.pressed != 0 && screen.pressed != 3 && screen.pressed != 1 && power > 0) {
-					if (typeCode != 29 && typeCode != 42 && screen.pressed == -1) {
+					if (state != 29 && state != 42 && screen.pressed == -1) {
 						screen.pressed = 2;
 						if (this.carrying) {
 							this.carrying = false;
@@ -1595,7 +1595,7 @@ public final class GameInfo extends TokenBase {
 						break;
 					}
 
-					if (typeCode != 42) {
+					if (state != 42) {
 						this.hitActive = false;
 						walkSpeed = 8;
 						this.setAction((byte)59);
@@ -1605,7 +1605,7 @@ public final class GameInfo extends TokenBase {
 				}
 				return;
 			case 49:
-				switch (typeCode) {
+				switch (state) {
 					case 0:
 					case 6:
 					case 10:
@@ -1618,11 +1618,11 @@ public final class GameInfo extends TokenBase {
 
 						this.facingLeft = true;
 						MapRenderer.selectedActionIndex = -1;
-						if (this.onSpecialTile) {
+						if (this.inWater) {
 							GameScreen.addAnimation(this.drawX, this.drawY, 14, 0, 0, 0, 1000);
 						}
 
-						this.onSpecialTile = false;
+						this.inWater = false;
 						this.setAction((byte)23);
 						this.airMove = true;
 						this.moving = true;
@@ -1632,7 +1632,7 @@ public final class GameInfo extends TokenBase {
 				}
 				break;
 			case 51:
-				switch (typeCode) {
+				switch (state) {
 					case 0:
 					case 6:
 					case 10:
@@ -1645,11 +1645,11 @@ public final class GameInfo extends TokenBase {
 
 						this.facingLeft = false;
 						MapRenderer.selectedActionIndex = -1;
-						if (this.onSpecialTile) {
+						if (this.inWater) {
 							GameScreen.addAnimation(this.drawX, this.drawY, 14, 0, 0, 0, 1000);
 						}
 
-						this.onSpecialTile = false;
+						this.inWater = false;
 						this.setAction((byte)23);
 						this.airMove = true;
 						this.moving = true;
@@ -1659,14 +1659,14 @@ public final class GameInfo extends TokenBase {
 				}
 				break;
 			case 55:
-				if (this.onSpecialTile) {
+				if (this.inWater) {
 					return;
 				}
 
 				// A second press ends mode 0 through action 50, except while its start-up action
 				// 40 runs.
 				if (screen.pressed != 2 && screen.pressed != 3 && screen.pressed != 1 && power > 0) {
-					if (typeCode != 40 && typeCode != 27 && typeCode != 31 && screen.pressed == -1) {
+					if (state != 40 && state != 27 && state != 31 && screen.pressed == -1) {
 						screen.pressed = 0;
 						if (this.carrying) {
 							this.carrying = false;
@@ -1677,7 +1677,7 @@ public final class GameInfo extends TokenBase {
 						break;
 					}
 
-					if (typeCode != 40) {
+					if (state != 40) {
 						screen.pressed = -1;
 						this.setAction((byte)50);
 					}
@@ -1685,14 +1685,14 @@ public final class GameInfo extends TokenBase {
 				}
 				return;
 			case 57:
-				if (this.onSpecialTile) {
+				if (this.inWater) {
 					return;
 				}
 
 				// A second press ends mode 1 through action 58. spinIndex is rewound to 5 because
 				// action 58 counts it down to index the 6-entry frame tables.
 				if (screen.pressed != 2 && screen.pressed != 3 && screen.pressed != 0 && power > 0) {
-					if (typeCode != 41 && !this.leftActive && screen.pressed == -1) {
+					if (state != 41 && !this.leftActive && screen.pressed == -1) {
 						screen.pressed = 1;
 						if (this.carrying) {
 							this.carrying = false;
@@ -1703,7 +1703,7 @@ public final class GameInfo extends TokenBase {
 						break;
 					}
 
-					if (typeCode != 41) {
+					if (state != 41) {
 						screen.pressed = -1;
 						this.spinIndex = 5;
 						this.setAction((byte)58);
@@ -1734,15 +1734,15 @@ public final class GameInfo extends TokenBase {
 
 		// Releasing during a walk starts the slide (action 12) with countdown 5. On a special tile
 		// it goes straight to idle.
-		if (this.nextAction == 0 || typeCode == 0) {
-			this.setAction(this.onSpecialTile ? (byte)6 : (byte)12);
+		if (this.nextAction == 0 || state == 0) {
+			this.setAction(this.inWater ? (byte)6 : (byte)12);
 			this.countdown = 5;
 			this.falling = false;
 			this.pinned = false;
 			this.landed = false;
 			this.blockedLeft = false;
 		} else {
-			switch (typeCode) {
+			switch (state) {
 				case 14:
 				case 15:
 				case 16:
@@ -1761,29 +1761,29 @@ public final class GameInfo extends TokenBase {
 	}
 
 	/**
-	 * Width (valueCount 11) and height (errorCount 37) are the same for every frame. Only the
-	 * anchors come from lookupTable, so frame must be a row of the table built in initLevel, and
+	 * Width (width 11) and height (height 37) are the same for every frame. Only the
+	 * anchors come from frameOffsets, so frame must be a row of the table built in initLevel, and
 	 * initLevel must run before any move.
 	 */
 	public void setSizes(short frame) {
-		valueCount = 11;
-		errorCount = 37;
+		width = 11;
+		height = 37;
 		drawOffset = 0;
 		mirrorOffset = 0;
-		drawOffset = lookupTable[frame][0];
-		mirrorOffset = lookupTable[frame][1];
-		drawOffsetY = lookupTable[frame][3];
+		drawOffset = frameOffsets[frame][0];
+		mirrorOffset = frameOffsets[frame][1];
+		drawOffsetY = frameOffsets[frame][3];
 	}
 
 	/**
-	 * Only queues the change: typeCode keeps its old value until the next update copies nextAction
+	 * Only queues the change: state keeps its old value until the next update copies nextAction
 	 * across, so the rest of the current tick still runs the old action's case. frameStep restarts
 	 * at 0, so frame tables indexed by frameStep begin at their first entry. A case that calls
 	 * this and then increments frameStep (case 12) hands the new action frameStep 1.
 	 */
 	public void setAction(byte action) {
 		this.step = 0;
-		this.prevAction = typeCode;
+		this.prevAction = state;
 		this.nextAction = action;
 	}
 
@@ -1839,7 +1839,7 @@ public final class GameInfo extends TokenBase {
 		for(int i = 0; i < data.length; i += 5) {
 			// The last argument is frameSpeed (30 after initLevel), except 8 during actions 63 and
 			// 65.
-			SpriteRenderer.addImageRegion(37, posX + data[i + (mirror ? 3 : 1)], posY + data[i + 2], SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][0]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][1]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][2]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][3]), 36, mirror ? (byte)(data[i + 4] ^ 1) : data[i + 4], typeCode != 65 && typeCode != 63 ? (int)frameSpeed : 8);
+			SpriteRenderer.addImageRegion(37, posX + data[i + (mirror ? 3 : 1)], posY + data[i + 2], SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][0]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][1]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][2]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][3]), 36, mirror ? (byte)(data[i + 4] ^ 1) : data[i + 4], state != 65 && state != 63 ? (int)frameSpeed : 8);
 		}
 
 	}

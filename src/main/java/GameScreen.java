@@ -354,21 +354,21 @@ public final class GameScreen {
         case MODE_0: {
           // Only kind 0 reacts. Entries [5] and [6] serve as width and height, and the effect is
           // removed on its first overlap with the player box.
-          if (SpriteRenderer.overlaps(effect[0], effect[1], effect[5], effect[6], info.startOffset, info.posY, info.valueCount, info.errorCount)) {
+          if (SpriteRenderer.overlaps(effect[0], effect[1], effect[5], effect[6], info.posX, info.posY, info.width, info.height)) {
             if (effect[2] == MODE_0) {
               // The gain is 60% of a stage base of 1000 + 100 per stage above the first: stage 1
               // adds 600 and stage 3 adds 720.
-              info.health += (((info.level - 1) * 100) + 1000) * 6 / 10;
+              info.health += (((info.experienceLevel - 1) * 100) + 1000) * 6 / 10;
             } else if (effect[2] == MODE_1) {
-              info.health += (((info.level - 1) * 100) + 1000) * 3 / 10;
+              info.health += (((info.experienceLevel - 1) * 100) + 1000) * 3 / 10;
             } else {
               info.combo++;
               if (info.combo >= 99) {
                 info.combo = 99;
               }
             }
-            if (info.health >= (((info.level - 1) * 100) + 1000)) {
-              info.health = (short) ((((info.level - 1) * 100) + 1000));
+            if (info.health >= (((info.experienceLevel - 1) * 100) + 1000)) {
+              info.health = (short) ((((info.experienceLevel - 1) * 100) + 1000));
             }
             pendingEffects.removeElementAt(i);
           }
@@ -454,7 +454,7 @@ public final class GameScreen {
         projectiles.removeElementAt(i);
       } else if ((item[2] == 92) && (item[8] >= 100)) {
         projectiles.removeElementAt(i);
-      } else if (SpriteRenderer.overlaps(item[0], item[1], item[6], item[7], info.startOffset, info.posY, info.valueCount, info.errorCount) && (!info.leftActive && !info.hitActive)) {
+      } else if (SpriteRenderer.overlaps(item[0], item[1], item[6], item[7], info.posX, info.posY, info.width, info.height) && (!info.leftActive && !info.hitActive)) {
         info.takeDamage(MODE_1);
         projectiles.removeElementAt(i);
       }
@@ -513,7 +513,7 @@ public final class GameScreen {
       paintSprites(graphics);
     }
     updateLevel();
-    if ((info.typeCode == 36) && (info.step > 3)) {
+    if ((info.state == 36) && (info.step > 3)) {
       // 16711680 is 0xFF0000. The shape alternates between it and 0 on even and odd info.step.
       SpriteRenderer.addShape((byte)1, MapRenderer.cameraX, MapRenderer.cameraY - 5, 240, 340, true, 20, info.step % 2 == 0 ? 0 : 16711680, 5);
     }
@@ -593,19 +593,19 @@ public final class GameScreen {
     updateProjectiles();
     // Collisions and achievements are skipped in info modes 41 and 42, and sprite updates in modes
     // 40 to 43.
-    if ((info.typeCode != 42) && (info.typeCode != 41)) {
+    if ((info.state != 42) && (info.state != 41)) {
       updateFrame();
     }
     applyPendingEffects();
     checkPhaseAdvance();
-    if ((info.typeCode != 40) && (info.typeCode != 41) && (info.typeCode != 42) && (info.typeCode != 43)) {
+    if ((info.state != 40) && (info.state != 41) && (info.state != 42) && (info.state != 43)) {
       if (sprites != null) {
         updateSprites();
       }
     }
     tickLevel();
     if ((AnimationState.screen == 7) || (AnimationState.screen == 16) || (AnimationState.screen == 63)) {
-      view.moveCamera(info.startOffset + info.valueCount / 2, info.posY, info.facingLeft);
+      view.moveCamera(info.posX + info.width / 2, info.posY, info.facingLeft);
     }
   }
 
@@ -629,7 +629,7 @@ public final class GameScreen {
     if (AnimationState.screen != 7) {
       return;
     }
-    if ((info.health <= 7) && (info.typeCode != 20) && (state.achievements[12] == -1)) {
+    if ((info.health <= 7) && (info.state != 20) && (state.achievements[12] == -1)) {
       state.achievements[12] = MODE_0;
       state.unlock(12);
       return;
@@ -719,41 +719,41 @@ public final class GameScreen {
     int k = 0;
     int m = 0;
     int n = 0;
-    int px = info.startOffset;
+    int px = info.posX;
     int py = info.posY;
-    int pw = info.valueCount;
-    int ph = info.errorCount;
-    byte mode = info.typeCode;
+    int pw = info.width;
+    int ph = info.height;
+    byte mode = info.state;
     for (int idx = 0; idx < sprites.length; idx++) {
-      if ((sprites[idx].kind == 41) && (info.health > 0) && (sprites[idx].typeCode != 8) && (sprites[idx].typeCode != 5)) {
-        if (((info.typeCode == 21) || (info.typeCode == 26)) && (info.dealsDamage || info.hitActive || info.leftActive)) {
+      if ((sprites[idx].kind == 41) && (info.health > 0) && (sprites[idx].state != 8) && (sprites[idx].state != 5)) {
+        if (((info.state == 21) || (info.state == 26)) && (info.dealsDamage || info.hitActive || info.leftActive)) {
           // The reach box is heroX/heroY, playerW widened by both paddings, and 37 px tall. Kind
           // 41 loses hp only while in state 66, and lastHit records the sprite's frame at the hit.
-          if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + info.drawOffset + info.mirrorOffset, 37) && (sprites[idx].typeCode == 66)) {
+          if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + info.drawOffset + info.mirrorOffset, 37) && (sprites[idx].state == 66)) {
             sprites[idx].health--;
             sprites[idx].resumeStep = sprites[idx].frame;
             sprites[idx].setState((byte) 20);
           }
-        } else if ((info.typeCode != 21) && (info.typeCode != 26)) {
-          if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount, info.errorCount)) {
+        } else if ((info.state != 21) && (info.state != 26)) {
+          if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width, info.height)) {
             info.takeDamage(MODE_1);
           }
         }
       }
       if ((sprites[idx].kind == 25) || (sprites[idx].kind == 31) || (sprites[idx].kind == 33) || (sprites[idx].kind == 32)) {
         // continue skips the rest of this sprite for the frame, including the else branch below.
-        if ((info.health <= 0) || (info.typeCode == 8) || (sprites[idx].typeCode == 5) || (sprites[idx].typeCode == 8) || (info.typeCode == 60) || (info.typeCode == 61)) {
+        if ((info.health <= 0) || (info.state == 8) || (sprites[idx].state == 5) || (sprites[idx].state == 8) || (info.state == 60) || (info.state == 61)) {
           continue;
         }
-        if (info.typeCode == 21) {
-          if (((sprites[idx].kind == 31) || (sprites[idx].kind == 32) || (sprites[idx].kind == 33)) && (info.typeCode == 21) && (info.dealsDamage || info.hitActive || info.leftActive)) {
-            if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + info.drawOffset + info.mirrorOffset, 37)) {
+        if (info.state == 21) {
+          if (((sprites[idx].kind == 31) || (sprites[idx].kind == 32) || (sprites[idx].kind == 33)) && (info.state == 21) && (info.dealsDamage || info.hitActive || info.leftActive)) {
+            if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + info.drawOffset + info.mirrorOffset, 37)) {
               addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
               sprites[idx].setState((byte) 8);
             }
           }
-        } else if (SpriteRenderer.overlaps(sprites[idx].startOffset, sprites[idx].posY, sprites[idx].valueCount, sprites[idx].errorCount, info.startOffset, info.posY, info.valueCount, 10)) {
-          if (((sprites[idx].kind == 25) || (sprites[idx].kind == 31) || (sprites[idx].kind == 33) || (sprites[idx].kind == 32)) && ((info.typeCode == 22) || (info.typeCode == 24) || (info.typeCode == 13) || (info.typeCode == 44))) {
+        } else if (SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].posY, sprites[idx].width, sprites[idx].height, info.posX, info.posY, info.width, 10)) {
+          if (((sprites[idx].kind == 25) || (sprites[idx].kind == 31) || (sprites[idx].kind == 33) || (sprites[idx].kind == 32)) && ((info.state == 22) || (info.state == 24) || (info.state == 13) || (info.state == 44))) {
             addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
             sprites[idx].setState((byte) 8);
             sprites[idx].facingLeft = !info.facingLeft;
@@ -761,20 +761,20 @@ public final class GameScreen {
             // that turn changes flipX, the two effects land 20 px apart.
             addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
             // Mode 13 keeps its player state.
-            if (info.typeCode != 13) {
+            if (info.state != 13) {
               info.setAction((byte) 75);
             }
           } else {
             info.takeDamage(MODE_1);
           }
         }
-      } else if ((sprites[idx].alive) && (sprites[idx].health > 0) && (sprites[idx].typeCode != 8) && (sprites[idx].typeCode != 73) && (sprites[idx].typeCode != 70) && (sprites[idx].typeCode != 71) && (sprites[idx].typeCode != 20) && (info.health > 0) && (info.typeCode != 8) && (sprites[idx].typeCode != 5) && (info.typeCode != 60) && (info.typeCode != 61)) {
+      } else if ((sprites[idx].alive) && (sprites[idx].health > 0) && (sprites[idx].state != 8) && (sprites[idx].state != 73) && (sprites[idx].state != 70) && (sprites[idx].state != 71) && (sprites[idx].state != 20) && (info.health > 0) && (info.state != 8) && (sprites[idx].state != 5) && (info.state != 60) && (info.state != 61)) {
         // Body contact applies only when the player is not climbing or ducking and is not in mode
         // 13, 21, 22, 24, 26, 27 or 44.
-        if (!info.hitActive && !info.leftActive && (info.typeCode != 27) && (info.typeCode != 21) && (info.typeCode != 13) && (info.typeCode != 44) && (info.typeCode != 26)
+        if (!info.hitActive && !info.leftActive && (info.state != 27) && (info.state != 21) && (info.state != 13) && (info.state != 44) && (info.state != 26)
             && (sprites[idx].kind != 0) && (sprites[idx].kind != 3) && (sprites[idx].kind != 4) && (sprites[idx].kind != 13) && (sprites[idx].kind != 16)
             && (sprites[idx].kind != 15) && (sprites[idx].kind != 5) && (sprites[idx].kind != 6) && (sprites[idx].kind != 7) && (sprites[idx].kind != 8)
-            && (info.typeCode != 24) && (info.typeCode != 22)
+            && (info.state != 24) && (info.state != 22)
             && ((sprites[idx].kind == 10) || (sprites[idx].kind == 11) || (sprites[idx].kind == 12) || (sprites[idx].kind == 17) || (sprites[idx].kind == 18) || (sprites[idx].kind == 19) || (sprites[idx].kind == 24) || (sprites[idx].kind == 33) || (sprites[idx].kind == 32) || (sprites[idx].kind == 34))) {
           // plain contact with a walking enemy
           switch (sprites[idx].kind) {
@@ -788,17 +788,17 @@ public final class GameScreen {
             case 32:
             case 33:
             case 34: {
-              if ((info.typeCode != 24) && (info.typeCode != 22)) {
-                if (SpriteRenderer.overlaps(sprites[idx].startOffset, sprites[idx].posY, sprites[idx].valueCount, sprites[idx].errorCount, info.startOffset, info.posY, info.valueCount, info.errorCount)) {
+              if ((info.state != 24) && (info.state != 22)) {
+                if (SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].posY, sprites[idx].width, sprites[idx].height, info.posX, info.posY, info.width, info.height)) {
                   // States 0, 6, 21 and 69 call addPoints(1) on touch. Kind 34 in state 6 is also
                   // turned away and set to state 0.
-                  switch (sprites[idx].typeCode) {
+                  switch (sprites[idx].state) {
                     case 0:
                     case 6:
                     case 21:
                     case 69: {
                       info.takeDamage(MODE_1);
-                      if ((sprites[idx].kind == 34) && (sprites[idx].typeCode == 6)) {
+                      if ((sprites[idx].kind == 34) && (sprites[idx].state == 6)) {
                         sprites[idx].facingLeft = !info.facingLeft;
                         sprites[idx].setState((byte) 0);
                       }
@@ -808,13 +808,13 @@ public final class GameScreen {
                       // The first touch of a state-66 sprite in mode 0 sets info.bossSpawned,
                       // stores the index in hitIndex and moves the sprite to state 74. Later
                       // touches in mode 0 flip it and use state 81.
-                      if ((!info.carrying) && (info.typeCode == 0)) {
+                      if ((!info.carrying) && (info.state == 0)) {
                         info.carrying = true;
                         hitIndex = idx;
                         sprites[idx].setState((byte) 74);
                         break;
                       }
-                      if (info.typeCode == 0) {
+                      if (info.state == 0) {
                         sprites[idx].facingLeft = info.facingLeft;
                         sprites[idx].setState((byte) 81);
                       }
@@ -829,7 +829,7 @@ public final class GameScreen {
 
         } else if ((!info.dealsDamage && !info.hitActive && !info.leftActive)
             || ((sprites[idx].kind >= 3) && ((sprites[idx].kind < 10) || (sprites[idx].kind > 19)) && (sprites[idx].kind != 24) && (sprites[idx].kind != 34) && (sprites[idx].kind != 35) && (sprites[idx].kind != 36) && (sprites[idx].kind != 37) && (sprites[idx].kind != 38) && (sprites[idx].kind != 41))
-            || (info.typeCode == 24) || (info.typeCode == 22)) {
+            || (info.state == 24) || (info.state == 22)) {
           switch (sprites[idx].kind) {
             case 3:
             case 4:
@@ -839,7 +839,7 @@ public final class GameScreen {
             case 8: {
               // Kinds 3 to 8 in state 6 copy charType into chosenChar when they touch a 30x20 box
               // at the hero.
-              if ((sprites[idx].typeCode == 6) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, 30, 20)) {
+              if ((sprites[idx].state == 6) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, 30, 20)) {
                 sprites[idx].initialFrame = sprites[idx].frame;
                 sprites[idx].setState((byte) 0);
               }
@@ -851,12 +851,12 @@ public final class GameScreen {
             case 17:
             case 18:
             case 19: {
-              if (((info.typeCode != 24) && (info.typeCode != 22)) || !SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, 30, 20)) {
+              if (((info.state != 24) && (info.state != 22)) || !SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, 30, 20)) {
                 break;
               }
-              sprites[idx].byteCount = 0;
+              sprites[idx].stunTicks = 0;
               addAnimation(sprites[idx].startX - 15, sprites[idx].startY + 10, 2, 0, 0, 0, 100);
-              if (sprites[idx].typeCode == 22) {
+              if (sprites[idx].state == 22) {
                 sprites[idx].setState((byte) 8);
               } else {
                 sprites[idx].setState((byte) 66);
@@ -873,23 +873,23 @@ public final class GameScreen {
           switch (sprites[idx].kind) {
             case 1:
             case 2: {
-              if (info.hitActive && (info.typeCode != 42) && (sprites[idx].typeCode == 6)) {
+              if (info.hitActive && (info.state != 42) && (sprites[idx].state == 6)) {
                 int drawX = sprites[idx].startX;
                 int drawY = sprites[idx].startY;
-                int w = sprites[idx].valueCount;
-                int h = sprites[idx].errorCount;
+                int w = sprites[idx].width;
+                int h = sprites[idx].height;
                 // Hand probe x is heroX - 25, then 7 px further left when facing left or 2 when
                 // facing right, +7 in mode 23, plus the walk offset for the current frame of 12,
                 // then the padding. Example facing right, mode 0, walk offset 0, padY 3: 100 - 25
                 // - 2 - 3 = 70. walkOffsets needs 12 entries and jumpTable needs 6 rows.
-                int handX = info.drawX - 25 + (info.facingLeft ? -7 : -2) + (info.typeCode == 23 ? 7 : 0) + ((info.typeCode == 24) || (info.typeCode == 22) ? 17 : 0) + info.legOffsetX[info.step % 12];
+                int handX = info.drawX - 25 + (info.facingLeft ? -7 : -2) + (info.state == 23 ? 7 : 0) + ((info.state == 24) || (info.state == 22) ? 17 : 0) + info.legOffsetX[info.step % 12];
                 int pad = info.facingLeft ? -info.drawOffset : -info.mirrorOffset;
                 int feet = info.drawY + info.drawOffsetY;
                 // The second probe drops the -25 and adds the jump-table x plus 4. A hit on either
                 // probe raises counter by one per frame.
                 if (SpriteRenderer.overlaps(drawX, drawY, w, h, handX + pad, feet + 2, 20, 37)
-                    || SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX + (info.facingLeft ? -7 : -2) + (info.typeCode == 23 ? 7 : 0) + ((info.typeCode == 24) || (info.typeCode == 22) ? 17 : 0) + info.legOffsetX[info.step % 12] + (info.facingLeft ? -info.drawOffset : -info.mirrorOffset) + GameInfo.legPairs[(info.step % 12) / 2][0] + 4, info.drawY + info.drawOffsetY + 2, 20, 37)) {
-                  sprites[idx].tokenState++;
+                    || SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX + (info.facingLeft ? -7 : -2) + (info.state == 23 ? 7 : 0) + ((info.state == 24) || (info.state == 22) ? 17 : 0) + info.legOffsetX[info.step % 12] + (info.facingLeft ? -info.drawOffset : -info.mirrorOffset) + GameInfo.legPairs[(info.step % 12) / 2][0] + 4, info.drawY + info.drawOffsetY + 2, 20, 37)) {
+                  sprites[idx].touchTicks++;
                 }
               }
               break;
@@ -901,10 +901,10 @@ public final class GameScreen {
             case 18:
             case 19: {
               // On touch, a sprite in state 66 goes to state 8 and any other goes to 73.
-              if ((info.typeCode != 23) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + info.drawOffset + info.mirrorOffset, 37)) {
+              if ((info.state != 23) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + info.drawOffset + info.mirrorOffset, 37)) {
                 sprites[idx].facingLeft = !info.facingLeft;
                 addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, 2, 0, 0, 0, 100);
-                if (sprites[idx].typeCode != 66) {
+                if (sprites[idx].state != 66) {
                   sprites[idx].setState((byte) 73);
                   break;
                 }
@@ -917,10 +917,10 @@ public final class GameScreen {
               // Kind 15 tests a box that depends on the player mode. A touch puts the player in
               // state 22 and the sprite in state 5.
               if (sprites[idx].kind == 15) {
-                switch (info.typeCode) {
+                switch (info.state) {
                   case 13:
                   case 44: {
-                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + 40, 10)) {
+                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + 40, 10)) {
                       info.setAction((byte) 22);
                       sprites[idx].setState((byte) 5);
                     }
@@ -928,7 +928,7 @@ public final class GameScreen {
                   }
                   case 21:
                   case 26: {
-                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY - 5, info.valueCount + info.drawOffset + info.mirrorOffset, 16)) {
+                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY - 5, info.width + info.drawOffset + info.mirrorOffset, 16)) {
                       info.setAction((byte) 22);
                       sprites[idx].setState((byte) 5);
                     }
@@ -936,18 +936,18 @@ public final class GameScreen {
                   }
                   case 23:
                   case 75: {
-                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX + (info.facingLeft ? 5 : 0), info.drawY - info.errorCount + 5, info.valueCount + 10, 5)) {
+                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX + (info.facingLeft ? 5 : 0), info.drawY - info.height + 5, info.width + 10, 5)) {
                       info.setAction((byte) 22);
                       sprites[idx].setState((byte) 5);
                     }
                     break;
                   }
                 }
-                if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + 15, 37)) {
+                if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + 15, 37)) {
                 }
                 break;
               }
-              if ((info.typeCode != 23) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + 15, 37)) {
+              if ((info.state != 23) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + 15, 37)) {
                 // On touch, kind 13 becomes SPRITE_14, so this branch runs only once per sprite.
                 // focusIndex keeps the index, narrowed to byte.
                 sprites[idx].kind = SPRITE_14;
@@ -958,10 +958,10 @@ public final class GameScreen {
               break;
             }
             case 16: {
-              if (((info.typeCode != 26) && (info.typeCode != 21)) || (sprites[idx].typeCode != 6) || !SpriteRenderer.overlaps(sprites[idx].startOffset, sprites[idx].startY, sprites[idx].valueCount, sprites[idx].errorCount, info.drawX, info.drawY, info.valueCount + info.drawOffset + info.mirrorOffset, 37)) {
+              if (((info.state != 26) && (info.state != 21)) || (sprites[idx].state != 6) || !SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + info.drawOffset + info.mirrorOffset, 37)) {
                 break;
               }
-              addAnimation(sprites[idx].startX + sprites[idx].valueCount / 2, sprites[idx].posY, 10, 0, MODE_0, MODE_0, 100);
+              addAnimation(sprites[idx].startX + sprites[idx].width / 2, sprites[idx].posY, 10, 0, MODE_0, MODE_0, 100);
               sprites[idx].setState((byte) 0);
               break;
             }
@@ -972,13 +972,13 @@ public final class GameScreen {
             case 37:
             case 38: {
               // The box extends 5 px past the padding on the side the player faces.
-              if (SpriteRenderer.overlaps(sprites[idx].startOffset, sprites[idx].posY, sprites[idx].valueCount, sprites[idx].errorCount, info.startOffset + (info.facingLeft ? -info.drawOffset - 5 : -info.mirrorOffset), info.posY, info.valueCount + (info.drawOffset + info.mirrorOffset) + 5, info.errorCount)) {
+              if (SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].posY, sprites[idx].width, sprites[idx].height, info.posX + (info.facingLeft ? -info.drawOffset - 5 : -info.mirrorOffset), info.posY, info.width + (info.drawOffset + info.mirrorOffset) + 5, info.height)) {
                 if (info.hitActive || info.leftActive) {
                   sprites[idx].facingLeft = !info.facingLeft;
                   sprites[idx].setState((byte) 8);
                   addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
                 }
-                switch (info.typeCode) {
+                switch (info.state) {
                   case 13: {
                     if (sprites[idx].kind == 34) {
                       sprites[idx].setState((byte) 8);
@@ -1001,24 +1001,24 @@ public final class GameScreen {
               break;
             }
             case 41: {
-              if (info.hitActive && (info.typeCode != 42) && (sprites[idx].typeCode == 85)) {
+              if (info.hitActive && (info.state != 42) && (sprites[idx].state == 85)) {
                 // Kind 41 uses a fixed 34x36 box, 28 px right of and 50 px above its draw
                 // position. It is tried before a second box at drawX.
                 int boxX = sprites[idx].startX + 28;
                 int boxY = sprites[idx].startY - 50;
-                int handX = info.drawX - 25 + (info.facingLeft ? -7 : -2) + (info.typeCode == 23 ? 7 : 0) + ((info.typeCode == 24) || (info.typeCode == 22) ? 17 : 0) + info.legOffsetX[info.step % 12];
+                int handX = info.drawX - 25 + (info.facingLeft ? -7 : -2) + (info.state == 23 ? 7 : 0) + ((info.state == 24) || (info.state == 22) ? 17 : 0) + info.legOffsetX[info.step % 12];
                 int pad = info.facingLeft ? -info.drawOffset : -info.mirrorOffset;
                 int feet = info.drawY + info.drawOffsetY;
                 if (SpriteRenderer.overlaps(boxX, boxY, 34, 36, handX + pad, feet + 2, 20, 37)) {
-                  sprites[idx].tokenState++;
+                  sprites[idx].touchTicks++;
                 } else {
                   int drawX = sprites[idx].startX;
                   int topY = sprites[idx].startY - 50;
-                  int reachX = info.drawX + (info.facingLeft ? -7 : -2) + (info.typeCode == 23 ? 7 : 0) + ((info.typeCode == 24) || (info.typeCode == 22) ? 17 : 0) + info.legOffsetX[info.step % 12];
+                  int reachX = info.drawX + (info.facingLeft ? -7 : -2) + (info.state == 23 ? 7 : 0) + ((info.state == 24) || (info.state == 22) ? 17 : 0) + info.legOffsetX[info.step % 12];
                   int reachPad = info.facingLeft ? -info.drawOffset : -info.mirrorOffset;
                   int reachFeet = info.drawY + info.drawOffsetY;
                   if (SpriteRenderer.overlaps(drawX, topY, 34, 36, reachX + reachPad + GameInfo.legPairs[(info.step % 12) / 2][0] + 4, reachFeet + 2, 20, 37)) {
-                    sprites[idx].tokenState++;
+                    sprites[idx].touchTicks++;
                   }
                 }
               }
@@ -1539,8 +1539,8 @@ public final class GameScreen {
               if ((sprites[i].startX < MapRenderer.cameraX - 50) || (sprites[i].startX > MapRenderer.cameraX + MapRenderer.viewportWidth + 50)) {
                 sprites[i].alive = true;
                 sprites[i].kind = sprites[i].baseKind;
-                sprites[i].startOffset = sprites[i].startX;
-                sprites[i].lengthValue = sprites[i].startX;
+                sprites[i].posX = sprites[i].startX;
+                sprites[i].homeX = sprites[i].startX;
                 sprites[i].posY = sprites[i].startY;
                 sprites[i].setState((byte) 6);
               }
@@ -1959,7 +1959,7 @@ public final class GameScreen {
           // For kind 13, item[5] and item[6] are a sprite index and a cell index. Finishing the
           // animation sets that cell's first entry to 1, so the sprite at that index must still
           // exist when it ends.
-          sprites[item[5]].matrix[item[6]][MODE_0] = 1;
+          sprites[item[5]].chainLinks[item[6]][MODE_0] = 1;
         }
         // The loop removes while walking forward; the i-- keeps the element that slides into slot
         // i from being skipped.
@@ -2065,8 +2065,8 @@ public final class GameScreen {
         // Both tests must pass: the player's right edge plus his width reaches the view's right
         // edge and the map width (tileWidth x columns), which is where moveBy stops him. Example:
         // 100 columns of 16 px end world 1 at playerX >= 1578.
-        if ((info.startOffset + 2 * info.valueCount) >= (MapRenderer.cameraX + 240))
-          if ((info.startOffset + 2 * info.valueCount) >= (view.tileWidth * view.mapSize[0])) {
+        if ((info.posX + 2 * info.width) >= (MapRenderer.cameraX + 240))
+          if ((info.posX + 2 * info.width) >= (view.tileWidth * view.mapSize[0])) {
             world++;
             AnimationState.setScreen((byte) 15);
           }
@@ -2074,7 +2074,7 @@ public final class GameScreen {
       }
       case MODE_2: {
         // World 2 ends at a fixed x of 2400, regardless of map size.
-        if ((info.startOffset + info.valueCount + 10) >= 2400) {
+        if ((info.posX + info.width + 10) >= 2400) {
           world++;
           AnimationState.setScreen((byte) 15);
         }

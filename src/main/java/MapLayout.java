@@ -1,6 +1,6 @@
 /**
- * A map sprite whose art and behaviour are chosen by kind. typeCode is the state being run.
- * setState only queues nextState, and update copies it into typeCode at its start. All instances
+ * A map sprite whose art and behaviour are chosen by kind. state is the state being run.
+ * setState only queues nextState, and update copies it into state at its start. All instances
  * share one GameScreen through the static game field.
  */
 public final class MapLayout extends TokenBase {
@@ -63,18 +63,18 @@ public final class MapLayout extends TokenBase {
      * 76 queues 66 and spawns effect 3 at the sprite's position. Other states are left alone.
      */
     private void reactToTiles() {
-        if (typeCode == 22 || typeCode == 24) {
+        if (state == 22 || state == 24) {
             setState((byte) 6);
         }
-        if (typeCode == 76) {
+        if (state == 76) {
             setState((byte) 66);  
-            GameScreen.addAnimation(startOffset, posY, 3, 0, 0, 0, 100);
+            GameScreen.addAnimation(posX, posY, 3, 0, 0, 0, 100);
         }
     }
  
     /**
-     * Moves by dx, then by dy, with tile collision. posY is the bottom edge and startOffset the
-     * left edge; valueCount and errorCount are width and height. Kinds 2, 3, 4 and 24 skip the
+     * Moves by dx, then by dy, with tile collision. posY is the bottom edge and posX the
+     * left edge; width and height are width and height. Kinds 2, 3, 4 and 24 skip the
      * offset reload; all others refresh their offsets for the current frame first.
      */
     public void moveBy(int dx, int dy) {  
@@ -85,30 +85,30 @@ public final class MapLayout extends TokenBase {
         }
         
         // Check horizontal collisions
-        int checkFront = dx < 0 ? 0 : dx == 0 ? (facingLeft ? 0 : valueCount) : valueCount;
+        int checkFront = dx < 0 ? 0 : dx == 0 ? (facingLeft ? 0 : width) : width;
         // Probes one point at mid-height at the new leading edge: x + dx when moving left, x + dx
         // + width when moving right, the facing side when dx is 0. Example: x 100, width 18, dx 2
         // probes x 120. If that point is blocked, the sprite only turns round and x stays
         // unchanged for this call.
-        if (!view.isNotBlockedAt(startOffset + (dx + checkFront), posY - errorCount / 2)) {
+        if (!view.isNotBlockedAt(posX + (dx + checkFront), posY - height / 2)) {
             facingLeft = !facingLeft;
         } else {
-            startOffset += dx;
+            posX += dx;
         }
 
         // Set only when the sprite drops dy pixels through open space; such a drop can then queue
         // state 22 below.
         boolean value = false;
         if (dy > 0) {
-            if (view.isFlag14At(startOffset + valueCount / 2, posY + dy)) {
+            if (view.isFlag14At(posX + width / 2, posY + dy)) {
                 // Snaps the bottom edge to one pixel above the top of the tile row it would reach.
                 // Example: tileHeight 16, posY 30, dy 4 gives 34 / 16 = 2, so posY becomes 31.
                 posY = (short) ((((posY + dy) / view.tileHeight) * view.tileHeight) - 1);
                 reactToTiles();
-            } else if ((!view.isTypeOneAt(startOffset + valueCount / 2, posY) && !view.isFreeAt(startOffset, posY + dy)) || (!view.isTypeZeroAt(startOffset + valueCount / 2, posY) && !view.isFreeAt(startOffset + valueCount, posY + dy))) {
+            } else if ((!view.isTypeOneAt(posX + width / 2, posY) && !view.isFreeAt(posX, posY + dy)) || (!view.isTypeZeroAt(posX + width / 2, posY) && !view.isFreeAt(posX + width, posY + dy))) {
                 posY = (short) ((((posY + dy) / view.tileHeight) * view.tileHeight) - 1);
                 reactToTiles();
-            } else if (typeCode != 76 && (view.isFreeAt(startOffset, posY + dy) || view.isFreeAt(startOffset + valueCount, posY + dy))) {
+            } else if (state != 76 && (view.isFreeAt(posX, posY + dy) || view.isFreeAt(posX + width, posY + dy))) {
                 // turn around at a ledge
                 facingLeft = !facingLeft;
             } else {
@@ -123,23 +123,23 @@ public final class MapLayout extends TokenBase {
         }
 
         // slopes
-        if (dy >= 0 && view.isTypeZeroAt(startOffset + valueCount / 2, posY)) {
+        if (dy >= 0 && view.isTypeZeroAt(posX + width / 2, posY)) {
             reactToTiles();
             // Type-zero slope: the bottom sits in a fixed 16-pixel cell, not view.tileHeight, and
             // y drops by one for each pixel the centre moves right. Example: posY 40, centre x 37
             // gives 32 + 16 - 5 - 1 = 42.
-            posY = (short) ((((posY / 16) * 16) + 16) - (startOffset + valueCount / 2) % 16 - 1);
+            posY = (short) ((((posY / 16) * 16) + 16) - (posX + width / 2) % 16 - 1);
 
-        } else if (dy >= 0 && view.isTypeOneAt(startOffset + valueCount / 2, posY)) {
+        } else if (dy >= 0 && view.isTypeOneAt(posX + width / 2, posY)) {
             reactToTiles();
             // Type-one slope: y grows by one for each pixel the centre moves right. Example: posY
             // 40, centre x 37 gives 32 + 5 - 1 = 36.
-            posY = (short) ((((posY / 16) * 16) + (startOffset + valueCount / 2) % 16) - 1);
+            posY = (short) ((((posY / 16) * 16) + (posX + width / 2) % 16) - 1);
 
         } else if (value) {
             // A free drop queues falling state 22. The listed states are excluded, and so are
             // kinds 10 to 12; they keep their current state while dropping.
-            if (typeCode != 24 && typeCode != 23 && typeCode != 76 && typeCode != 66 && typeCode != 64 && typeCode != 8 && typeCode != 60 && typeCode != 70 && typeCode != 71 && typeCode != 72) {
+            if (state != 24 && state != 23 && state != 76 && state != 66 && state != 64 && state != 8 && state != 60 && state != 70 && state != 71 && state != 72) {
                 if (kind != 10 && kind != 11 && kind != 12) {
                     setState((byte) 22);
                 }
@@ -153,36 +153,36 @@ public final class MapLayout extends TokenBase {
      * be this sprite.
      */
     public void interactWith(TokenBase first, TokenBase second) {
-        int centerA = first.startOffset + (first.valueCount / 2);
-        int centerB = second.startOffset + (second.valueCount / 2);
+        int centerA = first.posX + (first.width / 2);
+        int centerB = second.posX + (second.width / 2);
          
-            switch (first.typeCode) {
+            switch (first.state) {
                 case 0: 
                 case 81:
-                 // Every shootInterval ticks of indexValue the sprite queues state 69.
+                 // Every shootInterval ticks of tickCount the sprite queues state 69.
                  // shootInterval is set only by spawnAt; at its initial 0 this modulo throws
                  // ArithmeticException, so spawnAt must run first.
-                 if (indexValue % shootInterval == 0) {
+                 if (tickCount % shootInterval == 0) {
                             setState((byte) 69);
                             break;
-                        } else if ((first.startOffset < 0) || (first.startOffset + first.valueCount > game.view.mapSize[0] * game.view.tileWidth) || game.view.checkExitTouch(first.startOffset, first.posY) || game.view.checkExitTouch(first.startOffset + first.valueCount, first.posY)) {
+                        } else if ((first.posX < 0) || (first.posX + first.width > game.view.mapSize[0] * game.view.tileWidth) || game.view.checkExitTouch(first.posX, first.posY) || game.view.checkExitTouch(first.posX + first.width, first.posY)) {
                             first.facingLeft = !first.facingLeft;
                             break;
                         }  
 
-                        // Patrol window of range pixels centred on lengthValue; outside it the
-                        // sprite turns round. Example: lengthValue 200 and range 80 keep x within
+                        // Patrol window of range pixels centred on homeX; outside it the
+                        // sprite turns round. Example: homeX 200 and range 80 keep x within
                         // 160 to 240.
-                        if( ( first.startOffset >= first.lengthValue-first.range/2 &&  (first.startOffset <= first.lengthValue + first.range/2) ) ){
+                        if( ( first.posX >= first.homeX-first.range/2 &&  (first.posX <= first.homeX + first.range/2) ) ){
 
-                            if (first.typeCode == 0) {
+                            if (first.state == 0) {
                                 // Only state 0 probes 5 pixels below each bottom corner. On
                                 // contact, posY is taken from view.cursorX.
-                                if ((game.view.checkNpcTouch(first.startOffset, first.posY + 5) || game.view.checkNpcTouch(first.startOffset + first.valueCount, first.posY + 5))) {
+                                if ((game.view.checkNpcTouch(first.posX, first.posY + 5) || game.view.checkNpcTouch(first.posX + first.width, first.posY + 5))) {
                                     posY = game.view.cursorX;
                                     // Queues state 23 only when the touching corner is on the side
                                     // the sprite faces.
-                                    if ((game.view.checkNpcTouch(first.startOffset, first.posY + 5) && first.facingLeft) || (game.view.checkNpcTouch(first.startOffset + first.valueCount, first.posY + 5) && !first.facingLeft)) {
+                                    if ((game.view.checkNpcTouch(first.posX, first.posY + 5) && first.facingLeft) || (game.view.checkNpcTouch(first.posX + first.width, first.posY + 5) && !first.facingLeft)) {
                                         setState((byte) 23);
                                     }
                                 }
@@ -197,23 +197,23 @@ public final class MapLayout extends TokenBase {
                 
                     // Wakes into state 0 once within two viewport widths of cameraX, for example
                     // within 480 pixels for a 240-wide viewport.
-                    if (Math.abs((first.startOffset - game.view.cameraX)) < (game.view.viewportWidth << 1)) {
+                    if (Math.abs((first.posX - game.view.cameraX)) < (game.view.viewportWidth << 1)) {
                         setState((byte) 0);
-                    } else if (game.view.checkNpcTouch(first.startOffset, first.posY + 5)) {
+                    } else if (game.view.checkNpcTouch(first.posX, first.posY + 5)) {
                         posY = game.view.cursorX;
                         setState((byte) 0);
                     }
                     break;
                 case 66:
                     
-                    // byteCount counts ticks in state 66. After 40 it is cleared, the patrol
+                    // stunTicks counts ticks in state 66. After 40 it is cleared, the patrol
                     // centre moves to the current x, and state 6 is queued.
-                    first.byteCount++;
-                    if (first.byteCount >= 40) {
-                        first.byteCount = 0;
-                        first.lengthValue = first.startOffset;
+                    first.stunTicks++;
+                    if (first.stunTicks >= 40) {
+                        first.stunTicks = 0;
+                        first.homeX = first.posX;
                         setState((byte) 6);
-                    } else if (game.view.checkNpcTouch(first.startOffset, first.posY)) {
+                    } else if (game.view.checkNpcTouch(first.posX, first.posY)) {
                         posY = game.view.cursorX;
                     }
                     break;
@@ -223,7 +223,7 @@ public final class MapLayout extends TokenBase {
                     first.step++;
                     if (first.step >= 10) {
                         setState((byte) 0);
-                    } else if (game.view.checkNpcTouch(first.startOffset, first.posY)) {
+                    } else if (game.view.checkNpcTouch(first.posX, first.posY)) {
                         posY = game.view.cursorX;
                     }
                     break;
@@ -233,9 +233,9 @@ public final class MapLayout extends TokenBase {
                         // its leading corner touches an exit. Otherwise, contact through
                         // checkNpcTouch sets posY and runs reactToTiles, which turns state 76 into
                         // 66.
-                        if (((first.startOffset < game.view.cameraX && first.facingLeft) || (first.startOffset + first.valueCount > game.view.cameraX + game.view.viewportWidth && !first.facingLeft)) || (((facingLeft && game.view.checkExitTouch(first.startOffset, first.posY)) || (!facingLeft && game.view.checkExitTouch(first.startOffset + first.valueCount, first.posY))))) {
+                        if (((first.posX < game.view.cameraX && first.facingLeft) || (first.posX + first.width > game.view.cameraX + game.view.viewportWidth && !first.facingLeft)) || (((facingLeft && game.view.checkExitTouch(first.posX, first.posY)) || (!facingLeft && game.view.checkExitTouch(first.posX + first.width, first.posY))))) {
                             first.facingLeft = !first.facingLeft;
-                        } else if (game.view.checkNpcTouch(first.startOffset, first.posY)) {
+                        } else if (game.view.checkNpcTouch(first.posX, first.posY)) {
                             posY = game.view.cursorX;
                             reactToTiles();
                         }
@@ -252,11 +252,11 @@ public final class MapLayout extends TokenBase {
      * (0 sets fixedPath). A sprite that is still alive reads all 8 entries.
      */
     public void spawnAt(short[] data, int count) {
-        startX = this.startOffset = data[0];
+        startX = this.posX = data[0];
         startY = this.posY = data[1];
         this.spawnIndex = count;
-        tokenState = 0;
-        this.shortField = 0;
+        touchTicks = 0;
+        this.stackCount = 0;
  
         // A sprite whose alive flag is already false only gets its position and counters reset.
         // Its kind, health and frames are kept, and it stays inactive unless its kind is 9 or 39.
@@ -287,12 +287,12 @@ public final class MapLayout extends TokenBase {
         spawnFlag = (byte) data[6];
         fixedPath = data[7] == 0;
         frame = 0;
-        // All three start at the spawn position. lengthValue is the patrol centre for interactWith
-        // and kinds 17 to 19. rowCount and groupIndex are the x and y centres of the path for
-        // kinds 20 to 22; groupIndex is also the rest height for kind 24.
-        lengthValue = startOffset;
-        rowCount = lengthValue;
-        groupIndex = posY;
+        // All three start at the spawn position. homeX is the patrol centre for interactWith
+        // and kinds 17 to 19. pathCenterX and pathCenterY are the x and y centres of the path for
+        // kinds 20 to 22; pathCenterY is also the rest height for kind 24.
+        homeX = posX;
+        pathCenterX = homeX;
+        pathCenterY = posY;
         
         // Runs last because loadFrames reads kind and health, and the offsets read facingLeft.
         initFrame();
@@ -326,7 +326,7 @@ public final class MapLayout extends TokenBase {
             loadSpriteInfo(kind, frame);
         }
  
-        startX = this.startOffset;
+        startX = this.posX;
         startY = this.posY;
         // Facing left shifts by -mirrorOffset and facing right by -drawOffset, matching update for
         // every kind except 41.
@@ -336,7 +336,7 @@ public final class MapLayout extends TokenBase {
      
       /**
        * Fills frameTable[kind] on first use, giving grouped kinds a copy each in their own slot.
-       * It picks the starting state by writing typeCode and nextState together, so no queued
+       * It picks the starting state by writing state and nextState together, so no queued
        * change is left over. Most kinds start in state 6; kinds 17, 24, 32, 33, 40 and 41 start in
        * state 0. update also calls this when a sprite changes kind.
        */
@@ -351,7 +351,7 @@ public final class MapLayout extends TokenBase {
                         {52, 0, 26, 32},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 1:
             case 2:
@@ -371,7 +371,7 @@ public final class MapLayout extends TokenBase {
                         {118, 16, 35, 28},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 3:
                 if (MapLayout.frameTable[kind] == null) {
@@ -382,7 +382,7 @@ public final class MapLayout extends TokenBase {
                         {27, 0, 8, 13},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 4:
                 if (MapLayout.frameTable[kind] == null) {
@@ -393,7 +393,7 @@ public final class MapLayout extends TokenBase {
                         {43, 0, 14, 21},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 5:
                 if (MapLayout.frameTable[kind] == null) {
@@ -402,7 +402,7 @@ public final class MapLayout extends TokenBase {
                         {16, 0, 16, 14},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 6:
                 if (MapLayout.frameTable[kind] == null) {
@@ -411,7 +411,7 @@ public final class MapLayout extends TokenBase {
                         {16, 14, 16, 14},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 7:
                 if (MapLayout.frameTable[kind] == null) {
@@ -419,7 +419,7 @@ public final class MapLayout extends TokenBase {
                         {32, 0, 11, 10},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 8:
                 if (MapLayout.frameTable[kind] == null) {
@@ -427,7 +427,7 @@ public final class MapLayout extends TokenBase {
                         {32, 15, 16, 14},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 9:
             case 39:
@@ -436,7 +436,7 @@ public final class MapLayout extends TokenBase {
                         {0, 0, 32, 32},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 10:
             case 11:
@@ -475,10 +475,10 @@ public final class MapLayout extends TokenBase {
                         {99, 30, 10, 14},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 // Kind 17 is the only kind in this group that starts in state 0.
                 if(kind == 17) {
-                    this.nextState = this.typeCode = 0;
+                    this.nextState = this.state = 0;
                 }
                 break;
             case 13:
@@ -487,7 +487,7 @@ public final class MapLayout extends TokenBase {
                         {0, 0, 26, 26},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 14:
                 if (MapLayout.frameTable[kind] == null) {
@@ -496,7 +496,7 @@ public final class MapLayout extends TokenBase {
                         {24, 0, 24, 27},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 15:
                 if (MapLayout.frameTable[kind] == null) {
@@ -504,7 +504,7 @@ public final class MapLayout extends TokenBase {
                         {0, 0, 16, 16},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 16: 
                 if (MapLayout.frameTable[kind] == null) {
@@ -517,15 +517,15 @@ public final class MapLayout extends TokenBase {
                         {97, 36, 45, 34},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 20:
             case 21:
             case 22:
                 // Kinds 20 to 22 have no frame table; their size is fixed at 48 by 16.
-                valueCount = 48;
-                errorCount = 16;
-                this.nextState = this.typeCode = 6;
+                width = 48;
+                height = 16;
+                this.nextState = this.state = 6;
                 break;
             case 23:
                 if (MapLayout.frameTable[kind] == null) {
@@ -537,12 +537,12 @@ public final class MapLayout extends TokenBase {
                 }
                 // One row per link, health rows in all. Column 0 starts at -1 and column 1 at the
                 // current posY. health must be set before this runs.
-                this.matrix = new int[this.health][2];
-                for (int i = 0; i < this.matrix.length; i++) {
-                    this.matrix[i][0] = -1;
-                    this.matrix[i][1] = this.posY;
+                this.chainLinks = new int[this.health][2];
+                for (int i = 0; i < this.chainLinks.length; i++) {
+                    this.chainLinks[i][0] = -1;
+                    this.chainLinks[i][1] = this.posY;
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 24:
                 if (MapLayout.frameTable[kind] == null) {
@@ -552,7 +552,7 @@ public final class MapLayout extends TokenBase {
                         {31, 0, 15, 21},
                     };
                 }
-                this.nextState = this.typeCode = 0;
+                this.nextState = this.state = 0;
                 break;
             case 25:
                 if (MapLayout.frameTable[kind] == null) {
@@ -563,7 +563,7 @@ public final class MapLayout extends TokenBase {
                         {45, 0, 15, 15},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 26:
             case 27:
@@ -582,7 +582,7 @@ public final class MapLayout extends TokenBase {
                         {42, 24, 11, 14},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 30:
                 if (MapLayout.frameTable[kind] == null) {
@@ -615,7 +615,7 @@ public final class MapLayout extends TokenBase {
                         {100, 30, 23, 19},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 31:
                 if (MapLayout.frameTable[kind] == null) {
@@ -625,7 +625,7 @@ public final class MapLayout extends TokenBase {
                         {63, 14, 11, 11},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 32:
             case 33:
@@ -645,7 +645,7 @@ public final class MapLayout extends TokenBase {
                         {44, 18, 18, 17},
                     };
                 }
-                this.nextState = this.typeCode = 0;
+                this.nextState = this.state = 0;
                 break;
             case 34:
                 if (MapLayout.frameTable[kind] == null) {
@@ -660,7 +660,7 @@ public final class MapLayout extends TokenBase {
                         {108, 31, 19, 15},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 35:
             case 36:
@@ -682,7 +682,7 @@ public final class MapLayout extends TokenBase {
                         {52, 78, 25, 26},
                     };
                 }
-                this.nextState = this.typeCode = 6;
+                this.nextState = this.state = 6;
                 break;
             case 40:
                 if (MapLayout.frameTable[kind] == null) {
@@ -691,7 +691,7 @@ public final class MapLayout extends TokenBase {
                         {100, 0, 73, 91},
                     };
                 }
-                this.nextState = this.typeCode = 0;
+                this.nextState = this.state = 0;
                 break;
             case 41:
                 if (MapLayout.frameTable[kind] == null) {
@@ -733,7 +733,7 @@ public final class MapLayout extends TokenBase {
                         {-64, -63, 14, 16},
                     };
                 }
-                this.nextState = this.typeCode = 0;
+                this.nextState = this.state = 0;
                 break;
             default:
                 break;
@@ -741,9 +741,9 @@ public final class MapLayout extends TokenBase {
       }
       
     public void checkInteraction(TokenBase first, TokenBase second) {
-        int centerA = first.startOffset + (first.valueCount / 2);
-        int centerB = second.startOffset + (second.valueCount / 2);
-        switch (first.typeCode) {
+        int centerA = first.posX + (first.width / 2);
+        int centerB = second.posX + (second.width / 2);
+        switch (first.state) {
             case 0:
 
             default:
@@ -765,13 +765,13 @@ public final class MapLayout extends TokenBase {
         }
         if (!this.triggered && game.info.dealsDamage != false) {
          
-            for (int i = 0; i < this.matrix.length; i++) {
-                if (SpriteRenderer.overlaps(this.startX + i * 16, this.posY, 16, 16, game.info.startOffset, game.info.posY, game.info.valueCount, game.info.errorCount)) {
+            for (int i = 0; i < this.chainLinks.length; i++) {
+                if (SpriteRenderer.overlaps(this.startX + i * 16, this.posY, 16, 16, game.info.posX, game.info.posY, game.info.width, game.info.height)) {
                     this.triggered = true;
                     this.hitLink = (byte) i;
                     GameScreen.addAnimation(this.startX + 2 + this.hitLink * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink, 100);
                     // Ends the loop, so only the first overlapping link counts.
-                    i = this.matrix.length;
+                    i = this.chainLinks.length;
                 }
             }
         } else {
@@ -784,7 +784,7 @@ public final class MapLayout extends TokenBase {
                 if (this.hitLink - this.spread >= 0) {
                     GameScreen.addAnimation(this.startX + 2 + (this.hitLink - this.spread) * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink - this.spread, 100);
                 }
-                if (this.hitLink + this.spread <= this.matrix.length - 1) {
+                if (this.hitLink + this.spread <= this.chainLinks.length - 1) {
 
                     GameScreen.addAnimation(this.startX + 2 + (this.hitLink + this.spread) * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink + this.spread, 100);
                 }
@@ -798,27 +798,27 @@ public final class MapLayout extends TokenBase {
 
         // Rows marked 1 in column 0 move down 5 + fallTicks pixels per tick and so speed up; at
         // fallTicks 10 that is 15 pixels. Rows still at -1 stay in place.
-        for (int i = 0; i < this.matrix.length; i++) {
-            if (this.matrix[i][0] == 1) {
-                this.matrix[i][1] += 5 + this.fallTicks;
+        for (int i = 0; i < this.chainLinks.length; i++) {
+            if (this.chainLinks[i][0] == 1) {
+                this.chainLinks[i][1] += 5 + this.fallTicks;
             }
         }
     }
     
     /**
-     * Queues a state change. typeCode stays as it is until the next update copies nextState over
+     * Queues a state change. state stays as it is until the next update copies nextState over
      * it, so the rest of the current tick still runs the old state; prevState records that old
      * state. step is zeroed here, so a caller that wants to enter the new state part-way has to
      * set step after this call.
      */
     public void setState(byte nextState) {
         this.step = 0;
-        this.prevState = this.typeCode;
+        this.prevState = this.state;
         this.nextState = nextState;
     }
     
     /**
-     * Adds points for code to game.level.lineNumber and the bonus to totalBonus. Unlisted codes
+     * Adds points for code to game.level.experience and the bonus to totalBonus. Unlisted codes
      * add nothing but still run the level check.
      */
     public void awardScore(byte code) {
@@ -876,15 +876,15 @@ public final class MapLayout extends TokenBase {
                 break;
         }
          
-        game.info.lineNumber += points;
+        game.info.experience += points;
         // The level-up threshold is 300 plus 150 for each level above 1, so 600 at level 3. Points
         // past the threshold are lost when the counter resets, and levels stop at 30.
-        if (game.info.level < 30 && game.info.lineNumber >= ((game.info.level - 1) * 150) + 300) {
-            game.info.lineNumber = 0;
-            game.info.level++;
+        if (game.info.experienceLevel < 30 && game.info.experience >= ((game.info.experienceLevel - 1) * 150) + 300) {
+            game.info.experience = 0;
+            game.info.experienceLevel++;
             game.info.levelUpTimer = 10;
-            if (game.info.level >= 30) {
-                game.info.level = 30;
+            if (game.info.experienceLevel >= 30) {
+                game.info.experienceLevel = 30;
             }
         }
             game.info.totalBonus += bonus;
@@ -897,50 +897,50 @@ public final class MapLayout extends TokenBase {
         // is false, so a state that clears alive gets only the tick in which it does so.
         if (kind == 39 || kind == 9 || alive) {
         
-        // A frozen sprite skips the whole tick, including the indexValue count that interactWith
+        // A frozen sprite skips the whole tick, including the tickCount count that interactWith
         // uses for timing.
         if(inactive) {return;}
         
-        indexValue++;
+        tickCount++;
  
-        // A kind 41 sprite in state 85 whose tokenState has reached 20 leaves early for state 82.
+        // A kind 41 sprite in state 85 whose touchTicks has reached 20 leaves early for state 82.
         // The copy below makes that change take effect in this same tick.
-        if (kind == (byte) 41 && this.tokenState == (byte) 20 && this.typeCode == 85) {
+        if (kind == (byte) 41 && this.touchTicks == (byte) 20 && this.state == 85) {
             setState((byte) 82);
-            tokenState = 0;
+            touchTicks = 0;
         }
 
         // Applies a state queued by setState during the previous tick, or just above. It runs
         // before the health check and the per-kind switch, so every branch below sees the new
         // state with step already reset.
-        if (this.typeCode != nextState) {
-            typeCode = nextState;
+        if (this.state != nextState) {
+            state = nextState;
         }
  
         if (this.cooldown > 0) {
             this.cooldown--;
         }
  
-        // Zero health forces state 8 by writing typeCode and nextState directly, so it takes
+        // Zero health forces state 8 by writing state and nextState directly, so it takes
         // effect this tick rather than the next. Kinds 0, 9 and 39 are exempt. Sprites already in
         // state 5, 8, 60 or 61 are skipped, so this fires only once.
-        if (kind != 39 && kind != 9 && kind != 0 && this.health <= 0 && this.typeCode != 8 && this.typeCode != 5 && this.typeCode != 60 && this.typeCode != 61) {
-            this.nextState = this.typeCode = 8;
+        if (kind != 39 && kind != 9 && kind != 0 && this.health <= 0 && this.state != 8 && this.state != 5 && this.state != 60 && this.state != 61) {
+            this.nextState = this.state = 8;
             this.step = 0;
             this.collidable = false;
         }
  
         switch (kind) {
             case 1:
-                switch (typeCode) {
+                switch (state) {
                     case 0:
                         // Plays frames 2 to 9, one per tick, then queues state 64.
-                        this.dataBytes = new byte[]{2, 3, 4, 5, 6, 7, 8, 9};
-                        frame = (short) dataBytes[step];
+                        this.frameSequence = new byte[]{2, 3, 4, 5, 6, 7, 8, 9};
+                        frame = (short) frameSequence[step];
  
                         loadSpriteInfo(kind, frame);
                         step++;
-                        if (step >= dataBytes.length) {
+                        if (step >= frameSequence.length) {
                             setState((byte) 64);
                         }
                         break;
@@ -949,9 +949,9 @@ public final class MapLayout extends TokenBase {
                         // ticks.
                         frame = (byte) ((AnimationState.animTick % 4) / 2 == 0 ? 0 : 1);
                         loadSpriteInfo(kind, frame);
-                        // tokenState reaching 15 is cleared and wakes the sprite into state 0.
-                        if (tokenState > 0 && this.tokenState >= 15) {
-                            tokenState = 0;
+                        // touchTicks reaching 15 is cleared and wakes the sprite into state 0.
+                        if (touchTicks > 0 && this.touchTicks >= 15) {
+                            touchTicks = 0;
                             setState((byte) 0);
                         }
                         break;
@@ -959,9 +959,9 @@ public final class MapLayout extends TokenBase {
                         frame = 6;
                         loadSpriteInfo(kind, frame);
                         step++;
-                        // dataBytes is still the 8-entry array from state 0, so collidable clears
+                        // frameSequence is still the 8-entry array from state 0, so collidable clears
                         // once step reaches 8.
-                        if (step >= dataBytes.length) {
+                        if (step >= frameSequence.length) {
                             this.collidable = false;
                         }
                         break;
@@ -970,12 +970,12 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 2:
-                switch (typeCode) {
+                switch (state) {
                     case 0:
                         if (step == 0) {
                             // On the first tick the camera is placed 100 pixels left of the
                             // sprite, kept from running past the map's right end.
-                            game.view.cameraX = startOffset - 100;
+                            game.view.cameraX = posX - 100;
                             if (game.view.cameraX >= (game.view.mapSize[0] * game.view.tileWidth) - game.view.viewportWidth) {
                                 game.view.cameraX = (game.view.mapSize[0] * game.view.tileWidth) - game.view.viewportWidth;
                             }
@@ -983,13 +983,13 @@ public final class MapLayout extends TokenBase {
                             AnimationState.playCue((byte) 62);
                         }
                         if (step < 5) {
-                            this.dataBytes = new byte[]{2, 3, 4, 5, 6};
-                            frame = (short) dataBytes[step];
+                            this.frameSequence = new byte[]{2, 3, 4, 5, 6};
+                            frame = (short) frameSequence[step];
                         } else {
-                            // shortField counts stacked pieces and is capped at 17; draw uses it
+                            // stackCount counts stacked pieces and is capped at 17; draw uses it
                             // for both the stack and the height.
-                            if (shortField < 17) {
-                                shortField++;
+                            if (stackCount < 17) {
+                                stackCount++;
                             }
                             // step keeps counting in this state, so cue 63 plays once, on tick 21.
                             if (step == 21) {
@@ -1003,8 +1003,8 @@ public final class MapLayout extends TokenBase {
                     case 6:
                         frame = (byte) ((AnimationState.animTick % 4) / 2 == 0 ? 0 : 1);
                         loadSpriteInfo(kind, frame);
-                        if (tokenState > 0 && this.tokenState >= 15) {
-                            tokenState = 0;
+                        if (touchTicks > 0 && this.touchTicks >= 15) {
+                            touchTicks = 0;
                             setState((byte) 0);
                         }
                         break;
@@ -1018,7 +1018,7 @@ public final class MapLayout extends TokenBase {
                 break;
             case 3:
             case 4:
-                switch (this.typeCode) {
+                switch (this.state) {
                     case 0:
                         this.frame = initialFrame;
                         // Rises 15 pixels per tick for three ticks, then queues state 5.
@@ -1034,17 +1034,17 @@ public final class MapLayout extends TokenBase {
                         this.alive = false;
                         if (this.step == 0) {
                             game.points += kind == 3 ? 1 : 5;
-                            GameScreen.addAnimation(this.startOffset - 5, this.posY, kind == 3 ? 10 : 9, 0, 0, 0, 100);
+                            GameScreen.addAnimation(this.posX - 5, this.posY, kind == 3 ? 10 : 9, 0, 0, 0, 100);
                         }
                         step++;
                         break;
                     case 6:
-                        dataBytes = new byte[]{0, 1, 2, 3};
-                        frame = (short) dataBytes[step];
+                        frameSequence = new byte[]{0, 1, 2, 3};
+                        frame = (short) frameSequence[step];
 
                         loadSpriteInfo(kind, frame);
                         step++;
-                        if (this.step >= dataBytes.length) {
+                        if (this.step >= frameSequence.length) {
                             this.step = 0;
                         }
                         break;
@@ -1056,7 +1056,7 @@ public final class MapLayout extends TokenBase {
             case 6:
             case 7:
             case 8:
-                switch (typeCode) {
+                switch (state) {
                     case 0:
                         // Kinds 5 and 6 alternate frames 0 and 1, while 7 and 8 hold frame 0. All
                         // four rise 10 pixels per tick for three ticks.
@@ -1101,7 +1101,7 @@ public final class MapLayout extends TokenBase {
                                 default:
                                     break;
                             }
-                            GameScreen.addAnimation(this.startOffset, this.posY, (kind == 7 || kind == 8) ? 10 : 9, 0, 0, 0, 100);
+                            GameScreen.addAnimation(this.posX, this.posY, (kind == 7 || kind == 8) ? 10 : 9, 0, 0, 0, 100);
                         }
                         step++;
                         break;
@@ -1116,18 +1116,18 @@ public final class MapLayout extends TokenBase {
             case 10:
             case 11:
             case 12:
-                switch (this.typeCode) {
+                switch (this.state) {
                     case 0:
                     case 81:
                         // State 0 walks one moveBy per tick on frames 1 to 4. State 81 repeats
                         // that move five times per tick, and after four ticks moves on to state
                         // 66.
-                        if(typeCode == 0) { this.dataBytes = new byte[]{1, 2, 3, 4}; } else {
-                            this.dataBytes = new byte[]{8, 8, 8, 8};
+                        if(state == 0) { this.frameSequence = new byte[]{1, 2, 3, 4}; } else {
+                            this.frameSequence = new byte[]{8, 8, 8, 8};
                         }
-                        this.frame = this.dataBytes[this.step];
+                        this.frame = this.frameSequence[this.step];
 
-                        if (typeCode == 0) {
+                        if (state == 0) {
                             moveBy(this.facingLeft ? -2 : 2, 2);
                         } else {
                             moveBy(this.facingLeft ? -2 : 2, 2);
@@ -1138,8 +1138,8 @@ public final class MapLayout extends TokenBase {
                         }
 
                         this.step++;
-                        if (this.step >= dataBytes.length) {
-                            if (typeCode == 0) {
+                        if (this.step >= frameSequence.length) {
+                            if (state == 0) {
                                 this.step = 0;
                             } else {
                                 setState((byte) 66);
@@ -1168,7 +1168,7 @@ public final class MapLayout extends TokenBase {
                         loadSpriteInfo(kind, frame);
 
                         // Moves left while facing right, and right while facing left.
-                        this.startOffset += !this.facingLeft ? -offsetX[step] : offsetX[step];
+                        this.posX += !this.facingLeft ? -offsetX[step] : offsetX[step];
                         this.posY += offsetY[this.step];
 
                         this.step++;
@@ -1176,29 +1176,29 @@ public final class MapLayout extends TokenBase {
                         if (this.step >= offsetX.length) {
                             this.step = 3;
                         }
-                        // Removed once its top edge, posY - errorCount, is below the bottom of the
+                        // Removed once its top edge, posY - height, is below the bottom of the
                         // view.
-                        if (this.posY - this.errorCount > game.view.cameraY + game.view.viewportHeight) {
+                        if (this.posY - this.height > game.view.cameraY + game.view.viewportHeight) {
                             this.alive = false;
                             setState((byte) 5);
                         }
                         break;
                     case 22:
-                        dataBytes = new byte[]{6, 6, 6, 6, 6, 6};
-                        this.frame = this.dataBytes[this.step];
+                        frameSequence = new byte[]{6, 6, 6, 6, 6, 6};
+                        this.frame = this.frameSequence[this.step];
                         // Drops diagonally, 5 across and 10 down per tick, until the point at its
                         // left edge and bottom is not free. There the patrol centre moves to the
                         // landing x and state 0 is queued.
-                        this.startOffset += this.facingLeft ? -5 : 5;
+                        this.posX += this.facingLeft ? -5 : 5;
                         this.posY += 10;
 
-                        if (!game.view.isFreeAt(this.startOffset, this.posY)) {
-                            this.lengthValue = this.startOffset;
-                            GameScreen.addAnimation(this.startOffset + (this.facingLeft ? -10 : -10), this.posY, 3, this.facingLeft ? 1 : 0, 0, 0, 100);
+                        if (!game.view.isFreeAt(this.posX, this.posY)) {
+                            this.homeX = this.posX;
+                            GameScreen.addAnimation(this.posX + (this.facingLeft ? -10 : -10), this.posY, 3, this.facingLeft ? 1 : 0, 0, 0, 100);
                             setState((byte) 0);
                         }
                         this.step++;
-                        if (this.step >= dataBytes.length) {
+                        if (this.step >= frameSequence.length) {
                             this.step = 0;
                         }
                         break;
@@ -1206,41 +1206,41 @@ public final class MapLayout extends TokenBase {
                     case 23:
                         // Three ticks in place, then three ticks of 10 forward and 10 up each,
                         // then state 24.
-                        this.dataBytes = new byte[]{5, 5, 5, 6, 6, 6};
-                        this.frame = this.dataBytes[this.step];
+                        this.frameSequence = new byte[]{5, 5, 5, 6, 6, 6};
+                        this.frame = this.frameSequence[this.step];
                         offsetX = new byte[]{0, 0, 0, 10, 10, 10};
                         offsetY = new byte[]{0, 0, 0, -10, -10, -10};
-                        this.startOffset += this.facingLeft ? -offsetX[step] : offsetX[step];
+                        this.posX += this.facingLeft ? -offsetX[step] : offsetX[step];
                         this.posY += offsetY[this.step];
                         this.step++;
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             setState((byte) 24);
                         }
                         break;
                     case 24:
-                        this.dataBytes = new byte[]{6, 6, 6, 6, 6, 6};
-                        this.frame = this.dataBytes[this.step];
+                        this.frameSequence = new byte[]{6, 6, 6, 6, 6, 6};
+                        this.frame = this.frameSequence[this.step];
                         // moveBy handles the landing: reactToTiles turns state 24 into 6, and a
                         // free drop queues state 22.
                         moveBy(this.facingLeft ? -5 : 5, 20);
                         this.step++;
-                        if (this.step >= dataBytes.length) {
+                        if (this.step >= frameSequence.length) {
                             this.step = 0;
                         }
                         break;
                     case 66:
                     case 74:
-                        this.dataBytes = new byte[]{8, 8, 9, 9, 10, 10, 11, 11};
-                        this.frame = this.dataBytes[this.step];
+                        this.frameSequence = new byte[]{8, 8, 9, 9, 10, 10, 11, 11};
+                        this.frame = this.frameSequence[this.step];
                         loadSpriteInfo(kind, frame);
                         // carried by the player
-                        if (typeCode != 66) {
-                            this.startOffset = game.info.drawX;
-                            this.posY = game.info.drawY - game.info.errorCount + 5;
+                        if (state != 66) {
+                            this.posX = game.info.drawX;
+                            this.posY = game.info.drawY - game.info.height + 5;
                         }
                         this.step++;
                         // After the first pass, loops over entries 4 to 7.
-                        if (this.step >= dataBytes.length) {
+                        if (this.step >= frameSequence.length) {
                             this.step = 4;
                         }
                         break;
@@ -1254,7 +1254,7 @@ public final class MapLayout extends TokenBase {
                         offsetY = new byte[]{-6, -6, 20, 20, 20, 20};
 
                         // Same arc as state 8 above, on frame 6.
-                        this.startOffset += !this.facingLeft ? -offsetX[step] : offsetX[step];
+                        this.posX += !this.facingLeft ? -offsetX[step] : offsetX[step];
                         this.posY += offsetY[this.step];
 
                         this.step++;
@@ -1262,7 +1262,7 @@ public final class MapLayout extends TokenBase {
                         if (this.step >= offsetX.length) {
                             this.step = 3;
                         }
-                        if (this.posY - this.errorCount > game.view.cameraY + game.view.viewportHeight) {
+                        if (this.posY - this.height > game.view.cameraY + game.view.viewportHeight) {
                             this.alive = false;
                             setState((byte) 5);
                         }
@@ -1276,9 +1276,9 @@ public final class MapLayout extends TokenBase {
                         moveBy(this.facingLeft ? -5 : 5, 4);
                         moveBy(this.facingLeft ? -5 : 5, 4);
 
-                        if (game.view.hasFlag1At(startOffset, posY) ) {
+                        if (game.view.hasFlag1At(posX, posY) ) {
                             setState((byte) 5);
-                            GameScreen.addAnimation(startOffset, posY, 14, 0, 0, 0, 1000);
+                            GameScreen.addAnimation(posX, posY, 14, 0, 0, 0, 1000);
                         }
                         // a kicked shell knocks out the first other shell it hits
                         for (int i = 0; i < game.sprites.length; i++) {
@@ -1288,7 +1288,7 @@ public final class MapLayout extends TokenBase {
                                 if (game.sprites[i].kind < 10 || game.sprites[i].kind > 12 && (game.sprites[i].kind < 17 || game.sprites[i].kind > 19)) {
                                     continue;
                                 }
-                                if (SpriteRenderer.overlaps(startOffset, posY, valueCount, errorCount, game.sprites[i].startOffset, game.sprites[i].posY, game.sprites[i].valueCount, game.sprites[i].errorCount)) {
+                                if (SpriteRenderer.overlaps(posX, posY, width, height, game.sprites[i].posX, game.sprites[i].posY, game.sprites[i].width, game.sprites[i].height)) {
                                     game.sprites[i].facingLeft = !facingLeft;
                                     game.sprites[i].setState((byte) 8);
                                     GameScreen.addAnimation(game.sprites[i].startX - 10 + (game.sprites[i].facingLeft ? 10 : -10), game.sprites[i].startY + 10, 2, 0, 0, 0, 100);
@@ -1303,8 +1303,8 @@ public final class MapLayout extends TokenBase {
                         }
                         break;
                      case 79:
-                        dataBytes = new byte[]{8, 8, 8};
-                        this.frame = this.dataBytes[this.step];
+                        frameSequence = new byte[]{8, 8, 8};
+                        this.frame = this.frameSequence[this.step];
 
                         loadSpriteInfo(kind, frame);
 
@@ -1312,23 +1312,23 @@ public final class MapLayout extends TokenBase {
                         this.posY += 5;
 
                         this.step++;
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             setState((byte) 5);
                             this.alive = false;
                         }
                         break;
                     case 80:
-                        dataBytes = new byte[]{8, 8, 8, 8, 8};
-                        this.frame = this.dataBytes[this.step];
+                        frameSequence = new byte[]{8, 8, 8, 8, 8};
+                        this.frame = this.frameSequence[this.step];
  
                         loadSpriteInfo(kind, frame);
                         // Five ticks of 10 across and 5 down, then removed.
-                        this.startOffset += this.facingLeft ? -10 : 10;
+                        this.posX += this.facingLeft ? -10 : 10;
 
                         this.posY += 5;
 
                         this.step++;
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             setState((byte) 5);
                             this.alive = false;
                         }
@@ -1340,18 +1340,18 @@ public final class MapLayout extends TokenBase {
                 interactWith(this, game.info);
             break;
             case 14:
-                switch (this.typeCode) {
+                switch (this.state) {
                     case 0: 
                         // game.level stays frozen through the whole 14-tick cycle. At its end the
                         // star count rises and enterLevel gets health - 1. The y bounce in offsetY
                         // is added to startY at the end of update.
                         game.info.inactive = true;
-                        this.dataBytes = new byte[]{0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0};
-                        this.frame = this.dataBytes[this.step];
+                        this.frameSequence = new byte[]{0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0};
+                        this.frame = this.frameSequence[this.step];
                         offsetY = new byte[]{0, 0, -12, 0, 0, 0, -12, 0, 0, 0, -12, 0, 0, 0};
                     
                         this.step++;
-                        if (this.step >= dataBytes.length) {
+                        if (this.step >= frameSequence.length) {
                             this.step = 0;
                             game.stars++;
                             game.enterLevel(health - 1);
@@ -1362,7 +1362,7 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 15:
-                switch (this.typeCode) {
+                switch (this.state) {
                     case 5:
                         if (this.step == 0) {
                             GameScreen.addAnimation(this.startX - 18, this.startY + 13, 11, 0, 0, 0, 1000);
@@ -1382,27 +1382,27 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 16:
-                switch (this.typeCode) {
+                switch (this.state) {
                     case 0:
-                        this.dataBytes = new byte[]{2, 2, 3, 3, 4, 4, 5, 5};
-                        this.frame = this.dataBytes[this.step];
+                        this.frameSequence = new byte[]{2, 2, 3, 3, 4, 4, 5, 5};
+                        this.frame = this.frameSequence[this.step];
                         loadSpriteInfo(kind, frame);
                         this.step++;
-                        if (this.step >= dataBytes.length) {
+                        if (this.step >= frameSequence.length) {
                             this.step = 4;
                         }
                         break;
                     case 6:
-                        this.dataBytes = new byte[]{0, 0, 0, 0, 1, 1, 1, 1};
-                        this.frame = this.dataBytes[this.step];
+                        this.frameSequence = new byte[]{0, 0, 0, 0, 1, 1, 1, 1};
+                        this.frame = this.frameSequence[this.step];
                         loadSpriteInfo(kind, frame);
-                        this.startOffset += this.facingLeft ? -1 : 1;
+                        this.posX += this.facingLeft ? -1 : 1;
                         // bob is 0 or 1; it is added on frame 1 and subtracted on frame 0. The
                         // sprite drifts 1 pixel per tick and turns round every 8 ticks.
                         byte bob = (byte) (AnimationState.animTick % 4 / 2);
                         this.posY += frame == 1 ? bob : -bob;
                         this.step++;
-                        if (this.step >= dataBytes.length) {
+                        if (this.step >= frameSequence.length) {
                             this.step = 0;
                             this.facingLeft = !this.facingLeft;
                         }
@@ -1414,20 +1414,20 @@ public final class MapLayout extends TokenBase {
             case 17:
             case 18:
             case 19:
-                switch (this.typeCode) {
+                switch (this.state) {
                     case 0:
-                        this.dataBytes = new byte[]{12, 13, 14, 15, 16, 17, 18};
-                        this.frame = (short) dataBytes[step];
+                        this.frameSequence = new byte[]{12, 13, 14, 15, 16, 17, 18};
+                        this.frame = (short) frameSequence[step];
                         loadSpriteInfo(kind, frame);
                         offsetY = new byte[]{0, -1, 0, -1, -1, 0, 1};
-                        this.startOffset += this.facingLeft ? -3 : 3;
-                        // Turns round once x leaves lengthValue ± range / 2; the test runs after
+                        this.posX += this.facingLeft ? -3 : 3;
+                        // Turns round once x leaves homeX ± range / 2; the test runs after
                         // the 3-pixel step.
-                        if(this.startOffset > this.lengthValue + this.range/2 || this.startOffset < this.lengthValue - this.range/2) {
+                        if(this.posX > this.homeX + this.range/2 || this.posX < this.homeX - this.range/2) {
                             this.facingLeft = !this.facingLeft;
                         }
                         step++;
-                        if (step >= dataBytes.length) {
+                        if (step >= frameSequence.length) {
                             this.step = 0;
                         }
                         break;
@@ -1435,7 +1435,7 @@ public final class MapLayout extends TokenBase {
                         this.frame = 12;
 
                         // Wakes when within one viewport width of game.level horizontally.
-                        if(Math.abs(this.startOffset-game.info.startOffset) < game.view.viewportWidth) {
+                        if(Math.abs(this.posX-game.info.posX) < game.view.viewportWidth) {
                             setState((byte) 0);
                         }
                         break;
@@ -1450,7 +1450,7 @@ public final class MapLayout extends TokenBase {
 
                         // Same arc as state 8 of kinds 10 to 12, but it ends on landing rather
                         // than on leaving the view.
-                        this.startOffset += !this.facingLeft ? -offsetX[step] : offsetX[step];
+                        this.posX += !this.facingLeft ? -offsetX[step] : offsetX[step];
                         this.posY += offsetY[this.step];
 
                         this.step++;
@@ -1458,19 +1458,19 @@ public final class MapLayout extends TokenBase {
                         if (this.step >= offsetX.length) {
                             this.step = 3;
                         }
-                        if (game.view.hasFlag1At(startOffset, posY) ) {
+                        if (game.view.hasFlag1At(posX, posY) ) {
                             setState((byte) 5);
-                            GameScreen.addAnimation(startOffset, posY, 14, 0, 0, 0, 1000);
+                            GameScreen.addAnimation(posX, posY, 14, 0, 0, 0, 1000);
                         }
                         // landed: becomes the matching shell kind again
-                        if (!game.view.isFreeAt(startOffset, posY)) {
+                        if (!game.view.isFreeAt(posX, posY)) {
                             kind = (byte) (kind - 7);
                             loadFrames();
                             // Kinds 17, 18 and 19 become 10, 11 and 12. The bottom is snapped to
                             // the top of its tile row, whereas moveBy leaves it one pixel above.
                             this.posY = (this.posY / game.view.tileHeight) * game.view.tileHeight;
                             setState((byte) 0);
-                            this.lengthValue = this.startOffset;
+                            this.homeX = this.posX;
                         }
                         break;
                     default:
@@ -1480,22 +1480,22 @@ public final class MapLayout extends TokenBase {
             case 20:
             case 21:
             case 22:
-                switch (this.typeCode) {
+                switch (this.state) {
                     case 6: 
                         this.frame = 0;
                         // health is the speed in pixels per tick. With fixedPath the platform
-                        // moves across around rowCount, otherwise up and down around groupIndex.
+                        // moves across around pathCenterX, otherwise up and down around pathCenterY.
                         // It turns once it is more than range / 2 away: speed 2, range 64 and
                         // centre 300 turn past 332 or below 268.
                         if(this.fixedPath) {
-                            this.lengthValue=this.startOffset;
-                            if(this.startOffset > this.rowCount + range/2 || this.startOffset < this.rowCount - range/2) {
+                            this.homeX=this.posX;
+                            if(this.posX > this.pathCenterX + range/2 || this.posX < this.pathCenterX - range/2) {
                                 this.facingLeft = !this.facingLeft;
                             }
-                            this.startOffset += this.facingLeft ? -this.health : this.health; 
+                            this.posX += this.facingLeft ? -this.health : this.health; 
                         } else {
                             this.posY += this.facingLeft ? -this.health : this.health;
-                            if(this.posY > this.groupIndex + range/2 || this.posY < this.groupIndex - range/2) {
+                            if(this.posY > this.pathCenterY + range/2 || this.posY < this.pathCenterY - range/2) {
                                 this.facingLeft = !this.facingLeft;
                             }
                         }
@@ -1511,28 +1511,28 @@ public final class MapLayout extends TokenBase {
                 // collidable is restored every tick; state 8 clears it again later in the same
                 // tick.
                 this.collidable = true;
-                switch (this.typeCode) {
+                switch (this.state) {
                     case 0: 
-                        dataBytes = new byte[]{0, 1, 0, 1};
-                        this.frame = (short) dataBytes[step];
+                        frameSequence = new byte[]{0, 1, 0, 1};
+                        this.frame = (short) frameSequence[step];
 
                         this.offsetY = new byte[]{-5, -5, 5, 5};
                         posY += offsetY[this.step];
 
                         step++;
-                        if (this.step >= dataBytes.length) {
+                        if (this.step >= frameSequence.length) {
                             this.step = 0;
                         }
                         // The offsets -5, -5, +5 and +5 sum to 0, so posY is back at spawn y
-                        // (groupIndex) after every fourth tick. Only then can the sprite switch to
+                        // (pathCenterY) after every fourth tick. Only then can the sprite switch to
                         // state 21, with game.level within 30 pixels.
-                        if (Math.abs(this.startOffset-game.info.startOffset) < 30 && this.posY == this.groupIndex) {
+                        if (Math.abs(this.posX-game.info.posX) < 30 && this.posY == this.pathCenterY) {
                             setState((byte) 21);
                         }
                         break;
                     case 6:
                         this.frame = 0;
-                        if (Math.abs(this.startOffset - game.info.startOffset) < game.view.viewportWidth) {
+                        if (Math.abs(this.posX - game.info.posX) < game.view.viewportWidth) {
                             setState((byte) 0);
                         }
                         break;
@@ -1544,7 +1544,7 @@ public final class MapLayout extends TokenBase {
                         offsetY = new byte[]{-6, -6, 20, 20, 20, 20};
                         // Same knock-off arc as state 8 of kinds 10 to 12, with collidable
                         // cleared.
-                        this.startOffset += !this.facingLeft ? -offsetX[step] : offsetX[step];
+                        this.posX += !this.facingLeft ? -offsetX[step] : offsetX[step];
                         this.posY += offsetY[this.step];
 
                         this.step++;
@@ -1552,14 +1552,14 @@ public final class MapLayout extends TokenBase {
                         if (this.step >= offsetX.length) {
                             this.step = 3;
                         }
-                        if (this.posY - this.errorCount > game.view.cameraY + game.view.viewportHeight) {
+                        if (this.posY - this.height > game.view.cameraY + game.view.viewportHeight) {
                             this.alive = false;
                             setState((byte) 5);
                         }
                         break;
                     case 21:
-                        dataBytes = new byte[]{1, 2, 1, 2};
-                        this.frame = (short) dataBytes[step];
+                        frameSequence = new byte[]{1, 2, 1, 2};
+                        this.frame = (short) frameSequence[step];
 
                         this.offsetY = new byte[]{-5, -5, 5, 5};
                         this.collidable = true;
@@ -1568,10 +1568,10 @@ public final class MapLayout extends TokenBase {
                         posY += offsetY[this.step] * 4;
 
                         step++;
-                        if (this.step >= dataBytes.length) {
+                        if (this.step >= frameSequence.length) {
                             this.step = 0;
                         }
-                        if (Math.abs(this.startOffset-game.info.startOffset) > 30 && this.posY == this.groupIndex) {
+                        if (Math.abs(this.posX-game.info.posX) > 30 && this.posY == this.pathCenterY) {
                             setState((byte) 0);
                         }
                         break;
@@ -1580,12 +1580,12 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 25:
-                switch (this.typeCode) {
+                switch (this.state) {
                     case 6:
-                        this.dataBytes = new byte[]{0, 1, 2, 3};
-                        this.frame = this.dataBytes[this.step];
+                        this.frameSequence = new byte[]{0, 1, 2, 3};
+                        this.frame = this.frameSequence[this.step];
                         this.step++;
-                        if (this.step >= dataBytes.length) {
+                        if (this.step >= frameSequence.length) {
                             this.step = 0;
                         }
                         break;
@@ -1597,19 +1597,19 @@ public final class MapLayout extends TokenBase {
             case 27:
             case 28:
             case 29:
-                switch (typeCode) {
+                switch (state) {
                     case 6:
-                        this.dataBytes = new byte[]{0, 1, 2, 3, 4};
+                        this.frameSequence = new byte[]{0, 1, 2, 3, 4};
                         // Each kind has its own five frames, frame = step + (kind - 26) * 5, so
                         // kind 28 at step 2 shows frame 12. The y offsets sum to 0 over a cycle.
-                        this.frame = (short)( this.dataBytes[this.step] + ((kind -26)*5));
+                        this.frame = (short)( this.frameSequence[this.step] + ((kind -26)*5));
 
                         loadSpriteInfo(kind, frame);
                          
                         offsetY = new byte[]{0, -2, 0, 2, 0};
                         this.posY += offsetY[this.step];
                         this.step++;
-                        if (this.step >= dataBytes.length) {
+                        if (this.step >= frameSequence.length) {
                             this.step = 0;
                         }
                         break;
@@ -1618,7 +1618,7 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 31:
-                switch (typeCode) {
+                switch (state) {
                     case 6:
                         this.frame = 0;
                         // health is the firing period in ticks and, as a modulo divisor, must not
@@ -1633,7 +1633,7 @@ public final class MapLayout extends TokenBase {
 
                         offsetX = new byte[]{8, 8, 8, 2, 2, 2};
                         offsetY = new byte[]{-6, -6, 20, 20, 20, 20};
-                        this.startOffset += !this.facingLeft ? -offsetX[step] : offsetX[step];
+                        this.posX += !this.facingLeft ? -offsetX[step] : offsetX[step];
                         this.posY += offsetY[this.step];
 
                         this.step++;
@@ -1641,25 +1641,25 @@ public final class MapLayout extends TokenBase {
                         if (this.step >= offsetX.length) {
                             this.step = 3;
                         }
-                        if (this.posY - this.errorCount > game.view.cameraY + game.view.viewportHeight) {
+                        if (this.posY - this.height > game.view.cameraY + game.view.viewportHeight) {
                             this.alive = false;
                             setState((byte) 5);
                         }
                         break;
                     case 21:
-                        this.dataBytes = new byte[]{0, 0, 1, 1};
+                        this.frameSequence = new byte[]{0, 0, 1, 1};
                         
                         // On tick 2 three projectiles are spawned 10 pixels apart around the
                         // sprite's centre, 25 pixels above startY; the state ends after tick 4.
                         if(this.step == 2){
-                            GameScreen.addProjectile(this.startOffset+this.valueCount/2-5, this.startY-25, (byte)92, this.facingLeft, 0, -6, 11, 11, 0, game.projectiles, 20);
-                            GameScreen.addProjectile(this.startOffset+this.valueCount/2-15, this.startY-25, (byte)92, this.facingLeft, -5, -6, 11, 11, 0, game.projectiles, 20);
-                            GameScreen.addProjectile(this.startOffset+this.valueCount/2+5, this.startY-25, (byte)92, this.facingLeft, 5, -6, 11, 11, 0, game.projectiles, 20);
+                            GameScreen.addProjectile(this.posX+this.width/2-5, this.startY-25, (byte)92, this.facingLeft, 0, -6, 11, 11, 0, game.projectiles, 20);
+                            GameScreen.addProjectile(this.posX+this.width/2-15, this.startY-25, (byte)92, this.facingLeft, -5, -6, 11, 11, 0, game.projectiles, 20);
+                            GameScreen.addProjectile(this.posX+this.width/2+5, this.startY-25, (byte)92, this.facingLeft, 5, -6, 11, 11, 0, game.projectiles, 20);
                         }
 
-                        this.frame = this.dataBytes[this.step];
+                        this.frame = this.frameSequence[this.step];
                         this.step++;
-                        if (this.step >= dataBytes.length) {
+                        if (this.step >= frameSequence.length) {
                             setState((byte) 6);
                         }
                         break;
@@ -1669,27 +1669,27 @@ public final class MapLayout extends TokenBase {
                 break;
             case 32:
             case 33:
-                switch (typeCode) {
+                switch (state) {
                     case 0:
                         if(kind==32) {
-                            this.dataBytes = new byte[]{0, 1, 2};
+                            this.frameSequence = new byte[]{0, 1, 2};
                         } else {
-                            this.dataBytes = new byte[]{3, 4};
+                            this.frameSequence = new byte[]{3, 4};
                         }
 
-                        this.frame = this.dataBytes[this.step];
+                        this.frame = this.frameSequence[this.step];
                         // Kind 32 walks on frames 0 to 2 and kind 33 on frames 3 and 4. moveBy may
                         // turn the sprite round or queue state 22.
                         this.moveBy(facingLeft ? -5:5,5);
                         step++;
 
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             this.step = 0;
                         }
                         break;
                     case 6:
                         this.frame = (byte)( kind==32 ?0 :3);
-                        if (Math.abs(this.startOffset-game.info.startOffset) < game.view.viewportWidth) {
+                        if (Math.abs(this.posX-game.info.posX) < game.view.viewportWidth) {
                             setState((byte) 0);
                         }
                         break;
@@ -1699,7 +1699,7 @@ public final class MapLayout extends TokenBase {
 
                         offsetX = new byte[]{8, 8, 8, 2, 2, 2};
                         offsetY = new byte[]{-6, -6, 20, 20, 20, 20};
-                        this.startOffset += !this.facingLeft ? -offsetX[step] : offsetX[step];
+                        this.posX += !this.facingLeft ? -offsetX[step] : offsetX[step];
                         this.posY += offsetY[this.step];
 
                         this.step++;
@@ -1707,7 +1707,7 @@ public final class MapLayout extends TokenBase {
                         if (this.step >= offsetX.length) {
                             this.step = 3;
                         }
-                        if (this.posY - this.errorCount > game.view.cameraY + game.view.viewportHeight) {
+                        if (this.posY - this.height > game.view.cameraY + game.view.viewportHeight) {
                             this.alive = false;
                             setState((byte) 5);
                         }
@@ -1718,21 +1718,21 @@ public final class MapLayout extends TokenBase {
                 interactWith(this, game.info);
                 break;
             case 34:
-                switch (typeCode) {
+                switch (state) {
                     case 0:
-                        this.dataBytes = new byte[]{0, 1, 2, 3};
+                        this.frameSequence = new byte[]{0, 1, 2, 3};
 
-                        this.frame = this.dataBytes[this.step];
+                        this.frame = this.frameSequence[this.step];
                         loadSpriteInfo(kind, frame);
                         step++;
 
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             // Repeats frames 2 and 3 after the first pass.
                             this.step = 2;
                         }
                         // Once game.level is more than 60 pixels away, state 74 plays the frames
                         // in reverse, then returns to state 6.
-                        if (Math.abs(this.startOffset-game.info.startOffset) > 60) {
+                        if (Math.abs(this.posX-game.info.posX) > 60) {
                             setState((byte) 74);
                         }
                         break;
@@ -1746,7 +1746,7 @@ public final class MapLayout extends TokenBase {
 
                         offsetX = new byte[]{8, 8, 8, 2, 2, 2};
                         offsetY = new byte[]{-6, -6, 20, 20, 20, 20};
-                        this.startOffset += !this.facingLeft ? -offsetX[step] : offsetX[step];
+                        this.posX += !this.facingLeft ? -offsetX[step] : offsetX[step];
                         this.posY += offsetY[this.step];
 
                         this.step++;
@@ -1754,19 +1754,19 @@ public final class MapLayout extends TokenBase {
                         if (this.step >= offsetX.length) {
                             this.step = 3;
                         }
-                        if (this.posY - this.errorCount > game.view.cameraY + game.view.viewportHeight) {
+                        if (this.posY - this.height > game.view.cameraY + game.view.viewportHeight) {
                             this.alive = false;
                             setState((byte) 5);
                         }
                         break;
                     case 74:
-                        this.dataBytes = new byte[]{3, 2, 1, 0};
+                        this.frameSequence = new byte[]{3, 2, 1, 0};
 
-                        this.frame = this.dataBytes[this.step];
+                        this.frame = this.frameSequence[this.step];
                         loadSpriteInfo(kind, frame);
                         step++;
 
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             setState((byte)6);
                         }
                         break;
@@ -1778,14 +1778,14 @@ public final class MapLayout extends TokenBase {
             case 36:
             case 37:
             case 38:
-                switch (this.typeCode) {
+                switch (this.state) {
                     case 6: 
-                        this.dataBytes = new byte[]{0, 1, 2};
+                        this.frameSequence = new byte[]{0, 1, 2};
                         // Three frames per kind, so kind 37 shows frames 6 to 8.
-                        this.frame = (byte)(this.dataBytes[this.step] +(kind-35)*3);
+                        this.frame = (byte)(this.frameSequence[this.step] +(kind-35)*3);
 
                         this.step++;
-                        if (this.step >= dataBytes.length) {
+                        if (this.step >= frameSequence.length) {
                             this.step = 0;
                         }
                         break;
@@ -1795,13 +1795,13 @@ public final class MapLayout extends TokenBase {
 
                         offsetX = new byte[]{8, 8, 8, 2, 2, 2};
                         offsetY = new byte[]{-6, -6, 20, 20, 20, 20};
-                        this.startOffset += !this.facingLeft ? -offsetX[step] : offsetX[step];
+                        this.posX += !this.facingLeft ? -offsetX[step] : offsetX[step];
                         this.posY += offsetY[this.step];
                         this.step++;
                         if (this.step >= offsetX.length) {
                             this.step = 3;
                         }
-                        if (this.posY - this.errorCount > game.view.cameraY + game.view.viewportHeight) {
+                        if (this.posY - this.height > game.view.cameraY + game.view.viewportHeight) {
                             this.alive = false;
                             setState((byte) 5);
                         }
@@ -1811,7 +1811,7 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 39:
-                switch (typeCode) {
+                switch (state) {
                     case 0:
                         // Rises 8 pixels per tick for four ticks, shaking on the first and
                         // spawning an effect every other tick.
@@ -1833,96 +1833,96 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 40:
-                switch (typeCode) {
+                switch (state) {
                     case 0:
                         // moves the riders (sprites 2 to 5) with the platform
-                        this.dataBytes = new byte[]{0,0,0,0,0,0,0,0,0,0,1,1,1,1,1,1,1,1,1,1,0,0,0,0,0,0,0,0,0,0,1,1,1,1,1,1,1,1,1,1};
+                        this.frameSequence = new byte[]{0,0,0,0,0,0,0,0,0,0,1,1,1,1,1,1,1,1,1,1,0,0,0,0,0,0,0,0,0,0,1,1,1,1,1,1,1,1,1,1};
                         // The 40-step cycle has four quarters of 10 ticks. Each quarter puts some
                         // riders at fixed offsets from the platform and parks the rest at x -100.
                         // Quarters 3 and 4 repeat quarters 1 and 2 with the slots rotated, so 2,
                         // 3, 4, 5 becomes 4, 5, 2, 3. Riders in state 8 are left alone, and
                         // game.sprites needs at least 6 entries.
                         if(step < 10) {
-                            if(game.sprites[2].typeCode != 8) {
-                                game.sprites[2].startOffset = this.startOffset-12;
+                            if(game.sprites[2].state != 8) {
+                                game.sprites[2].posX = this.posX-12;
                                 game.sprites[2].posY = this.posY+8;
                             }
-                            if(game.sprites[3].typeCode != 8) {
-                                game.sprites[3].startOffset = this.startOffset+37;
+                            if(game.sprites[3].state != 8) {
+                                game.sprites[3].posX = this.posX+37;
                                 game.sprites[3].posY = this.posY;
                             }
-                            if(game.sprites[4].typeCode != 8) {
-                                game.sprites[4].startOffset = this.startOffset+85;
+                            if(game.sprites[4].state != 8) {
+                                game.sprites[4].posX = this.posX+85;
                                 game.sprites[4].posY = this.posY+8;
                             }
-                            if(game.sprites[5].typeCode != 8) {
-                                game.sprites[5].startOffset = -100;
+                            if(game.sprites[5].state != 8) {
+                                game.sprites[5].posX = -100;
                                 game.sprites[5].posY = this.posY+8;
                             }
                         } else if(step < 20) {
-                            if(game.sprites[3].typeCode != 8) {
-                                game.sprites[3].startOffset = this.startOffset+2;
+                            if(game.sprites[3].state != 8) {
+                                game.sprites[3].posX = this.posX+2;
                                 game.sprites[3].posY = this.posY+5;
                             }
-                            if(game.sprites[4].typeCode != 8) {
-                                game.sprites[4].startOffset = this.startOffset+69;
+                            if(game.sprites[4].state != 8) {
+                                game.sprites[4].posX = this.posX+69;
                                 game.sprites[4].posY = this.posY+5;
                             }
-                            if(game.sprites[5].typeCode != 8) {
-                                game.sprites[5].startOffset = -100;
+                            if(game.sprites[5].state != 8) {
+                                game.sprites[5].posX = -100;
                                 game.sprites[5].posY = this.posY+8;
                                 // Image 99 is queued here in update, and only while the parked
                                 // rider is not in state 8.
-                                SpriteRenderer.addImage(99, this.startOffset+67, this.posY-10, 36, (byte)1, 10);
+                                SpriteRenderer.addImage(99, this.posX+67, this.posY-10, 36, (byte)1, 10);
                             }
-                            if(game.sprites[2].typeCode != 8) {
-                                game.sprites[2].startOffset = -100;
+                            if(game.sprites[2].state != 8) {
+                                game.sprites[2].posX = -100;
                                 game.sprites[2].posY = this.posY+8;
-                                SpriteRenderer.addImage(99, this.startOffset+22, this.posY-10, 36, (byte)0, 10);
+                                SpriteRenderer.addImage(99, this.posX+22, this.posY-10, 36, (byte)0, 10);
                             }
                         } else if(step < 30) {
-                            if(game.sprites[4].typeCode != 8) {
-                                game.sprites[4].startOffset = this.startOffset-12;
+                            if(game.sprites[4].state != 8) {
+                                game.sprites[4].posX = this.posX-12;
                                 game.sprites[4].posY = this.posY+8;
                             }
-                            if(game.sprites[5].typeCode != 8) {
-                                game.sprites[5].startOffset = this.startOffset+37;
+                            if(game.sprites[5].state != 8) {
+                                game.sprites[5].posX = this.posX+37;
                                 game.sprites[5].posY = this.posY;
                             }
-                            if(game.sprites[2].typeCode != 8) {
-                                game.sprites[2].startOffset = this.startOffset+85;
+                            if(game.sprites[2].state != 8) {
+                                game.sprites[2].posX = this.posX+85;
                                 game.sprites[2].posY = this.posY+8;
                             }
-                            if(game.sprites[3].typeCode != 8) {
-                                game.sprites[3].startOffset = -100;
+                            if(game.sprites[3].state != 8) {
+                                game.sprites[3].posX = -100;
                                 game.sprites[3].posY = this.posY+8;
                             }
                         } else if(step < 40) {
-                            if(game.sprites[5].typeCode != 8) {
-                                game.sprites[5].startOffset = this.startOffset+2;
+                            if(game.sprites[5].state != 8) {
+                                game.sprites[5].posX = this.posX+2;
                                 game.sprites[5].posY = this.posY+5;
                             }
-                            if(game.sprites[2].typeCode != 8) {
-                                game.sprites[2].startOffset = this.startOffset+69;
+                            if(game.sprites[2].state != 8) {
+                                game.sprites[2].posX = this.posX+69;
                                 game.sprites[2].posY = this.posY+5; 
                             }
-                            if(game.sprites[3].typeCode != 8) {
-                                game.sprites[3].startOffset = -100;
+                            if(game.sprites[3].state != 8) {
+                                game.sprites[3].posX = -100;
                                 game.sprites[3].posY = this.posY+8;
-                                SpriteRenderer.addImage(99, this.startOffset+67, this.posY-10, 36, (byte)1, 10);
+                                SpriteRenderer.addImage(99, this.posX+67, this.posY-10, 36, (byte)1, 10);
                             }
-                            if(game.sprites[4].typeCode != 8) {
-                                game.sprites[4].startOffset = -100;
+                            if(game.sprites[4].state != 8) {
+                                game.sprites[4].posX = -100;
                                 game.sprites[4].posY = this.posY+8;
-                                SpriteRenderer.addImage(99, this.startOffset+22, this.posY-10, 36, (byte)0, 10);
+                                SpriteRenderer.addImage(99, this.posX+22, this.posY-10, 36, (byte)0, 10);
                             }
                         }
 
-                        this.frame = this.dataBytes[this.step];
+                        this.frame = this.frameSequence[this.step];
                         loadSpriteInfo(kind, frame);
                        
                         step++;
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             this.step = 0;
                         }
                         break;
@@ -1931,13 +1931,13 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 41:
-                switch (this.typeCode) {
+                switch (this.state) {
                     case 0:
-                        dataBytes = new byte[]{0, 0, 1, 1, 2, 2, 3, 3};
-                        this.frame = this.dataBytes[this.step];
+                        frameSequence = new byte[]{0, 0, 1, 1, 2, 2, 3, 3};
+                        this.frame = this.frameSequence[this.step];
                         loadSpriteInfo(kind, frame);
                         step++;
-                        if (step >= dataBytes.length) {
+                        if (step >= frameSequence.length) {
                             step = 0;
                         }
 
@@ -1975,26 +1975,26 @@ public final class MapLayout extends TokenBase {
                         this.frame = 0;
                         break;
                     case 8:
-                        dataBytes = new byte[]{9, 9, 9, 9, 9, 9, 9, 9, 9, 9};
-                        this.frame = this.dataBytes[this.step];
+                        frameSequence = new byte[]{9, 9, 9, 9, 9, 9, 9, 9, 9, 9};
+                        this.frame = this.frameSequence[this.step];
 
                         this.loadSpriteInfo(kind, this.frame);
 
                         this.step++;
 
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             this.setState((byte) 5);
                         }
                         break;
                     case 20:
-                        this.dataBytes = new byte[]{19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20};
-                        this.frame = this.dataBytes[this.step];
+                        this.frameSequence = new byte[]{19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20};
+                        this.frame = this.frameSequence[this.step];
 
                         this.loadSpriteInfo(kind, this.frame);
 
                         this.step++;
 
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             this.setState((byte) 66);
                             // resumeStep is applied after setState, which would otherwise zero it,
                             // so state 66 resumes part-way.
@@ -2002,45 +2002,45 @@ public final class MapLayout extends TokenBase {
                         }
                         break;
                     case 21:
-                        this.dataBytes = new byte[]{4, 4, 5, 5, 6, 6, 7, 7, 4, 4, 6, 6, 8, 8, 7, 7, 4, 4, 5, 5, 5, 5, 7, 7, 4, 4, 4, 4, 5, 5, 7, 7, 4, 4, 4, 4};
-                        this.frame = this.dataBytes[this.step];
+                        this.frameSequence = new byte[]{4, 4, 5, 5, 6, 6, 7, 7, 4, 4, 6, 6, 8, 8, 7, 7, 4, 4, 5, 5, 5, 5, 7, 7, 4, 4, 4, 4, 5, 5, 7, 7, 4, 4, 4, 4};
+                        this.frame = this.frameSequence[this.step];
                         this.offsetY = new byte[]{0, 0, -1, -1, 0, 0, -1, -1, -2, -2, -4, -4, -6, -6, -7, -7, -6, -6, -8, -8, 1, 1, 0, 0, -1, -1, -1, -1, 1, 1, 0, 0, -1, -1, -1, -1};
                         this.loadSpriteInfo(kind, this.frame);
                         // Projectiles are spawned on ticks 21 and 29 of the 36-tick cycle.
                         if (this.step == 21 || this.step == 29) {
-                            GameScreen.addProjectile(this.startOffset, this.startY, (byte)101, this.facingLeft, -8, 0, 39, 39, 0, game.projectiles, 20);
+                            GameScreen.addProjectile(this.posX, this.startY, (byte)101, this.facingLeft, -8, 0, 39, 39, 0, game.projectiles, 20);
                         }
                         this.step++;
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             this.setState((byte) 0);
                         }
                         break;
                     case 66:
-                        this.dataBytes = new byte[]{19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20};
-                        this.frame = this.dataBytes[this.step];
+                        this.frameSequence = new byte[]{19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20, 19, 19, 20, 20};
+                        this.frame = this.frameSequence[this.step];
 
                         this.loadSpriteInfo(kind, this.frame);
 
                         this.step++;
 
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             this.setState((byte) 0);
                         }
                         break;
                     case 82:
-                        this.dataBytes = new byte[]{14, 14, 15, 15, 16, 16, 17, 17, 18, 18};
-                        this.frame = this.dataBytes[this.step];
+                        this.frameSequence = new byte[]{14, 14, 15, 15, 16, 16, 17, 17, 18, 18};
+                        this.frame = this.frameSequence[this.step];
 
                         this.loadSpriteInfo(kind, this.frame);
 
                         this.step++;
 
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             this.setState((byte) 66);
                         }
                         break;
                     case 83:
-                        this.dataBytes = new byte[]{9, 9, 10, 10, 11, 11, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13};
+                        this.frameSequence = new byte[]{9, 9, 10, 10, 11, 11, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13};
 
                         // On tick 5 the view shakes for 24 ticks and game.level is put into state
                         // 22. It is moved 20 pixels down while view.selectedActionIndex is not -1.
@@ -2051,42 +2051,42 @@ public final class MapLayout extends TokenBase {
                                 game.info.posY += 20;
                             }
                         }
-                        this.frame = this.dataBytes[this.step];
+                        this.frame = this.frameSequence[this.step];
                         this.loadSpriteInfo(kind, this.frame);
 
                         this.step++;
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             this.setState((byte) 0);
                         }
                         break;
                     case 84:
-                        this.dataBytes = new byte[]{9, 9, 10, 10, 11, 11, 13, 13, 9, 9, 10, 10, 11, 11, 13, 13};
-                        this.frame = this.dataBytes[this.step];
+                        this.frameSequence = new byte[]{9, 9, 10, 10, 11, 11, 13, 13, 9, 9, 10, 10, 11, 11, 13, 13};
+                        this.frame = this.frameSequence[this.step];
                        
                         // releases the helpers in sprite slots 3 and 4
                         if (this.step == 6) {
-                            game.sprites[3].startOffset = this.startOffset-28;
+                            game.sprites[3].posX = this.posX-28;
                             game.sprites[3].posY = this.posY-36;
                             game.sprites[3].setState((byte) 22);
                             game.sprites[3].facingLeft = this.facingLeft;
-                            game.sprites[3].lengthValue = game.sprites[3].startOffset;
-                            game.sprites[3].rowCount = game.sprites[3].lengthValue;
+                            game.sprites[3].homeX = game.sprites[3].posX;
+                            game.sprites[3].pathCenterX = game.sprites[3].homeX;
                             game.sprites[3].alive = true;
                         }
                         if (this.step == 14) {
-                            game.sprites[4].startOffset = this.startOffset-38;
+                            game.sprites[4].posX = this.posX-38;
                             game.sprites[4].posY = this.posY-36;
                             game.sprites[4].setState((byte) 22);
                             game.sprites[4].facingLeft = this.facingLeft;
-                            game.sprites[4].lengthValue = game.sprites[4].startOffset;
-                            game.sprites[4].rowCount = game.sprites[4].lengthValue;
+                            game.sprites[4].homeX = game.sprites[4].posX;
+                            game.sprites[4].pathCenterX = game.sprites[4].homeX;
                             game.sprites[4].alive = true;
                         }
                         this.loadSpriteInfo(kind, this.frame);
 
                         this.step++;
    
-                        if (this.step >= this.dataBytes.length) {
+                        if (this.step >= this.frameSequence.length) {
                             this.setState((byte) 0);
                         }
                         break;
@@ -2095,7 +2095,7 @@ public final class MapLayout extends TokenBase {
                         this.loadSpriteInfo(kind, this.frame);
 
                         this.step++;
-                        // Holds frame 12 for 60 ticks, unless the tokenState check at the top of
+                        // Holds frame 12 for 60 ticks, unless the touchTicks check at the top of
                         // update switches it to 82 first.
                         if (this.step >= 60) {
                             this.setState((byte) 0);
@@ -2113,19 +2113,19 @@ public final class MapLayout extends TokenBase {
         // startX and startY are the draw position, rebuilt from the logical position every tick.
         // The bobs and offsets below change only these copies, never posY. Anything that reads
         // startY earlier in the tick sees last tick's value.
-        this.startX = this.startOffset;
+        this.startX = this.posX;
         this.startY = this.posY;
 
         // Idle pickups bob 1 pixel every two ticks on screen only.
-        if ((kind == 5 || kind == 6 || kind == 7 || kind == 8) && this.typeCode == 6) {
+        if ((kind == 5 || kind == 6 || kind == 7 || kind == 8) && this.state == 6) {
             this.startY = this.posY + (AnimationState.animTick % 4 / 2);
         }
-        if ((kind == 14 || kind == 17) && typeCode == 0) {
+        if ((kind == 14 || kind == 17) && state == 0) {
             // step is always a valid offsetY index here. The states above either wrap it, or call
             // setState, which zeroes it, before it reaches the array length.
             this.startY += offsetY[step];
         }
-        if ((kind == 41) && typeCode == 21 ) {
+        if ((kind == 41) && state == 21 ) {
             this.startY += offsetY[step];
         }
         // Kind 41 is drawn with flip set to !facingLeft, so its offset choice is the reverse of
@@ -2174,7 +2174,7 @@ public final class MapLayout extends TokenBase {
             switch (kind) {
                 case 1:
                     drawLargeParts(startX, startY + this.drawOffsetY, frame, !this.facingLeft);
-                    if (typeCode == 64) {
+                    if (state == 64) {
                         for (int i = 0; i < 3; i++) {
                             SpriteRenderer.addImageRegion(40, startX + spriteOffsets[i][0], startY + spriteOffsets[i][1] + (game.view.selectedActionIndex == i ? hoverOffset : 0), 118, 16, 35, 28, 36, (byte) 0, 16);
                         }
@@ -2182,19 +2182,19 @@ public final class MapLayout extends TokenBase {
                     
                     // Size follows the frame through sizeTable, so frame must stay within its 11
                     // rows.
-                    valueCount = sizeTable[frame][0];
-                    errorCount = sizeTable[frame][1];
+                    width = sizeTable[frame][0];
+                    height = sizeTable[frame][1];
                     break;
                 case 2:
                     drawLargeParts(startX, startY, frame, this.facingLeft);
-                    switch (typeCode) {
+                    switch (state) {
                         case 0:
                             if (step > 5) {
-                                // shortField never exceeds 17, so i < shortField - 5 keeps i below
+                                // stackCount never exceeds 17, so i < stackCount - 5 keeps i below
                                 // 12, inside the 15 rows of spriteOffsets.
-                                for (int i = 0; i < shortField; i++) {
+                                for (int i = 0; i < stackCount; i++) {
                                     SpriteRenderer.addImageBytes(40, startX + 9 + stepOffsetX[i % 4], startY - 80 - (i * 16), frameTable[kind][(i % 4) + 4], 36, (byte) 0, 16);
-                                    if (i < shortField - 5) {
+                                    if (i < stackCount - 5) {
                                         // step - 5 is clamped to 2 to index the three-entry bounce
                                         // tables and frame rows 9 to 11. From then on, the extra
                                         // -5 x and +11 y nudges stop.
@@ -2203,47 +2203,47 @@ public final class MapLayout extends TokenBase {
                                 }
                                 // The top piece sits above the stack, shifted by stepOffsetY of
                                 // the last piece, or by 0 when there is none.
-                                SpriteRenderer.addImageBytes(40, ((startX - 1) + 4) + (shortField > 0 ? stepOffsetY[(shortField - 1) % 4] : 0), startY - 80 - (shortField * 16), frameTable[kind][2], 36, (byte) 0, 16);
+                                SpriteRenderer.addImageBytes(40, ((startX - 1) + 4) + (stackCount > 0 ? stepOffsetY[(stackCount - 1) % 4] : 0), startY - 80 - (stackCount * 16), frameTable[kind][2], 36, (byte) 0, 16);
                             }
                             break;
                         default:
                             break;
                     }
                     
-                    valueCount = sizeTable[frame][0];
+                    width = sizeTable[frame][0];
                     // Height grows by 16 per stacked piece, so frame 10 with 17 pieces gives 80 +
                     // 272 = 352.
-                    errorCount = sizeTable[frame][1] + (shortField * 16);
+                    height = sizeTable[frame][1] + (stackCount * 16);
                     break;
                 case 3:
-                    if (this.typeCode != 5) {
+                    if (this.state != 5) {
                         SpriteRenderer.addImageBytes(25, startX, startY, frameTable[kind][frame], 36, (byte) 0, 300);
                     }
-                    valueCount = 13;
-                    errorCount = 13;
+                    width = 13;
+                    height = 13;
                     break;
                 case 4:
-                    if (this.typeCode != 5) {
+                    if (this.state != 5) {
                         SpriteRenderer.addImageBytes(9, startX, startY, frameTable[kind][frame], 36, (byte) 0, 300);
                     }
-                    valueCount = frameTable[kind][frame][2];
-                    errorCount = frameTable[kind][frame][3];
+                    width = frameTable[kind][frame][2];
+                    height = frameTable[kind][frame][3];
                     break;
                 case 5:
                 case 6:
                 case 7:
                 case 8:
-                    if (this.typeCode != 5) {
+                    if (this.state != 5) {
                         SpriteRenderer.addImageBytes(27, startX, startY, frameTable[kind][frame], 36, (byte) 0, 100);
                     }
-                    valueCount = frameTable[kind][frame][2];
-                    errorCount = frameTable[kind][frame][3];
+                    width = frameTable[kind][frame][2];
+                    height = frameTable[kind][frame][3];
                     break;
                 case 9:
                 case 39:
                     SpriteRenderer.addImageBytes(46, startX, startY, frameTable[kind][frame], 36, (byte) 0, 20);
-                    valueCount = frameTable[kind][frame][2];
-                    errorCount = frameTable[kind][frame][3];
+                    width = frameTable[kind][frame][2];
+                    height = frameTable[kind][frame][3];
                     break;
                 case 10:
                 case 11:
@@ -2252,33 +2252,33 @@ public final class MapLayout extends TokenBase {
                 case 18:
                 case 19:
                     // Size for these kinds comes from loadSpriteInfo, not from here.
-                    if (this.typeCode != 5) {
+                    if (this.state != 5) {
                         drawBlocks(startX, startY + this.drawOffsetY, frame, this.facingLeft);
                     }
                     break;
                 case 13:
-                    if (this.typeCode != 5) {
+                    if (this.state != 5) {
                         SpriteRenderer.addImage(70, startX, startY, 36, (byte) 0, 20);
                     }
-                    valueCount = 26;
-                    errorCount = 26;
+                    width = 26;
+                    height = 26;
                     break;
                 case 14:
-                    if (this.typeCode != 5 && typeCode != 64) {
+                    if (this.state != 5 && state != 64) {
                         SpriteRenderer.addImageBytes(71, startX, startY, frameTable[kind][frame], 36, (byte) 0, 200);
                     }
-                    valueCount = 24;
-                    errorCount = 27;
+                    width = 24;
+                    height = 27;
                     break;
                 case 15:
-                    if (this.typeCode != 5 && typeCode != 0) {
+                    if (this.state != 5 && state != 0) {
                         SpriteRenderer.addImageBytes(67, startX, startY, frameTable[kind][frame], 36, (byte) 0, 200);
                     }
-                    valueCount = 16;
-                    errorCount = 16;
+                    width = 16;
+                    height = 16;
                     break;
                 case 16:
-                    if (this.typeCode != 5) {
+                    if (this.state != 5) {
                         SpriteRenderer.addImageBytes(68, startX, startY+ this.drawOffsetY, frameTable[kind][frame],36, !this.facingLeft ? (byte) 0 : (byte) 1,20);
                     }
                     break;
@@ -2288,15 +2288,15 @@ public final class MapLayout extends TokenBase {
                     SpriteRenderer.addImage(kind==20 ? 81 : kind==21 ? 82 : 83, startX, startY+ this.drawOffsetY,36, !this.facingLeft ? (byte)0 : (byte)1,20);
                     break; 
                 case 23:
-                    switch (this.typeCode) {
+                    switch (this.state) {
                         case 0:
                         case 6:
                             SpriteRenderer.addImageBytes(84, startX - 9, startY - 16, frameTable[kind][0], 36, (byte) 0, 20);
-                            // health links are drawn, so health must not exceed the matrix rows
+                            // health links are drawn, so health must not exceed the chainLinks rows
                             // built in loadFrames. A link shows frame row 1 while its column 0 is
                             // -1 and row 2 otherwise, at its own y from column 1.
                             for (int i = 0; i < health; i++) {
-                                SpriteRenderer.addImageBytes(84, startX + (i * 16), matrix[i][1], frameTable[kind][matrix[i][0] == -1 ? 1 : 2], 36, (byte) 0, 20);
+                                SpriteRenderer.addImageBytes(84, startX + (i * 16), chainLinks[i][1], frameTable[kind][chainLinks[i][0] == -1 ? 1 : 2], 36, (byte) 0, 20);
                             }
                             SpriteRenderer.addImageBytes(84, startX + (health * 16), startY - 16, frameTable[kind][0], 36, (byte) 1, 20);
                             break;
@@ -2305,46 +2305,46 @@ public final class MapLayout extends TokenBase {
                     }
                     
                     // Width spans all links, so 6 links give 96.
-                    valueCount = 16 * health;
-                    errorCount = 16;
+                    width = 16 * health;
+                    height = 16;
                     break;
                 case 24:
-                    if (this.typeCode != 5) {
+                    if (this.state != 5) {
                         SpriteRenderer.addImageBytes(86, startX, startY+ this.drawOffsetY, frameTable[kind][frame], 36, !this.facingLeft ? (byte)0 : (byte) 1, 20);
                     }
-                    valueCount = 16;
-                    errorCount = 20;
+                    width = 16;
+                    height = 20;
                     break;
                 case 25:
                     SpriteRenderer.addImageBytes(91, startX, startY+ this.drawOffsetY, frameTable[kind][frame], 36, !this.facingLeft ? (byte)0 : (byte) 1,20);
-                    valueCount=15;
-                    errorCount=15;
+                    width=15;
+                    height=15;
                     break; 
                 case 26:
                 case 27:
                 case 28:
                 case 29:
-                    if (this.typeCode != 5) {
+                    if (this.state != 5) {
                         drawSmallParts(startX, startY + this.drawOffsetY, frame, this.facingLeft);
                     }
                     break;
                 case 31:
-                    if (this.typeCode != 5) {
+                    if (this.state != 5) {
                         SpriteRenderer.addImageBytes(92, startX, startY+ this.drawOffsetY, frameTable[kind][frame],36, !this.facingLeft ? (byte)0 : (byte)1,20);
                     }
-                    valueCount = 31;
-                    errorCount = 25;
+                    width = 31;
+                    height = 25;
                     break;
                 case 32:
                 case 33:
-                    if (this.typeCode != 5) {
+                    if (this.state != 5) {
                         SpriteRenderer.addImageBytes(93, startX, startY + this.drawOffsetY, frameTable[kind][frame], 36, !this.facingLeft ? (byte)0 : (byte)1, 20);
                     }  
-                    valueCount = 19;
-                    errorCount = 16;
+                    width = 19;
+                    height = 16;
                     break;
                 case 34:
-                    if (this.typeCode != 5) {
+                    if (this.state != 5) {
                         drawTinyParts(startX, startY + this.drawOffsetY, frame, this.facingLeft);
                     }
                     break;
@@ -2352,18 +2352,18 @@ public final class MapLayout extends TokenBase {
                 case 36:
                 case 37:
                 case 38:
-                    if (this.typeCode != 5) {
+                    if (this.state != 5) {
                         SpriteRenderer.addImageBytes(97, startX, startY + this.drawOffsetY, frameTable[kind][frame], 36, !this.facingLeft ? (byte)0 : (byte)1, 20);
                     }  
-                    valueCount=27;
-                    errorCount=26;
+                    width=27;
+                    height=26;
                     break;        
                 case 40:
                     SpriteRenderer.addImageBytes(98, startX, startY+ this.drawOffsetY, frameTable[kind][frame],36, !this.facingLeft ? (byte)0 : (byte)1,20);
                     break;       
                 case 41:
                     // blinks while hit
-                    if (this.typeCode != 5 && (typeCode != 8 && typeCode != 20 || typeCode == 8 && this.step % 2 == 0 || typeCode == 20 && this.step % 2 == 0)) {       
+                    if (this.state != 5 && (state != 8 && state != 20 || state == 8 && this.step % 2 == 0 || state == 20 && this.step % 2 == 0)) {       
                         drawPartsA(startX, startY + this.drawOffsetY, frame, !this.facingLeft);
                     }
                     break;
@@ -2870,16 +2870,16 @@ public final class MapLayout extends TokenBase {
 
     // per-frame offsets: right x, left x, unused, y
     public void loadSpriteInfo(int type, short frameIndex) {
-        // Resets both x offsets, then fills lookupTable only while it is null. A sprite that later
+        // Resets both x offsets, then fills frameOffsets only while it is null. A sprite that later
         // changes kind therefore keeps the table of the first kind it loaded. Kinds with no case
-        // here leave lookupTable as it is, and frameIndex must be a row of whatever table is in
+        // here leave frameOffsets as it is, and frameIndex must be a row of whatever table is in
         // place. Several kinds also set their width and height here on every call.
         drawOffset = 0;
         mirrorOffset = 0;
         switch (type) {
             case 0:
-                if (lookupTable == null) {
-                    lookupTable = new byte[][]{
+                if (frameOffsets == null) {
+                    frameOffsets = new byte[][]{
                         {0, 0, 0, 0},
                         {2, 2, 2, 2},
                         {3, 3, 4, 4},
@@ -2889,8 +2889,8 @@ public final class MapLayout extends TokenBase {
                 break;
             case 1:
             case 2:
-                if (lookupTable == null) {
-                    lookupTable = new byte[][]{
+                if (frameOffsets == null) {
+                    frameOffsets = new byte[][]{
                         {-30, 65, -96, 0},
                         {-30, 65, -98, 0},
                         {-27, 63, -81, 0},
@@ -2906,8 +2906,8 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 3:
-                if (lookupTable == null) {
-                    lookupTable = new byte[][]{
+                if (frameOffsets == null) {
+                    frameOffsets = new byte[][]{
                         {0, 13, 0, 13},
                         {-2, 10, 0, 13},
                         {-3, 9, 0, 13},
@@ -2916,8 +2916,8 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 4:
-                if (lookupTable == null) {
-                    lookupTable = new byte[][]{
+                if (frameOffsets == null) {
+                    frameOffsets = new byte[][]{
                         {0, 21, 0, 21},
                         {-4, 16, 0, 21},
                         {-5, 15, 0, 21},
@@ -2926,10 +2926,10 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 9:
-                valueCount = 35;
-                errorCount = 65;
-                if (lookupTable == null) {
-                    lookupTable = new byte[][]{
+                width = 35;
+                height = 65;
+                if (frameOffsets == null) {
+                    frameOffsets = new byte[][]{
                         {21, 12, 6, -20},
                         {21, 12, 6, -21},
                         {21, 12, 6, -21},
@@ -2948,10 +2948,10 @@ public final class MapLayout extends TokenBase {
             case 17:
             case 18:
             case 19:
-                valueCount = 18;
-                errorCount = 21;
-                if (lookupTable == null) {
-                    lookupTable = new byte[][]{
+                width = 18;
+                height = 21;
+                if (frameOffsets == null) {
+                    frameOffsets = new byte[][]{
                         {0, 0, 0, 0},
                         {0, 0, 0, 0},
                         {-1, 1, 0, 0},
@@ -2975,10 +2975,10 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 16:
-                valueCount = 32;
-                errorCount = 31;
-                if (lookupTable == null) {
-                    lookupTable = new byte[][]{
+                width = 32;
+                height = 31;
+                if (frameOffsets == null) {
+                    frameOffsets = new byte[][]{
                         {6, 7, 5, 0},
                         {7, 7, 5, 0},
                         {6, 7, 5, -1},
@@ -2992,10 +2992,10 @@ public final class MapLayout extends TokenBase {
             case 27:
             case 28:
             case 29:
-                valueCount = 25;
-                errorCount = 34;
-                if (lookupTable == null) {
-                    lookupTable = new byte[][]{
+                width = 25;
+                height = 34;
+                if (frameOffsets == null) {
+                    frameOffsets = new byte[][]{
                         {1, 0, 0, 0},
                         {4, 5, 0, 0},
                         {5, 4, -4, 0},
@@ -3019,10 +3019,10 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 30:
-                valueCount = 25;
-                errorCount = 34;
-                if (lookupTable == null) {
-                    lookupTable = new byte[][]{
+                width = 25;
+                height = 34;
+                if (frameOffsets == null) {
+                    frameOffsets = new byte[][]{
                         {1, 0, 0, 0},
                         {0, 1, 0, 0},
                         {0, 1, 5, 0},
@@ -3049,10 +3049,10 @@ public final class MapLayout extends TokenBase {
                 break;
             case 32:
             case 33:
-                valueCount = 25;
-                errorCount = 34;
-                if (lookupTable == null) {
-                    lookupTable = new byte[][]{
+                width = 25;
+                height = 34;
+                if (frameOffsets == null) {
+                    frameOffsets = new byte[][]{
                         {3, 0, 0, 0},
                         {1, 0, 0, 0},
                         {0, 0, 1, 0},
@@ -3062,10 +3062,10 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 34:
-                valueCount = 19;
-                errorCount = 24;
-                if (lookupTable == null) {
-                    lookupTable = new byte[][]{
+                width = 19;
+                height = 24;
+                if (frameOffsets == null) {
+                    frameOffsets = new byte[][]{
                         {0, 0, 0, 0},
                         {4, 10, 19, 0},
                         {7, 22, 29, 0},
@@ -3074,20 +3074,20 @@ public final class MapLayout extends TokenBase {
                 }
                 break;
             case 40:
-                valueCount = 100;
-                errorCount = 95;
-                if (lookupTable == null) {
-                    lookupTable = new byte[][]{
+                width = 100;
+                height = 95;
+                if (frameOffsets == null) {
+                    frameOffsets = new byte[][]{
                         {0, 0, 0, 0},
                         {-13, -14, 0, -4}
                     };
                 }
                 break;
             case 41:
-                valueCount = 65;
-                errorCount = 95;
-                if (lookupTable == null) {
-                    lookupTable = new byte[][]{
+                width = 65;
+                height = 95;
+                if (frameOffsets == null) {
+                    frameOffsets = new byte[][]{
                         {0, 0, 0, 0},
                         {1, -1, 0, 0},
                         {5, -5, 0, 0},
@@ -3116,9 +3116,9 @@ public final class MapLayout extends TokenBase {
                 break;
         }
         // Example: kind 41 on frame 2 gives drawOffset 5, mirrorOffset -5 and drawOffsetY 0.
-        drawOffset = lookupTable[frameIndex][0];
-        mirrorOffset = lookupTable[frameIndex][1];
-        drawOffsetY = lookupTable[frameIndex][3];
+        drawOffset = frameOffsets[frameIndex][0];
+        mirrorOffset = frameOffsets[frameIndex][1];
+        drawOffsetY = frameOffsets[frameIndex][3];
     }
 
     private void drawDetails(int x, int y, int index, boolean flip) {

@@ -604,7 +604,7 @@ public final class MapRenderer
     	// equilibrium position of y.
         int y = 160;
         // max amount of horizontal movement.
-        int maxMove = (GameInfo.moved) ? (byte) (GameScreen.info.idleTicks >= 15 ? 10 : GameScreen.info.typeCode == 23 ? ((GameScreen.info.hitActive) ? 10 : 5) : GameScreen.info.typeCode == 12 ? GameInfo.walkSpeed + GameScreen.info.countdown : GameInfo.walkSpeed) : 0;
+        int maxMove = (GameInfo.moved) ? (byte) (GameScreen.info.idleTicks >= 15 ? 10 : GameScreen.info.state == 23 ? ((GameScreen.info.hitActive) ? 10 : 5) : GameScreen.info.state == 12 ? GameInfo.walkSpeed + GameScreen.info.countdown : GameInfo.walkSpeed) : 0;
         
         // maxMove is 0 when scrolling is off. Otherwise it is 10 at speed level 15 or more, 10 or
         // 5 on level type 23 depending on fastScroll, base plus bonus speed on level type 12, and
@@ -795,25 +795,25 @@ public final class MapRenderer
 			int w = 0;
 			for(int i = 0; i < GameScreen.sprites.length; i++)
 			{
-				// The hit area is a 5-pixel strip at posY - errorCount + 5, inset by 2 pixels per
-				// side, or by 5 for codes 9 and 39. For example, startOffset 100, valueCount 40
+				// The hit area is a 5-pixel strip at posY - height + 5, inset by 2 pixels per
+				// side, or by 5 for codes 9 and 39. For example, posX 100, width 40
 				// and code 9 give x 105 and width 30.
-				int currentSpriteBoundsX = GameScreen.sprites[i].startOffset + ((GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39) ? 5 : 2);
-				int currentSpriteBoundsY = GameScreen.sprites[i].posY - GameScreen.sprites[i].errorCount + 5;
-				int currentSpriteBoundsWidth = GameScreen.sprites[i].valueCount + ((GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39) ? -10 : -4);
+				int currentSpriteBoundsX = GameScreen.sprites[i].posX + ((GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39) ? 5 : 2);
+				int currentSpriteBoundsY = GameScreen.sprites[i].posY - GameScreen.sprites[i].height + 5;
+				int currentSpriteBoundsWidth = GameScreen.sprites[i].width + ((GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39) ? -10 : -4);
 				int currentSpriteBoundsHeight = 5;
 				
 				// The probe is 11 wide, and 30 tall on level types 27, 50 and 31, otherwise 5.
-				w = GameScreen.info.typeCode == 27 || GameScreen.info.typeCode == 50 || GameScreen.info.typeCode == 31 ? 30 : 5;
+				w = GameScreen.info.state == 27 || GameScreen.info.state == 50 || GameScreen.info.state == 31 ? 30 : 5;
 				if(SpriteRenderer.overlaps(currentSpriteBoundsX, currentSpriteBoundsY, currentSpriteBoundsWidth, currentSpriteBoundsHeight, x, y, 11, w) && (GameScreen.sprites[i].kind == 0 || GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39 || GameScreen.sprites[i].kind == 13 || GameScreen.sprites[i].kind == 15 || GameScreen.sprites[i].kind == 20 || GameScreen.sprites[i].kind == 21 || GameScreen.sprites[i].kind == 22 || GameScreen.sprites[i].kind == 23))
 				{
-					if(GameScreen.sprites[i].typeCode == 6)
+					if(GameScreen.sprites[i].state == 6)
 					{
 						npcTouched = true;
 				
-						cursorY = (short) (GameScreen.sprites[i].startOffset - GameScreen.sprites[i].lengthValue);
-						cursorX = (short) (GameScreen.sprites[i].posY - GameScreen.sprites[i].errorCount);
-						// Only typeCode 6 counts. Setting i to the length stops the loop at the
+						cursorY = (short) (GameScreen.sprites[i].posX - GameScreen.sprites[i].homeX);
+						cursorX = (short) (GameScreen.sprites[i].posY - GameScreen.sprites[i].height);
+						// Only state 6 counts. Setting i to the length stops the loop at the
 						// first match.
 						i = GameScreen.sprites.length;
 					}
@@ -827,8 +827,8 @@ public final class MapRenderer
     static int lastTouchIndex = 0;
 
     /**
-     * Only active sprites with code 9 or 39 and typeCode 6 count. A hit stores the sprite index in
-     * progress and its shortA5 in selected. cursorY goes 8 pixels past startOffset, or 13 while
+     * Only active sprites with code 9 or 39 and state 6 count. A hit stores the sprite index in
+     * progress and its shortA5 in selected. cursorY goes 8 pixels past posX, or 13 while
      * bonusActive.
      */
     public static final boolean checkDoorTouch(int x, int y)
@@ -843,9 +843,9 @@ public final class MapRenderer
 				{
 					if(GameScreen.sprites[i].fixedPath == true)
 					{
-						if(GameScreen.sprites[i].typeCode == 6)
+						if(GameScreen.sprites[i].state == 6)
 						{
-							if(SpriteRenderer.overlaps(GameScreen.sprites[i].startOffset + 5, GameScreen.sprites[i].posY - GameScreen.sprites[i].errorCount + 5, GameScreen.sprites[i].valueCount - 10, 5, x, y, 11, 5))
+							if(SpriteRenderer.overlaps(GameScreen.sprites[i].posX + 5, GameScreen.sprites[i].posY - GameScreen.sprites[i].height + 5, GameScreen.sprites[i].width - 10, 5, x, y, 11, 5))
 							{
 								doorTouched = true;
 						
@@ -854,11 +854,11 @@ public final class MapRenderer
 					
 								if(!GameScreen.info.facingLeft)
 								{
-									cursorY = (short) (GameScreen.sprites[i].startOffset + 8);
+									cursorY = (short) (GameScreen.sprites[i].posX + 8);
 								}
 								else
 								{
-									cursorY = (short) (GameScreen.sprites[i].startOffset + 13);
+									cursorY = (short) (GameScreen.sprites[i].posX + 13);
 								}
 								i = GameScreen.sprites.length;
 							}
@@ -891,7 +891,7 @@ public final class MapRenderer
 			{
 				if(GameScreen.sprites[i].kind == 1 || GameScreen.sprites[i].kind == 2)
 				{
-					if(SpriteRenderer.overlaps(GameScreen.sprites[i].startX, GameScreen.sprites[i].startY, GameScreen.sprites[i].valueCount, GameScreen.sprites[i].errorCount, x, y, 11, 37))
+					if(SpriteRenderer.overlaps(GameScreen.sprites[i].startX, GameScreen.sprites[i].startY, GameScreen.sprites[i].width, GameScreen.sprites[i].height, x, y, 11, 37))
 					{
 						selectedItemIndex = (byte) i;
 				
@@ -907,7 +907,7 @@ public final class MapRenderer
 			{
 				// Menu entries are checked only on the listed level types, or while fastScroll,
 				// hasKey or hasLamp is set.
-				if(GameScreen.info.typeCode != 58 && GameScreen.info.typeCode != 50 && GameScreen.info.typeCode != 21 && GameScreen.info.typeCode != 22 && GameScreen.info.typeCode != 24 && GameScreen.info.typeCode != 6 && GameScreen.info.typeCode != 10 && GameScreen.info.typeCode != 11 && GameScreen.info.typeCode != 12 && GameScreen.info.typeCode != 0 && !GameScreen.info.hitActive && !GameScreen.info.rightActive && !GameScreen.info.leftActive)
+				if(GameScreen.info.state != 58 && GameScreen.info.state != 50 && GameScreen.info.state != 21 && GameScreen.info.state != 22 && GameScreen.info.state != 24 && GameScreen.info.state != 6 && GameScreen.info.state != 10 && GameScreen.info.state != 11 && GameScreen.info.state != 12 && GameScreen.info.state != 0 && !GameScreen.info.hitActive && !GameScreen.info.rightActive && !GameScreen.info.leftActive)
 				{
 					continue; 
 				}
@@ -950,32 +950,32 @@ public final class MapRenderer
 			{
 				if(GameScreen.sprites[i].kind == 0 || GameScreen.sprites[i].kind == 39 || GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 13 || GameScreen.sprites[i].kind == 15)
 				{
-					if(GameScreen.sprites[i].typeCode == 6)
+					if(GameScreen.sprites[i].state == 6)
 					{
-						// Hit height is the sprite's errorCount on level types 20, 22 and 24,
+						// Hit height is the sprite's height on level types 20, 22 and 24,
 						// otherwise 5. The probe is 28 tall, or 10 on types 13 and 44, and 18
 						// shorter on type 23.
-						w = (GameScreen.info.typeCode == 22 || GameScreen.info.typeCode == 24) ? GameScreen.sprites[i].errorCount : ((GameScreen.info.typeCode == 20) ? GameScreen.sprites[i].errorCount : 5);
-						h = (GameScreen.info.typeCode == 13 || GameScreen.info.typeCode == 44) ? 10 : 28;
-						if(SpriteRenderer.overlaps(GameScreen.sprites[i].startOffset, GameScreen.sprites[i].posY, GameScreen.sprites[i].valueCount, w, x, y, 11, h + ((GameScreen.info.typeCode == 23) ? - 18 : 0)))
+						w = (GameScreen.info.state == 22 || GameScreen.info.state == 24) ? GameScreen.sprites[i].height : ((GameScreen.info.state == 20) ? GameScreen.sprites[i].height : 5);
+						h = (GameScreen.info.state == 13 || GameScreen.info.state == 44) ? 10 : 28;
+						if(SpriteRenderer.overlaps(GameScreen.sprites[i].posX, GameScreen.sprites[i].posY, GameScreen.sprites[i].width, w, x, y, 11, h + ((GameScreen.info.state == 23) ? - 18 : 0)))
 						{	
 							touchTarget = true;
 				
 							// cursorY goes past the sprite's right edge exactly when bonusActive
-							// differs from levelType == 20. Otherwise it goes left of startOffset
+							// differs from levelType == 20. Otherwise it goes left of posX
 							// by offsetV + 5, and by 10 more on level type 20.
-							if(GameScreen.info.facingLeft && !(GameScreen.info.typeCode == 20))
+							if(GameScreen.info.facingLeft && !(GameScreen.info.state == 20))
 							{
-								cursorY = (short) (GameScreen.sprites[i].startOffset + GameScreen.sprites[i].valueCount + 5);
+								cursorY = (short) (GameScreen.sprites[i].posX + GameScreen.sprites[i].width + 5);
 							}
-							else if(!GameScreen.info.facingLeft && GameScreen.info.typeCode == 20)
+							else if(!GameScreen.info.facingLeft && GameScreen.info.state == 20)
 							{
-								cursorY = (short) (GameScreen.sprites[i].startOffset + GameScreen.sprites[i].valueCount + 5);
+								cursorY = (short) (GameScreen.sprites[i].posX + GameScreen.sprites[i].width + 5);
 							}
 							else
 							{
-								cursorY = (short) (GameScreen.sprites[i].startOffset - GameScreen.info.valueCount - 5);
-								if(GameScreen.info.typeCode == 20)
+								cursorY = (short) (GameScreen.sprites[i].posX - GameScreen.info.width - 5);
+								if(GameScreen.info.state == 20)
 								{
 									cursorY-=10;
 								}
@@ -997,21 +997,21 @@ public final class MapRenderer
 		{
 			for(int i = 0; i < GameScreen.sprites.length; i++)
 			{
-				if(SpriteRenderer.overlaps(GameScreen.sprites[i].startOffset, GameScreen.sprites[i].posY, GameScreen.sprites[i].valueCount, GameScreen.sprites[i].errorCount, x, y, 11, 5) && (GameScreen.sprites[i].kind == 0 || GameScreen.sprites[i].kind == 39 || GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 15))
+				if(SpriteRenderer.overlaps(GameScreen.sprites[i].posX, GameScreen.sprites[i].posY, GameScreen.sprites[i].width, GameScreen.sprites[i].height, x, y, 11, 5) && (GameScreen.sprites[i].kind == 0 || GameScreen.sprites[i].kind == 39 || GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 15))
 				{
-					if(GameScreen.sprites[i].typeCode == 6)
+					if(GameScreen.sprites[i].state == 6)
 					{
 						touchExit = true;
 					
 						// While bonusActive the cursor goes to the sprite's right edge, otherwise
-						// left of startOffset by offsetV.
+						// left of posX by offsetV.
 						if(GameScreen.info.facingLeft)
 						{
-							cursorY = (short) (GameScreen.sprites[i].startOffset + GameScreen.sprites[i].valueCount);
+							cursorY = (short) (GameScreen.sprites[i].posX + GameScreen.sprites[i].width);
 						}
 						else
 						{
-							cursorY = (short) (GameScreen.sprites[i].startOffset - GameScreen.info.valueCount);
+							cursorY = (short) (GameScreen.sprites[i].posX - GameScreen.info.width);
 						}
 						
 						i = GameScreen.sprites.length;

@@ -36,39 +36,39 @@ public abstract class TokenBase
             TOKEN_81 = 81, TOKEN_82 = 82, TOKEN_83 = 83, 
             TOKEN_84 = 84, TOKEN_85 = 85;
     
-    byte tokenState = 0;
-    short shortField;
+    byte touchTicks = 0;
+    short stackCount;
     /**
      * Null until assigned; nothing in this class allocates the arrays.
      */
-    byte[][] lookupTable;
-    int byteCount = 0;
+    byte[][] frameOffsets;
+    int stunTicks = 0;
     boolean facingLeft = false;
     boolean matched = false;
-    public byte typeCode;
+    public byte state;
     public byte kind;
     /**
      * Starts at 1, while the other numeric fields start at 0 or Java's default.
      */
-    public byte level = 1;
-    public int lineNumber = 0;
+    public byte experienceLevel = 1;
+    public int experience = 0;
     public int totalBonus = 0;
-    public int startOffset;
+    public int posX;
     public int posY;
-    public int lengthValue;
-    public int rowCount;
-    public int groupIndex;
-    public int indexValue;
-    public int valueCount;
-    public int errorCount;
+    public int homeX;
+    public int pathCenterX;
+    public int pathCenterY;
+    public int tickCount;
+    public int width;
+    public int height;
     public int depthValue;
     public byte modeCode = 0;
     boolean airMove = false;
-    boolean onSpecialTile = false;
+    boolean inWater = false;
     /**
      * Byte field: values above 127 need a cast and wrap to negative.
      */
-    byte maxValue = 10;
+    byte fallSpeed = 10;
     boolean spacingChecked = false;
     boolean skipped = false;
     boolean used = false;
@@ -92,7 +92,7 @@ public abstract class TokenBase
      */
     static boolean sharedFlag;
     /**
-     * Not linked to dataBytes here; setting one leaves the other unchanged.
+     * Not linked to frameSequence here; setting one leaves the other unchanged.
      */
     public boolean collidable;
     public boolean dealsDamage = false;
@@ -100,13 +100,13 @@ public abstract class TokenBase
     public byte spawnFlag;
     public int primaryDataCount;
     public int secondaryDataCount;
-    public byte[] dataBytes;
+    public byte[] frameSequence;
     public short frame;
     public byte levelUpTimer;
     public byte combo;
     boolean attached;
     byte emptyCode;
-    int[][] matrix;
+    int[][] chainLinks;
     boolean triggered = false;
     /**
      * Starts at -1, outside the 0 to 85 range of the TOKEN codes.

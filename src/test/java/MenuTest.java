@@ -41,7 +41,7 @@ public class MenuTest {
     Object hero = Emulator.hero();
     assertNotSame(titleHero, hero);
     Emulator.frames(2);
-    assertEquals(6, Emulator.num(hero, "typeCode"));
+    assertEquals(6, Emulator.num(hero, "state"));
     assertEquals(303, Emulator.num(hero, "posY"));
     assertEquals(-1, Emulator.num("GameScreen", "selected"));
     assertEquals(-1, Emulator.num("GameScreen", "progress"));

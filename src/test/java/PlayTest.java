@@ -33,7 +33,7 @@ public class PlayTest {
   }
 
   static void putHero(int x, int y) throws Exception {
-    setHero("startOffset", x);
+    setHero("posX", x);
     setHero("posY", y);
     Emulator.frames(8);
   }
@@ -51,14 +51,14 @@ public class PlayTest {
     putHero(700, 303);
     Emulator.down(-4);
     Emulator.frames(4);
-    assertEquals(0, hero("typeCode"));
+    assertEquals(0, hero("state"));
     assertEquals(0, hero("facingLeft"));
-    assertTrue(hero("startOffset") > 710);
+    assertTrue(hero("posX") > 710);
     Emulator.up(-4);
     Emulator.frames(8);
-    int x = hero("startOffset");
+    int x = hero("posX");
     Emulator.frames(4);
-    assertEquals("release stops", x, hero("startOffset"));
+    assertEquals("release stops", x, hero("posX"));
     Emulator.down('4');
     Emulator.frames(2);
     Emulator.up('4');
@@ -66,36 +66,36 @@ public class PlayTest {
     Emulator.press('4');
     Emulator.down('4');
     Emulator.frames(1);
-    assertEquals("double tap dashes", 13, hero("typeCode"));
+    assertEquals("double tap dashes", 13, hero("state"));
     assertEquals(1, hero("facingLeft"));
     Emulator.up('4');
     Emulator.frames(12);
     Emulator.press('2');
-    assertEquals(23, hero("typeCode"));
+    assertEquals(23, hero("state"));
     assertTrue(hero("posY") < 303);
     Emulator.frames(14);
-    x = hero("startOffset");
+    x = hero("posX");
     Emulator.press('3');
-    assertEquals(23, hero("typeCode"));
+    assertEquals(23, hero("state"));
     assertEquals(0, hero("facingLeft"));
     Emulator.frames(14);
-    assertTrue(hero("startOffset") > x);
+    assertTrue(hero("posX") > x);
     Emulator.press('1');
     assertEquals(1, hero("facingLeft"));
     Emulator.frames(14);
     Emulator.press('5');
-    assertEquals(21, hero("typeCode"));
+    assertEquals(21, hero("state"));
     // Down on world 0's well, at (1232, 176), sinks the hero into it.
     putHero(1240, 140);
     Emulator.press('8');
-    assertEquals(63, hero("typeCode"));
+    assertEquals(63, hero("state"));
   }
 
   @Test
   public void skillKeysSpendPowerAndHashHeals() throws Exception {
     newGame();
     Object game = game();
-    Object[][] modes = {{'7', "typeCode", 27, 50}, {'9', "leftActive", 1, 58}, {'*', "hitActive", 1, 59}};
+    Object[][] modes = {{'7', "state", 27, 50}, {'9', "leftActive", 1, 58}, {'*', "hitActive", 1, 59}};
     for (int i = 0; i < modes.length; i++) {
       int key = (Character) modes[i][0];
       int power = hero("power");
@@ -132,7 +132,7 @@ public class PlayTest {
     // Read between two frames, once the hit's update has run to its end.
     Emulator.run(() -> {
       assertEquals(7, hero("health"));
-      assertEquals(20, hero("typeCode"));
+      assertEquals(20, hero("state"));
       assertEquals(1, Emulator.num(view, "pulseActive"));
       return null;
     });
@@ -151,7 +151,7 @@ public class PlayTest {
     assertEquals(1, hero("leftActive"));
     Object[] sprites = (Object[]) Emulator.get("GameScreen", "sprites");
     final Object walker = sprites[0];
-    holdUntil(-4, "walker knocked", () -> Emulator.num(walker, "typeCode") == 73);
+    holdUntil(-4, "walker knocked", () -> Emulator.num(walker, "state") == 73);
     assertEquals(8, hero("health"));
   }
 
@@ -181,20 +181,20 @@ public class PlayTest {
     Emulator.frames(10);
     final Object[] sprites = (Object[]) Emulator.get("GameScreen", "sprites");
     holdUntil(-4, "block touched", () -> Emulator.num(sprites[44], "kind") == 14);
-    int x = hero("startOffset");
+    int x = hero("posX");
     Emulator.down(-4);
     Emulator.await("star screen", () -> Emulator.screen() == 61, 5000);
     Emulator.up(-4);
-    assertEquals("the hero waits for the star", x, hero("startOffset"));
+    assertEquals("the hero waits for the star", x, hero("posX"));
     assertEquals(0, Emulator.num("AnimationState", "levelParam"));
     assertEquals(1, Emulator.num(game(), "stars"));
     Emulator.awaitScreen(7, 2);
     Emulator.frames(30);
-    assertEquals(5, Emulator.num(sprites[44], "typeCode"));
+    assertEquals(5, Emulator.num(sprites[44], "state"));
     assertEquals("counted once", 1, Emulator.num(game(), "stars"));
     Emulator.down(-4);
     Emulator.frames(5);
-    assertTrue("the hero walks again", hero("startOffset") > x);
+    assertTrue("the hero walks again", hero("posX") > x);
   }
 
   /**
@@ -208,7 +208,7 @@ public class PlayTest {
     putHero(1320, 463);
     Emulator.press('*');
     Emulator.await("cue", () -> Emulator.screen() == 62, 5000);
-    final int x = hero("startOffset");
+    final int x = hero("posX");
     final int top = Emulator.num("MapRenderer", "unusedInt");
     Emulator.down(-4);
     final List<int[]> seen = new ArrayList<>();
@@ -218,7 +218,7 @@ public class PlayTest {
       return seen.get(seen.size() - 1)[0] == 7;
     }, 10000);
     Emulator.up(-4);
-    assertEquals("keys wait for the cue", x, hero("startOffset"));
+    assertEquals("keys wait for the cue", x, hero("posX"));
     int up = -1, down = -1;
     for (int[] s : seen) {
       if (s[0] == 62 && s[2] < 5) assertEquals(top, s[1]);
@@ -237,7 +237,7 @@ public class PlayTest {
     for (int i = 0; !done.call(); i++) {
       assertTrue("timed out waiting for " + what, i < 100);
       Emulator.frames(1);
-      seen.add(hero("typeCode"));
+      seen.add(hero("state"));
     }
     Emulator.up(key);
     Emulator.frames(8);
@@ -260,7 +260,7 @@ public class PlayTest {
     final List<int[]> feet = new ArrayList<>();
     Emulator.down(-4);
     Emulator.await("over the slope", () -> {
-      Emulator.run(() -> feet.add(new int[] {hero("startOffset") + 5, hero("posY"), hero("slopeDir")}));
+      Emulator.run(() -> feet.add(new int[] {hero("posX") + 5, hero("posY"), hero("slopeDir")}));
       return feet.get(feet.size() - 1)[0] >= 91;
     }, 5000);
     Emulator.up(-4);
@@ -279,19 +279,19 @@ public class PlayTest {
     assertTrue(up > 0 && down > 0);
     assertEquals(175, hero("posY"));
     // Up the ladder (x 96 to 111) to the ledge at y 80, a step onto the ledge and back, and down.
-    assertTrue(actionsUntil(-1, "up the ladder", () -> hero("posY") == 79 && hero("typeCode") == 6).contains(15));
-    actionsUntil(-3, "on the ledge", () -> hero("startOffset") < 80);
+    assertTrue(actionsUntil(-1, "up the ladder", () -> hero("posY") == 79 && hero("state") == 6).contains(15));
+    actionsUntil(-3, "on the ledge", () -> hero("posX") < 80);
     assertEquals(79, hero("posY"));
-    actionsUntil(-4, "back on the ladder", () -> hero("startOffset") >= 86);
-    List<Integer> descent = actionsUntil(-2, "down the ladder", () -> hero("posY") == 175 && hero("typeCode") == 6);
+    actionsUntil(-4, "back on the ladder", () -> hero("posX") >= 86);
+    List<Integer> descent = actionsUntil(-2, "down the ladder", () -> hero("posY") == 175 && hero("state") == 6);
     assertTrue(descent.contains(18) && descent.contains(16));
     // Into the pool (x 112 to 159, 32 px deep), and out by a jump to the left.
-    actionsUntil(-4, "in the pool", () -> hero("onSpecialTile") == 1);
+    actionsUntil(-4, "in the pool", () -> hero("inWater") == 1);
     assertEquals(207, hero("posY"));
-    actionsUntil(-3, "at the pool's side", () -> hero("startOffset") == 112);
+    actionsUntil(-3, "at the pool's side", () -> hero("posX") == 112);
     Emulator.press('1');
-    Emulator.await("out of the pool", () -> hero("posY") == 175 && hero("typeCode") == 6, 5000);
-    assertEquals(0, hero("onSpecialTile"));
-    assertTrue(hero("startOffset") < 112);
+    Emulator.await("out of the pool", () -> hero("posY") == 175 && hero("state") == 6, 5000);
+    assertEquals(0, hero("inWater"));
+    assertTrue(hero("posX") < 112);
   }
 }

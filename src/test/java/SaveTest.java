@@ -63,11 +63,11 @@ public class SaveTest {
   static void takeTheWellToWorldOne() throws Exception {
     Object hero = Emulator.hero();
     Emulator.run(() -> {
-      Emulator.set(hero, "startOffset", 1242);
+      Emulator.set(hero, "posX", 1242);
       Emulator.set(hero, "posY", 140);
       return null;
     });
-    Emulator.await("the hero on the well", () -> Emulator.num(hero, "typeCode") == 6 && Emulator.num(hero, "posY") == 144, 5000);
+    Emulator.await("the hero on the well", () -> Emulator.num(hero, "state") == 6 && Emulator.num(hero, "posY") == 144, 5000);
     Emulator.press(DOWN);
     Emulator.awaitScreen(7, 1);
   }
@@ -105,12 +105,12 @@ public class SaveTest {
     Emulator.press(SELECT);
     Emulator.awaitScreen(16, 1);
     Object hero = Emulator.hero();
-    assertEquals(65, Emulator.num(hero, "typeCode"));
+    assertEquals(65, Emulator.num(hero, "state"));
     Emulator.awaitScreen(7, 1);
     assertEquals(5, Emulator.num(hero, "health"));
     assertEquals(60, Emulator.num(hero, "power"));
     // Risen out of world 1's well 0, which leads back to world 0.
-    assertEquals(8, Emulator.num(hero, "startOffset"));
+    assertEquals(8, Emulator.num(hero, "posX"));
     assertEquals(144, Emulator.num(hero, "posY"));
   }
 

@@ -17,7 +17,7 @@ public class StartTest {
     int before = Emulator.num("AnimationState", "frame");
     Emulator.frames(20);
     assertEquals(16, Emulator.screen());
-    assertEquals(0, Emulator.num(hero, "typeCode"));
+    assertEquals(0, Emulator.num(hero, "state"));
     // Standing on map 0's floor, whose top is y 304.
     assertEquals(303, Emulator.num(hero, "posY"));
     assertTrue(Emulator.num("AnimationState", "frame") >= before + 20);

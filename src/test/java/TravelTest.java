@@ -29,7 +29,7 @@ public class TravelTest {
   static int comeUp(final int world, final int from, final int link) throws Exception {
     final int[] x = new int[1];
     Emulator.run(() -> {
-      x[0] = Emulator.num(Emulator.hero(), "startOffset");
+      x[0] = Emulator.num(Emulator.hero(), "posX");
       Emulator.set("GameScreen", "phase", from);
       Emulator.set("GameScreen", "selected", link);
       return null;
@@ -42,7 +42,7 @@ public class TravelTest {
 
   static void put(final int x, final int y) throws Exception {
     Emulator.run(() -> {
-      Emulator.set(Emulator.hero(), "startOffset", x);
+      Emulator.set(Emulator.hero(), "posX", x);
       Emulator.set(Emulator.hero(), "posY", y);
       return null;
     });
@@ -231,10 +231,10 @@ public class TravelTest {
 
   static Thing read(Object o) throws Exception {
     Thing t = new Thing();
-    t.x = Emulator.num(o, "startOffset");
+    t.x = Emulator.num(o, "posX");
     t.y = Emulator.num(o, "posY");
-    t.w = Emulator.num(o, "valueCount");
-    t.state = Emulator.num(o, "typeCode");
+    t.w = Emulator.num(o, "width");
+    t.state = Emulator.num(o, "state");
     t.step = Emulator.num(o, "step");
     t.left = Emulator.num(o, "facingLeft") == 1;
     t.health = Emulator.num(o, "health");
