@@ -15,12 +15,12 @@ public class AnimationState extends Canvas {
   static AnimationState instance;
   /**
    * screen, mode and levelId are one value under three names: setScreen writes all three, and
-   * paint copies screen into the other two, since enterLevel writes screen alone.
+   * paint copies screen into the other two, since showStar writes screen alone.
    */
   static byte screen = BOOT;
   static byte mode = BOOT;
   static byte levelId = BOOT;
-  /** Star index 0 to 2, from enterLevel. */
+  /** Star index 0 to 2, from showStar. */
   static byte levelParam;
   /** Frames since the last screen change. */
   static int timer;
@@ -143,8 +143,8 @@ public class AnimationState extends Canvas {
         paintLevel(g);
         text("Star " + (levelParam + 1) + " of 3", 120);
         if (timer > 15) {
-          GameScreen.sprites[GameScreen.focusIndex].setState((byte) 5);
-          GameScreen.info.inactive = false;
+          GameScreen.sprites[GameScreen.starSprite].setState((byte) 5);
+          GameScreen.hero.inactive = false;
           setScreen((byte) 7);
         }
         break;
@@ -193,13 +193,13 @@ public class AnimationState extends Canvas {
         runItem(items[subState]);
       }
     } else {
-      game.scrollBy(keyCode);
+      game.keyPressed(keyCode);
     }
   }
 
   protected void keyReleased(int keyCode) {
-    if (GameScreen.info != null && GameScreen.world != -1) {
-      game.onScroll(keyCode);
+    if (GameScreen.hero != null && GameScreen.world != -1) {
+      game.keyReleased(keyCode);
     }
   }
 
@@ -207,7 +207,7 @@ public class AnimationState extends Canvas {
     if (item.equals("Continue")) {
       if (game.loadGame()) {
         continuing = true;
-        GameScreen.phase = -1;
+        GameScreen.previousWorld = -1;
         load(GameScreen.world, true);
       }
     } else if (item.equals("New game")) {
@@ -232,7 +232,7 @@ public class AnimationState extends Canvas {
 
   /** Loads the world for a fresh hero, with no well, points or stars from before. */
   private void loadFresh(byte world) {
-    GameScreen.progress = GameScreen.selected = -1;
+    GameScreen.touchedDoor = GameScreen.doorLink = -1;
     game.points = 0;
     game.stars = 0;
     load(world, false);
@@ -247,27 +247,27 @@ public class AnimationState extends Canvas {
   /**
    * Runs once the four loading steps are done: starts the hero, picks the next screen, saves the
    * checkpoint and plays the music. A hero who came through a well rises out of the well whose
-   * link id is GameScreen.selected and whose target is the old world (any target on Continue,
+   * link id is GameScreen.doorLink and whose target is the old world (any target on Continue,
    * since the save keeps no old world).
    */
   void afterLoad() {
-    GameInfo hero = GameScreen.info;
+    GameInfo hero = GameScreen.hero;
     MapLayout well = null;
     for (int i = 0; GameScreen.world != -1 && i < GameScreen.sprites.length; i++) {
       MapLayout s = GameScreen.sprites[i];
-      if ((s.kind == 9 || s.kind == 39) && GameScreen.selected != -1 && s.health == GameScreen.selected
-          && (continuing || s.range == GameScreen.phase)) {
+      if ((s.kind == 9 || s.kind == 39) && GameScreen.doorLink != -1 && s.health == GameScreen.doorLink
+          && (continuing || s.range == GameScreen.previousWorld)) {
         well = s;
       }
     }
     if (continuing) {
       continuing = false;
-      if (game.savedBest > 0) {
-        hero.health = game.savedBest;
+      if (game.savedHealth > 0) {
+        hero.health = game.savedHealth;
       }
-      hero.power = game.savedTotal;
+      hero.power = game.savedPower;
     }
-    GameScreen.phase = -1;
+    GameScreen.previousWorld = -1;
     if (GameScreen.world == -1) {
       hero.setAction((byte) 0);
       setScreen((byte) 16);
@@ -279,7 +279,7 @@ public class AnimationState extends Canvas {
       hero.setAction((byte) 65);
       setScreen((byte) 16);
     } else {
-      GameScreen.selected = -1;
+      GameScreen.doorLink = -1;
       hero.setAction((byte) 6);
       setScreen((byte) 7);
     }

@@ -148,7 +148,7 @@ public final class GameInfo extends TokenBase {
 			this.falling = false;
 			this.dealsDamage = false;
 			this.pushDelta = 0;
-			screen.pressed = -1;
+			screen.activeMode = -1;
 			this.leftActive = false;
 			this.hitActive = false;
 			this.rightActive = false;
@@ -554,18 +554,18 @@ public final class GameInfo extends TokenBase {
 			--this.bounceTimer;
 		}
 
-		// While a mode (screen.pressed 0-3) is active, power drains by 1 per tick. Actions 40-43
+		// While a mode (screen.activeMode 0-3) is active, power drains by 1 per tick. Actions 40-43
 		// do not drain.
-		if (screen.pressed != -1 && power > 0 && state != 40 && state != 41 && state != 42 && state != 43) {
+		if (screen.activeMode != -1 && power > 0 && state != 40 && state != 41 && state != 42 && state != 43) {
 			--power;
-			if (screen.pressed == 3) {
+			if (screen.activeMode == 3) {
 				// regain health at fixed points of the power timer
 				if (healStart - power == 12 || healStart - power == 25 || healStart - power == 37 || healStart - power == 50 || healStart - power == 62 || healStart - power == 75 || healStart - power == 100 || healStart - power == 88) {
 					++health;
 				}
 
 				if (health >= 8) {
-					screen.pressed = -1;
+					screen.activeMode = -1;
 					this.rightActive = false;
 				}
 			}
@@ -574,7 +574,7 @@ public final class GameInfo extends TokenBase {
 			// to 58, 2 to 59 and 3 to 6.
 			if (power <= 0) {
 				power = 0;
-				switch (screen.pressed) {
+				switch (screen.activeMode) {
 					case 0:
 						this.setAction((byte)50);
 						break;
@@ -593,7 +593,7 @@ public final class GameInfo extends TokenBase {
 
 				this.dealsDamage = false;
 				this.pushDelta = 0;
-				screen.pressed = -1;
+				screen.activeMode = -1;
 				this.leftActive = false;
 				this.hitActive = false;
 				this.rightActive = false;
@@ -893,8 +893,8 @@ public final class GameInfo extends TokenBase {
 				// throw the carried companion
 				if (this.carrying && this.step > 3) {
 					this.carrying = false;
-					GameScreen.sprites[GameScreen.hitIndex].facingLeft = this.facingLeft;
-					GameScreen.sprites[GameScreen.hitIndex].setState((byte)76);
+					GameScreen.sprites[GameScreen.carriedIndex].facingLeft = this.facingLeft;
+					GameScreen.sprites[GameScreen.carriedIndex].setState((byte)76);
 				}
 
 				this.moveBy(0, 5);
@@ -1014,8 +1014,8 @@ public final class GameInfo extends TokenBase {
 				// actions 21 and 77.
 				if (this.carrying && this.step > 1) {
 					this.carrying = false;
-					GameScreen.sprites[GameScreen.hitIndex].facingLeft = this.facingLeft;
-					GameScreen.sprites[GameScreen.hitIndex].setState((byte)76);
+					GameScreen.sprites[GameScreen.carriedIndex].facingLeft = this.facingLeft;
+					GameScreen.sprites[GameScreen.carriedIndex].setState((byte)76);
 				}
 
 				this.moveBy(this.facingLeft ? -2 : 2, 5);
@@ -1180,8 +1180,8 @@ public final class GameInfo extends TokenBase {
 				++this.step;
 				if (this.step >= frameSequence.length && state == 63) {
 					AnimationState.start((byte)15);
-					GameScreen.phase = GameScreen.world;
-					GameScreen.world = (byte)GameScreen.sprites[GameScreen.progress].range;
+					GameScreen.previousWorld = GameScreen.world;
+					GameScreen.world = (byte)GameScreen.sprites[GameScreen.touchedDoor].range;
 				}
 
 				// Ends after three ticks, giving 10 power up to the cap of 100.
@@ -1420,7 +1420,7 @@ public final class GameInfo extends TokenBase {
 					case 12:
 						if (this.carrying) {
 							this.setAction((byte)79);
-							GameScreen.sprites[GameScreen.hitIndex].setState((byte)79);
+							GameScreen.sprites[GameScreen.carriedIndex].setState((byte)79);
 							break;
 						}
 
@@ -1430,7 +1430,7 @@ public final class GameInfo extends TokenBase {
 							this.leftActive = false;
 							this.hitActive = false;
 							this.rightActive = false;
-							screen.pressed = -1;
+							screen.activeMode = -1;
 							walkSpeed = 8;
 							this.setAction((byte)63);
 							break;
@@ -1561,9 +1561,9 @@ public final class GameInfo extends TokenBase {
 
 				// Mode 3 starts only with no other mode active, power left and health below 8.
 				// Otherwise the same key cancels it.
-				if (screen.pressed != 2 && screen.pressed != 0 && screen.pressed != 1 && power > 0 && health != 8) {
-					if (!this.carrying && state != 30 && !this.rightActive && screen.pressed == -1 && health < 8) {
-						screen.pressed = 3;
+				if (screen.activeMode != 2 && screen.activeMode != 0 && screen.activeMode != 1 && power > 0 && health != 8) {
+					if (!this.carrying && state != 30 && !this.rightActive && screen.activeMode == -1 && health < 8) {
+						screen.activeMode = 3;
 						this.rightActive = true;
 						healStart = power;
 						this.setAction((byte)43);
@@ -1571,7 +1571,7 @@ public final class GameInfo extends TokenBase {
 					}
 
 					this.rightActive = false;
-					screen.pressed = -1;
+					screen.activeMode = -1;
 					break;
 				}
 				return;
@@ -1580,12 +1580,12 @@ public final class GameInfo extends TokenBase {
 					return;
 				}
 
-				// Only one mode can run at a time: each start needs screen.pressed -1 and each key
+				// Only one mode can run at a time: each start needs screen.activeMode -1 and each key
 				// is ignored while another mode is active. A second press ends mode 2 through
 				// action 59.
-				if (screen.pressed != 0 && screen.pressed != 3 && screen.pressed != 1 && power > 0) {
-					if (state != 29 && state != 42 && screen.pressed == -1) {
-						screen.pressed = 2;
+				if (screen.activeMode != 0 && screen.activeMode != 3 && screen.activeMode != 1 && power > 0) {
+					if (state != 29 && state != 42 && screen.activeMode == -1) {
+						screen.activeMode = 2;
 						if (this.carrying) {
 							this.carrying = false;
 						}
@@ -1599,7 +1599,7 @@ public final class GameInfo extends TokenBase {
 						this.hitActive = false;
 						walkSpeed = 8;
 						this.setAction((byte)59);
-						screen.pressed = -1;
+						screen.activeMode = -1;
 					}
 					break;
 				}
@@ -1665,9 +1665,9 @@ public final class GameInfo extends TokenBase {
 
 				// A second press ends mode 0 through action 50, except while its start-up action
 				// 40 runs.
-				if (screen.pressed != 2 && screen.pressed != 3 && screen.pressed != 1 && power > 0) {
-					if (state != 40 && state != 27 && state != 31 && screen.pressed == -1) {
-						screen.pressed = 0;
+				if (screen.activeMode != 2 && screen.activeMode != 3 && screen.activeMode != 1 && power > 0) {
+					if (state != 40 && state != 27 && state != 31 && screen.activeMode == -1) {
+						screen.activeMode = 0;
 						if (this.carrying) {
 							this.carrying = false;
 						}
@@ -1678,7 +1678,7 @@ public final class GameInfo extends TokenBase {
 					}
 
 					if (state != 40) {
-						screen.pressed = -1;
+						screen.activeMode = -1;
 						this.setAction((byte)50);
 					}
 					break;
@@ -1691,9 +1691,9 @@ public final class GameInfo extends TokenBase {
 
 				// A second press ends mode 1 through action 58. spinIndex is rewound to 5 because
 				// action 58 counts it down to index the 6-entry frame tables.
-				if (screen.pressed != 2 && screen.pressed != 3 && screen.pressed != 0 && power > 0) {
-					if (state != 41 && !this.leftActive && screen.pressed == -1) {
-						screen.pressed = 1;
+				if (screen.activeMode != 2 && screen.activeMode != 3 && screen.activeMode != 0 && power > 0) {
+					if (state != 41 && !this.leftActive && screen.activeMode == -1) {
+						screen.activeMode = 1;
 						if (this.carrying) {
 							this.carrying = false;
 						}
@@ -1704,7 +1704,7 @@ public final class GameInfo extends TokenBase {
 					}
 
 					if (state != 41) {
-						screen.pressed = -1;
+						screen.activeMode = -1;
 						this.spinIndex = 5;
 						this.setAction((byte)58);
 						this.leftActive = false;

@@ -18,7 +18,7 @@ public final class GameScreen {
   AnimationState state;
   MapRenderer view;
 
-  static GameInfo info;
+  static GameInfo hero;
   int points = 0;
   byte stars = 0;
   static MapLayout[] sprites;
@@ -26,7 +26,7 @@ public final class GameScreen {
   static short[][] spawnData;
 
   /**
-   * -1 is the title view, which updateCamera, drawHud, paintFrame and wakeNearbySprites test for.
+   * -1 is the title view, which updateCamera, drawHud, paintFrame and respawnOffscreenSprites test for.
    */
   static byte world = -1;
   static byte lastKey;
@@ -43,9 +43,9 @@ public final class GameScreen {
 
   static Vector pendingEffects = new Vector();
 
-  static byte progress = -1;
-  static byte selected = -1;
-  static byte phase = -1;
+  static byte touchedDoor = -1;
+  static byte doorLink = -1;
+  static byte previousWorld = -1;
   static byte slot = -1;
 
   static Vector projectiles = new Vector();
@@ -75,8 +75,8 @@ public final class GameScreen {
   /**
    * -1 until resolveCollisions stores a sprite index.
    */
-  static int focusIndex = -1;
-  static int hitIndex = -1;
+  static int starSprite = -1;
+  static int carriedIndex = -1;
 
   /**
    * Five slots, the length of keySequenceC. reset() refills them with -1, which matches no input
@@ -84,7 +84,7 @@ public final class GameScreen {
    */
   byte[] inputKeys = {-1, -1, -1, -1, -1};
   static byte inputCount = 0;
-  byte pressed = -1;
+  byte activeMode = -1;
 
   /**
    * Ten {x, y, w, h} rectangles for digits 0 to 9, 11 px apart. drawNumberDigits reads entry 2 as
@@ -114,7 +114,7 @@ public final class GameScreen {
   public static final byte SPRITE_11 = 11;
   public static final byte SPRITE_12 = 12;
   public static final byte SPRITE_13 = 13;
-  public static final byte SPRITE_14 = 14;
+  public static final byte STAR_KIND = 14;
   public static final byte SPRITE_15 = 15;
   /**
    * Scratch tables that drawAnimations rewrites for each animation it handles. Their content is
@@ -143,20 +143,20 @@ public final class GameScreen {
     byte[] keySequenceB = {3, 2, 0, 1};
     byte[] keySequenceC = {1, 2, 0, 3, 1};
   RecordStore store;
-  short savedBest = 0;
-  short savedTotal = 0;
+  short savedHealth = 0;
+  short savedPower = 0;
   static byte pendingLevel = -1;
 
   public GameScreen() {
     state = AnimationState.instance;
     // The view is built for a 240 x 320 screen. 240 also appears as a fixed width in the
-    // projectile and phase checks.
+    // projectile and world-end checks.
     view = new MapRenderer(240, 320);
   }
 
-  public void scrollBy(int delta) {
+  public void keyPressed(int keyCode) {
     if (AnimationState.screen == 7) {
-      info.onKeyPressed(delta);
+      hero.onKeyPressed(keyCode);
     }
   }
 
@@ -220,11 +220,11 @@ public final class GameScreen {
   }
 
   /**
-   * Entry layout is {x, y, kind, 0, 0, a, b, c}. applyPendingEffects uses a and b as the width and
-   * height of the touch box. Only kind 0 is drawn or applied.
+   * Entry layout is {x, y, kind, 0, 0, width, height, c}. applyPendingEffects uses width and
+   * height as the touch box. Only kind 0 is drawn or applied.
    */
-  public void addPendingEffect(int x, int y, int kind, int a, int b, int c) {
-    pendingEffects.addElement(new int[] {x, y, kind, 0, 0, a, b, c});
+  public void addPendingEffect(int x, int y, int kind, int width, int height, int c) {
+    pendingEffects.addElement(new int[] {x, y, kind, 0, 0, width, height, c});
   }
 
   public void drawEffects() {
@@ -274,26 +274,26 @@ public final class GameScreen {
       }
     }
     for (int i = 0; i < data.length; i += 5) {
-      byte mode = MODE_0;
+      byte transform = MODE_0;
       switch (data[i + 4]) {
         case MODE_0: {
-          mode = flip ? MODE_1 : MODE_0;
+          transform = flip ? MODE_1 : MODE_0;
           break;
         }
         case MODE_1: {
-          mode = flip ? MODE_0 : MODE_1;
+          transform = flip ? MODE_0 : MODE_1;
           break;
         }
         case MODE_2: {
-          mode = flip ? 3 : MODE_2;
+          transform = flip ? 3 : MODE_2;
           break;
         }
         case 3: {
-          mode = flip ? MODE_2 : 3;
+          transform = flip ? MODE_2 : 3;
           break;
         }
       }
-      SpriteRenderer.addImageBytes(36, x + data[i + (flip ? 3 : MODE_1)], y + data[i + MODE_2], frameRects[data[i]], 36, mode, 30);
+      SpriteRenderer.addImageBytes(36, x + data[i + (flip ? 3 : MODE_1)], y + data[i + MODE_2], frameRects[data[i]], 36, transform, 30);
     }
   }
 
@@ -323,26 +323,26 @@ public final class GameScreen {
       }
     }
     for (int i = 0; i < data.length; i += 5) {
-      byte mode = MODE_0;
+      byte transform = MODE_0;
       switch (data[i + 4]) {
         case MODE_0: {
-          mode = flip ? MODE_1 : MODE_0;
+          transform = flip ? MODE_1 : MODE_0;
           break;
         }
         case MODE_1: {
-          mode = flip ? MODE_0 : MODE_1;
+          transform = flip ? MODE_0 : MODE_1;
           break;
         }
         case MODE_2: {
-          mode = flip ? 3 : MODE_2;
+          transform = flip ? 3 : MODE_2;
           break;
         }
         case 3: {
-          mode = flip ? MODE_2 : 3;
+          transform = flip ? MODE_2 : 3;
           break;
         }
       }
-      SpriteRenderer.addImageBytes(27, x + data[i + (flip ? 3 : MODE_1)], y + data[i + MODE_2], frameRects[data[i]], 36, mode, 30);
+      SpriteRenderer.addImageBytes(27, x + data[i + (flip ? 3 : MODE_1)], y + data[i + MODE_2], frameRects[data[i]], 36, transform, 30);
     }
   }
 
@@ -354,21 +354,21 @@ public final class GameScreen {
         case MODE_0: {
           // Only kind 0 reacts. Entries [5] and [6] serve as width and height, and the effect is
           // removed on its first overlap with the player box.
-          if (SpriteRenderer.overlaps(effect[0], effect[1], effect[5], effect[6], info.posX, info.posY, info.width, info.height)) {
+          if (SpriteRenderer.overlaps(effect[0], effect[1], effect[5], effect[6], hero.posX, hero.posY, hero.width, hero.height)) {
             if (effect[2] == MODE_0) {
               // The gain is 60% of a stage base of 1000 + 100 per stage above the first: stage 1
               // adds 600 and stage 3 adds 720.
-              info.health += (((info.experienceLevel - 1) * 100) + 1000) * 6 / 10;
+              hero.health += (((hero.experienceLevel - 1) * 100) + 1000) * 6 / 10;
             } else if (effect[2] == MODE_1) {
-              info.health += (((info.experienceLevel - 1) * 100) + 1000) * 3 / 10;
+              hero.health += (((hero.experienceLevel - 1) * 100) + 1000) * 3 / 10;
             } else {
-              info.combo++;
-              if (info.combo >= 99) {
-                info.combo = 99;
+              hero.combo++;
+              if (hero.combo >= 99) {
+                hero.combo = 99;
               }
             }
-            if (info.health >= (((info.experienceLevel - 1) * 100) + 1000)) {
-              info.health = (short) ((((info.experienceLevel - 1) * 100) + 1000));
+            if (hero.health >= (((hero.experienceLevel - 1) * 100) + 1000)) {
+              hero.health = (short) ((((hero.experienceLevel - 1) * 100) + 1000));
             }
             pendingEffects.removeElementAt(i);
           }
@@ -378,8 +378,8 @@ public final class GameScreen {
     }
   }
 
-  public void onScroll(int delta) {
-    info.onKeyReleased(delta);
+  public void keyReleased(int keyCode) {
+    hero.onKeyReleased(keyCode);
   }
 
   public void updateSprites() {
@@ -399,15 +399,15 @@ public final class GameScreen {
   }
 
   /**
-   * Reuses the existing info only when resuming with world or progress set; otherwise a fresh
+   * Reuses the existing hero only when resuming with world or touchedDoor set; otherwise a fresh
    * GameInfo replaces it.
    */
   public void startLevel() {
-    if (((world != -1) || (progress != -1)) && AnimationState.resumed) {
-      info.initLevel(world);
+    if (((world != -1) || (touchedDoor != -1)) && AnimationState.resumed) {
+      hero.initLevel(world);
     } else {
-      info = new GameInfo(this);
-      info.initLevel(world);
+      hero = new GameInfo(this);
+      hero.initLevel(world);
     }
   }
 
@@ -454,8 +454,8 @@ public final class GameScreen {
         projectiles.removeElementAt(i);
       } else if ((item[2] == 92) && (item[8] >= 100)) {
         projectiles.removeElementAt(i);
-      } else if (SpriteRenderer.overlaps(item[0], item[1], item[6], item[7], info.posX, info.posY, info.width, info.height) && (!info.leftActive && !info.hitActive)) {
-        info.takeDamage(MODE_1);
+      } else if (SpriteRenderer.overlaps(item[0], item[1], item[6], item[7], hero.posX, hero.posY, hero.width, hero.height) && (!hero.leftActive && !hero.hitActive)) {
+        hero.takeDamage(MODE_1);
         projectiles.removeElementAt(i);
       }
     }
@@ -463,21 +463,21 @@ public final class GameScreen {
   }
 
   /**
-   * Layout is {x, y, kind, direction, dx, dy, width, height, age, f, 0, 0}; flag true gives
+   * Layout is {x, y, kind, direction, dx, dy, width, height, age, f, 0, 0}; facingLeft true gives
    * direction -1. Kind 92 is removed when age reaches 100, so a starting age of 0 gives 100
    * updates. Returns the same list for chaining.
    */
-  public static final Vector addProjectile(int x, int y, byte kind, boolean flag, int a, int b, int c, int d,
-                                           int e, Vector list, int f) {
+  public static final Vector addProjectile(int x, int y, byte kind, boolean facingLeft, int dx, int dy, int width, int height,
+                                           int age, Vector list, int f) {
     int[] item = new int[]
-        { x, y, kind, flag ? -1 : 1, a, b, c, d, e, f, 0, 0 };
+        { x, y, kind, facingLeft ? -1 : 1, dx, dy, width, height, age, f, 0, 0 };
     list.addElement(item);
     return list;
   }
 
-  public void updateLevel() {
+  public void drawHero() {
     if ((AnimationState.screen == 16) || (AnimationState.screen == 7) || (AnimationState.screen == 61) || (AnimationState.screen == 62) || (AnimationState.screen == 63))
-      info.draw();
+      hero.draw();
   }
 
   /**
@@ -512,10 +512,10 @@ public final class GameScreen {
       view.render(graphics);
       paintSprites(graphics);
     }
-    updateLevel();
-    if ((info.state == 36) && (info.step > 3)) {
-      // 16711680 is 0xFF0000. The shape alternates between it and 0 on even and odd info.step.
-      SpriteRenderer.addShape((byte)1, MapRenderer.cameraX, MapRenderer.cameraY - 5, 240, 340, true, 20, info.step % 2 == 0 ? 0 : 16711680, 5);
+    drawHero();
+    if ((hero.state == 36) && (hero.step > 3)) {
+      // 16711680 is 0xFF0000. The shape alternates between it and 0 on even and odd hero.step.
+      SpriteRenderer.addShape((byte)1, MapRenderer.cameraX, MapRenderer.cameraY - 5, 240, 340, true, 20, hero.step % 2 == 0 ? 0 : 16711680, 5);
     }
 
     // On the title view two 160-px bars cover camera y -75 to 85 and 235 to 395, leaving a 150-px
@@ -575,13 +575,13 @@ public final class GameScreen {
     return (random.nextInt() >>> 1) % (max + 1);
   }
 
-  public void tickLevel() {
-    info.update();
+  public void updateHero() {
+    hero.update();
   }
 
   /**
    * Runs one logic step. Sprites are woken and projectiles moved before collisions, and pending
-   * effects are applied after collisions. tickLevel runs last, before the view is told the
+   * effects are applied after collisions. updateHero runs last, before the view is told the
    * player's centre x.
    */
   public void updateGame() {
@@ -589,23 +589,23 @@ public final class GameScreen {
       // elapsed is a short and wraps after 32767 counted ticks.
       elapsed++;
     }
-    wakeNearbySprites();
+    respawnOffscreenSprites();
     updateProjectiles();
-    // Collisions and achievements are skipped in info modes 41 and 42, and sprite updates in modes
+    // Collisions and achievements are skipped in hero states 41 and 42, and sprite updates in modes
     // 40 to 43.
-    if ((info.state != 42) && (info.state != 41)) {
+    if ((hero.state != 42) && (hero.state != 41)) {
       updateFrame();
     }
     applyPendingEffects();
-    checkPhaseAdvance();
-    if ((info.state != 40) && (info.state != 41) && (info.state != 42) && (info.state != 43)) {
+    checkWorldEnd();
+    if ((hero.state != 40) && (hero.state != 41) && (hero.state != 42) && (hero.state != 43)) {
       if (sprites != null) {
         updateSprites();
       }
     }
-    tickLevel();
+    updateHero();
     if ((AnimationState.screen == 7) || (AnimationState.screen == 16) || (AnimationState.screen == 63)) {
-      view.moveCamera(info.posX + info.width / 2, info.posY, info.facingLeft);
+      view.moveCamera(hero.posX + hero.width / 2, hero.posY, hero.facingLeft);
     }
   }
 
@@ -629,66 +629,66 @@ public final class GameScreen {
     if (AnimationState.screen != 7) {
       return;
     }
-    if ((info.health <= 7) && (info.state != 20) && (state.achievements[12] == -1)) {
+    if ((hero.health <= 7) && (hero.state != 20) && (state.achievements[12] == -1)) {
       state.achievements[12] = MODE_0;
       state.unlock(12);
       return;
     }
     switch (world) {
       case 0: {
-        if ((info.drawX >= 50) && (state.achievements[0] == -1)) {
+        if ((hero.drawX >= 50) && (state.achievements[0] == -1)) {
           state.achievements[0] = MODE_0;
           state.unlock(0);
-        } else if ((info.drawX >= 470) && (state.achievements[1] == -1)) {
+        } else if ((hero.drawX >= 470) && (state.achievements[1] == -1)) {
           state.achievements[1] = MODE_0;
           state.unlock(1);
-        } else if ((info.drawX >= 600) && (state.achievements[6] == -1)) {
+        } else if ((hero.drawX >= 600) && (state.achievements[6] == -1)) {
           state.achievements[6] = MODE_0;
           state.unlock(6);
-        } else if ((info.drawX >= 970) && (state.achievements[3] == -1)) {
+        } else if ((hero.drawX >= 970) && (state.achievements[3] == -1)) {
           state.achievements[3] = MODE_0;
           state.unlock(3);
-        } else if ((info.drawX >= 1200) && (info.drawY <= 200) && (state.achievements[4] == -1)) {
+        } else if ((hero.drawX >= 1200) && (hero.drawY <= 200) && (state.achievements[4] == -1)) {
           state.achievements[4] = MODE_0;
           state.unlock(4);
         }
         break;
       }
       case 1: {
-        if ((info.drawX >= 20) && (state.achievements[11] == -1)) {
+        if ((hero.drawX >= 20) && (state.achievements[11] == -1)) {
           state.achievements[11] = MODE_0;
           state.unlock(11);
-        } else if ((info.drawX >= 586) && (info.drawY == 144) && (state.achievements[10] == -1)) {
+        } else if ((hero.drawX >= 586) && (hero.drawY == 144) && (state.achievements[10] == -1)) {
           state.achievements[10] = MODE_0;
           state.unlock(10);
         }
         break;
       }
       case 2: {
-        if ((info.drawX >= 80) && (state.achievements[8] == -1)) {
+        if ((hero.drawX >= 80) && (state.achievements[8] == -1)) {
           state.achievements[8] = MODE_0;
           state.unlock(8);
-        } else if ((info.drawX >= 640) && (state.achievements[7] == -1)) {
+        } else if ((hero.drawX >= 640) && (state.achievements[7] == -1)) {
           state.achievements[7] = MODE_0;
           state.unlock(7);
-        } else if ((info.drawX < 580) && (info.drawY < 160) && (state.achievements[10] == -1)) {
+        } else if ((hero.drawX < 580) && (hero.drawY < 160) && (state.achievements[10] == -1)) {
           state.achievements[10] = MODE_0;
           state.unlock(10);
-        } else if ((info.drawX >= 1240) && (state.achievements[9] == -1)) {
+        } else if ((hero.drawX >= 1240) && (state.achievements[9] == -1)) {
           state.achievements[9] = MODE_0;
           state.unlock(9);
         }
         break;
       }
       case 20: {
-        if ((info.drawX >= 50) && (state.achievements[13] == -1)) {
+        if ((hero.drawX >= 50) && (state.achievements[13] == -1)) {
           state.achievements[13] = MODE_0;
           state.unlock(13);
         }
         break;
       }
       case 30: {
-        if ((info.drawX >= 50) && (state.achievements[14] == -1)) {
+        if ((hero.drawX >= 50) && (state.achievements[14] == -1)) {
           state.achievements[14] = MODE_0;
           state.unlock(14);
         }
@@ -697,20 +697,20 @@ public final class GameScreen {
     }
   }
 
-  public void enterLevel(int level) {
+  public void showStar(int star) {
     AnimationState.timer = 0;
     AnimationState.screen = 61;
     // Values above 127 wrap negative when narrowed to byte.
-    AnimationState.levelParam = (byte) level;
+    AnimationState.levelParam = (byte) star;
     AnimationState.stepCount = 0;
     AnimationState.subState = 0;
-    info.setAction((byte) 6);
+    hero.setAction((byte) 6);
   }
 
   /**
    * Called once per update while sprites exist. Kind 41 gets its own check first. Then each sprite
    * goes through exactly one path: the kinds 25/31/32/33 branch, or, for other kinds, the
-   * body-contact, free-player or reach branch below. info.addPoints(1) is the same call a
+   * body-contact, free-player or reach branch below. hero.takeDamage(1) is the same call a
    * projectile makes on touching the player.
    */
   public void resolveCollisions() {
@@ -719,62 +719,62 @@ public final class GameScreen {
     int k = 0;
     int m = 0;
     int n = 0;
-    int px = info.posX;
-    int py = info.posY;
-    int pw = info.width;
-    int ph = info.height;
-    byte mode = info.state;
+    int px = hero.posX;
+    int py = hero.posY;
+    int pw = hero.width;
+    int ph = hero.height;
+    byte mode = hero.state;
     for (int idx = 0; idx < sprites.length; idx++) {
-      if ((sprites[idx].kind == 41) && (info.health > 0) && (sprites[idx].state != 8) && (sprites[idx].state != 5)) {
-        if (((info.state == 21) || (info.state == 26)) && (info.dealsDamage || info.hitActive || info.leftActive)) {
+      if ((sprites[idx].kind == 41) && (hero.health > 0) && (sprites[idx].state != 8) && (sprites[idx].state != 5)) {
+        if (((hero.state == 21) || (hero.state == 26)) && (hero.dealsDamage || hero.hitActive || hero.leftActive)) {
           // The reach box is heroX/heroY, playerW widened by both paddings, and 37 px tall. Kind
           // 41 loses hp only while in state 66, and lastHit records the sprite's frame at the hit.
-          if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + info.drawOffset + info.mirrorOffset, 37) && (sprites[idx].state == 66)) {
+          if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37) && (sprites[idx].state == 66)) {
             sprites[idx].health--;
             sprites[idx].resumeStep = sprites[idx].frame;
             sprites[idx].setState((byte) 20);
           }
-        } else if ((info.state != 21) && (info.state != 26)) {
-          if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width, info.height)) {
-            info.takeDamage(MODE_1);
+        } else if ((hero.state != 21) && (hero.state != 26)) {
+          if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width, hero.height)) {
+            hero.takeDamage(MODE_1);
           }
         }
       }
       if ((sprites[idx].kind == 25) || (sprites[idx].kind == 31) || (sprites[idx].kind == 33) || (sprites[idx].kind == 32)) {
         // continue skips the rest of this sprite for the frame, including the else branch below.
-        if ((info.health <= 0) || (info.state == 8) || (sprites[idx].state == 5) || (sprites[idx].state == 8) || (info.state == 60) || (info.state == 61)) {
+        if ((hero.health <= 0) || (hero.state == 8) || (sprites[idx].state == 5) || (sprites[idx].state == 8) || (hero.state == 60) || (hero.state == 61)) {
           continue;
         }
-        if (info.state == 21) {
-          if (((sprites[idx].kind == 31) || (sprites[idx].kind == 32) || (sprites[idx].kind == 33)) && (info.state == 21) && (info.dealsDamage || info.hitActive || info.leftActive)) {
-            if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + info.drawOffset + info.mirrorOffset, 37)) {
+        if (hero.state == 21) {
+          if (((sprites[idx].kind == 31) || (sprites[idx].kind == 32) || (sprites[idx].kind == 33)) && (hero.state == 21) && (hero.dealsDamage || hero.hitActive || hero.leftActive)) {
+            if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37)) {
               addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
               sprites[idx].setState((byte) 8);
             }
           }
-        } else if (SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].posY, sprites[idx].width, sprites[idx].height, info.posX, info.posY, info.width, 10)) {
-          if (((sprites[idx].kind == 25) || (sprites[idx].kind == 31) || (sprites[idx].kind == 33) || (sprites[idx].kind == 32)) && ((info.state == 22) || (info.state == 24) || (info.state == 13) || (info.state == 44))) {
+        } else if (SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].posY, sprites[idx].width, sprites[idx].height, hero.posX, hero.posY, hero.width, 10)) {
+          if (((sprites[idx].kind == 25) || (sprites[idx].kind == 31) || (sprites[idx].kind == 33) || (sprites[idx].kind == 32)) && ((hero.state == 22) || (hero.state == 24) || (hero.state == 13) || (hero.state == 44))) {
             addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
             sprites[idx].setState((byte) 8);
-            sprites[idx].facingLeft = !info.facingLeft;
+            sprites[idx].facingLeft = !hero.facingLeft;
             // The sprite is turned away from the player before the second effect is queued. When
             // that turn changes flipX, the two effects land 20 px apart.
             addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
             // Mode 13 keeps its player state.
-            if (info.state != 13) {
-              info.setAction((byte) 75);
+            if (hero.state != 13) {
+              hero.setAction((byte) 75);
             }
           } else {
-            info.takeDamage(MODE_1);
+            hero.takeDamage(MODE_1);
           }
         }
-      } else if ((sprites[idx].alive) && (sprites[idx].health > 0) && (sprites[idx].state != 8) && (sprites[idx].state != 73) && (sprites[idx].state != 70) && (sprites[idx].state != 71) && (sprites[idx].state != 20) && (info.health > 0) && (info.state != 8) && (sprites[idx].state != 5) && (info.state != 60) && (info.state != 61)) {
+      } else if ((sprites[idx].alive) && (sprites[idx].health > 0) && (sprites[idx].state != 8) && (sprites[idx].state != 73) && (sprites[idx].state != 70) && (sprites[idx].state != 71) && (sprites[idx].state != 20) && (hero.health > 0) && (hero.state != 8) && (sprites[idx].state != 5) && (hero.state != 60) && (hero.state != 61)) {
         // Body contact applies only when the player is not climbing or ducking and is not in mode
         // 13, 21, 22, 24, 26, 27 or 44.
-        if (!info.hitActive && !info.leftActive && (info.state != 27) && (info.state != 21) && (info.state != 13) && (info.state != 44) && (info.state != 26)
+        if (!hero.hitActive && !hero.leftActive && (hero.state != 27) && (hero.state != 21) && (hero.state != 13) && (hero.state != 44) && (hero.state != 26)
             && (sprites[idx].kind != 0) && (sprites[idx].kind != 3) && (sprites[idx].kind != 4) && (sprites[idx].kind != 13) && (sprites[idx].kind != 16)
             && (sprites[idx].kind != 15) && (sprites[idx].kind != 5) && (sprites[idx].kind != 6) && (sprites[idx].kind != 7) && (sprites[idx].kind != 8)
-            && (info.state != 24) && (info.state != 22)
+            && (hero.state != 24) && (hero.state != 22)
             && ((sprites[idx].kind == 10) || (sprites[idx].kind == 11) || (sprites[idx].kind == 12) || (sprites[idx].kind == 17) || (sprites[idx].kind == 18) || (sprites[idx].kind == 19) || (sprites[idx].kind == 24) || (sprites[idx].kind == 33) || (sprites[idx].kind == 32) || (sprites[idx].kind == 34))) {
           // plain contact with a walking enemy
           switch (sprites[idx].kind) {
@@ -788,8 +788,8 @@ public final class GameScreen {
             case 32:
             case 33:
             case 34: {
-              if ((info.state != 24) && (info.state != 22)) {
-                if (SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].posY, sprites[idx].width, sprites[idx].height, info.posX, info.posY, info.width, info.height)) {
+              if ((hero.state != 24) && (hero.state != 22)) {
+                if (SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].posY, sprites[idx].width, sprites[idx].height, hero.posX, hero.posY, hero.width, hero.height)) {
                   // States 0, 6, 21 and 69 call addPoints(1) on touch. Kind 34 in state 6 is also
                   // turned away and set to state 0.
                   switch (sprites[idx].state) {
@@ -797,25 +797,25 @@ public final class GameScreen {
                     case 6:
                     case 21:
                     case 69: {
-                      info.takeDamage(MODE_1);
+                      hero.takeDamage(MODE_1);
                       if ((sprites[idx].kind == 34) && (sprites[idx].state == 6)) {
-                        sprites[idx].facingLeft = !info.facingLeft;
+                        sprites[idx].facingLeft = !hero.facingLeft;
                         sprites[idx].setState((byte) 0);
                       }
                       break;
                     }
                     case 66: {
-                      // The first touch of a state-66 sprite in mode 0 sets info.bossSpawned,
-                      // stores the index in hitIndex and moves the sprite to state 74. Later
+                      // The first touch of a state-66 sprite in mode 0 sets hero.carrying,
+                      // stores the index in carriedIndex and moves the sprite to state 74. Later
                       // touches in mode 0 flip it and use state 81.
-                      if ((!info.carrying) && (info.state == 0)) {
-                        info.carrying = true;
-                        hitIndex = idx;
+                      if ((!hero.carrying) && (hero.state == 0)) {
+                        hero.carrying = true;
+                        carriedIndex = idx;
                         sprites[idx].setState((byte) 74);
                         break;
                       }
-                      if (info.state == 0) {
-                        sprites[idx].facingLeft = info.facingLeft;
+                      if (hero.state == 0) {
+                        sprites[idx].facingLeft = hero.facingLeft;
                         sprites[idx].setState((byte) 81);
                       }
                       break;
@@ -827,9 +827,9 @@ public final class GameScreen {
             }
           }
 
-        } else if ((!info.dealsDamage && !info.hitActive && !info.leftActive)
+        } else if ((!hero.dealsDamage && !hero.hitActive && !hero.leftActive)
             || ((sprites[idx].kind >= 3) && ((sprites[idx].kind < 10) || (sprites[idx].kind > 19)) && (sprites[idx].kind != 24) && (sprites[idx].kind != 34) && (sprites[idx].kind != 35) && (sprites[idx].kind != 36) && (sprites[idx].kind != 37) && (sprites[idx].kind != 38) && (sprites[idx].kind != 41))
-            || (info.state == 24) || (info.state == 22)) {
+            || (hero.state == 24) || (hero.state == 22)) {
           switch (sprites[idx].kind) {
             case 3:
             case 4:
@@ -839,7 +839,7 @@ public final class GameScreen {
             case 8: {
               // Kinds 3 to 8 in state 6 copy charType into chosenChar when they touch a 30x20 box
               // at the hero.
-              if ((sprites[idx].state == 6) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, 30, 20)) {
+              if ((sprites[idx].state == 6) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, 30, 20)) {
                 sprites[idx].initialFrame = sprites[idx].frame;
                 sprites[idx].setState((byte) 0);
               }
@@ -851,7 +851,7 @@ public final class GameScreen {
             case 17:
             case 18:
             case 19: {
-              if (((info.state != 24) && (info.state != 22)) || !SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, 30, 20)) {
+              if (((hero.state != 24) && (hero.state != 22)) || !SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, 30, 20)) {
                 break;
               }
               sprites[idx].stunTicks = 0;
@@ -865,7 +865,7 @@ public final class GameScreen {
               if ((sprites[idx].kind == 17) || (sprites[idx].kind == 18) || (sprites[idx].kind == 19)) {
                 sprites[idx].setState((byte) 73);
               }
-              info.setAction((byte) 75);
+              hero.setAction((byte) 75);
               break;
             }
           }
@@ -873,7 +873,7 @@ public final class GameScreen {
           switch (sprites[idx].kind) {
             case 1:
             case 2: {
-              if (info.hitActive && (info.state != 42) && (sprites[idx].state == 6)) {
+              if (hero.hitActive && (hero.state != 42) && (sprites[idx].state == 6)) {
                 int drawX = sprites[idx].startX;
                 int drawY = sprites[idx].startY;
                 int w = sprites[idx].width;
@@ -882,13 +882,13 @@ public final class GameScreen {
                 // facing right, +7 in mode 23, plus the walk offset for the current frame of 12,
                 // then the padding. Example facing right, mode 0, walk offset 0, padY 3: 100 - 25
                 // - 2 - 3 = 70. walkOffsets needs 12 entries and jumpTable needs 6 rows.
-                int handX = info.drawX - 25 + (info.facingLeft ? -7 : -2) + (info.state == 23 ? 7 : 0) + ((info.state == 24) || (info.state == 22) ? 17 : 0) + info.legOffsetX[info.step % 12];
-                int pad = info.facingLeft ? -info.drawOffset : -info.mirrorOffset;
-                int feet = info.drawY + info.drawOffsetY;
+                int handX = hero.drawX - 25 + (hero.facingLeft ? -7 : -2) + (hero.state == 23 ? 7 : 0) + ((hero.state == 24) || (hero.state == 22) ? 17 : 0) + hero.legOffsetX[hero.step % 12];
+                int pad = hero.facingLeft ? -hero.drawOffset : -hero.mirrorOffset;
+                int feet = hero.drawY + hero.drawOffsetY;
                 // The second probe drops the -25 and adds the jump-table x plus 4. A hit on either
                 // probe raises counter by one per frame.
                 if (SpriteRenderer.overlaps(drawX, drawY, w, h, handX + pad, feet + 2, 20, 37)
-                    || SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX + (info.facingLeft ? -7 : -2) + (info.state == 23 ? 7 : 0) + ((info.state == 24) || (info.state == 22) ? 17 : 0) + info.legOffsetX[info.step % 12] + (info.facingLeft ? -info.drawOffset : -info.mirrorOffset) + GameInfo.legPairs[(info.step % 12) / 2][0] + 4, info.drawY + info.drawOffsetY + 2, 20, 37)) {
+                    || SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX + (hero.facingLeft ? -7 : -2) + (hero.state == 23 ? 7 : 0) + ((hero.state == 24) || (hero.state == 22) ? 17 : 0) + hero.legOffsetX[hero.step % 12] + (hero.facingLeft ? -hero.drawOffset : -hero.mirrorOffset) + GameInfo.legPairs[(hero.step % 12) / 2][0] + 4, hero.drawY + hero.drawOffsetY + 2, 20, 37)) {
                   sprites[idx].touchTicks++;
                 }
               }
@@ -901,8 +901,8 @@ public final class GameScreen {
             case 18:
             case 19: {
               // On touch, a sprite in state 66 goes to state 8 and any other goes to 73.
-              if ((info.state != 23) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + info.drawOffset + info.mirrorOffset, 37)) {
-                sprites[idx].facingLeft = !info.facingLeft;
+              if ((hero.state != 23) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37)) {
+                sprites[idx].facingLeft = !hero.facingLeft;
                 addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, 2, 0, 0, 0, 100);
                 if (sprites[idx].state != 66) {
                   sprites[idx].setState((byte) 73);
@@ -917,48 +917,48 @@ public final class GameScreen {
               // Kind 15 tests a box that depends on the player mode. A touch puts the player in
               // state 22 and the sprite in state 5.
               if (sprites[idx].kind == 15) {
-                switch (info.state) {
+                switch (hero.state) {
                   case 13:
                   case 44: {
-                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + 40, 10)) {
-                      info.setAction((byte) 22);
+                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + 40, 10)) {
+                      hero.setAction((byte) 22);
                       sprites[idx].setState((byte) 5);
                     }
                     break;
                   }
                   case 21:
                   case 26: {
-                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY - 5, info.width + info.drawOffset + info.mirrorOffset, 16)) {
-                      info.setAction((byte) 22);
+                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY - 5, hero.width + hero.drawOffset + hero.mirrorOffset, 16)) {
+                      hero.setAction((byte) 22);
                       sprites[idx].setState((byte) 5);
                     }
                     break;
                   }
                   case 23:
                   case 75: {
-                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX + (info.facingLeft ? 5 : 0), info.drawY - info.height + 5, info.width + 10, 5)) {
-                      info.setAction((byte) 22);
+                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX + (hero.facingLeft ? 5 : 0), hero.drawY - hero.height + 5, hero.width + 10, 5)) {
+                      hero.setAction((byte) 22);
                       sprites[idx].setState((byte) 5);
                     }
                     break;
                   }
                 }
-                if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + 15, 37)) {
+                if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + 15, 37)) {
                 }
                 break;
               }
-              if ((info.state != 23) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + 15, 37)) {
-                // On touch, kind 13 becomes SPRITE_14, so this branch runs only once per sprite.
-                // focusIndex keeps the index, narrowed to byte.
-                sprites[idx].kind = SPRITE_14;
-                focusIndex = (byte) idx;
+              if ((hero.state != 23) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + 15, 37)) {
+                // On touch, kind 13 becomes STAR_KIND, so this branch runs only once per sprite.
+                // starSprite keeps the index, narrowed to byte.
+                sprites[idx].kind = STAR_KIND;
+                starSprite = (byte) idx;
                 sprites[idx].loadFrames();
                 sprites[idx].setState((byte) 0);
               }
               break;
             }
             case 16: {
-              if (((info.state != 26) && (info.state != 21)) || (sprites[idx].state != 6) || !SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, info.drawX, info.drawY, info.width + info.drawOffset + info.mirrorOffset, 37)) {
+              if (((hero.state != 26) && (hero.state != 21)) || (sprites[idx].state != 6) || !SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37)) {
                 break;
               }
               addAnimation(sprites[idx].startX + sprites[idx].width / 2, sprites[idx].posY, 10, 0, MODE_0, MODE_0, 100);
@@ -972,13 +972,13 @@ public final class GameScreen {
             case 37:
             case 38: {
               // The box extends 5 px past the padding on the side the player faces.
-              if (SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].posY, sprites[idx].width, sprites[idx].height, info.posX + (info.facingLeft ? -info.drawOffset - 5 : -info.mirrorOffset), info.posY, info.width + (info.drawOffset + info.mirrorOffset) + 5, info.height)) {
-                if (info.hitActive || info.leftActive) {
-                  sprites[idx].facingLeft = !info.facingLeft;
+              if (SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].posY, sprites[idx].width, sprites[idx].height, hero.posX + (hero.facingLeft ? -hero.drawOffset - 5 : -hero.mirrorOffset), hero.posY, hero.width + (hero.drawOffset + hero.mirrorOffset) + 5, hero.height)) {
+                if (hero.hitActive || hero.leftActive) {
+                  sprites[idx].facingLeft = !hero.facingLeft;
                   sprites[idx].setState((byte) 8);
                   addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
                 }
-                switch (info.state) {
+                switch (hero.state) {
                   case 13: {
                     if (sprites[idx].kind == 34) {
                       sprites[idx].setState((byte) 8);
@@ -991,7 +991,7 @@ public final class GameScreen {
                     // In modes 21 and 26 the kind is passed to recordKeyInput before the sprite is
                     // set to state 8.
                     recordKeyInput(sprites[idx].kind);
-                    sprites[idx].facingLeft = !info.facingLeft;
+                    sprites[idx].facingLeft = !hero.facingLeft;
                     sprites[idx].setState((byte) 8);
                     addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
                     break;
@@ -1001,23 +1001,23 @@ public final class GameScreen {
               break;
             }
             case 41: {
-              if (info.hitActive && (info.state != 42) && (sprites[idx].state == 85)) {
+              if (hero.hitActive && (hero.state != 42) && (sprites[idx].state == 85)) {
                 // Kind 41 uses a fixed 34x36 box, 28 px right of and 50 px above its draw
                 // position. It is tried before a second box at drawX.
                 int boxX = sprites[idx].startX + 28;
                 int boxY = sprites[idx].startY - 50;
-                int handX = info.drawX - 25 + (info.facingLeft ? -7 : -2) + (info.state == 23 ? 7 : 0) + ((info.state == 24) || (info.state == 22) ? 17 : 0) + info.legOffsetX[info.step % 12];
-                int pad = info.facingLeft ? -info.drawOffset : -info.mirrorOffset;
-                int feet = info.drawY + info.drawOffsetY;
+                int handX = hero.drawX - 25 + (hero.facingLeft ? -7 : -2) + (hero.state == 23 ? 7 : 0) + ((hero.state == 24) || (hero.state == 22) ? 17 : 0) + hero.legOffsetX[hero.step % 12];
+                int pad = hero.facingLeft ? -hero.drawOffset : -hero.mirrorOffset;
+                int feet = hero.drawY + hero.drawOffsetY;
                 if (SpriteRenderer.overlaps(boxX, boxY, 34, 36, handX + pad, feet + 2, 20, 37)) {
                   sprites[idx].touchTicks++;
                 } else {
                   int drawX = sprites[idx].startX;
                   int topY = sprites[idx].startY - 50;
-                  int reachX = info.drawX + (info.facingLeft ? -7 : -2) + (info.state == 23 ? 7 : 0) + ((info.state == 24) || (info.state == 22) ? 17 : 0) + info.legOffsetX[info.step % 12];
-                  int reachPad = info.facingLeft ? -info.drawOffset : -info.mirrorOffset;
-                  int reachFeet = info.drawY + info.drawOffsetY;
-                  if (SpriteRenderer.overlaps(drawX, topY, 34, 36, reachX + reachPad + GameInfo.legPairs[(info.step % 12) / 2][0] + 4, reachFeet + 2, 20, 37)) {
+                  int reachX = hero.drawX + (hero.facingLeft ? -7 : -2) + (hero.state == 23 ? 7 : 0) + ((hero.state == 24) || (hero.state == 22) ? 17 : 0) + hero.legOffsetX[hero.step % 12];
+                  int reachPad = hero.facingLeft ? -hero.drawOffset : -hero.mirrorOffset;
+                  int reachFeet = hero.drawY + hero.drawOffsetY;
+                  if (SpriteRenderer.overlaps(drawX, topY, 34, 36, reachX + reachPad + GameInfo.legPairs[(hero.step % 12) / 2][0] + 4, reachFeet + 2, 20, 37)) {
                     sprites[idx].touchTicks++;
                   }
                 }
@@ -1045,28 +1045,28 @@ public final class GameScreen {
       // Health pieces appear from values 1, 3, 5 and 7 upward, and some exact values draw a
       // partial piece. At 8 the top piece is 8 px wide starting from source x 7; at 7 it is 4 px
       // wide starting from x 11.
-      if (info.health >= 7) {
-        SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + (info.health == 8 ? 7 : 11), MapRenderer.cameraY + 2, info.health == 8 ? 7 : 11, 22, info.health == 8 ? 8 : 4, 6, 20, MODE_0, 1010);
+      if (hero.health >= 7) {
+        SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + (hero.health == 8 ? 7 : 11), MapRenderer.cameraY + 2, hero.health == 8 ? 7 : 11, 22, hero.health == 8 ? 8 : 4, 6, 20, MODE_0, 1010);
       }
-      if (info.health >= 5) {
-        SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + 14, MapRenderer.cameraY + 7 + (info.health == 5 ? 4 : 0), 14, 27 + (info.health == 5 ? 4 : 0), 6, info.health == 5 ? 4 : 8, 20, MODE_0, 1010);
+      if (hero.health >= 5) {
+        SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + 14, MapRenderer.cameraY + 7 + (hero.health == 5 ? 4 : 0), 14, 27 + (hero.health == 5 ? 4 : 0), 6, hero.health == 5 ? 4 : 8, 20, MODE_0, 1010);
       }
-      if (info.health >= 3) {
+      if (hero.health >= 3) {
         // MODE_2 + MODE_2 is 4: from health 4 upward this piece is 8 px wide, and at 3 it is 4 px
         // wide.
-        SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + 7, MapRenderer.cameraY + 14, 7, 34, info.health >= MODE_2 + MODE_2 ? 8 : 4, 6, 20, MODE_0, 1010);
+        SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + 7, MapRenderer.cameraY + 14, 7, 34, hero.health >= MODE_2 + MODE_2 ? 8 : 4, 6, 20, MODE_0, 1010);
       }
-      if (info.health >= 1) {
-        SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + MODE_2, MapRenderer.cameraY + 7, 2, 27, 6, info.health > MODE_1 ? 8 : 4, 20, MODE_0, 1010);
+      if (hero.health >= 1) {
+        SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + MODE_2, MapRenderer.cameraY + 7, 2, 27, 6, hero.health > MODE_1 ? 8 : 4, 20, MODE_0, 1010);
       }
       // The bar scales progressPct over 68 px: 50 gives 34 px and 100 gives 68. Integer division
       // truncates, so 33 gives 22.
-      SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + 26, MapRenderer.cameraY + 6, 25, 25, 68 * info.power / 100, 6, 20, MODE_0, 1010);
-      for (int i2 = 0; i2 < 4; i2++) {
-        // Four 16x16 icons from image 30, one per source column. The icon at index pressed
+      SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + 26, MapRenderer.cameraY + 6, 25, 25, 68 * hero.power / 100, 6, 20, MODE_0, 1010);
+      for (int i = 0; i < 4; i++) {
+        // Four 16x16 icons from image 30, one per source column. The icon at index activeMode
         // alternates between source rows 16 and 32 with blinkCounter parity; the others use row 0.
-        // A pressed value of -1 highlights none.
-        SpriteRenderer.addImageRegion(30, x + 16 * i2, y, 16 * i2, (pressed > -1) && (pressed == i2) ? ((AnimationState.blinkCounter % MODE_2 == 0 ? MODE_1 : MODE_2) * 16) : MODE_0, 16, 16, 36, MODE_0, 1000);
+        // An activeMode value of -1 highlights none.
+        SpriteRenderer.addImageRegion(30, x + 16 * i, y, 16 * i, (activeMode > -1) && (activeMode == i) ? ((AnimationState.blinkCounter % MODE_2 == 0 ? MODE_1 : MODE_2) * 16) : MODE_0, 16, 16, 36, MODE_0, 1000);
       }
       // The slots fill in the order -56 (stars >= 1), -42 raised 6 px (stars >= 2), -28 (stars >=
       // 3). Values above 3 look the same as 3.
@@ -1137,20 +1137,20 @@ public final class GameScreen {
    * starts the level and 11 loads the map. Other values do nothing. Step 1 must come before step
    * 3, because reset() sets sprites to null.
    */
-  public void loadLevel(int level) {
-    switch (level) {
+  public void loadLevel(int step) {
+    switch (step) {
       case 1: {
         reset();
         // Images are requested only after reset(), which clears them all. Worlds without a case
         // here get only the common set.
         SpriteRenderer.getImage(37);
         SpriteRenderer.getImage(66);
-        for (int i1 = 0; i1 < 8; i1++) {
-          SpriteRenderer.getImage(i1);
+        for (int imageId = 0; imageId < 8; imageId++) {
+          SpriteRenderer.getImage(imageId);
         }
 
-        for (int i1 = 12; i1 < 21; i1++) {
-          SpriteRenderer.getImage(i1);
+        for (int imageId = 12; imageId < 21; imageId++) {
+          SpriteRenderer.getImage(imageId);
         }
 
         SpriteRenderer.getImage(29);
@@ -1477,9 +1477,9 @@ public final class GameScreen {
       short rows = stream.readShort();
       short cols = stream.readShort();
       grid = new short[rows][cols];
-      for (int i2 = 0; i2 < rows; i2++) {
-        for (int i3 = 0; i3 < cols; i3++) {
-          grid[i2][i3] = stream.readShort();
+      for (int row = 0; row < rows; row++) {
+        for (int col = 0; col < cols; col++) {
+          grid[row][col] = stream.readShort();
         }
       }
       stream.close();
@@ -1498,9 +1498,9 @@ public final class GameScreen {
       short rows = stream.readShort();
       short cols = stream.readShort();
       grid = new short[rows][cols];
-      for (int i2 = 0; i2 < rows; i2++) {
-        for (int i3 = 0; i3 < cols; i3++) {
-          grid[i2][i3] = stream.readShort();
+      for (int row = 0; row < rows; row++) {
+        for (int col = 0; col < cols; col++) {
+          grid[row][col] = stream.readShort();
         }
       }
       stream.close();
@@ -1516,7 +1516,7 @@ public final class GameScreen {
    * set. Only sprites with the flag clear are checked, so a sprite is reset once until something
    * clears the flag again.
    */
-  public void wakeNearbySprites() {
+  public void respawnOffscreenSprites() {
     if ((world == -1) || (world == 30)) {
       return;
     }
@@ -1556,9 +1556,9 @@ public final class GameScreen {
   /**
    * Builds one MapLayout per spawn row of the given world, in row order, passing each row and its
    * index to MapLayout.init. Other code addresses sprites by that index (sprites[1] in
-   * recordKeyInput, hitIndex, focusIndex, animation kind 13), so inserting or reordering rows
+   * recordKeyInput, carriedIndex, starSprite, animation kind 13), so inserting or reordering rows
    * shifts what they point at. A world with no case leaves sprites null, which updateSprites,
-   * paintSprites and updateFrame check for; nearestSprite does not.
+   * paintSprites and updateFrame check for; topmostSprite does not.
    */
   public void changeLevelData(byte level) {
     sprites = null;
@@ -1789,7 +1789,7 @@ public final class GameScreen {
    * Returns the index of the sprite with the smallest y, the earliest one on ties, or -1 when no y
    * is below 1440. sprites must not be null, and the byte index wraps past 127 sprites.
    */
-  public static byte nearestSprite() {
+  public static byte topmostSprite() {
     byte idx = -1;
     int best = 1440;
     for (int i = 0; i < sprites.length; i++) {
@@ -1810,7 +1810,7 @@ public final class GameScreen {
   public static final void drawAnimations(Graphics graphics) {
     for (int i = 0; i < animations.size(); i++) {
       int[] item = (int[]) animations.elementAt(i);
-      int i1 = -1;
+      int imageId = -1;
       byte[] data = null;
       // item[3] must be 0 to 14. Any other kind leaves data null, and the end-of-animation check
       // throws.
@@ -1820,7 +1820,7 @@ public final class GameScreen {
           data = new byte[] {0, 1, 2, 3, 4};
           offsetX = mirrorOffsetX = new byte[] {MODE_0, MODE_0, MODE_1, MODE_1, MODE_0};
           offsetY = new byte[] {MODE_0, MODE_0, -1, MODE_0, -1};
-          i1 = 13;
+          imageId = 13;
           break;
         }
         case 1: {
@@ -1838,7 +1838,7 @@ public final class GameScreen {
           data = new byte[] {MODE_0, MODE_1};
           offsetX = mirrorOffsetX = new byte[] {MODE_0, -9};
           offsetY = new byte[] {MODE_0, 7};
-          i1 = 66;
+          imageId = 66;
           break;
         }
         case 3: {
@@ -1852,7 +1852,7 @@ public final class GameScreen {
           data = new byte[] {MODE_0, MODE_1, MODE_2, 3, 4, 5};
           offsetX = mirrorOffsetX = new byte[] {MODE_0, -6, MODE_1, MODE_0, -MODE_1, -MODE_1};
           offsetY = new byte[] {MODE_0, MODE_0, MODE_0, MODE_0, MODE_0, MODE_0};
-          i1 = 29;
+          imageId = 29;
           break;
         }
         case 5: {
@@ -1930,7 +1930,7 @@ public final class GameScreen {
           data = new byte[] {MODE_0, MODE_1, MODE_2, 3, 4};
           offsetX = mirrorOffsetX = new byte[] {MODE_0, -MODE_2, -MODE_1, MODE_0, MODE_0};
           offsetY = new byte[] {MODE_0, MODE_0, MODE_0, MODE_0, MODE_0};
-          i1 = 85;
+          imageId = 85;
           break;
         }
         case 14: {
@@ -1938,7 +1938,7 @@ public final class GameScreen {
           data = new byte[] {MODE_0, MODE_1, MODE_2};
           offsetX = mirrorOffsetX = new byte[] {MODE_0, -12, -MODE_2};
           offsetY = new byte[] {MODE_0, MODE_0, MODE_0};
-          i1 = 95;
+          imageId = 95;
           break;
         }
 
@@ -1950,7 +1950,7 @@ public final class GameScreen {
         // assigned the same array, so flipped animations take the same steps. 0x20|4 is 36, the
         // value the other draw calls pass literally; in MIDP it equals
         // Graphics.BOTTOM|Graphics.LEFT.
-        SpriteRenderer.addImageBytes(i1, item[0] += item[4] == MODE_0 ? offsetX[item[2]] : mirrorOffsetX[item[2]], item[1] += offsetY[item[2]], frameRects[data[item[2]]], 0x20 | 4, item[4] == MODE_0 ? MODE_0 : MODE_1, item[10]);
+        SpriteRenderer.addImageBytes(imageId, item[0] += item[4] == MODE_0 ? offsetX[item[2]] : mirrorOffsetX[item[2]], item[1] += offsetY[item[2]], frameRects[data[item[2]]], 0x20 | 4, item[4] == MODE_0 ? MODE_0 : MODE_1, item[10]);
       }
       // Kinds 1 and 12 count their own 10 frames and remove themselves. Every other kind ends when
       // the frame index reaches data.length, so an n-frame animation lasts n calls.
@@ -2059,14 +2059,14 @@ public final class GameScreen {
     }
   }
 
-  public void checkPhaseAdvance() {
+  public void checkWorldEnd() {
     switch (world) {
       case MODE_1: {
         // Both tests must pass: the player's right edge plus his width reaches the view's right
         // edge and the map width (tileWidth x columns), which is where moveBy stops him. Example:
         // 100 columns of 16 px end world 1 at playerX >= 1578.
-        if ((info.posX + 2 * info.width) >= (MapRenderer.cameraX + 240))
-          if ((info.posX + 2 * info.width) >= (view.tileWidth * view.mapSize[0])) {
+        if ((hero.posX + 2 * hero.width) >= (MapRenderer.cameraX + 240))
+          if ((hero.posX + 2 * hero.width) >= (view.tileWidth * view.mapSize[0])) {
             world++;
             AnimationState.setScreen((byte) 15);
           }
@@ -2074,7 +2074,7 @@ public final class GameScreen {
       }
       case MODE_2: {
         // World 2 ends at a fixed x of 2400, regardless of map size.
-        if ((info.posX + info.width + 10) >= 2400) {
+        if ((hero.posX + hero.width + 10) >= 2400) {
           world++;
           AnimationState.setScreen((byte) 15);
         }
@@ -2089,8 +2089,8 @@ public final class GameScreen {
    * no case here, such as 24 and 34 passed from resolveCollisions, advance inputCount without
    * writing. Their slot keeps its previous value, which is -1 after reset and matches no code.
    */
-  public void recordKeyInput(byte key) {
-    switch (key) {
+  public void recordKeyInput(byte kind) {
+    switch (kind) {
       case 35: {
         inputKeys[inputCount] = MODE_0;
         break;
@@ -2166,30 +2166,30 @@ public final class GameScreen {
   }
 
   /**
-   * Layout is {a, b, 0, c, d, e, f, 50, 30, 0xFFFFFF, g}: position, a frame counter starting at 0,
-   * kind c, flip d, extra values e and f (sprite and cell for kind 13), and g passed as the last
-   * draw argument.
+   * Layout is {x, y, 0, kind, flip, e, f, 50, 30, 0xFFFFFF, layer}: position, a frame counter
+   * starting at 0, kind, flip, extra values e and f (sprite and cell for kind 13), and the layer
+   * passed as the last draw argument.
    */
-  public final static void addAnimation(int a, int b, int c, int d, int e, int f, int g) {
+  public final static void addAnimation(int x, int y, int kind, int flip, int e, int f, int layer) {
     animations.addElement(new int[] {
-        a, b, MODE_0, c, d, e, f, 50, 30, 16777215, g
+        x, y, MODE_0, kind, flip, e, f, 50, 30, 16777215, layer
     });
   }
 
-  public static void drawSprite(int imageId, int x, int y, byte[] frame, int paint) {
-    SpriteRenderer.addImageBytes(imageId, x, y, frame, 36, MODE_0, paint);
+  public static void drawSprite(int imageId, int x, int y, byte[] frame, int layer) {
+    SpriteRenderer.addImageBytes(imageId, x, y, frame, 36, MODE_0, layer);
   }
 
   /**
    * Draws right to left. The ones digit goes at x, and each higher digit goes one frame width plus
    * gap further left. Example: 42 with the 11-wide digitFrames and gap 2 puts "2" at x and "4" at
    * x - 13. A value of 0 draws one digit. value must be non-negative, because a negative remainder
-   * indexes outside frames.
+   * indexes outside rects.
    */
-  public static void drawNumberDigits(int value, int x, int y, byte[][] frames, int kind, int gap, int paint) {
-    drawSprite(kind, x, y, frames[value % 10], paint);
+  public static void drawNumberDigits(int value, int x, int y, byte[][] rects, int imageId, int gap, int layer) {
+    drawSprite(imageId, x, y, rects[value % 10], layer);
     if (value / 10 > MODE_0) {
-      drawNumberDigits(value / 10, x - frames[value % 10][MODE_2] - gap, y, frames, kind, gap, paint);
+      drawNumberDigits(value / 10, x - rects[value % 10][MODE_2] - gap, y, rects, imageId, gap, layer);
     }
   }
 
@@ -2222,16 +2222,16 @@ public final class GameScreen {
     openSave();
     ByteArrayOutputStream bout = new ByteArrayOutputStream();
     DataOutputStream dout = new DataOutputStream(bout);
-    // Record layout, in order: world (1 byte), info.health (2), info.progressPct (2), selected
-    // (1), progress (1), points (4), stars (1), then one byte per achievement slot. With n slots
+    // Record layout, in order: world (1 byte), hero.health (2), hero.power (2), doorLink
+    // (1), touchedDoor (1), points (4), stars (1), then one byte per achievement slot. With n slots
     // the record is 12 + n bytes, e.g. 15 slots give 27. loadGame must read the same fields in the
     // same order.
     dout.writeByte(world);
     // writeShort keeps only the low 16 bits of its argument.
-    dout.writeShort(info.health);
-    dout.writeShort(info.power);
-    dout.writeByte(selected);
-    dout.writeByte(progress);
+    dout.writeShort(hero.health);
+    dout.writeShort(hero.power);
+    dout.writeByte(doorLink);
+    dout.writeByte(touchedDoor);
     dout.writeInt(points);
     dout.writeByte(stars);
     for (int i = MODE_0; i < state.achievements.length; i++) {
@@ -2250,8 +2250,8 @@ public final class GameScreen {
   }
 
   /**
-   * Restores the fields written by saveGame. The two shorts go into savedBest and savedTotal, not
-   * back into info. When no save exists, openSave creates an empty store and getRecord(1) throws,
+   * Restores the fields written by saveGame. The two shorts go into savedHealth and savedPower, not
+   * back into hero. When no save exists, openSave creates an empty store and getRecord(1) throws,
    * which ends in false. Fields read before a failure keep their new values, so a truncated record
    * leaves world and the fields after it partly overwritten.
    */
@@ -2261,10 +2261,10 @@ public final class GameScreen {
       ByteArrayInputStream bin = new ByteArrayInputStream(store.getRecord(1));
       DataInputStream din = new DataInputStream(bin);
       world = din.readByte();
-      savedBest = din.readShort();
-      savedTotal = din.readShort();
-      selected = din.readByte();
-      progress = din.readByte();
+      savedHealth = din.readShort();
+      savedPower = din.readShort();
+      doorLink = din.readByte();
+      touchedDoor = din.readByte();
       points = din.readInt();
       stars = din.readByte();
       // The achievements array must be as long as when the record was written. A shorter record

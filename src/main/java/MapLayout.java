@@ -149,7 +149,7 @@ public final class MapLayout extends TokenBase {
  
     /**
      * Per-tick checks for kinds 10 to 12 and 32 and 33, called from update as interactWith(this,
-     * game.level). setState and the posY writes act on this, not on first, so first is expected to
+     * game.hero). setState and the posY writes act on this, not on first, so first is expected to
      * be this sprite.
      */
     public void interactWith(TokenBase first, TokenBase second) {
@@ -279,7 +279,7 @@ public final class MapLayout extends TokenBase {
         range = data[4];
         // health also serves as a per-kind parameter. It is the link count for kind 23, the speed
         // for kinds 20 to 22 and the firing period for kind 31. For kind 15 it is the next kind
-        // minus one, and for kind 14 it is one more than the value passed to enterLevel.
+        // minus one, and for kind 14 it is one more than the value passed to showStar.
         startHealth = health = maxHealth = data[5];
          
         // Any nonzero flag spawns the sprite inactive; spawnFlag keeps the raw value.
@@ -753,7 +753,7 @@ public final class MapLayout extends TokenBase {
     
     /**
      * Per-tick logic for kind 23. While chainReady is set and nothing is triggered, the first
-     * 16-pixel link overlapping game.level becomes hitLink. Afterwards fallTicks counts up, and
+     * 16-pixel link overlapping game.hero becomes hitLink. Afterwards fallTicks counts up, and
      * every third tick spread grows by one, spawning effect 13 at the links spread places either
      * side of hitLink; links past either end are skipped. Example: hitLink 2 of 6 links gives
      * links 1 and 3 at fallTicks 3, links 0 and 4 at 6, and link 5 alone at 9.
@@ -763,10 +763,10 @@ public final class MapLayout extends TokenBase {
         if (this.fallTicks > 100) {
             return;
         }
-        if (!this.triggered && game.info.dealsDamage != false) {
+        if (!this.triggered && game.hero.dealsDamage != false) {
          
             for (int i = 0; i < this.chainLinks.length; i++) {
-                if (SpriteRenderer.overlaps(this.startX + i * 16, this.posY, 16, 16, game.info.posX, game.info.posY, game.info.width, game.info.height)) {
+                if (SpriteRenderer.overlaps(this.startX + i * 16, this.posY, 16, 16, game.hero.posX, game.hero.posY, game.hero.width, game.hero.height)) {
                     this.triggered = true;
                     this.hitLink = (byte) i;
                     GameScreen.addAnimation(this.startX + 2 + this.hitLink * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink, 100);
@@ -818,7 +818,7 @@ public final class MapLayout extends TokenBase {
     }
     
     /**
-     * Adds points for code to game.level.experience and the bonus to totalBonus. Unlisted codes
+     * Adds points for code to game.hero.experience and the bonus to totalBonus. Unlisted codes
      * add nothing but still run the level check.
      */
     public void awardScore(byte code) {
@@ -876,18 +876,18 @@ public final class MapLayout extends TokenBase {
                 break;
         }
          
-        game.info.experience += points;
+        game.hero.experience += points;
         // The level-up threshold is 300 plus 150 for each level above 1, so 600 at level 3. Points
         // past the threshold are lost when the counter resets, and levels stop at 30.
-        if (game.info.experienceLevel < 30 && game.info.experience >= ((game.info.experienceLevel - 1) * 150) + 300) {
-            game.info.experience = 0;
-            game.info.experienceLevel++;
-            game.info.levelUpTimer = 10;
-            if (game.info.experienceLevel >= 30) {
-                game.info.experienceLevel = 30;
+        if (game.hero.experienceLevel < 30 && game.hero.experience >= ((game.hero.experienceLevel - 1) * 150) + 300) {
+            game.hero.experience = 0;
+            game.hero.experienceLevel++;
+            game.hero.levelUpTimer = 10;
+            if (game.hero.experienceLevel >= 30) {
+                game.hero.experienceLevel = 30;
             }
         }
-            game.info.totalBonus += bonus;
+            game.hero.totalBonus += bonus;
             
     }
     
@@ -1075,27 +1075,27 @@ public final class MapLayout extends TokenBase {
                         if (this.step == 0) {
                             switch (kind) {
                                 case 5:
-                                    game.info.health += 2;
-                                    if (game.info.health >= 8) {
-                                        game.info.health = 8;
+                                    game.hero.health += 2;
+                                    if (game.hero.health >= 8) {
+                                        game.hero.health = 8;
                                     }
                                     break;
                                 case 6:
-                                    game.info.power += 50;
-                                    if (game.info.power >= 100) {
-                                        game.info.power = 100;
+                                    game.hero.power += 50;
+                                    if (game.hero.power >= 100) {
+                                        game.hero.power = 100;
                                     }
                                     break;
                                 case 7:
-                                    game.info.health += 1;
-                                    if (game.info.health >= 8) {
-                                        game.info.health = 8;
+                                    game.hero.health += 1;
+                                    if (game.hero.health >= 8) {
+                                        game.hero.health = 8;
                                     }
                                     break;
                                 case 8:
-                                    game.info.power += 25;
-                                    if (game.info.power >= 100) {
-                                        game.info.power = 100;
+                                    game.hero.power += 25;
+                                    if (game.hero.power >= 100) {
+                                        game.hero.power = 100;
                                     }
                                     break;
                                 default:
@@ -1235,8 +1235,8 @@ public final class MapLayout extends TokenBase {
                         loadSpriteInfo(kind, frame);
                         // carried by the player
                         if (state != 66) {
-                            this.posX = game.info.drawX;
-                            this.posY = game.info.drawY - game.info.height + 5;
+                            this.posX = game.hero.drawX;
+                            this.posY = game.hero.drawY - game.hero.height + 5;
                         }
                         this.step++;
                         // After the first pass, loops over entries 4 to 7.
@@ -1282,9 +1282,9 @@ public final class MapLayout extends TokenBase {
                         }
                         // a kicked shell knocks out the first other shell it hits
                         for (int i = 0; i < game.sprites.length; i++) {
-                            if (game.sprites[i].alive && game.hitIndex != i) {
+                            if (game.sprites[i].alive && game.carriedIndex != i) {
                                 // Only kinds 10 to 12 and 17 to 19 can be hit, and the sprite at
-                                // game.hitIndex is skipped.
+                                // game.carriedIndex is skipped.
                                 if (game.sprites[i].kind < 10 || game.sprites[i].kind > 12 && (game.sprites[i].kind < 17 || game.sprites[i].kind > 19)) {
                                     continue;
                                 }
@@ -1337,15 +1337,15 @@ public final class MapLayout extends TokenBase {
                         break;
                 }
                 // Runs after the state code, so any state it queues applies next tick.
-                interactWith(this, game.info);
+                interactWith(this, game.hero);
             break;
             case 14:
                 switch (this.state) {
                     case 0: 
-                        // game.level stays frozen through the whole 14-tick cycle. At its end the
-                        // star count rises and enterLevel gets health - 1. The y bounce in offsetY
+                        // game.hero stays frozen through the whole 14-tick cycle. At its end the
+                        // star count rises and showStar gets health - 1. The y bounce in offsetY
                         // is added to startY at the end of update.
-                        game.info.inactive = true;
+                        game.hero.inactive = true;
                         this.frameSequence = new byte[]{0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0};
                         this.frame = this.frameSequence[this.step];
                         offsetY = new byte[]{0, 0, -12, 0, 0, 0, -12, 0, 0, 0, -12, 0, 0, 0};
@@ -1354,7 +1354,7 @@ public final class MapLayout extends TokenBase {
                         if (this.step >= frameSequence.length) {
                             this.step = 0;
                             game.stars++;
-                            game.enterLevel(health - 1);
+                            game.showStar(health - 1);
                         }
                         break;
                     default:
@@ -1434,8 +1434,8 @@ public final class MapLayout extends TokenBase {
                     case 6:
                         this.frame = 12;
 
-                        // Wakes when within one viewport width of game.level horizontally.
-                        if(Math.abs(this.posX-game.info.posX) < game.view.viewportWidth) {
+                        // Wakes when within one viewport width of game.hero horizontally.
+                        if(Math.abs(this.posX-game.hero.posX) < game.view.viewportWidth) {
                             setState((byte) 0);
                         }
                         break;
@@ -1525,14 +1525,14 @@ public final class MapLayout extends TokenBase {
                         }
                         // The offsets -5, -5, +5 and +5 sum to 0, so posY is back at spawn y
                         // (pathCenterY) after every fourth tick. Only then can the sprite switch to
-                        // state 21, with game.level within 30 pixels.
-                        if (Math.abs(this.posX-game.info.posX) < 30 && this.posY == this.pathCenterY) {
+                        // state 21, with game.hero within 30 pixels.
+                        if (Math.abs(this.posX-game.hero.posX) < 30 && this.posY == this.pathCenterY) {
                             setState((byte) 21);
                         }
                         break;
                     case 6:
                         this.frame = 0;
-                        if (Math.abs(this.posX - game.info.posX) < game.view.viewportWidth) {
+                        if (Math.abs(this.posX - game.hero.posX) < game.view.viewportWidth) {
                             setState((byte) 0);
                         }
                         break;
@@ -1564,14 +1564,14 @@ public final class MapLayout extends TokenBase {
                         this.offsetY = new byte[]{-5, -5, 5, 5};
                         this.collidable = true;
                         // Same pattern times 4, reaching 40 pixels above spawn y. It returns to
-                        // state 0 only at spawn y, with game.level more than 30 pixels away.
+                        // state 0 only at spawn y, with game.hero more than 30 pixels away.
                         posY += offsetY[this.step] * 4;
 
                         step++;
                         if (this.step >= frameSequence.length) {
                             this.step = 0;
                         }
-                        if (Math.abs(this.posX-game.info.posX) > 30 && this.posY == this.pathCenterY) {
+                        if (Math.abs(this.posX-game.hero.posX) > 30 && this.posY == this.pathCenterY) {
                             setState((byte) 0);
                         }
                         break;
@@ -1689,7 +1689,7 @@ public final class MapLayout extends TokenBase {
                         break;
                     case 6:
                         this.frame = (byte)( kind==32 ?0 :3);
-                        if (Math.abs(this.posX-game.info.posX) < game.view.viewportWidth) {
+                        if (Math.abs(this.posX-game.hero.posX) < game.view.viewportWidth) {
                             setState((byte) 0);
                         }
                         break;
@@ -1715,7 +1715,7 @@ public final class MapLayout extends TokenBase {
                     default:
                         break;
                 }
-                interactWith(this, game.info);
+                interactWith(this, game.hero);
                 break;
             case 34:
                 switch (state) {
@@ -1730,9 +1730,9 @@ public final class MapLayout extends TokenBase {
                             // Repeats frames 2 and 3 after the first pass.
                             this.step = 2;
                         }
-                        // Once game.level is more than 60 pixels away, state 74 plays the frames
+                        // Once game.hero is more than 60 pixels away, state 74 plays the frames
                         // in reverse, then returns to state 6.
-                        if (Math.abs(this.posX-game.info.posX) > 60) {
+                        if (Math.abs(this.posX-game.hero.posX) > 60) {
                             setState((byte) 74);
                         }
                         break;
@@ -1948,7 +1948,7 @@ public final class MapLayout extends TokenBase {
                             // gone and 83 if either lives. A roll of 3 to 5 gives 21, and any
                             // other roll gives 85.
                             this.randomRoll = (byte)GameScreen.randomUpTo(10);
-                            if ((game.info.power < game.info.startPower / 2) && (!game.sprites[3].alive && !game.sprites[4].alive)) {
+                            if ((game.hero.power < game.hero.startPower / 2) && (!game.sprites[3].alive && !game.sprites[4].alive)) {
                                 setState((byte) 84);
                             } else if (this.randomRoll < 3) {
                                 if (!game.sprites[3].alive && !game.sprites[4].alive) {
@@ -2042,13 +2042,13 @@ public final class MapLayout extends TokenBase {
                     case 83:
                         this.frameSequence = new byte[]{9, 9, 10, 10, 11, 11, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13};
 
-                        // On tick 5 the view shakes for 24 ticks and game.level is put into state
+                        // On tick 5 the view shakes for 24 ticks and game.hero is put into state
                         // 22. It is moved 20 pixels down while view.selectedActionIndex is not -1.
                         if (this.step == 5) {
                             game.shakeTimer = 24;
-                            game.info.setAction((byte) 22);
+                            game.hero.setAction((byte) 22);
                             if(game.view.selectedActionIndex != -1) {
-                                game.info.posY += 20;
+                                game.hero.posY += 20;
                             }
                         }
                         this.frame = this.frameSequence[this.step];
@@ -2104,7 +2104,7 @@ public final class MapLayout extends TokenBase {
                     default:
                         break;
                 }
-                checkInteraction(this, game.info);
+                checkInteraction(this, game.hero);
                 break;
             default:
                 break;

@@ -134,7 +134,7 @@ public final class MapRenderer
     			// The point starts 160 pixels below the top edge, the same screen y that
     			// moveCamera aims for. Map -1 shares map0.dat and starts the view 60 pixels
     			// higher.
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
     			if(currentMapId == -1)
     			{
     				cameraY -= 60;
@@ -157,7 +157,7 @@ public final class MapRenderer
     			break;
     		case 3:
     			cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
     			loadMapFile("map3.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
@@ -169,157 +169,157 @@ public final class MapRenderer
 				break;
 			case 5:
 				cameraX = 0;
-				cameraY = GameScreen.info.posY - 160;
+				cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map5.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 6:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map6.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 7:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map7.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 8:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map8.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 9:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map9.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 10:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map10.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 11:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map11.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 12:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map12.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 13:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map13.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 14:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map14.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 15:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map15.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 16:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map16.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 17:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map17.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 18:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map18.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 19:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map19.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 20:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map20.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 21:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map21.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 22:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map22.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 23:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map23.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 24:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map24.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 25:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map25.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 26:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map26.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 27:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map27.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 28:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map28.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 29:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map29.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
 			case 30:
 				cameraX = 0;
-    			cameraY = GameScreen.info.posY - 160;
+    			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map30.dat");
 				SpriteRenderer.loadMapTiles(mapNames, 1);
 				break;
@@ -604,7 +604,7 @@ public final class MapRenderer
     	// equilibrium position of y.
         int y = 160;
         // max amount of horizontal movement.
-        int maxMove = (GameInfo.moved) ? (byte) (GameScreen.info.idleTicks >= 15 ? 10 : GameScreen.info.state == 23 ? ((GameScreen.info.hitActive) ? 10 : 5) : GameScreen.info.state == 12 ? GameInfo.walkSpeed + GameScreen.info.countdown : GameInfo.walkSpeed) : 0;
+        int maxMove = (GameInfo.moved) ? (byte) (GameScreen.hero.idleTicks >= 15 ? 10 : GameScreen.hero.state == 23 ? ((GameScreen.hero.hitActive) ? 10 : 5) : GameScreen.hero.state == 12 ? GameInfo.walkSpeed + GameScreen.hero.countdown : GameInfo.walkSpeed) : 0;
         
         // maxMove is 0 when scrolling is off. Otherwise it is 10 at speed level 15 or more, 10 or
         // 5 on level type 23 depending on fastScroll, base plus bonus speed on level type 12, and
@@ -804,7 +804,7 @@ public final class MapRenderer
 				int currentSpriteBoundsHeight = 5;
 				
 				// The probe is 11 wide, and 30 tall on level types 27, 50 and 31, otherwise 5.
-				w = GameScreen.info.state == 27 || GameScreen.info.state == 50 || GameScreen.info.state == 31 ? 30 : 5;
+				w = GameScreen.hero.state == 27 || GameScreen.hero.state == 50 || GameScreen.hero.state == 31 ? 30 : 5;
 				if(SpriteRenderer.overlaps(currentSpriteBoundsX, currentSpriteBoundsY, currentSpriteBoundsWidth, currentSpriteBoundsHeight, x, y, 11, w) && (GameScreen.sprites[i].kind == 0 || GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39 || GameScreen.sprites[i].kind == 13 || GameScreen.sprites[i].kind == 15 || GameScreen.sprites[i].kind == 20 || GameScreen.sprites[i].kind == 21 || GameScreen.sprites[i].kind == 22 || GameScreen.sprites[i].kind == 23))
 				{
 					if(GameScreen.sprites[i].state == 6)
@@ -828,7 +828,7 @@ public final class MapRenderer
 
     /**
      * Only active sprites with code 9 or 39 and state 6 count. A hit stores the sprite index in
-     * progress and its shortA5 in selected. cursorY goes 8 pixels past posX, or 13 while
+     * touchedDoor and its health in doorLink. cursorY goes 8 pixels past posX, or 13 while
      * bonusActive.
      */
     public static final boolean checkDoorTouch(int x, int y)
@@ -849,10 +849,10 @@ public final class MapRenderer
 							{
 								doorTouched = true;
 						
-								GameScreen.progress = (byte) i;
-								GameScreen.selected = (byte) GameScreen.sprites[i].health;
+								GameScreen.touchedDoor = (byte) i;
+								GameScreen.doorLink = (byte) GameScreen.sprites[i].health;
 					
-								if(!GameScreen.info.facingLeft)
+								if(!GameScreen.hero.facingLeft)
 								{
 									cursorY = (short) (GameScreen.sprites[i].posX + 8);
 								}
@@ -907,7 +907,7 @@ public final class MapRenderer
 			{
 				// Menu entries are checked only on the listed level types, or while fastScroll,
 				// hasKey or hasLamp is set.
-				if(GameScreen.info.state != 58 && GameScreen.info.state != 50 && GameScreen.info.state != 21 && GameScreen.info.state != 22 && GameScreen.info.state != 24 && GameScreen.info.state != 6 && GameScreen.info.state != 10 && GameScreen.info.state != 11 && GameScreen.info.state != 12 && GameScreen.info.state != 0 && !GameScreen.info.hitActive && !GameScreen.info.rightActive && !GameScreen.info.leftActive)
+				if(GameScreen.hero.state != 58 && GameScreen.hero.state != 50 && GameScreen.hero.state != 21 && GameScreen.hero.state != 22 && GameScreen.hero.state != 24 && GameScreen.hero.state != 6 && GameScreen.hero.state != 10 && GameScreen.hero.state != 11 && GameScreen.hero.state != 12 && GameScreen.hero.state != 0 && !GameScreen.hero.hitActive && !GameScreen.hero.rightActive && !GameScreen.hero.leftActive)
 				{
 					continue; 
 				}
@@ -955,27 +955,27 @@ public final class MapRenderer
 						// Hit height is the sprite's height on level types 20, 22 and 24,
 						// otherwise 5. The probe is 28 tall, or 10 on types 13 and 44, and 18
 						// shorter on type 23.
-						w = (GameScreen.info.state == 22 || GameScreen.info.state == 24) ? GameScreen.sprites[i].height : ((GameScreen.info.state == 20) ? GameScreen.sprites[i].height : 5);
-						h = (GameScreen.info.state == 13 || GameScreen.info.state == 44) ? 10 : 28;
-						if(SpriteRenderer.overlaps(GameScreen.sprites[i].posX, GameScreen.sprites[i].posY, GameScreen.sprites[i].width, w, x, y, 11, h + ((GameScreen.info.state == 23) ? - 18 : 0)))
+						w = (GameScreen.hero.state == 22 || GameScreen.hero.state == 24) ? GameScreen.sprites[i].height : ((GameScreen.hero.state == 20) ? GameScreen.sprites[i].height : 5);
+						h = (GameScreen.hero.state == 13 || GameScreen.hero.state == 44) ? 10 : 28;
+						if(SpriteRenderer.overlaps(GameScreen.sprites[i].posX, GameScreen.sprites[i].posY, GameScreen.sprites[i].width, w, x, y, 11, h + ((GameScreen.hero.state == 23) ? - 18 : 0)))
 						{	
 							touchTarget = true;
 				
 							// cursorY goes past the sprite's right edge exactly when bonusActive
 							// differs from levelType == 20. Otherwise it goes left of posX
 							// by offsetV + 5, and by 10 more on level type 20.
-							if(GameScreen.info.facingLeft && !(GameScreen.info.state == 20))
+							if(GameScreen.hero.facingLeft && !(GameScreen.hero.state == 20))
 							{
 								cursorY = (short) (GameScreen.sprites[i].posX + GameScreen.sprites[i].width + 5);
 							}
-							else if(!GameScreen.info.facingLeft && GameScreen.info.state == 20)
+							else if(!GameScreen.hero.facingLeft && GameScreen.hero.state == 20)
 							{
 								cursorY = (short) (GameScreen.sprites[i].posX + GameScreen.sprites[i].width + 5);
 							}
 							else
 							{
-								cursorY = (short) (GameScreen.sprites[i].posX - GameScreen.info.width - 5);
-								if(GameScreen.info.state == 20)
+								cursorY = (short) (GameScreen.sprites[i].posX - GameScreen.hero.width - 5);
+								if(GameScreen.hero.state == 20)
 								{
 									cursorY-=10;
 								}
@@ -1005,13 +1005,13 @@ public final class MapRenderer
 					
 						// While bonusActive the cursor goes to the sprite's right edge, otherwise
 						// left of posX by offsetV.
-						if(GameScreen.info.facingLeft)
+						if(GameScreen.hero.facingLeft)
 						{
 							cursorY = (short) (GameScreen.sprites[i].posX + GameScreen.sprites[i].width);
 						}
 						else
 						{
-							cursorY = (short) (GameScreen.sprites[i].posX - GameScreen.info.width);
+							cursorY = (short) (GameScreen.sprites[i].posX - GameScreen.hero.width);
 						}
 						
 						i = GameScreen.sprites.length;

@@ -105,7 +105,7 @@ public class Emulator {
   }
 
   static Object hero() throws Exception {
-    return get("GameScreen", "info");
+    return get("GameScreen", "hero");
   }
 
   static Object canvas() throws Exception {

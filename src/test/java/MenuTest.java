@@ -28,8 +28,8 @@ public class MenuTest {
     Object game = Emulator.get(Emulator.canvas(), "game");
     // What a game left behind, and reset() keeps.
     Emulator.run(() -> {
-      Emulator.set("GameScreen", "selected", 3);
-      Emulator.set("GameScreen", "progress", 2);
+      Emulator.set("GameScreen", "doorLink", 3);
+      Emulator.set("GameScreen", "touchedDoor", 2);
       Emulator.set(game, "points", 40);
       Emulator.set(game, "stars", 2);
       ((Vector) Emulator.get("GameScreen", "projectiles")).addElement(new int[12]);
@@ -43,8 +43,8 @@ public class MenuTest {
     Emulator.frames(2);
     assertEquals(6, Emulator.num(hero, "state"));
     assertEquals(303, Emulator.num(hero, "posY"));
-    assertEquals(-1, Emulator.num("GameScreen", "selected"));
-    assertEquals(-1, Emulator.num("GameScreen", "progress"));
+    assertEquals(-1, Emulator.num("GameScreen", "doorLink"));
+    assertEquals(-1, Emulator.num("GameScreen", "touchedDoor"));
     assertEquals(0, Emulator.num(game, "points"));
     assertEquals(0, Emulator.num(game, "stars"));
     assertTrue(((Vector) Emulator.get("GameScreen", "projectiles")).isEmpty());

@@ -101,25 +101,25 @@ public class PlayTest {
       int power = hero("power");
       Emulator.press(key);
       Emulator.frames(14);
-      assertEquals(i, Emulator.num(game, "pressed"));
+      assertEquals(i, Emulator.num(game, "activeMode"));
       assertEquals(modes[i][2], hero((String) modes[i][1]));
       assertTrue(hero("power") < power);
       // A second press ends the mode through its closing action.
       Emulator.down(key);
       Emulator.frames(1);
-      assertEquals(-1, Emulator.num(game, "pressed"));
+      assertEquals(-1, Emulator.num(game, "activeMode"));
       assertEquals(modes[i][3], hero("nextAction"));
       Emulator.up(key);
       Emulator.frames(14);
     }
     // '#' heals only below full health, one point per 12 or 13 power spent, and ends at 8.
     Emulator.press('#');
-    assertEquals(-1, Emulator.num(game, "pressed"));
+    assertEquals(-1, Emulator.num(game, "activeMode"));
     setHero("health", 7);
     Emulator.press('#');
-    assertEquals(3, Emulator.num(game, "pressed"));
+    assertEquals(3, Emulator.num(game, "activeMode"));
     Emulator.await("healed", () -> hero("health") == 8, 5000);
-    assertEquals(-1, Emulator.num(game, "pressed"));
+    assertEquals(-1, Emulator.num(game, "activeMode"));
     assertEquals(0, hero("rightActive"));
   }
 

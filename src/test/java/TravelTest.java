@@ -30,8 +30,8 @@ public class TravelTest {
     final int[] x = new int[1];
     Emulator.run(() -> {
       x[0] = Emulator.num(Emulator.hero(), "posX");
-      Emulator.set("GameScreen", "phase", from);
-      Emulator.set("GameScreen", "selected", link);
+      Emulator.set("GameScreen", "previousWorld", from);
+      Emulator.set("GameScreen", "doorLink", link);
       return null;
     });
     Emulator.load(world);
@@ -79,7 +79,7 @@ public class TravelTest {
     assertEquals(144, hero.y);
     assertEquals(5, hero.health);
     assertEquals(60, hero.power);
-    assertEquals(0, Emulator.num("GameScreen", "selected"));
+    assertEquals(0, Emulator.num("GameScreen", "doorLink"));
   }
 
   @Test
@@ -90,7 +90,7 @@ public class TravelTest {
     int x = comeUp(4, 5, 1);
     assertEquals(x, hero.x);
     assertTrue(hero.state != 65);
-    assertEquals(-1, Emulator.num("GameScreen", "selected"));
+    assertEquals(-1, Emulator.num("GameScreen", "doorLink"));
   }
 
   @Test
@@ -114,7 +114,7 @@ public class TravelTest {
     hold(0);
     Emulator.frames(3);
     look();
-    assertEquals(-1, Emulator.num("GameScreen", "selected"));
+    assertEquals(-1, Emulator.num("GameScreen", "doorLink"));
     assertEquals(5, hero.health);
     assertEquals(60, hero.power);
     put(2300, 463);
@@ -210,7 +210,7 @@ public class TravelTest {
       Emulator.await("play in world " + Emulator.world(), () -> Emulator.screen() == 7, 30000);
       look();
     }
-    assertEquals(1, Emulator.num("GameScreen", "selected"));
+    assertEquals(1, Emulator.num("GameScreen", "doorLink"));
     assertTrue(hero.x <= 13);
   }
 
