@@ -729,13 +729,13 @@ public final class GameScreen {
         if (((hero.state == 21) || (hero.state == 26)) && (hero.dealsDamage || hero.hitActive || hero.leftActive)) {
           // The reach box is heroX/heroY, playerW widened by both paddings, and 37 px tall. Kind
           // 41 loses hp only while in state 66, and lastHit records the sprite's frame at the hit.
-          if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37) && (sprites[idx].state == 66)) {
+          if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37) && (sprites[idx].state == 66)) {
             sprites[idx].health--;
             sprites[idx].resumeStep = sprites[idx].frame;
             sprites[idx].setState((byte) 20);
           }
         } else if ((hero.state != 21) && (hero.state != 26)) {
-          if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width, hero.height)) {
+          if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width, hero.height)) {
             hero.takeDamage(MODE_1);
           }
         }
@@ -747,19 +747,19 @@ public final class GameScreen {
         }
         if (hero.state == 21) {
           if (((sprites[idx].kind == 31) || (sprites[idx].kind == 32) || (sprites[idx].kind == 33)) && (hero.state == 21) && (hero.dealsDamage || hero.hitActive || hero.leftActive)) {
-            if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37)) {
-              addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
+            if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37)) {
+              addAnimation(sprites[idx].drawX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
               sprites[idx].setState((byte) 8);
             }
           }
         } else if (SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].posY, sprites[idx].width, sprites[idx].height, hero.posX, hero.posY, hero.width, 10)) {
           if (((sprites[idx].kind == 25) || (sprites[idx].kind == 31) || (sprites[idx].kind == 33) || (sprites[idx].kind == 32)) && ((hero.state == 22) || (hero.state == 24) || (hero.state == 13) || (hero.state == 44))) {
-            addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
+            addAnimation(sprites[idx].drawX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
             sprites[idx].setState((byte) 8);
             sprites[idx].facingLeft = !hero.facingLeft;
             // The sprite is turned away from the player before the second effect is queued. When
             // that turn changes flipX, the two effects land 20 px apart.
-            addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
+            addAnimation(sprites[idx].drawX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
             // Mode 13 keeps its player state.
             if (hero.state != 13) {
               hero.setAction((byte) 75);
@@ -839,7 +839,7 @@ public final class GameScreen {
             case 8: {
               // Kinds 3 to 8 in state 6 copy charType into chosenChar when they touch a 30x20 box
               // at the hero.
-              if ((sprites[idx].state == 6) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, 30, 20)) {
+              if ((sprites[idx].state == 6) && SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, 30, 20)) {
                 sprites[idx].initialFrame = sprites[idx].frame;
                 sprites[idx].setState((byte) 0);
               }
@@ -851,11 +851,11 @@ public final class GameScreen {
             case 17:
             case 18:
             case 19: {
-              if (((hero.state != 24) && (hero.state != 22)) || !SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, 30, 20)) {
+              if (((hero.state != 24) && (hero.state != 22)) || !SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, 30, 20)) {
                 break;
               }
               sprites[idx].stunTicks = 0;
-              addAnimation(sprites[idx].startX - 15, sprites[idx].startY + 10, 2, 0, 0, 0, 100);
+              addAnimation(sprites[idx].drawX - 15, sprites[idx].drawY + 10, 2, 0, 0, 0, 100);
               if (sprites[idx].state == 22) {
                 sprites[idx].setState((byte) 8);
               } else {
@@ -874,8 +874,8 @@ public final class GameScreen {
             case 1:
             case 2: {
               if (hero.hitActive && (hero.state != 42) && (sprites[idx].state == 6)) {
-                int drawX = sprites[idx].startX;
-                int drawY = sprites[idx].startY;
+                int drawX = sprites[idx].drawX;
+                int drawY = sprites[idx].drawY;
                 int w = sprites[idx].width;
                 int h = sprites[idx].height;
                 // Hand probe x is heroX - 25, then 7 px further left when facing left or 2 when
@@ -888,7 +888,7 @@ public final class GameScreen {
                 // The second probe drops the -25 and adds the jump-table x plus 4. A hit on either
                 // probe raises counter by one per frame.
                 if (SpriteRenderer.overlaps(drawX, drawY, w, h, handX + pad, feet + 2, 20, 37)
-                    || SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX + (hero.facingLeft ? -7 : -2) + (hero.state == 23 ? 7 : 0) + ((hero.state == 24) || (hero.state == 22) ? 17 : 0) + hero.legOffsetX[hero.step % 12] + (hero.facingLeft ? -hero.drawOffset : -hero.mirrorOffset) + GameInfo.legPairs[(hero.step % 12) / 2][0] + 4, hero.drawY + hero.drawOffsetY + 2, 20, 37)) {
+                    || SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX + (hero.facingLeft ? -7 : -2) + (hero.state == 23 ? 7 : 0) + ((hero.state == 24) || (hero.state == 22) ? 17 : 0) + hero.legOffsetX[hero.step % 12] + (hero.facingLeft ? -hero.drawOffset : -hero.mirrorOffset) + GameInfo.legPairs[(hero.step % 12) / 2][0] + 4, hero.drawY + hero.drawOffsetY + 2, 20, 37)) {
                   sprites[idx].touchTicks++;
                 }
               }
@@ -901,9 +901,9 @@ public final class GameScreen {
             case 18:
             case 19: {
               // On touch, a sprite in state 66 goes to state 8 and any other goes to 73.
-              if ((hero.state != 23) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37)) {
+              if ((hero.state != 23) && SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37)) {
                 sprites[idx].facingLeft = !hero.facingLeft;
-                addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, 2, 0, 0, 0, 100);
+                addAnimation(sprites[idx].drawX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].drawY + 10, 2, 0, 0, 0, 100);
                 if (sprites[idx].state != 66) {
                   sprites[idx].setState((byte) 73);
                   break;
@@ -920,7 +920,7 @@ public final class GameScreen {
                 switch (hero.state) {
                   case 13:
                   case 44: {
-                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + 40, 10)) {
+                    if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + 40, 10)) {
                       hero.setAction((byte) 22);
                       sprites[idx].setState((byte) 5);
                     }
@@ -928,7 +928,7 @@ public final class GameScreen {
                   }
                   case 21:
                   case 26: {
-                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY - 5, hero.width + hero.drawOffset + hero.mirrorOffset, 16)) {
+                    if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY - 5, hero.width + hero.drawOffset + hero.mirrorOffset, 16)) {
                       hero.setAction((byte) 22);
                       sprites[idx].setState((byte) 5);
                     }
@@ -936,18 +936,18 @@ public final class GameScreen {
                   }
                   case 23:
                   case 75: {
-                    if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX + (hero.facingLeft ? 5 : 0), hero.drawY - hero.height + 5, hero.width + 10, 5)) {
+                    if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX + (hero.facingLeft ? 5 : 0), hero.drawY - hero.height + 5, hero.width + 10, 5)) {
                       hero.setAction((byte) 22);
                       sprites[idx].setState((byte) 5);
                     }
                     break;
                   }
                 }
-                if (SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + 15, 37)) {
+                if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + 15, 37)) {
                 }
                 break;
               }
-              if ((hero.state != 23) && SpriteRenderer.overlaps(sprites[idx].startX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + 15, 37)) {
+              if ((hero.state != 23) && SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + 15, 37)) {
                 // On touch, kind 13 becomes STAR_KIND, so this branch runs only once per sprite.
                 // starSprite keeps the index, narrowed to byte.
                 sprites[idx].kind = STAR_KIND;
@@ -958,10 +958,10 @@ public final class GameScreen {
               break;
             }
             case 16: {
-              if (((hero.state != 26) && (hero.state != 21)) || (sprites[idx].state != 6) || !SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].startY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37)) {
+              if (((hero.state != 26) && (hero.state != 21)) || (sprites[idx].state != 6) || !SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37)) {
                 break;
               }
-              addAnimation(sprites[idx].startX + sprites[idx].width / 2, sprites[idx].posY, 10, 0, MODE_0, MODE_0, 100);
+              addAnimation(sprites[idx].drawX + sprites[idx].width / 2, sprites[idx].posY, 10, 0, MODE_0, MODE_0, 100);
               sprites[idx].setState((byte) 0);
               break;
             }
@@ -976,13 +976,13 @@ public final class GameScreen {
                 if (hero.hitActive || hero.leftActive) {
                   sprites[idx].facingLeft = !hero.facingLeft;
                   sprites[idx].setState((byte) 8);
-                  addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
+                  addAnimation(sprites[idx].drawX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
                 }
                 switch (hero.state) {
                   case 13: {
                     if (sprites[idx].kind == 34) {
                       sprites[idx].setState((byte) 8);
-                      addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
+                      addAnimation(sprites[idx].drawX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
                     }
                     break;
                   }
@@ -993,7 +993,7 @@ public final class GameScreen {
                     recordKeyInput(sprites[idx].kind);
                     sprites[idx].facingLeft = !hero.facingLeft;
                     sprites[idx].setState((byte) 8);
-                    addAnimation(sprites[idx].startX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].startY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
+                    addAnimation(sprites[idx].drawX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
                     break;
                   }
                 }
@@ -1004,16 +1004,16 @@ public final class GameScreen {
               if (hero.hitActive && (hero.state != 42) && (sprites[idx].state == 85)) {
                 // Kind 41 uses a fixed 34x36 box, 28 px right of and 50 px above its draw
                 // position. It is tried before a second box at drawX.
-                int boxX = sprites[idx].startX + 28;
-                int boxY = sprites[idx].startY - 50;
+                int boxX = sprites[idx].drawX + 28;
+                int boxY = sprites[idx].drawY - 50;
                 int handX = hero.drawX - 25 + (hero.facingLeft ? -7 : -2) + (hero.state == 23 ? 7 : 0) + ((hero.state == 24) || (hero.state == 22) ? 17 : 0) + hero.legOffsetX[hero.step % 12];
                 int pad = hero.facingLeft ? -hero.drawOffset : -hero.mirrorOffset;
                 int feet = hero.drawY + hero.drawOffsetY;
                 if (SpriteRenderer.overlaps(boxX, boxY, 34, 36, handX + pad, feet + 2, 20, 37)) {
                   sprites[idx].touchTicks++;
                 } else {
-                  int drawX = sprites[idx].startX;
-                  int topY = sprites[idx].startY - 50;
+                  int drawX = sprites[idx].drawX;
+                  int topY = sprites[idx].drawY - 50;
                   int reachX = hero.drawX + (hero.facingLeft ? -7 : -2) + (hero.state == 23 ? 7 : 0) + ((hero.state == 24) || (hero.state == 22) ? 17 : 0) + hero.legOffsetX[hero.step % 12];
                   int reachPad = hero.facingLeft ? -hero.drawOffset : -hero.mirrorOffset;
                   int reachFeet = hero.drawY + hero.drawOffsetY;
@@ -1536,12 +1536,12 @@ public final class GameScreen {
             case 32:
             case 33:
             case 34: {
-              if ((sprites[i].startX < MapRenderer.cameraX - 50) || (sprites[i].startX > MapRenderer.cameraX + MapRenderer.viewportWidth + 50)) {
+              if ((sprites[i].drawX < MapRenderer.cameraX - 50) || (sprites[i].drawX > MapRenderer.cameraX + MapRenderer.viewportWidth + 50)) {
                 sprites[i].alive = true;
                 sprites[i].kind = sprites[i].baseKind;
-                sprites[i].posX = sprites[i].startX;
-                sprites[i].homeX = sprites[i].startX;
-                sprites[i].posY = sprites[i].startY;
+                sprites[i].posX = sprites[i].drawX;
+                sprites[i].homeX = sprites[i].drawX;
+                sprites[i].posY = sprites[i].drawY;
                 sprites[i].setState((byte) 6);
               }
               break;

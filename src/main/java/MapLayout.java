@@ -11,8 +11,8 @@ public final class MapLayout extends TokenBase {
      */
     static GameScreen game;
     boolean unusedFlag = false;
-    int startX;
-    int startY;
+    int drawX;
+    int drawY;
     static byte tileSize = 10;
     /**
      * One frame-rectangle table per kind, shared by every instance of that kind. loadFrames fills
@@ -21,7 +21,7 @@ public final class MapLayout extends TokenBase {
     static byte[][][] frameTable = new byte[45][][];
     static boolean loaded = false;
     byte frameCounter = 0;
-    byte shootInterval = 0;
+    byte pauseInterval = 0;
     /**
      * Same rows as the kind 26 to 29 table in loadFrames. drawSmallParts is static and cannot
      * reach frameTable[kind], so it reads this copy.
@@ -37,7 +37,7 @@ public final class MapLayout extends TokenBase {
         {31, 24, 11, 17},
         {42, 24, 11, 14}
     };
-    byte randomRoll = 0;
+    byte attackRoll = 0;
     public byte prevState;
     /**
      * Pending state: setState writes it and update applies it.
@@ -48,7 +48,7 @@ public final class MapLayout extends TokenBase {
     byte cooldown = 0;
     byte[] offsetX = null;
     byte[] offsetY = null;
-    boolean dying;
+    boolean showHealthBar;
     boolean alive = true;
     
     public MapLayout(GameScreen screen) {
@@ -85,12 +85,12 @@ public final class MapLayout extends TokenBase {
         }
         
         // Check horizontal collisions
-        int checkFront = dx < 0 ? 0 : dx == 0 ? (facingLeft ? 0 : width) : width;
+        int frontOffset = dx < 0 ? 0 : dx == 0 ? (facingLeft ? 0 : width) : width;
         // Probes one point at mid-height at the new leading edge: x + dx when moving left, x + dx
         // + width when moving right, the facing side when dx is 0. Example: x 100, width 18, dx 2
         // probes x 120. If that point is blocked, the sprite only turns round and x stays
         // unchanged for this call.
-        if (!view.isNotBlockedAt(posX + (dx + checkFront), posY - height / 2)) {
+        if (!view.isNotBlockedAt(posX + (dx + frontOffset), posY - height / 2)) {
             facingLeft = !facingLeft;
         } else {
             posX += dx;
@@ -98,7 +98,7 @@ public final class MapLayout extends TokenBase {
 
         // Set only when the sprite drops dy pixels through open space; such a drop can then queue
         // state 22 below.
-        boolean value = false;
+        boolean dropped = false;
         if (dy > 0) {
             if (view.isFlag14At(posX + width / 2, posY + dy)) {
                 // Snaps the bottom edge to one pixel above the top of the tile row it would reach.
@@ -115,7 +115,7 @@ public final class MapLayout extends TokenBase {
                 // Reached when the state is 76 or neither bottom corner is free. Any other state
                 // with a free corner turned round in the branch above instead of dropping.
                 posY += dy;
-                value = true;
+                dropped = true;
             }
         } else {
             // Upward moves and a dy of 0 get no vertical tile test.
@@ -136,7 +136,7 @@ public final class MapLayout extends TokenBase {
             // 40, centre x 37 gives 32 + 5 - 1 = 36.
             posY = (short) ((((posY / 16) * 16) + (posX + width / 2) % 16) - 1);
 
-        } else if (value) {
+        } else if (dropped) {
             // A free drop queues falling state 22. The listed states are excluded, and so are
             // kinds 10 to 12; they keep their current state while dropping.
             if (state != 24 && state != 23 && state != 76 && state != 66 && state != 64 && state != 8 && state != 60 && state != 70 && state != 71 && state != 72) {
@@ -149,46 +149,44 @@ public final class MapLayout extends TokenBase {
  
     /**
      * Per-tick checks for kinds 10 to 12 and 32 and 33, called from update as interactWith(this,
-     * game.hero). setState and the posY writes act on this, not on first, so first is expected to
+     * game.hero). setState and the posY writes act on this, not on sprite, so sprite is expected to
      * be this sprite.
      */
-    public void interactWith(TokenBase first, TokenBase second) {
-        int centerA = first.posX + (first.width / 2);
-        int centerB = second.posX + (second.width / 2);
+    public void interactWith(TokenBase sprite, TokenBase hero) {
          
-            switch (first.state) {
+            switch (sprite.state) {
                 case 0: 
                 case 81:
-                 // Every shootInterval ticks of tickCount the sprite queues state 69.
-                 // shootInterval is set only by spawnAt; at its initial 0 this modulo throws
+                 // Every pauseInterval ticks of tickCount the sprite queues state 69.
+                 // pauseInterval is set only by spawnAt; at its initial 0 this modulo throws
                  // ArithmeticException, so spawnAt must run first.
-                 if (tickCount % shootInterval == 0) {
+                 if (tickCount % pauseInterval == 0) {
                             setState((byte) 69);
                             break;
-                        } else if ((first.posX < 0) || (first.posX + first.width > game.view.mapSize[0] * game.view.tileWidth) || game.view.checkExitTouch(first.posX, first.posY) || game.view.checkExitTouch(first.posX + first.width, first.posY)) {
-                            first.facingLeft = !first.facingLeft;
+                        } else if ((sprite.posX < 0) || (sprite.posX + sprite.width > game.view.mapSize[0] * game.view.tileWidth) || game.view.checkExitTouch(sprite.posX, sprite.posY) || game.view.checkExitTouch(sprite.posX + sprite.width, sprite.posY)) {
+                            sprite.facingLeft = !sprite.facingLeft;
                             break;
                         }  
 
                         // Patrol window of range pixels centred on homeX; outside it the
                         // sprite turns round. Example: homeX 200 and range 80 keep x within
                         // 160 to 240.
-                        if( ( first.posX >= first.homeX-first.range/2 &&  (first.posX <= first.homeX + first.range/2) ) ){
+                        if( ( sprite.posX >= sprite.homeX-sprite.range/2 &&  (sprite.posX <= sprite.homeX + sprite.range/2) ) ){
 
-                            if (first.state == 0) {
+                            if (sprite.state == 0) {
                                 // Only state 0 probes 5 pixels below each bottom corner. On
                                 // contact, posY is taken from view.cursorX.
-                                if ((game.view.checkNpcTouch(first.posX, first.posY + 5) || game.view.checkNpcTouch(first.posX + first.width, first.posY + 5))) {
+                                if ((game.view.checkNpcTouch(sprite.posX, sprite.posY + 5) || game.view.checkNpcTouch(sprite.posX + sprite.width, sprite.posY + 5))) {
                                     posY = game.view.cursorX;
                                     // Queues state 23 only when the touching corner is on the side
                                     // the sprite faces.
-                                    if ((game.view.checkNpcTouch(first.posX, first.posY + 5) && first.facingLeft) || (game.view.checkNpcTouch(first.posX + first.width, first.posY + 5) && !first.facingLeft)) {
+                                    if ((game.view.checkNpcTouch(sprite.posX, sprite.posY + 5) && sprite.facingLeft) || (game.view.checkNpcTouch(sprite.posX + sprite.width, sprite.posY + 5) && !sprite.facingLeft)) {
                                         setState((byte) 23);
                                     }
                                 }
                             }
                         }  else {
-                            first.facingLeft = !first.facingLeft;
+                            sprite.facingLeft = !sprite.facingLeft;
                         }
                   
                     break;
@@ -197,9 +195,9 @@ public final class MapLayout extends TokenBase {
                 
                     // Wakes into state 0 once within two viewport widths of cameraX, for example
                     // within 480 pixels for a 240-wide viewport.
-                    if (Math.abs((first.posX - game.view.cameraX)) < (game.view.viewportWidth << 1)) {
+                    if (Math.abs((sprite.posX - game.view.cameraX)) < (game.view.viewportWidth << 1)) {
                         setState((byte) 0);
-                    } else if (game.view.checkNpcTouch(first.posX, first.posY + 5)) {
+                    } else if (game.view.checkNpcTouch(sprite.posX, sprite.posY + 5)) {
                         posY = game.view.cursorX;
                         setState((byte) 0);
                     }
@@ -208,22 +206,22 @@ public final class MapLayout extends TokenBase {
                     
                     // stunTicks counts ticks in state 66. After 40 it is cleared, the patrol
                     // centre moves to the current x, and state 6 is queued.
-                    first.stunTicks++;
-                    if (first.stunTicks >= 40) {
-                        first.stunTicks = 0;
-                        first.homeX = first.posX;
+                    sprite.stunTicks++;
+                    if (sprite.stunTicks >= 40) {
+                        sprite.stunTicks = 0;
+                        sprite.homeX = sprite.posX;
                         setState((byte) 6);
-                    } else if (game.view.checkNpcTouch(first.posX, first.posY)) {
+                    } else if (game.view.checkNpcTouch(sprite.posX, sprite.posY)) {
                         posY = game.view.cursorX;
                     }
                     break;
                 case 69:
                    
                     // State 69 lasts 10 ticks, then returns to state 0.
-                    first.step++;
-                    if (first.step >= 10) {
+                    sprite.step++;
+                    if (sprite.step >= 10) {
                         setState((byte) 0);
-                    } else if (game.view.checkNpcTouch(first.posX, first.posY)) {
+                    } else if (game.view.checkNpcTouch(sprite.posX, sprite.posY)) {
                         posY = game.view.cursorX;
                     }
                     break;
@@ -233,9 +231,9 @@ public final class MapLayout extends TokenBase {
                         // its leading corner touches an exit. Otherwise, contact through
                         // checkNpcTouch sets posY and runs reactToTiles, which turns state 76 into
                         // 66.
-                        if (((first.posX < game.view.cameraX && first.facingLeft) || (first.posX + first.width > game.view.cameraX + game.view.viewportWidth && !first.facingLeft)) || (((facingLeft && game.view.checkExitTouch(first.posX, first.posY)) || (!facingLeft && game.view.checkExitTouch(first.posX + first.width, first.posY))))) {
-                            first.facingLeft = !first.facingLeft;
-                        } else if (game.view.checkNpcTouch(first.posX, first.posY)) {
+                        if (((sprite.posX < game.view.cameraX && sprite.facingLeft) || (sprite.posX + sprite.width > game.view.cameraX + game.view.viewportWidth && !sprite.facingLeft)) || (((facingLeft && game.view.checkExitTouch(sprite.posX, sprite.posY)) || (!facingLeft && game.view.checkExitTouch(sprite.posX + sprite.width, sprite.posY))))) {
+                            sprite.facingLeft = !sprite.facingLeft;
+                        } else if (game.view.checkNpcTouch(sprite.posX, sprite.posY)) {
                             posY = game.view.cursorX;
                             reactToTiles();
                         }
@@ -251,10 +249,10 @@ public final class MapLayout extends TokenBase {
      * means left), [4] range, [5] health, [6] the alive flag (0 means alive) and [7] the path mode
      * (0 sets fixedPath). A sprite that is still alive reads all 8 entries.
      */
-    public void spawnAt(short[] data, int count) {
-        startX = this.posX = data[0];
-        startY = this.posY = data[1];
-        this.spawnIndex = count;
+    public void spawnAt(short[] data, int index) {
+        drawX = this.posX = data[0];
+        drawY = this.posY = data[1];
+        this.spawnIndex = index;
         touchTicks = 0;
         this.stackCount = 0;
  
@@ -265,15 +263,15 @@ public final class MapLayout extends TokenBase {
         }
  
         kind = (byte) data[2];
-        if (kind == (byte) 41) {
-            this.dying = true;
+        if (kind == 41) {
+            this.showHealthBar = true;
         }
         this.baseKind = kind;
-        // shootInterval is the divisor of the modulo in interactWith. Rolls below 50 are raised by
+        // pauseInterval is the divisor of the modulo in interactWith. Rolls below 50 are raised by
         // 50, so 12 becomes 62.
-        shootInterval = (byte) GameScreen.randomUpTo(127);
-        if (shootInterval < (byte) 50) {
-            shootInterval += (byte) 50;
+        pauseInterval = (byte) GameScreen.randomUpTo(127);
+        if (pauseInterval < 50) {
+            pauseInterval += 50;
         }
         this.facingLeft = data[3] == 0;
         range = data[4];
@@ -303,7 +301,7 @@ public final class MapLayout extends TokenBase {
         // Kind 41 gets an 80-pixel bar near the top of the view; every other kind gets a 40-pixel
         // bar lower down. The second bar is the first scaled by health / maxHealth, so health 30
         // of 60 gives 40 of 80 pixels. maxHealth must not be 0.
-        if (sprite.kind == (byte) 41) {
+        if (sprite.kind == 41) {
             SpriteRenderer.addShape((byte) 1, game.view.cameraX, game.view.cameraY +50, 80, 5, true, 36, 0xff0000, 60);
             SpriteRenderer.addShape((byte) 1, game.view.cameraX, game.view.cameraY +50, (80 * sprite.health / sprite.maxHealth), 5, true, 36, 0xffff00, 61);
        
@@ -326,11 +324,11 @@ public final class MapLayout extends TokenBase {
             loadSpriteInfo(kind, frame);
         }
  
-        startX = this.posX;
-        startY = this.posY;
+        drawX = this.posX;
+        drawY = this.posY;
         // Facing left shifts by -mirrorOffset and facing right by -drawOffset, matching update for
         // every kind except 41.
-        this.startX += this.facingLeft ? -mirrorOffset : -drawOffset;
+        this.drawX += this.facingLeft ? -mirrorOffset : -drawOffset;
  
     }
      
@@ -695,7 +693,7 @@ public final class MapLayout extends TokenBase {
                 break;
             case 41:
                 if (MapLayout.frameTable[kind] == null) {
-                    // drawPartsA passes each value of these rows through SpriteRenderer.getMapTile
+                    // drawBossParts passes each value of these rows through SpriteRenderer.toUnsigned
                     // before use.
                     MapLayout.frameTable[kind] = new byte[][]{
                         {0, 0, 23, 40},
@@ -740,10 +738,8 @@ public final class MapLayout extends TokenBase {
         }
       }
       
-    public void checkInteraction(TokenBase first, TokenBase second) {
-        int centerA = first.posX + (first.width / 2);
-        int centerB = second.posX + (second.width / 2);
-        switch (first.state) {
+    public void checkInteraction(TokenBase sprite, TokenBase hero) {
+        switch (sprite.state) {
             case 0:
 
             default:
@@ -752,7 +748,7 @@ public final class MapLayout extends TokenBase {
     }
     
     /**
-     * Per-tick logic for kind 23. While chainReady is set and nothing is triggered, the first
+     * Per-tick logic for kind 23. While dealsDamage is set and nothing is triggered, the first
      * 16-pixel link overlapping game.hero becomes hitLink. Afterwards fallTicks counts up, and
      * every third tick spread grows by one, spawning effect 13 at the links spread places either
      * side of hitLink; links past either end are skipped. Example: hitLink 2 of 6 links gives
@@ -766,10 +762,10 @@ public final class MapLayout extends TokenBase {
         if (!this.triggered && game.hero.dealsDamage != false) {
          
             for (int i = 0; i < this.chainLinks.length; i++) {
-                if (SpriteRenderer.overlaps(this.startX + i * 16, this.posY, 16, 16, game.hero.posX, game.hero.posY, game.hero.width, game.hero.height)) {
+                if (SpriteRenderer.overlaps(this.drawX + i * 16, this.posY, 16, 16, game.hero.posX, game.hero.posY, game.hero.width, game.hero.height)) {
                     this.triggered = true;
                     this.hitLink = (byte) i;
-                    GameScreen.addAnimation(this.startX + 2 + this.hitLink * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink, 100);
+                    GameScreen.addAnimation(this.drawX + 2 + this.hitLink * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink, 100);
                     // Ends the loop, so only the first overlapping link counts.
                     i = this.chainLinks.length;
                 }
@@ -782,11 +778,11 @@ public final class MapLayout extends TokenBase {
             if (this.fallTicks % 3 == 0 && this.hitLink != -1) {
                 this.spread++;
                 if (this.hitLink - this.spread >= 0) {
-                    GameScreen.addAnimation(this.startX + 2 + (this.hitLink - this.spread) * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink - this.spread, 100);
+                    GameScreen.addAnimation(this.drawX + 2 + (this.hitLink - this.spread) * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink - this.spread, 100);
                 }
                 if (this.hitLink + this.spread <= this.chainLinks.length - 1) {
 
-                    GameScreen.addAnimation(this.startX + 2 + (this.hitLink + this.spread) * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink + this.spread, 100);
+                    GameScreen.addAnimation(this.drawX + 2 + (this.hitLink + this.spread) * 16, this.posY, 13, 0, this.spawnIndex, this.hitLink + this.spread, 100);
                 }
             }
             // Queues state 0 once spread reaches 2. updateChain still runs every tick after that,
@@ -905,7 +901,7 @@ public final class MapLayout extends TokenBase {
  
         // A kind 41 sprite in state 85 whose touchTicks has reached 20 leaves early for state 82.
         // The copy below makes that change take effect in this same tick.
-        if (kind == (byte) 41 && this.touchTicks == (byte) 20 && this.state == 85) {
+        if (kind == 41 && this.touchTicks == 20 && this.state == 85) {
             setState((byte) 82);
             touchTicks = 0;
         }
@@ -1291,7 +1287,7 @@ public final class MapLayout extends TokenBase {
                                 if (SpriteRenderer.overlaps(posX, posY, width, height, game.sprites[i].posX, game.sprites[i].posY, game.sprites[i].width, game.sprites[i].height)) {
                                     game.sprites[i].facingLeft = !facingLeft;
                                     game.sprites[i].setState((byte) 8);
-                                    GameScreen.addAnimation(game.sprites[i].startX - 10 + (game.sprites[i].facingLeft ? 10 : -10), game.sprites[i].startY + 10, 2, 0, 0, 0, 100);
+                                    GameScreen.addAnimation(game.sprites[i].drawX - 10 + (game.sprites[i].facingLeft ? 10 : -10), game.sprites[i].drawY + 10, 2, 0, 0, 0, 100);
                                     // Stops after the first hit. The target is sent the opposite
                                     // way to this sprite's facing, and this sprite turns round
                                     // into state 80.
@@ -1344,7 +1340,7 @@ public final class MapLayout extends TokenBase {
                     case 0: 
                         // game.hero stays frozen through the whole 14-tick cycle. At its end the
                         // star count rises and showStar gets health - 1. The y bounce in offsetY
-                        // is added to startY at the end of update.
+                        // is added to drawY at the end of update.
                         game.hero.inactive = true;
                         this.frameSequence = new byte[]{0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0};
                         this.frame = this.frameSequence[this.step];
@@ -1365,7 +1361,7 @@ public final class MapLayout extends TokenBase {
                 switch (this.state) {
                     case 5:
                         if (this.step == 0) {
-                            GameScreen.addAnimation(this.startX - 18, this.startY + 13, 11, 0, 0, 0, 1000);
+                            GameScreen.addAnimation(this.drawX - 18, this.drawY + 13, 11, 0, 0, 0, 1000);
                         }
                         // On tick 2, with health above 1, the sprite becomes kind health + 1
                         // (health 4 gives kind 5) and reloads its frames. setState then overrides
@@ -1650,11 +1646,11 @@ public final class MapLayout extends TokenBase {
                         this.frameSequence = new byte[]{0, 0, 1, 1};
                         
                         // On tick 2 three projectiles are spawned 10 pixels apart around the
-                        // sprite's centre, 25 pixels above startY; the state ends after tick 4.
+                        // sprite's centre, 25 pixels above drawY; the state ends after tick 4.
                         if(this.step == 2){
-                            GameScreen.addProjectile(this.posX+this.width/2-5, this.startY-25, (byte)92, this.facingLeft, 0, -6, 11, 11, 0, game.projectiles, 20);
-                            GameScreen.addProjectile(this.posX+this.width/2-15, this.startY-25, (byte)92, this.facingLeft, -5, -6, 11, 11, 0, game.projectiles, 20);
-                            GameScreen.addProjectile(this.posX+this.width/2+5, this.startY-25, (byte)92, this.facingLeft, 5, -6, 11, 11, 0, game.projectiles, 20);
+                            GameScreen.addProjectile(this.posX+this.width/2-5, this.drawY-25, (byte)92, this.facingLeft, 0, -6, 11, 11, 0, game.projectiles, 20);
+                            GameScreen.addProjectile(this.posX+this.width/2-15, this.drawY-25, (byte)92, this.facingLeft, -5, -6, 11, 11, 0, game.projectiles, 20);
+                            GameScreen.addProjectile(this.posX+this.width/2+5, this.drawY-25, (byte)92, this.facingLeft, 5, -6, 11, 11, 0, game.projectiles, 20);
                         }
 
                         this.frame = this.frameSequence[this.step];
@@ -1820,7 +1816,7 @@ public final class MapLayout extends TokenBase {
                             game.shakeTimer = 4;
                         }
                         if (step % 2 == 0) {
-                            GameScreen.addAnimation(this.startX, this.startY, 11, 0, 0, 0, 1000);
+                            GameScreen.addAnimation(this.drawX, this.drawY, 11, 0, 0, 0, 1000);
                         }
                         step++;
                         if (this.step >= 4) {
@@ -1947,16 +1943,16 @@ public final class MapLayout extends TokenBase {
                             // is forced. Otherwise a roll under 3 gives 84 if both helpers are
                             // gone and 83 if either lives. A roll of 3 to 5 gives 21, and any
                             // other roll gives 85.
-                            this.randomRoll = (byte)GameScreen.randomUpTo(10);
+                            this.attackRoll = (byte)GameScreen.randomUpTo(10);
                             if ((game.hero.power < game.hero.startPower / 2) && (!game.sprites[3].alive && !game.sprites[4].alive)) {
                                 setState((byte) 84);
-                            } else if (this.randomRoll < 3) {
+                            } else if (this.attackRoll < 3) {
                                 if (!game.sprites[3].alive && !game.sprites[4].alive) {
                                     setState((byte) 84);
                                 } else {
                                     setState((byte) 83);
                                 }
-                            } else if (this.randomRoll < 6) {
+                            } else if (this.attackRoll < 6) {
                                 setState((byte) 21);
                             } else {
                                 setState((byte) 85);
@@ -2008,7 +2004,7 @@ public final class MapLayout extends TokenBase {
                         this.loadSpriteInfo(kind, this.frame);
                         // Projectiles are spawned on ticks 21 and 29 of the 36-tick cycle.
                         if (this.step == 21 || this.step == 29) {
-                            GameScreen.addProjectile(this.posX, this.startY, (byte)101, this.facingLeft, -8, 0, 39, 39, 0, game.projectiles, 20);
+                            GameScreen.addProjectile(this.posX, this.drawY, (byte)101, this.facingLeft, -8, 0, 39, 39, 0, game.projectiles, 20);
                         }
                         this.step++;
                         if (this.step >= this.frameSequence.length) {
@@ -2110,38 +2106,38 @@ public final class MapLayout extends TokenBase {
                 break;
         }
                  
-        // startX and startY are the draw position, rebuilt from the logical position every tick.
+        // drawX and drawY are the draw position, rebuilt from the logical position every tick.
         // The bobs and offsets below change only these copies, never posY. Anything that reads
-        // startY earlier in the tick sees last tick's value.
-        this.startX = this.posX;
-        this.startY = this.posY;
+        // drawY earlier in the tick sees last tick's value.
+        this.drawX = this.posX;
+        this.drawY = this.posY;
 
         // Idle pickups bob 1 pixel every two ticks on screen only.
         if ((kind == 5 || kind == 6 || kind == 7 || kind == 8) && this.state == 6) {
-            this.startY = this.posY + (AnimationState.animTick % 4 / 2);
+            this.drawY = this.posY + (AnimationState.animTick % 4 / 2);
         }
         if ((kind == 14 || kind == 17) && state == 0) {
             // step is always a valid offsetY index here. The states above either wrap it, or call
             // setState, which zeroes it, before it reaches the array length.
-            this.startY += offsetY[step];
+            this.drawY += offsetY[step];
         }
         if ((kind == 41) && state == 21 ) {
-            this.startY += offsetY[step];
+            this.drawY += offsetY[step];
         }
         // Kind 41 is drawn with flip set to !facingLeft, so its offset choice is the reverse of
-        // the other kinds'. Example: kind 41 facing right on frame 2 moves startX by +5, which is
+        // the other kinds'. Example: kind 41 facing right on frame 2 moves drawX by +5, which is
         // -mirrorOffset.
-        if(kind == 41){   this.startX += !this.facingLeft ? -mirrorOffset : - drawOffset;}else
-        this.startX += this.facingLeft ? -mirrorOffset : - drawOffset;
+        if(kind == 41){   this.drawX += !this.facingLeft ? -mirrorOffset : - drawOffset;}else
+        this.drawX += this.facingLeft ? -mirrorOffset : - drawOffset;
         
         }
     }
 
     public void draw() {
-        // Kinds 8, 9, 11, 16, 17 and 41 keep their health bar while dying is set; for other kinds
+        // Kinds 8, 9, 11, 16, 17 and 41 keep their health bar while showHealthBar is set; for other kinds
         // the bar is drawn once and the flag cleared. The bar is queued before the mode check
         // below, so it appears in every mode.
-        if (this.dying) {
+        if (this.showHealthBar) {
               drawHealthBars(this);
               switch(kind) {
                   case 8:
@@ -2152,7 +2148,7 @@ public final class MapLayout extends TokenBase {
                   case 41:
                       break;
                   default:
-                      this.dying=false;
+                      this.showHealthBar=false;
                       break;
               }
         }
@@ -2173,10 +2169,10 @@ public final class MapLayout extends TokenBase {
             }
             switch (kind) {
                 case 1:
-                    drawLargeParts(startX, startY + this.drawOffsetY, frame, !this.facingLeft);
+                    drawLargeParts(drawX, drawY + this.drawOffsetY, frame, !this.facingLeft);
                     if (state == 64) {
                         for (int i = 0; i < 3; i++) {
-                            SpriteRenderer.addImageRegion(40, startX + spriteOffsets[i][0], startY + spriteOffsets[i][1] + (game.view.selectedActionIndex == i ? hoverOffset : 0), 118, 16, 35, 28, 36, (byte) 0, 16);
+                            SpriteRenderer.addImageRegion(40, drawX + spriteOffsets[i][0], drawY + spriteOffsets[i][1] + (game.view.selectedActionIndex == i ? hoverOffset : 0), 118, 16, 35, 28, 36, (byte) 0, 16);
                         }
                     }
                     
@@ -2186,24 +2182,24 @@ public final class MapLayout extends TokenBase {
                     height = sizeTable[frame][1];
                     break;
                 case 2:
-                    drawLargeParts(startX, startY, frame, this.facingLeft);
+                    drawLargeParts(drawX, drawY, frame, this.facingLeft);
                     switch (state) {
                         case 0:
                             if (step > 5) {
                                 // stackCount never exceeds 17, so i < stackCount - 5 keeps i below
                                 // 12, inside the 15 rows of spriteOffsets.
                                 for (int i = 0; i < stackCount; i++) {
-                                    SpriteRenderer.addImageBytes(40, startX + 9 + stepOffsetX[i % 4], startY - 80 - (i * 16), frameTable[kind][(i % 4) + 4], 36, (byte) 0, 16);
+                                    SpriteRenderer.addImageBytes(40, drawX + 9 + pieceOffsetX[i % 4], drawY - 80 - (i * 16), frameTable[kind][(i % 4) + 4], 36, (byte) 0, 16);
                                     if (i < stackCount - 5) {
                                         // step - 5 is clamped to 2 to index the three-entry bounce
                                         // tables and frame rows 9 to 11. From then on, the extra
                                         // -5 x and +11 y nudges stop.
-                                        SpriteRenderer.addImageBytes(40, startX + spriteOffsets[i][0] + bounceY[step - 5 > 2 ? 2 : step - 5] + (step - 5 > 2 ? 0 : -5), startY + spriteOffsets[i][1] - bounceAmount[step - 5 > 2 ? 2 : step - 5] + (step - 5 > 2 ? 0 : 11) + (game.view.selectedActionIndex == i ? hoverOffset : 0), frameTable[kind][9 + (step - 5 > 2 ? 2 : step - 5)], 36, (byte) 0, 18);
+                                        SpriteRenderer.addImageBytes(40, drawX + spriteOffsets[i][0] + bounceX[step - 5 > 2 ? 2 : step - 5] + (step - 5 > 2 ? 0 : -5), drawY + spriteOffsets[i][1] - bounceAmount[step - 5 > 2 ? 2 : step - 5] + (step - 5 > 2 ? 0 : 11) + (game.view.selectedActionIndex == i ? hoverOffset : 0), frameTable[kind][9 + (step - 5 > 2 ? 2 : step - 5)], 36, (byte) 0, 18);
                                     }
                                 }
-                                // The top piece sits above the stack, shifted by stepOffsetY of
+                                // The top piece sits above the stack, shifted by topOffsetX of
                                 // the last piece, or by 0 when there is none.
-                                SpriteRenderer.addImageBytes(40, ((startX - 1) + 4) + (stackCount > 0 ? stepOffsetY[(stackCount - 1) % 4] : 0), startY - 80 - (stackCount * 16), frameTable[kind][2], 36, (byte) 0, 16);
+                                SpriteRenderer.addImageBytes(40, ((drawX - 1) + 4) + (stackCount > 0 ? topOffsetX[(stackCount - 1) % 4] : 0), drawY - 80 - (stackCount * 16), frameTable[kind][2], 36, (byte) 0, 16);
                             }
                             break;
                         default:
@@ -2217,14 +2213,14 @@ public final class MapLayout extends TokenBase {
                     break;
                 case 3:
                     if (this.state != 5) {
-                        SpriteRenderer.addImageBytes(25, startX, startY, frameTable[kind][frame], 36, (byte) 0, 300);
+                        SpriteRenderer.addImageBytes(25, drawX, drawY, frameTable[kind][frame], 36, (byte) 0, 300);
                     }
                     width = 13;
                     height = 13;
                     break;
                 case 4:
                     if (this.state != 5) {
-                        SpriteRenderer.addImageBytes(9, startX, startY, frameTable[kind][frame], 36, (byte) 0, 300);
+                        SpriteRenderer.addImageBytes(9, drawX, drawY, frameTable[kind][frame], 36, (byte) 0, 300);
                     }
                     width = frameTable[kind][frame][2];
                     height = frameTable[kind][frame][3];
@@ -2234,14 +2230,14 @@ public final class MapLayout extends TokenBase {
                 case 7:
                 case 8:
                     if (this.state != 5) {
-                        SpriteRenderer.addImageBytes(27, startX, startY, frameTable[kind][frame], 36, (byte) 0, 100);
+                        SpriteRenderer.addImageBytes(27, drawX, drawY, frameTable[kind][frame], 36, (byte) 0, 100);
                     }
                     width = frameTable[kind][frame][2];
                     height = frameTable[kind][frame][3];
                     break;
                 case 9:
                 case 39:
-                    SpriteRenderer.addImageBytes(46, startX, startY, frameTable[kind][frame], 36, (byte) 0, 20);
+                    SpriteRenderer.addImageBytes(46, drawX, drawY, frameTable[kind][frame], 36, (byte) 0, 20);
                     width = frameTable[kind][frame][2];
                     height = frameTable[kind][frame][3];
                     break;
@@ -2253,52 +2249,52 @@ public final class MapLayout extends TokenBase {
                 case 19:
                     // Size for these kinds comes from loadSpriteInfo, not from here.
                     if (this.state != 5) {
-                        drawBlocks(startX, startY + this.drawOffsetY, frame, this.facingLeft);
+                        drawBlocks(drawX, drawY + this.drawOffsetY, frame, this.facingLeft);
                     }
                     break;
                 case 13:
                     if (this.state != 5) {
-                        SpriteRenderer.addImage(70, startX, startY, 36, (byte) 0, 20);
+                        SpriteRenderer.addImage(70, drawX, drawY, 36, (byte) 0, 20);
                     }
                     width = 26;
                     height = 26;
                     break;
                 case 14:
                     if (this.state != 5 && state != 64) {
-                        SpriteRenderer.addImageBytes(71, startX, startY, frameTable[kind][frame], 36, (byte) 0, 200);
+                        SpriteRenderer.addImageBytes(71, drawX, drawY, frameTable[kind][frame], 36, (byte) 0, 200);
                     }
                     width = 24;
                     height = 27;
                     break;
                 case 15:
                     if (this.state != 5 && state != 0) {
-                        SpriteRenderer.addImageBytes(67, startX, startY, frameTable[kind][frame], 36, (byte) 0, 200);
+                        SpriteRenderer.addImageBytes(67, drawX, drawY, frameTable[kind][frame], 36, (byte) 0, 200);
                     }
                     width = 16;
                     height = 16;
                     break;
                 case 16:
                     if (this.state != 5) {
-                        SpriteRenderer.addImageBytes(68, startX, startY+ this.drawOffsetY, frameTable[kind][frame],36, !this.facingLeft ? (byte) 0 : (byte) 1,20);
+                        SpriteRenderer.addImageBytes(68, drawX, drawY+ this.drawOffsetY, frameTable[kind][frame],36, !this.facingLeft ? (byte) 0 : (byte) 1,20);
                     }
                     break;
                 case 20:
                 case 21:
                 case 22:
-                    SpriteRenderer.addImage(kind==20 ? 81 : kind==21 ? 82 : 83, startX, startY+ this.drawOffsetY,36, !this.facingLeft ? (byte)0 : (byte)1,20);
+                    SpriteRenderer.addImage(kind==20 ? 81 : kind==21 ? 82 : 83, drawX, drawY+ this.drawOffsetY,36, !this.facingLeft ? (byte)0 : (byte)1,20);
                     break; 
                 case 23:
                     switch (this.state) {
                         case 0:
                         case 6:
-                            SpriteRenderer.addImageBytes(84, startX - 9, startY - 16, frameTable[kind][0], 36, (byte) 0, 20);
+                            SpriteRenderer.addImageBytes(84, drawX - 9, drawY - 16, frameTable[kind][0], 36, (byte) 0, 20);
                             // health links are drawn, so health must not exceed the chainLinks rows
                             // built in loadFrames. A link shows frame row 1 while its column 0 is
                             // -1 and row 2 otherwise, at its own y from column 1.
                             for (int i = 0; i < health; i++) {
-                                SpriteRenderer.addImageBytes(84, startX + (i * 16), chainLinks[i][1], frameTable[kind][chainLinks[i][0] == -1 ? 1 : 2], 36, (byte) 0, 20);
+                                SpriteRenderer.addImageBytes(84, drawX + (i * 16), chainLinks[i][1], frameTable[kind][chainLinks[i][0] == -1 ? 1 : 2], 36, (byte) 0, 20);
                             }
-                            SpriteRenderer.addImageBytes(84, startX + (health * 16), startY - 16, frameTable[kind][0], 36, (byte) 1, 20);
+                            SpriteRenderer.addImageBytes(84, drawX + (health * 16), drawY - 16, frameTable[kind][0], 36, (byte) 1, 20);
                             break;
                         default:
                             break;
@@ -2310,13 +2306,13 @@ public final class MapLayout extends TokenBase {
                     break;
                 case 24:
                     if (this.state != 5) {
-                        SpriteRenderer.addImageBytes(86, startX, startY+ this.drawOffsetY, frameTable[kind][frame], 36, !this.facingLeft ? (byte)0 : (byte) 1, 20);
+                        SpriteRenderer.addImageBytes(86, drawX, drawY+ this.drawOffsetY, frameTable[kind][frame], 36, !this.facingLeft ? (byte)0 : (byte) 1, 20);
                     }
                     width = 16;
                     height = 20;
                     break;
                 case 25:
-                    SpriteRenderer.addImageBytes(91, startX, startY+ this.drawOffsetY, frameTable[kind][frame], 36, !this.facingLeft ? (byte)0 : (byte) 1,20);
+                    SpriteRenderer.addImageBytes(91, drawX, drawY+ this.drawOffsetY, frameTable[kind][frame], 36, !this.facingLeft ? (byte)0 : (byte) 1,20);
                     width=15;
                     height=15;
                     break; 
@@ -2325,12 +2321,12 @@ public final class MapLayout extends TokenBase {
                 case 28:
                 case 29:
                     if (this.state != 5) {
-                        drawSmallParts(startX, startY + this.drawOffsetY, frame, this.facingLeft);
+                        drawSmallParts(drawX, drawY + this.drawOffsetY, frame, this.facingLeft);
                     }
                     break;
                 case 31:
                     if (this.state != 5) {
-                        SpriteRenderer.addImageBytes(92, startX, startY+ this.drawOffsetY, frameTable[kind][frame],36, !this.facingLeft ? (byte)0 : (byte)1,20);
+                        SpriteRenderer.addImageBytes(92, drawX, drawY+ this.drawOffsetY, frameTable[kind][frame],36, !this.facingLeft ? (byte)0 : (byte)1,20);
                     }
                     width = 31;
                     height = 25;
@@ -2338,14 +2334,14 @@ public final class MapLayout extends TokenBase {
                 case 32:
                 case 33:
                     if (this.state != 5) {
-                        SpriteRenderer.addImageBytes(93, startX, startY + this.drawOffsetY, frameTable[kind][frame], 36, !this.facingLeft ? (byte)0 : (byte)1, 20);
+                        SpriteRenderer.addImageBytes(93, drawX, drawY + this.drawOffsetY, frameTable[kind][frame], 36, !this.facingLeft ? (byte)0 : (byte)1, 20);
                     }  
                     width = 19;
                     height = 16;
                     break;
                 case 34:
                     if (this.state != 5) {
-                        drawTinyParts(startX, startY + this.drawOffsetY, frame, this.facingLeft);
+                        drawTinyParts(drawX, drawY + this.drawOffsetY, frame, this.facingLeft);
                     }
                     break;
                 case 35:
@@ -2353,18 +2349,18 @@ public final class MapLayout extends TokenBase {
                 case 37:
                 case 38:
                     if (this.state != 5) {
-                        SpriteRenderer.addImageBytes(97, startX, startY + this.drawOffsetY, frameTable[kind][frame], 36, !this.facingLeft ? (byte)0 : (byte)1, 20);
+                        SpriteRenderer.addImageBytes(97, drawX, drawY + this.drawOffsetY, frameTable[kind][frame], 36, !this.facingLeft ? (byte)0 : (byte)1, 20);
                     }  
                     width=27;
                     height=26;
                     break;        
                 case 40:
-                    SpriteRenderer.addImageBytes(98, startX, startY+ this.drawOffsetY, frameTable[kind][frame],36, !this.facingLeft ? (byte)0 : (byte)1,20);
+                    SpriteRenderer.addImageBytes(98, drawX, drawY+ this.drawOffsetY, frameTable[kind][frame],36, !this.facingLeft ? (byte)0 : (byte)1,20);
                     break;       
                 case 41:
                     // blinks while hit
                     if (this.state != 5 && (state != 8 && state != 20 || state == 8 && this.step % 2 == 0 || state == 20 && this.step % 2 == 0)) {       
-                        drawPartsA(startX, startY + this.drawOffsetY, frame, !this.facingLeft);
+                        drawBossParts(drawX, drawY + this.drawOffsetY, frame, !this.facingLeft);
                     }
                     break;
                 default:
@@ -2374,7 +2370,7 @@ public final class MapLayout extends TokenBase {
     }
 
     // each part: frame row, x, y, mirrored x, flip
-    public void drawPartsA(int x, int y, int index, boolean flip) {
+    public void drawBossParts(int x, int y, int index, boolean flip) {
         // index must be 0 to 20; any other value leaves parts null, and the loop then throws
         // NullPointerException.
         byte[] parts = null;
@@ -2810,9 +2806,9 @@ public final class MapLayout extends TokenBase {
         {25, -399},
         {-12, -429}};
     static byte[] frameDelays = new byte[]{13, 18, 21};
-    static byte[] stepOffsetX = new byte[]{0, 1, 4, 2};
-    static byte[] stepOffsetY = new byte[]{0, -4, 2, -4};
-    static byte[] bounceY = new byte[]{0, -3, -5};
+    static byte[] pieceOffsetX = new byte[]{0, 1, 4, 2};
+    static byte[] topOffsetX = new byte[]{0, -4, 2, -4};
+    static byte[] bounceX = new byte[]{0, -3, -5};
     static byte[] bounceAmount = new byte[]{0, 4, 11};
     /**
      * Added to the y of the piece whose index equals view.selectedActionIndex.

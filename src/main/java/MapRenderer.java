@@ -891,7 +891,7 @@ public final class MapRenderer
 			{
 				if(GameScreen.sprites[i].kind == 1 || GameScreen.sprites[i].kind == 2)
 				{
-					if(SpriteRenderer.overlaps(GameScreen.sprites[i].startX, GameScreen.sprites[i].startY, GameScreen.sprites[i].width, GameScreen.sprites[i].height, x, y, 11, 37))
+					if(SpriteRenderer.overlaps(GameScreen.sprites[i].drawX, GameScreen.sprites[i].drawY, GameScreen.sprites[i].width, GameScreen.sprites[i].height, x, y, 11, 37))
 					{
 						selectedItemIndex = (byte) i;
 				
@@ -912,11 +912,11 @@ public final class MapRenderer
 					continue; 
 				}
 			
-				if(SpriteRenderer.overlaps(GameScreen.sprites[selectedItemIndex].startX + MapLayout.spriteOffsets[i][0] + 5, GameScreen.sprites[selectedItemIndex].startY + MapLayout.spriteOffsets[i][1] - 22 + MapLayout.hoverOffset, 15, 8, x, y, 11, 8))
+				if(SpriteRenderer.overlaps(GameScreen.sprites[selectedItemIndex].drawX + MapLayout.spriteOffsets[i][0] + 5, GameScreen.sprites[selectedItemIndex].drawY + MapLayout.spriteOffsets[i][1] - 22 + MapLayout.hoverOffset, 15, 8, x, y, 11, 8))
 				{
 					selectedActionIndex = (byte) i;
 				
-					cursorX = (short) ((GameScreen.sprites[selectedItemIndex].startY + MapLayout.spriteOffsets[i][1] + 7) - 28);
+					cursorX = (short) ((GameScreen.sprites[selectedItemIndex].drawY + MapLayout.spriteOffsets[i][1] + 7) - 28);
 					i = MapLayout.spriteOffsets.length;
 					itemTouched = true;
 				}
