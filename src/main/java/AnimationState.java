@@ -21,13 +21,13 @@ public class AnimationState extends Canvas {
   static byte mode = BOOT;
   static byte levelId = BOOT;
   /** Star index 0 to 2, from showStar. */
-  static byte levelParam;
+  static byte starIndex;
   /** Frames since the last screen change. */
   static int timer;
   /** Loading step on screen 15. */
-  static int stepCount;
+  static int loadStep;
   /** Menu cursor on the title view. */
-  static int subState;
+  static int menuIndex;
   static int offset;
   static int frame, frameCounter, animTick, blinkCounter;
   static boolean soundOn;
@@ -61,8 +61,8 @@ public class AnimationState extends Canvas {
   static void setScreen(byte s) {
     screen = mode = levelId = s;
     timer = 0;
-    stepCount = 0;
-    subState = 0;
+    loadStep = 0;
+    menuIndex = 0;
     if (s == 15) {
       resumed = true;
     }
@@ -76,8 +76,8 @@ public class AnimationState extends Canvas {
     setScreen(s);
   }
 
-  void unlock(int i) {
-    noticeSlot = i;
+  void unlock(int slot) {
+    noticeSlot = slot;
     noticeTimer = 20;
     try {
       game.saveGame();
@@ -113,9 +113,9 @@ public class AnimationState extends Canvas {
           music();
           break;
         }
-        game.loadLevel(stepCount++);
+        game.loadLevel(loadStep++);
         text("Loading...", 160);
-        if (stepCount > 11) {
+        if (loadStep > 11) {
           afterLoad();
         }
         break;
@@ -128,7 +128,7 @@ public class AnimationState extends Canvas {
         if (screen == 16 && GameScreen.world == -1) {
           String[] items = menu();
           for (int i = 0; i < items.length; i++) {
-            text(i == subState ? "> " + items[i] + " <" : items[i], 130 + 22 * i);
+            text(i == menuIndex ? "> " + items[i] + " <" : items[i], 130 + 22 * i);
           }
         }
         if (noticeTimer > 0) {
@@ -141,7 +141,7 @@ public class AnimationState extends Canvas {
         break;
       case 61:
         paintLevel(g);
-        text("Star " + (levelParam + 1) + " of 3", 120);
+        text("Star " + (starIndex + 1) + " of 3", 120);
         if (timer > 15) {
           GameScreen.sprites[GameScreen.starSprite].setState((byte) 5);
           GameScreen.hero.inactive = false;
@@ -186,11 +186,11 @@ public class AnimationState extends Canvas {
     } else if (screen == 16 && GameScreen.world == -1) {
       String[] items = menu();
       if (keyCode == -1 || keyCode == '2') {
-        subState = (subState + items.length - 1) % items.length;
+        menuIndex = (menuIndex + items.length - 1) % items.length;
       } else if (keyCode == -2 || keyCode == '8') {
-        subState = (subState + 1) % items.length;
+        menuIndex = (menuIndex + 1) % items.length;
       } else if (keyCode == -5 || keyCode == '5') {
-        runItem(items[subState]);
+        runItem(items[menuIndex]);
       }
     } else {
       game.keyPressed(keyCode);
@@ -320,8 +320,8 @@ public class AnimationState extends Canvas {
    */
   static void flush(Graphics g) {
     int n = SpriteRenderer.queueSize;
-    int[] q = SpriteRenderer.freeQueue;
-    short[] z = SpriteRenderer.lifeTime;
+    int[] q = SpriteRenderer.drawQueue;
+    short[] z = SpriteRenderer.entryLayer;
     for (int i = 1; i < n; i++) {
       int e = q[i];
       int j = i - 1;

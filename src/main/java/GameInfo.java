@@ -306,12 +306,12 @@ public final class GameInfo extends TokenBase {
 						this.setAction((byte)22);
 					}
 
-					posX = MapRenderer.cursorY;
+					posX = MapRenderer.touchX;
 				} else {
 					posX += deltaX;
 				}
 			} else {
-				posX = MapRenderer.cursorY;
+				posX = MapRenderer.touchX;
 			}
 		}
 
@@ -322,7 +322,7 @@ public final class GameInfo extends TokenBase {
 				// Landing puts the feet one pixel above the tile row that was reached. With a tile
 				// height of 16, posY 60 and deltaY 8: 68/16*16 - 1 = 63.
 				posY = (short)((posY + deltaY) / MapRenderer.tileHeight * MapRenderer.tileHeight - 1);
-			} else if (state != 27 && state != 50 && state != 31 && state != 21 && state != 58 && state != 44 && state != 50 && state != 13 && state != 59 && state != 22 && state != 24 && state != 6 && state != 10 && state != 11 && state != 12 && state != 0 && !this.hitActive && !this.rightActive && !this.leftActive && state != 77 || !MapRenderer.checkNpcTouch(posX, posY + deltaY) && !MapRenderer.checkItemTouch(posX, posY + deltaY) && !MapRenderer.checkItemTouch(posX + width, posY + deltaY)) {
+			} else if (state != 27 && state != 50 && state != 31 && state != 21 && state != 58 && state != 44 && state != 50 && state != 13 && state != 59 && state != 22 && state != 24 && state != 6 && state != 10 && state != 11 && state != 12 && state != 0 && !this.hitActive && !this.rightActive && !this.leftActive && state != 77 || !MapRenderer.checkNpcTouch(posX, posY + deltaY) && !MapRenderer.checkPieceTouch(posX, posY + deltaY) && !MapRenderer.checkPieceTouch(posX + width, posY + deltaY)) {
 				if ((state != 22 && state != 24 || MapRenderer.hasFlag0At(posX, posY + deltaY - 10) || MapRenderer.hasFlag0At(posX + width, posY + deltaY - 10)) && state != 0 && state != 6 && state != 10 && state != 11 && state != 12 || !MapRenderer.hasFlag0At(posX, posY + deltaY) && !MapRenderer.hasFlag0At(posX + width, posY + deltaY)) {
 					// The floor is probed 5 pixels in from each side, so the sprite keeps falling
 					// unless ground lies under one of those two points.
@@ -359,10 +359,10 @@ public final class GameInfo extends TokenBase {
 				}
 			} else {
 				// Standing on an NPC or item takes posY from MapRenderer.touchY. An NPC also
-				// carries the sprite sideways by MapRenderer.cursorY.
-				posY = MapRenderer.cursorX;
+				// carries the sprite sideways by MapRenderer.touchX.
+				posY = MapRenderer.touchY;
 				if (MapRenderer.checkNpcTouch(posX, posY + deltaY)) {
-					posX += MapRenderer.cursorY;
+					posX += MapRenderer.touchX;
 				}
 
 				this.endStance();
@@ -1425,7 +1425,7 @@ public final class GameInfo extends TokenBase {
 						}
 
 						if (GameScreen.world != 30 && MapRenderer.checkDoorTouch(posX, posY + 5)) {
-							posX = MapRenderer.cursorY;
+							posX = MapRenderer.touchX;
 							this.pushDelta = 0;
 							this.leftActive = false;
 							this.hitActive = false;
@@ -1530,7 +1530,7 @@ public final class GameInfo extends TokenBase {
 						if (state != 23 && state != 24 && state != 22) {
 							moved = true;
 							this.airMove = false;
-							MapRenderer.selectedActionIndex = -1;
+							MapRenderer.touchedPieceIndex = -1;
 							if (state == 0) {
 								this.airMove = true;
 							}
@@ -1617,7 +1617,7 @@ public final class GameInfo extends TokenBase {
 						}
 
 						this.facingLeft = true;
-						MapRenderer.selectedActionIndex = -1;
+						MapRenderer.touchedPieceIndex = -1;
 						if (this.inWater) {
 							GameScreen.addAnimation(this.drawX, this.drawY, 14, 0, 0, 0, 1000);
 						}
@@ -1644,7 +1644,7 @@ public final class GameInfo extends TokenBase {
 						}
 
 						this.facingLeft = false;
-						MapRenderer.selectedActionIndex = -1;
+						MapRenderer.touchedPieceIndex = -1;
 						if (this.inWater) {
 							GameScreen.addAnimation(this.drawX, this.drawY, 14, 0, 0, 0, 1000);
 						}

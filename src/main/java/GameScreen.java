@@ -487,14 +487,14 @@ public final class GameScreen {
   public void paintFrame(Graphics graphics) {
     if (AnimationState.screen == 62) {
       // Screen 62 scrolls the camera up 16 px per frame once the timer reaches 5. Screen 63
-      // scrolls it down 16 px per frame and switches to screen 7 at MapRenderer.unusedInt.
+      // scrolls it down 16 px per frame and switches to screen 7 at MapRenderer.panReturnY.
       if (AnimationState.timer >= 5) {
         MapRenderer.cameraY -= 16;
       }
     }
     if (AnimationState.screen == 63) {
       MapRenderer.cameraY += 16;
-      if (MapRenderer.cameraY >= MapRenderer.unusedInt)
+      if (MapRenderer.cameraY >= MapRenderer.panReturnY)
         AnimationState.setScreen((byte)7);
     }
     drawProjectiles();
@@ -701,9 +701,9 @@ public final class GameScreen {
     AnimationState.timer = 0;
     AnimationState.screen = 61;
     // Values above 127 wrap negative when narrowed to byte.
-    AnimationState.levelParam = (byte) star;
-    AnimationState.stepCount = 0;
-    AnimationState.subState = 0;
+    AnimationState.starIndex = (byte) star;
+    AnimationState.loadStep = 0;
+    AnimationState.menuIndex = 0;
     hero.setAction((byte) 6);
   }
 

@@ -175,9 +175,9 @@ public final class MapLayout extends TokenBase {
 
                             if (sprite.state == 0) {
                                 // Only state 0 probes 5 pixels below each bottom corner. On
-                                // contact, posY is taken from view.cursorX.
+                                // contact, posY is taken from view.touchY.
                                 if ((game.view.checkNpcTouch(sprite.posX, sprite.posY + 5) || game.view.checkNpcTouch(sprite.posX + sprite.width, sprite.posY + 5))) {
-                                    posY = game.view.cursorX;
+                                    posY = game.view.touchY;
                                     // Queues state 23 only when the touching corner is on the side
                                     // the sprite faces.
                                     if ((game.view.checkNpcTouch(sprite.posX, sprite.posY + 5) && sprite.facingLeft) || (game.view.checkNpcTouch(sprite.posX + sprite.width, sprite.posY + 5) && !sprite.facingLeft)) {
@@ -198,7 +198,7 @@ public final class MapLayout extends TokenBase {
                     if (Math.abs((sprite.posX - game.view.cameraX)) < (game.view.viewportWidth << 1)) {
                         setState((byte) 0);
                     } else if (game.view.checkNpcTouch(sprite.posX, sprite.posY + 5)) {
-                        posY = game.view.cursorX;
+                        posY = game.view.touchY;
                         setState((byte) 0);
                     }
                     break;
@@ -212,7 +212,7 @@ public final class MapLayout extends TokenBase {
                         sprite.homeX = sprite.posX;
                         setState((byte) 6);
                     } else if (game.view.checkNpcTouch(sprite.posX, sprite.posY)) {
-                        posY = game.view.cursorX;
+                        posY = game.view.touchY;
                     }
                     break;
                 case 69:
@@ -222,7 +222,7 @@ public final class MapLayout extends TokenBase {
                     if (sprite.step >= 10) {
                         setState((byte) 0);
                     } else if (game.view.checkNpcTouch(sprite.posX, sprite.posY)) {
-                        posY = game.view.cursorX;
+                        posY = game.view.touchY;
                     }
                     break;
                    case 76:
@@ -234,7 +234,7 @@ public final class MapLayout extends TokenBase {
                         if (((sprite.posX < game.view.cameraX && sprite.facingLeft) || (sprite.posX + sprite.width > game.view.cameraX + game.view.viewportWidth && !sprite.facingLeft)) || (((facingLeft && game.view.checkExitTouch(sprite.posX, sprite.posY)) || (!facingLeft && game.view.checkExitTouch(sprite.posX + sprite.width, sprite.posY))))) {
                             sprite.facingLeft = !sprite.facingLeft;
                         } else if (game.view.checkNpcTouch(sprite.posX, sprite.posY)) {
-                            posY = game.view.cursorX;
+                            posY = game.view.touchY;
                             reactToTiles();
                         }
                         break;
@@ -975,7 +975,7 @@ public final class MapLayout extends TokenBase {
                             if (game.view.cameraX >= (game.view.mapSize[0] * game.view.tileWidth) - game.view.viewportWidth) {
                                 game.view.cameraX = (game.view.mapSize[0] * game.view.tileWidth) - game.view.viewportWidth;
                             }
-                            game.view.unusedInt = game.view.cameraY;
+                            game.view.panReturnY = game.view.cameraY;
                             AnimationState.playCue((byte) 62);
                         }
                         if (step < 5) {
@@ -2039,11 +2039,11 @@ public final class MapLayout extends TokenBase {
                         this.frameSequence = new byte[]{9, 9, 10, 10, 11, 11, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13};
 
                         // On tick 5 the view shakes for 24 ticks and game.hero is put into state
-                        // 22. It is moved 20 pixels down while view.selectedActionIndex is not -1.
+                        // 22. It is moved 20 pixels down while view.touchedPieceIndex is not -1.
                         if (this.step == 5) {
                             game.shakeTimer = 24;
                             game.hero.setAction((byte) 22);
-                            if(game.view.selectedActionIndex != -1) {
+                            if(game.view.touchedPieceIndex != -1) {
                                 game.hero.posY += 20;
                             }
                         }
@@ -2172,7 +2172,7 @@ public final class MapLayout extends TokenBase {
                     drawLargeParts(drawX, drawY + this.drawOffsetY, frame, !this.facingLeft);
                     if (state == 64) {
                         for (int i = 0; i < 3; i++) {
-                            SpriteRenderer.addImageRegion(40, drawX + spriteOffsets[i][0], drawY + spriteOffsets[i][1] + (game.view.selectedActionIndex == i ? hoverOffset : 0), 118, 16, 35, 28, 36, (byte) 0, 16);
+                            SpriteRenderer.addImageRegion(40, drawX + spriteOffsets[i][0], drawY + spriteOffsets[i][1] + (game.view.touchedPieceIndex == i ? hoverOffset : 0), 118, 16, 35, 28, 36, (byte) 0, 16);
                         }
                     }
                     
@@ -2194,7 +2194,7 @@ public final class MapLayout extends TokenBase {
                                         // step - 5 is clamped to 2 to index the three-entry bounce
                                         // tables and frame rows 9 to 11. From then on, the extra
                                         // -5 x and +11 y nudges stop.
-                                        SpriteRenderer.addImageBytes(40, drawX + spriteOffsets[i][0] + bounceX[step - 5 > 2 ? 2 : step - 5] + (step - 5 > 2 ? 0 : -5), drawY + spriteOffsets[i][1] - bounceAmount[step - 5 > 2 ? 2 : step - 5] + (step - 5 > 2 ? 0 : 11) + (game.view.selectedActionIndex == i ? hoverOffset : 0), frameTable[kind][9 + (step - 5 > 2 ? 2 : step - 5)], 36, (byte) 0, 18);
+                                        SpriteRenderer.addImageBytes(40, drawX + spriteOffsets[i][0] + bounceX[step - 5 > 2 ? 2 : step - 5] + (step - 5 > 2 ? 0 : -5), drawY + spriteOffsets[i][1] - bounceAmount[step - 5 > 2 ? 2 : step - 5] + (step - 5 > 2 ? 0 : 11) + (game.view.touchedPieceIndex == i ? hoverOffset : 0), frameTable[kind][9 + (step - 5 > 2 ? 2 : step - 5)], 36, (byte) 0, 18);
                                     }
                                 }
                                 // The top piece sits above the stack, shifted by topOffsetX of
@@ -2811,7 +2811,7 @@ public final class MapLayout extends TokenBase {
     static byte[] bounceX = new byte[]{0, -3, -5};
     static byte[] bounceAmount = new byte[]{0, 4, 11};
     /**
-     * Added to the y of the piece whose index equals view.selectedActionIndex.
+     * Added to the y of the piece whose index equals view.touchedPieceIndex.
      */
     static byte hoverOffset = 8;
     /**

@@ -23,9 +23,9 @@ public final class MapRenderer
     static int cameraX;
     static int cameraY;
     
-    /** координаты прицела */
-    static short cursorX;
-    static short cursorY;
+    /** координаты точки касания */
+    static short touchY;
+    static short touchX;
     
     /** размеры уровня */
     static int[] mapSize = new int[2];
@@ -60,12 +60,12 @@ public final class MapRenderer
   	static GameScreen gameWorld;
 
   	/**
-  	 * One flag word per tile id, filled together with mapNames by loadMapFile. Bits 0, 1 and 9-15
+  	 * One flag word per tile id, filled together with tileNames by loadMapFile. Bits 0, 1 and 9-15
   	 * are tested here.
   	 */
   	static short[] tileFlags;
-  	int tileIndex;
-  	String[] mapNames;
+  	int tileId;
+  	String[] tileNames;
 
   	/**
   	 * Eight entries that rise to 21, flip sign and return to 0.
@@ -140,188 +140,188 @@ public final class MapRenderer
     				cameraY -= 60;
     			}
     			loadMapFile("map0.dat");
-    			// mapNames is filled by loadMapFile, so this call must come after it.
-    			SpriteRenderer.loadMapTiles(mapNames, 1);
+    			// tileNames is filled by loadMapFile, so this call must come after it.
+    			SpriteRenderer.loadMapTiles(tileNames, 1);
     			break;
     		case 1:
     			cameraX = 0;
     			cameraY = 0;
     			loadMapFile("map1.dat");
-    			SpriteRenderer.loadMapTiles(mapNames, 1);
+    			SpriteRenderer.loadMapTiles(tileNames, 1);
     			break;
     		case 2:
     			cameraX = 0;
     			cameraY = 272;
     			loadMapFile("map2.dat");
-    			SpriteRenderer.loadMapTiles(mapNames, 1);
+    			SpriteRenderer.loadMapTiles(tileNames, 1);
     			break;
     		case 3:
     			cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
     			loadMapFile("map3.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 4:
 				cameraX = 0;
     			cameraY = 0;
 				loadMapFile("map4.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 5:
 				cameraX = 0;
 				cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map5.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 6:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map6.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 7:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map7.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 8:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map8.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 9:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map9.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 10:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map10.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 11:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map11.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 12:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map12.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 13:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map13.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 14:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map14.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 15:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map15.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 16:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map16.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 17:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map17.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 18:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map18.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 19:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map19.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 20:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map20.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 21:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map21.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 22:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map22.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 23:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map23.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 24:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map24.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 25:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map25.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 26:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map26.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 27:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map27.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 28:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map28.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 29:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map29.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
 			case 30:
 				cameraX = 0;
     			cameraY = GameScreen.hero.posY - 160;
 				loadMapFile("map30.dat");
-				SpriteRenderer.loadMapTiles(mapNames, 1);
+				SpriteRenderer.loadMapTiles(tileNames, 1);
 				break;
     	}
     }
@@ -358,14 +358,14 @@ public final class MapRenderer
 			in.readFully(tileData);
 			
 			short count = in.readShort();
-			mapNames = new String[count];
+			tileNames = new String[count];
 			tileFlags = new short[count];
 			
 			for(int i = 0; i < count; i++)
 			{
 				byte[] str = new byte[in.readByte()];
 				in.readFully(str);
-				mapNames[i] = new String(str);
+				tileNames[i] = new String(str);
 				tileFlags[i] = in.readShort();
 			}
     	}
@@ -497,16 +497,16 @@ public final class MapRenderer
     	drawTiles();
     }
     
-    /** экранные координаты текущего тайла */
-    int screenTileY, screenTileX;
+    /** пиксельные координаты текущего тайла на карте */
+    int tilePixelY, tilePixelX;
     static int npcLeftIndex = 0, npcRightIndex = 0;
 
     /** отрисовываем тайлы */
     public void drawTiles()
     {
     	// Index of the tile under the camera's top-left corner, in the same column-major layout as
-    	// tileIndexAt.
-    	int rowStartIdx = cameraX / tileWidth * mapSize[1] + cameraY / tileHeight;
+    	// tileAt.
+    	int firstTileIdx = cameraX / tileWidth * mapSize[1] + cameraY / tileHeight;
     	// Two extra tiles cover the partly visible ones at both edges. A 240-pixel view with
     	// 16-pixel tiles walks 17 columns.
     	int columnsPerPass = viewportWidth / tileWidth + 2;
@@ -514,9 +514,9 @@ public final class MapRenderer
     	
     	// The outer loop walks columns (y counts them). The inner loop walks down one column from
     	// its first visible row.
-    	for(int y = 0; y < columnsPerPass; y++)
+    	for(int column = 0; column < columnsPerPass; column++)
     	{
-    		int startTileIdx = rowStartIdx + y * mapSize[1];
+    		int startTileIdx = firstTileIdx + column * mapSize[1];
     		
     		for(int idx = startTileIdx; idx < startTileIdx + rowsPerPass; idx++)
     		{
@@ -524,10 +524,10 @@ public final class MapRenderer
     			// too, so nothing is drawn beyond the map.
     			if(idx < tileData.length && idx >= 0 && tileData[idx] != -1)
     			{
-    				tileIndex = tileIdOf(tileData[idx]);
+    				tileId = tileIdOf(tileData[idx]);
     				
-    				screenTileX = (idx / mapSize[1]) * tileWidth;
-    				screenTileY = (idx % mapSize[1]) * tileHeight;
+    				tilePixelX = (idx / mapSize[1]) * tileWidth;
+    				tilePixelY = (idx % mapSize[1]) * tileHeight;
     				
     				byte flipValue = 0;
                     // The flip passed to the renderer equals the tile's type bits, 0..3.
@@ -541,15 +541,10 @@ public final class MapRenderer
                     
                     // Tile images start at index 120. On worlds 12 and 27, ids 17 and 18 trade
                     // images for two frames out of every four, so the two alternate.
-                    int imgIdx = 120 + ((tileIndex == 17 && (GameScreen.world == 12 || GameScreen.world == 27) && AnimationState.frame % 4 / 2 == 0) ? 18 : (tileIndex == 18 && (GameScreen.world == 12 || GameScreen.world == 27) && AnimationState.frame % 4 / 2 == 0) ? 17 : tileIndex);
-                    int imgX = screenTileX;
-                    int imgY = screenTileY;
-                    int imgW = tileWidth;
-                    int imgH = tileHeight;
-                    
+                    int imgIdx = 120 + ((tileId == 17 && (GameScreen.world == 12 || GameScreen.world == 27) && AnimationState.frame % 4 / 2 == 0) ? 18 : (tileId == 18 && (GameScreen.world == 12 || GameScreen.world == 27) && AnimationState.frame % 4 / 2 == 0) ? 17 : tileId);
                     // The last argument is 31 when the cell's id has flag bit 9 or 13, otherwise
                     // 9. The id is looked up again from this cell's pixel position.
-                    SpriteRenderer.addImageRegion(imgIdx, imgX, imgY, 0, 0, imgW, imgH, 20, flipValue, SpriteRenderer.testBit(tileFlags[tileIdOf(tileIndexAt(screenTileX, screenTileY))], (byte) 9) || SpriteRenderer.testBit(tileFlags[tileIdOf(tileIndexAt(screenTileX, screenTileY))], (byte) 13) ? 31 : 9);
+                    SpriteRenderer.addImageRegion(imgIdx, tilePixelX, tilePixelY, 0, 0, tileWidth, tileHeight, 20, flipValue, SpriteRenderer.testBit(tileFlags[tileIdOf(tileAt(tilePixelX, tilePixelY))], (byte) 9) || SpriteRenderer.testBit(tileFlags[tileIdOf(tileAt(tilePixelX, tilePixelY))], (byte) 13) ? 31 : 9);
     			}
     		}
     	}
@@ -561,21 +556,21 @@ public final class MapRenderer
     public void drawPulse()
     {
     	// The border is kept at y >= 0 even when the camera is above the map.
-    	int Y = cameraY;
-    	if(cameraY <= 0) Y = 0;
+    	int top = cameraY;
+    	if(cameraY <= 0) top = 0;
     	
     	// Nine colours, one per call, going bright, dark and back to bright twice.
-    	int[] performanceIndex = { 0xFF0000, 0xC10000, 0x8E0002, 0xC10000, 0xFF0000, 0xC10000, 0x8E0002, 0xC10000, 0xFF0000 };
+    	int[] pulseColors = { 0xFF0000, 0xC10000, 0x8E0002, 0xC10000, 0xFF0000, 0xC10000, 0x8E0002, 0xC10000, 0xFF0000 };
     	
     	// Two outlines one pixel apart form a two-pixel border inside the viewport.
-    	SpriteRenderer.addShape((byte) 1, cameraX, Y, viewportWidth - 1, viewportHeight - 1, false, 20, performanceIndex[pulseFrame], 9000);
-    	SpriteRenderer.addShape((byte) 1, cameraX + 1, Y + 1, viewportWidth - 3, viewportHeight - 3, false, 20, performanceIndex[pulseFrame], 9000);
+    	SpriteRenderer.addShape((byte) 1, cameraX, top, viewportWidth - 1, viewportHeight - 1, false, 20, pulseColors[pulseFrame], 9000);
+    	SpriteRenderer.addShape((byte) 1, cameraX + 1, top + 1, viewportWidth - 3, viewportHeight - 3, false, 20, pulseColors[pulseFrame], 9000);
     	
     	pulseFrame++;
     	
     	// After the ninth colour the pulse switches itself off and rewinds, so the next pulse
     	// starts from the first colour.
-    	if(pulseFrame >= performanceIndex.length)
+    	if(pulseFrame >= pulseColors.length)
     	{
     		pulseActive = false;
     		pulseFrame = 0;
@@ -590,9 +585,9 @@ public final class MapRenderer
      *Moves the camera to the equilibrium position of point <code>(x, y)</code>
      *@param translatedX Point <code>x</code>.
      *@param translatedY Point <code>y</code>.
-     *@param isFalling Selects the equilibrium position measured from the right edge of the screen.
+     *@param facingLeft Selects the equilibrium position measured from the right edge of the screen.
      */
-    public void moveCamera(int translatedX, int translatedY, boolean isFalling)
+    public void moveCamera(int translatedX, int translatedY, boolean facingLeft)
     {
     	// equilibrium position of x.
     	int x = 45; 
@@ -606,10 +601,10 @@ public final class MapRenderer
         // max amount of horizontal movement.
         int maxMove = (GameInfo.moved) ? (byte) (GameScreen.hero.idleTicks >= 15 ? 10 : GameScreen.hero.state == 23 ? ((GameScreen.hero.hitActive) ? 10 : 5) : GameScreen.hero.state == 12 ? GameInfo.walkSpeed + GameScreen.hero.countdown : GameInfo.walkSpeed) : 0;
         
-        // maxMove is 0 when scrolling is off. Otherwise it is 10 at speed level 15 or more, 10 or
-        // 5 on level type 23 depending on fastScroll, base plus bonus speed on level type 12, and
+        // maxMove is 0 when scrolling is off. Otherwise it is 10 after 15 walk ticks or more, 10 or
+        // 5 in hero state 23 depending on hitActive, base plus slide speed in hero state 12, and
         // the base speed elsewhere. Vertical moves always use 8-pixel steps toward screen y 160.
-        moveX(translatedX, maxMove, x, isFalling);
+        moveX(translatedX, maxMove, x, facingLeft);
         moveY(translatedY, 8, y);
     }
 
@@ -618,14 +613,14 @@ public final class MapRenderer
      *@param translatedX The position of point <code>x</code>.
      *@param pixels The number pixels to move the camera.
      *@param middle Equilibrium position of point <code>x</code> on the screen.
-     *@param isFalling Measure the equilibrium position from the right edge of the screen.
+     *@param facingLeft Measure the equilibrium position from the right edge of the screen.
      */
-    private void moveX(int translatedX, int pixels, int middle, boolean isFalling)
+    private void moveX(int translatedX, int pixels, int middle, boolean facingLeft)
     {
     	// With scrolling disabled the horizontal camera never moves.
     	if(GameInfo.moved)
     	{
-	    	if(isFalling)
+	    	if(facingLeft)
 	    	{
 	    		// The target places the point middle pixels from the right edge. Within one step
 	    		// of it, the camera snaps there instead of overshooting.
@@ -672,7 +667,7 @@ public final class MapRenderer
     	}
 	}
     
-    static int unusedInt;
+    static int panReturnY;
     
     /**
      *Updates the camera's y position.
@@ -715,35 +710,35 @@ public final class MapRenderer
 
     public static final boolean isEmptyAt(int x, int y)
     {
-  		return(tileIndexAt(x, y) == -1);
+  		return(tileAt(x, y) == -1);
     }
 
     public static final boolean isPassableAt(int x, int y)
     {
     	// True when the cell is empty or its id has flag bit 10. Needs a loaded map.
-    	return !(tileIndexAt(x, y) != -1 && !SpriteRenderer.testBit(tileFlags[tileIdOf(tileIndexAt(x, y))], (byte) 10));	
+    	return !(tileAt(x, y) != -1 && !SpriteRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))], (byte) 10));	
     }
     
     public static boolean isTypeOneAt(int x, int y)
     {
-    	if(tileData == null || tileIndexAt(x, y) == -1)
+    	if(tileData == null || tileAt(x, y) == -1)
     	{
     		return false;
     	}
     	
     	// Needs flag bit 15 on the id and type bits equal to 1. tileType gets the raw byte,
     	// because the id mask would clear those bits.
-    	return SpriteRenderer.testBit(tileFlags[tileIdOf(tileIndexAt(x, y))], (byte) 15) && tileType(tileIndexAt(x, y)) == 1;
+    	return SpriteRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))], (byte) 15) && tileType(tileAt(x, y)) == 1;
     }
     
     public static boolean isTypeZeroAt(int x, int y)
     {
-    	if(tileData == null || tileIndexAt(x, y) == -1)
+    	if(tileData == null || tileAt(x, y) == -1)
     	{
     		return false;
     	}
     	
-    	return SpriteRenderer.testBit(tileFlags[tileIdOf(tileIndexAt(x, y))], (byte) 15) && tileType(tileIndexAt(x, y)) == 0;
+    	return SpriteRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))], (byte) 15) && tileType(tileAt(x, y)) == 0;
     }
     
     public static final boolean isFlag14At(int x, int y)
@@ -752,12 +747,12 @@ public final class MapRenderer
     	{
     		return false;
     	}
-    	if(tileIndexAt(x, y) == -1)
+    	if(tileAt(x, y) == -1)
     	{
     		return false;
     	}
     	
-    	return SpriteRenderer.testBit(tileFlags[tileIdOf(tileIndexAt(x, y))], (byte) 14);
+    	return SpriteRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))], (byte) 14);
     }
     
     public static final boolean isFreeAt(int x, int y)
@@ -768,22 +763,22 @@ public final class MapRenderer
     		}
     		
     		// Same rule with flag bit 11, and true when no map is loaded.
-    		return !(tileIndexAt(x, y) != -1 && !SpriteRenderer.testBit(tileFlags[tileIdOf(tileIndexAt(x, y))], (byte) 11));
+    		return !(tileAt(x, y) != -1 && !SpriteRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))], (byte) 11));
     }
 
     public static final boolean isNoTileAt(int x, int y)
     {
-    	return (tileData == null || tileIndexAt(x, y) == -1);
+    	return (tileData == null || tileAt(x, y) == -1);
     }
 
     public static final boolean hasFlag0At(int x, int y)
     {
-    	return (tileIndexAt(x, y) != -1 && SpriteRenderer.testBit(tileFlags[tileIdOf(tileIndexAt(x, y))], (byte) 0));
+    	return (tileAt(x, y) != -1 && SpriteRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))], (byte) 0));
     }
 
     public static final boolean hasFlag1At(int x, int y)
     {
-    	return (tileIndexAt(x, y) != -1 && SpriteRenderer.testBit(tileFlags[tileIdOf(tileIndexAt(x, y))], (byte) 1));
+    	return (tileAt(x, y) != -1 && SpriteRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))], (byte) 1));
     }
 
     public static final boolean checkNpcTouch(int x, int y)
@@ -792,7 +787,7 @@ public final class MapRenderer
     
     	if(GameScreen.sprites != null)
     	{
-			int w = 0;
+			int probeHeight = 0;
 			for(int i = 0; i < GameScreen.sprites.length; i++)
 			{
 				// The hit area is a 5-pixel strip at posY - height + 5, inset by 2 pixels per
@@ -803,16 +798,16 @@ public final class MapRenderer
 				int currentSpriteBoundsWidth = GameScreen.sprites[i].width + ((GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39) ? -10 : -4);
 				int currentSpriteBoundsHeight = 5;
 				
-				// The probe is 11 wide, and 30 tall on level types 27, 50 and 31, otherwise 5.
-				w = GameScreen.hero.state == 27 || GameScreen.hero.state == 50 || GameScreen.hero.state == 31 ? 30 : 5;
-				if(SpriteRenderer.overlaps(currentSpriteBoundsX, currentSpriteBoundsY, currentSpriteBoundsWidth, currentSpriteBoundsHeight, x, y, 11, w) && (GameScreen.sprites[i].kind == 0 || GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39 || GameScreen.sprites[i].kind == 13 || GameScreen.sprites[i].kind == 15 || GameScreen.sprites[i].kind == 20 || GameScreen.sprites[i].kind == 21 || GameScreen.sprites[i].kind == 22 || GameScreen.sprites[i].kind == 23))
+				// The probe is 11 wide, and 30 tall in hero states 27, 50 and 31, otherwise 5.
+				probeHeight = GameScreen.hero.state == 27 || GameScreen.hero.state == 50 || GameScreen.hero.state == 31 ? 30 : 5;
+				if(SpriteRenderer.overlaps(currentSpriteBoundsX, currentSpriteBoundsY, currentSpriteBoundsWidth, currentSpriteBoundsHeight, x, y, 11, probeHeight) && (GameScreen.sprites[i].kind == 0 || GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 39 || GameScreen.sprites[i].kind == 13 || GameScreen.sprites[i].kind == 15 || GameScreen.sprites[i].kind == 20 || GameScreen.sprites[i].kind == 21 || GameScreen.sprites[i].kind == 22 || GameScreen.sprites[i].kind == 23))
 				{
 					if(GameScreen.sprites[i].state == 6)
 					{
 						npcTouched = true;
 				
-						cursorY = (short) (GameScreen.sprites[i].posX - GameScreen.sprites[i].homeX);
-						cursorX = (short) (GameScreen.sprites[i].posY - GameScreen.sprites[i].height);
+						touchX = (short) (GameScreen.sprites[i].posX - GameScreen.sprites[i].homeX);
+						touchY = (short) (GameScreen.sprites[i].posY - GameScreen.sprites[i].height);
 						// Only state 6 counts. Setting i to the length stops the loop at the
 						// first match.
 						i = GameScreen.sprites.length;
@@ -828,8 +823,8 @@ public final class MapRenderer
 
     /**
      * Only active sprites with code 9 or 39 and state 6 count. A hit stores the sprite index in
-     * touchedDoor and its health in doorLink. cursorY goes 8 pixels past posX, or 13 while
-     * bonusActive.
+     * touchedDoor and its health in doorLink. touchX goes 8 pixels past posX, or 13 while
+     * the hero faces left.
      */
     public static final boolean checkDoorTouch(int x, int y)
     {
@@ -854,11 +849,11 @@ public final class MapRenderer
 					
 								if(!GameScreen.hero.facingLeft)
 								{
-									cursorY = (short) (GameScreen.sprites[i].posX + 8);
+									touchX = (short) (GameScreen.sprites[i].posX + 8);
 								}
 								else
 								{
-									cursorY = (short) (GameScreen.sprites[i].posX + 13);
+									touchX = (short) (GameScreen.sprites[i].posX + 13);
 								}
 								i = GameScreen.sprites.length;
 							}
@@ -871,17 +866,17 @@ public final class MapRenderer
 	}
     
     /** индекс прикосновения к спрайту */
-    static byte selectedItemIndex = -1;
-    /** индекс прикосновения к пункту меню */
-	static byte selectedActionIndex = -1;
+    static byte touchedStackIndex = -1;
+    /** индекс прикосновения к детали стопки */
+	static byte touchedPieceIndex = -1;
     
     /**
-     * Works in two steps: find an item sprite (code 1 or 2) under the point, then a menu entry
-     * around it. Returns true only when a menu entry is hit. Otherwise both indices reset to -1,
+     * Works in two steps: find an item sprite (code 1 or 2) under the point, then a stacked piece
+     * around it. Returns true only when a piece is hit. Otherwise both indices reset to -1,
      * even if an item was hit. An item index left by a previous true result is reused when no item
      * lies under the point now.
      */
-    public static final boolean checkItemTouch(int x, int y)
+    public static final boolean checkPieceTouch(int x, int y)
 	{
 		boolean itemTouched = false;
 	
@@ -893,7 +888,7 @@ public final class MapRenderer
 				{
 					if(SpriteRenderer.overlaps(GameScreen.sprites[i].drawX, GameScreen.sprites[i].drawY, GameScreen.sprites[i].width, GameScreen.sprites[i].height, x, y, 11, 37))
 					{
-						selectedItemIndex = (byte) i;
+						touchedStackIndex = (byte) i;
 				
 						i = GameScreen.sprites.length;
 					}		
@@ -901,22 +896,22 @@ public final class MapRenderer
 			}
 		}
 	
-		if(MapLayout.spriteOffsets != null && selectedItemIndex != -1)
+		if(MapLayout.spriteOffsets != null && touchedStackIndex != -1)
 		{
 			for(int i = 0; i < MapLayout.spriteOffsets.length; i ++)
 			{
-				// Menu entries are checked only on the listed level types, or while fastScroll,
-				// hasKey or hasLamp is set.
+				// Pieces are checked only in the listed hero states, or while hitActive,
+				// rightActive or leftActive is set.
 				if(GameScreen.hero.state != 58 && GameScreen.hero.state != 50 && GameScreen.hero.state != 21 && GameScreen.hero.state != 22 && GameScreen.hero.state != 24 && GameScreen.hero.state != 6 && GameScreen.hero.state != 10 && GameScreen.hero.state != 11 && GameScreen.hero.state != 12 && GameScreen.hero.state != 0 && !GameScreen.hero.hitActive && !GameScreen.hero.rightActive && !GameScreen.hero.leftActive)
 				{
 					continue; 
 				}
 			
-				if(SpriteRenderer.overlaps(GameScreen.sprites[selectedItemIndex].drawX + MapLayout.spriteOffsets[i][0] + 5, GameScreen.sprites[selectedItemIndex].drawY + MapLayout.spriteOffsets[i][1] - 22 + MapLayout.hoverOffset, 15, 8, x, y, 11, 8))
+				if(SpriteRenderer.overlaps(GameScreen.sprites[touchedStackIndex].drawX + MapLayout.spriteOffsets[i][0] + 5, GameScreen.sprites[touchedStackIndex].drawY + MapLayout.spriteOffsets[i][1] - 22 + MapLayout.hoverOffset, 15, 8, x, y, 11, 8))
 				{
-					selectedActionIndex = (byte) i;
+					touchedPieceIndex = (byte) i;
 				
-					cursorX = (short) ((GameScreen.sprites[selectedItemIndex].drawY + MapLayout.spriteOffsets[i][1] + 7) - 28);
+					touchY = (short) ((GameScreen.sprites[touchedStackIndex].drawY + MapLayout.spriteOffsets[i][1] + 7) - 28);
 					i = MapLayout.spriteOffsets.length;
 					itemTouched = true;
 				}
@@ -924,8 +919,8 @@ public final class MapRenderer
 		}
 		if(!itemTouched)
 		{
-			selectedActionIndex = -1;
-			selectedItemIndex = -1;
+			touchedPieceIndex = -1;
+			touchedStackIndex = -1;
 		}
 		return itemTouched;
     }
@@ -936,7 +931,7 @@ public final class MapRenderer
     	{
     		return false;
     	}
-    	return (tileIndexAt(x, y) != -1 && SpriteRenderer.testBit(tileFlags[tileIdOf(tileIndexAt(x, y))], (byte) 0));
+    	return (tileAt(x, y) != -1 && SpriteRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))], (byte) 0));
     }
 
     public static final boolean checkTouchTarget(int x, int y)
@@ -945,39 +940,39 @@ public final class MapRenderer
 	
 		if(GameScreen.sprites != null)
 		{
-			int w = 0, h = 0;
+			int hitHeight = 0, probeHeight = 0;
 			for(int i = 0; i < GameScreen.sprites.length; i++)
 			{
 				if(GameScreen.sprites[i].kind == 0 || GameScreen.sprites[i].kind == 39 || GameScreen.sprites[i].kind == 9 || GameScreen.sprites[i].kind == 13 || GameScreen.sprites[i].kind == 15)
 				{
 					if(GameScreen.sprites[i].state == 6)
 					{
-						// Hit height is the sprite's height on level types 20, 22 and 24,
-						// otherwise 5. The probe is 28 tall, or 10 on types 13 and 44, and 18
-						// shorter on type 23.
-						w = (GameScreen.hero.state == 22 || GameScreen.hero.state == 24) ? GameScreen.sprites[i].height : ((GameScreen.hero.state == 20) ? GameScreen.sprites[i].height : 5);
-						h = (GameScreen.hero.state == 13 || GameScreen.hero.state == 44) ? 10 : 28;
-						if(SpriteRenderer.overlaps(GameScreen.sprites[i].posX, GameScreen.sprites[i].posY, GameScreen.sprites[i].width, w, x, y, 11, h + ((GameScreen.hero.state == 23) ? - 18 : 0)))
+						// Hit height is the sprite's height in hero states 20, 22 and 24,
+						// otherwise 5. The probe is 28 tall, or 10 in states 13 and 44, and 18
+						// shorter in state 23.
+						hitHeight = (GameScreen.hero.state == 22 || GameScreen.hero.state == 24) ? GameScreen.sprites[i].height : ((GameScreen.hero.state == 20) ? GameScreen.sprites[i].height : 5);
+						probeHeight = (GameScreen.hero.state == 13 || GameScreen.hero.state == 44) ? 10 : 28;
+						if(SpriteRenderer.overlaps(GameScreen.sprites[i].posX, GameScreen.sprites[i].posY, GameScreen.sprites[i].width, hitHeight, x, y, 11, probeHeight + ((GameScreen.hero.state == 23) ? - 18 : 0)))
 						{	
 							touchTarget = true;
 				
-							// cursorY goes past the sprite's right edge exactly when bonusActive
-							// differs from levelType == 20. Otherwise it goes left of posX
-							// by offsetV + 5, and by 10 more on level type 20.
+							// touchX goes past the sprite's right edge exactly when facingLeft
+							// differs from state == 20. Otherwise it goes left of posX
+							// by the hero's width + 5, and by 10 more in hero state 20.
 							if(GameScreen.hero.facingLeft && !(GameScreen.hero.state == 20))
 							{
-								cursorY = (short) (GameScreen.sprites[i].posX + GameScreen.sprites[i].width + 5);
+								touchX = (short) (GameScreen.sprites[i].posX + GameScreen.sprites[i].width + 5);
 							}
 							else if(!GameScreen.hero.facingLeft && GameScreen.hero.state == 20)
 							{
-								cursorY = (short) (GameScreen.sprites[i].posX + GameScreen.sprites[i].width + 5);
+								touchX = (short) (GameScreen.sprites[i].posX + GameScreen.sprites[i].width + 5);
 							}
 							else
 							{
-								cursorY = (short) (GameScreen.sprites[i].posX - GameScreen.hero.width - 5);
+								touchX = (short) (GameScreen.sprites[i].posX - GameScreen.hero.width - 5);
 								if(GameScreen.hero.state == 20)
 								{
-									cursorY-=10;
+									touchX-=10;
 								}
 							}
 							i = GameScreen.sprites.length;
@@ -1003,15 +998,15 @@ public final class MapRenderer
 					{
 						touchExit = true;
 					
-						// While bonusActive the cursor goes to the sprite's right edge, otherwise
-						// left of posX by offsetV.
+						// While the hero faces left the touch point goes to the sprite's right edge,
+						// otherwise left of posX by the hero's width.
 						if(GameScreen.hero.facingLeft)
 						{
-							cursorY = (short) (GameScreen.sprites[i].posX + GameScreen.sprites[i].width);
+							touchX = (short) (GameScreen.sprites[i].posX + GameScreen.sprites[i].width);
 						}
 						else
 						{
-							cursorY = (short) (GameScreen.sprites[i].posX - GameScreen.hero.width);
+							touchX = (short) (GameScreen.sprites[i].posX - GameScreen.hero.width);
 						}
 						
 						i = GameScreen.sprites.length;
@@ -1030,7 +1025,7 @@ public final class MapRenderer
     		}
     		
     		// Same rule with flag bit 12, and true when no map is loaded.
-    		return !(tileIndexAt(x, y) != -1 && !SpriteRenderer.testBit(tileFlags[tileIdOf(tileIndexAt(x, y))], (byte) 12));
+    		return !(tileAt(x, y) != -1 && !SpriteRenderer.testBit(tileFlags[tileIdOf(tileAt(x, y))], (byte) 12));
     }
 
 
@@ -1039,7 +1034,7 @@ public final class MapRenderer
      * @param y the y of the tile
      * @return the index of the tile located at the specified position
      */
-    public static final byte tileIndexAt(int x, int y)
+    public static final byte tileAt(int x, int y)
     {
     	// Tiles are stored column by column, with mapSize[1] entries per column, so the index is
     	// column * rows + row. With 16-pixel tiles, 20 rows and point (40, 50), the index is 2 *
@@ -1076,11 +1071,11 @@ public final class MapRenderer
      * @param idx the index of the tile
      * @return the id of the tile
      */
-    public static int tileIdOf(int idx)
+    public static int tileIdOf(int tile)
     {
     	// Keeps the low 6 bits, so ids run 0..63, and tileFlags needs an entry for every id a map
     	// uses.
-    	return idx & 0x3F;
+    	return tile & 0x3F;
     }
     
     static final int toUnsigned(byte value)
@@ -1093,7 +1088,7 @@ public final class MapRenderer
     	return uByte;
     }
     
-    public static final void drawRepeatedLayer(int imageIdx, int y, int divisorValue, int layersCount)
+    public static final void drawRepeatedLayer(int imageIdx, int y, int scrollPercent, int layer)
     {
     	// A negative y is drawn at 0.
     	if(y < 0)
@@ -1102,20 +1097,20 @@ public final class MapRenderer
 		}
 		
 		int imgW = SpriteRenderer.getImage(imageIdx).getWidth(), imgH = SpriteRenderer.getImage(imageIdx).getHeight();
-		int layers = viewportWidth / imgW + 100;	
+		int repeatCount = viewportWidth / imgW + 100;	
 		
-		// The layer scrolls at divisorValue percent of the camera's speed (divisor * 10 / 1000).
+		// The layer scrolls at scrollPercent percent of the camera's speed (divisor * 10 / 1000).
 		// Camera 400 with divisor 50 gives 200. With a 120-pixel image the loop then steps x to
 		// 320, so the layer starts within one image width left of the camera.
-		int x = cameraX * divisorValue * 10 / 1000;
+		int x = cameraX * scrollPercent * 10 / 1000;
 		
 		while(cameraX - x >= imgW)
 		{
 			x+=imgW;
 		}
-		for(int i = 0; i < layers; i++)
+		for(int i = 0; i < repeatCount; i++)
 		{
-			SpriteRenderer.addImageRegion(imageIdx, x + i * viewportWidth, y, 0, 0, imgW, imgH, 20, (byte) 0, layersCount);
+			SpriteRenderer.addImageRegion(imageIdx, x + i * viewportWidth, y, 0, 0, imgW, imgH, 20, (byte) 0, layer);
 		}
 	}
 }

@@ -323,11 +323,11 @@ public final class SpriteRenderer {
   public static final byte IMAGE_BOSSEFF = 101;
 
   /**
-   * Equal to Graphics.TOP | Graphics.LEFT; EDGE_FLAG is BOTTOM | LEFT.
+   * Equal to Graphics.TOP | Graphics.LEFT; BOTTOM_LEFT is BOTTOM | LEFT.
    */
-  public static final int ARC_FLAG = 20;
+  public static final int TOP_LEFT = 20;
 
-  public static final int EDGE_FLAG = 36;
+  public static final int BOTTOM_LEFT = 36;
 
   private static Image[] imageCache = new Image[IMAGE_NAMES.length];
 
@@ -367,7 +367,7 @@ public final class SpriteRenderer {
    * the new add does not write.
    */
   static int poolIndex;
-  public static int[] freeQueue;
+  public static int[] drawQueue;
   public static short queueSize;
   static short[] srcX;
   static short[] srcY;
@@ -379,12 +379,12 @@ public final class SpriteRenderer {
   static short[] shapeHeight;
   static short[] cornerWidth;
   static short[] cornerHeight;
-  static short[] lifeTime;
+  static short[] entryLayer;
   static short[] imageId;
-  static int[] colorOrFlags;
-  static byte[] alphaMode;
+  static int[] entryAnchor;
+  static byte[] entryTransform;
   static boolean[] fillShape;
-  static int[] shapeColor;
+  static int[] entryColor;
   static String[] textItems;
   static byte[] itemType;
 
@@ -424,7 +424,7 @@ public final class SpriteRenderer {
     }
 
     poolIndex = 0;
-    freeQueue = new int[POOL_SIZE];
+    drawQueue = new int[POOL_SIZE];
     queueSize = 0;
 
     srcX = new short[POOL_SIZE];
@@ -440,12 +440,12 @@ public final class SpriteRenderer {
     cornerWidth = new short[POOL_SIZE];
     cornerHeight = new short[POOL_SIZE];
 
-    lifeTime = new short[POOL_SIZE];
+    entryLayer = new short[POOL_SIZE];
     imageId = new short[POOL_SIZE];
-    colorOrFlags = new int[POOL_SIZE];
-    alphaMode = new byte[POOL_SIZE];
+    entryAnchor = new int[POOL_SIZE];
+    entryTransform = new byte[POOL_SIZE];
     fillShape = new boolean[POOL_SIZE];
-    shapeColor = new int[POOL_SIZE];
+    entryColor = new int[POOL_SIZE];
     textItems = new String[POOL_SIZE];
     itemType = new byte[POOL_SIZE];
   }
@@ -671,20 +671,20 @@ public final class SpriteRenderer {
   }
 
   public static void addText(
-      byte kind, String text, int x, int y, int anchor, int color, int life) {
+      byte kind, String text, int x, int y, int anchor, int color, int layer) {
     textItems[poolIndex] = text;
     itemType[poolIndex] = kind;
     // Casting to short wraps coordinates outside -32768..32767.
     posX[poolIndex] = (short) x;
     posY[poolIndex] = (short) y;
-    colorOrFlags[poolIndex] = anchor;
-    shapeColor[poolIndex] = color;
-    lifeTime[poolIndex] = (short) life;
+    entryAnchor[poolIndex] = anchor;
+    entryColor[poolIndex] = color;
+    entryLayer[poolIndex] = (short) layer;
     advanceQueue();
   }
 
   public static void addCheckedShape(
-      byte kind, int x, int y, int width, int height, int arcW, int arcH, boolean fill, int anchor, int color, int life) {
+      byte kind, int x, int y, int width, int height, int arcW, int arcH, boolean fill, int anchor, int color, int layer) {
     if (!isInView(x, y, width, height, anchor)) {
       return;
     }
@@ -697,9 +697,9 @@ public final class SpriteRenderer {
     cornerWidth[poolIndex] = (short) arcW;
     cornerHeight[poolIndex] = (short) arcH;
     fillShape[poolIndex] = fill;
-    colorOrFlags[poolIndex] = anchor;
-    shapeColor[poolIndex] = color;
-    lifeTime[poolIndex] = (short) life;
+    entryAnchor[poolIndex] = anchor;
+    entryColor[poolIndex] = color;
+    entryLayer[poolIndex] = (short) layer;
     advanceQueue();
   }
 
@@ -708,21 +708,21 @@ public final class SpriteRenderer {
    * previous values; addCheckedShape sets them. Neither this method nor addText checks visibility.
    */
   public static void addShape(
-      byte kind, int x, int y, int width, int height, boolean fill, int anchor, int color, int life) {
+      byte kind, int x, int y, int width, int height, boolean fill, int anchor, int color, int layer) {
     itemType[poolIndex] = kind;
     posX[poolIndex] = (short) x;
     posY[poolIndex] = (short) y;
     shapeWidth[poolIndex] = (short) width;
     shapeHeight[poolIndex] = (short) height;
-    colorOrFlags[poolIndex] = anchor;
-    shapeColor[poolIndex] = color;
+    entryAnchor[poolIndex] = anchor;
+    entryColor[poolIndex] = color;
     fillShape[poolIndex] = fill;
-    lifeTime[poolIndex] = (short) life;
+    entryLayer[poolIndex] = (short) layer;
     advanceQueue();
   }
 
   public static void addImage(
-      int imageIndex, int x, int y, int anchor, byte rotation, int life) {
+      int imageIndex, int x, int y, int anchor, byte rotation, int layer) {
     // The first getImage call loads and caches the image, so the later calls hit the cache.
     if (!isInView(x, y, getImage(imageIndex).getWidth(), getImage(imageIndex).getHeight(),
             anchor)) {
@@ -736,15 +736,15 @@ public final class SpriteRenderer {
     srcY[poolIndex] = 0;
     srcWidth[poolIndex] = (short) getImage(imageIndex).getWidth();
     srcHeight[poolIndex] = (short) getImage(imageIndex).getHeight();
-    colorOrFlags[poolIndex] = anchor;
-    alphaMode[poolIndex] = rotation;
-    lifeTime[poolIndex] = (short) life;
+    entryAnchor[poolIndex] = anchor;
+    entryTransform[poolIndex] = rotation;
+    entryLayer[poolIndex] = (short) layer;
     itemType[poolIndex] = IMAGE_KIND;
     advanceQueue();
   }
 
   public static void addImageRegion(
-      int imageIndex, int x, int y, int sx, int sy, int sw, int sh, int anchor, byte rotation, int life) {
+      int imageIndex, int x, int y, int sx, int sy, int sw, int sh, int anchor, byte rotation, int layer) {
     if (!isInView(x, y, sw, sh, anchor)) {
       return;
     }
@@ -756,15 +756,15 @@ public final class SpriteRenderer {
     srcY[poolIndex] = (short) sy;
     srcWidth[poolIndex] = (short) sw;
     srcHeight[poolIndex] = (short) sh;
-    colorOrFlags[poolIndex] = anchor;
-    alphaMode[poolIndex] = rotation;
-    lifeTime[poolIndex] = (short) life;
+    entryAnchor[poolIndex] = anchor;
+    entryTransform[poolIndex] = rotation;
+    entryLayer[poolIndex] = (short) layer;
     itemType[poolIndex] = IMAGE_KIND;
     advanceQueue();
   }
 
   public static void addImageBytes(
-      int imageIndex, int x, int y, byte[] region, int anchor, byte rotation, int life) {
+      int imageIndex, int x, int y, byte[] region, int anchor, byte rotation, int layer) {
     if (!isInView(x, y, region[2], region[3], anchor)) {
       return;
     }
@@ -776,15 +776,15 @@ public final class SpriteRenderer {
     srcY[poolIndex] = (short) region[1];
     srcWidth[poolIndex] = (short) region[2];
     srcHeight[poolIndex] = (short) region[3];
-    colorOrFlags[poolIndex] = anchor;
-    alphaMode[poolIndex] = rotation;
-    lifeTime[poolIndex] = (short) life;
+    entryAnchor[poolIndex] = anchor;
+    entryTransform[poolIndex] = rotation;
+    entryLayer[poolIndex] = (short) layer;
     itemType[poolIndex] = IMAGE_KIND;
     advanceQueue();
   }
 
   public static void addImageShorts(
-      int imageIndex, int x, int y, short[] region, int anchor, byte rotation, int life) {
+      int imageIndex, int x, int y, short[] region, int anchor, byte rotation, int layer) {
     if (!isInView(x, y, region[2], region[3], anchor)) {
       return;
     }
@@ -796,9 +796,9 @@ public final class SpriteRenderer {
     srcY[poolIndex] = region[1];
     srcWidth[poolIndex] = region[2];
     srcHeight[poolIndex] = region[3];
-    colorOrFlags[poolIndex] = anchor;
-    alphaMode[poolIndex] = rotation;
-    lifeTime[poolIndex] = (short) life;
+    entryAnchor[poolIndex] = anchor;
+    entryTransform[poolIndex] = rotation;
+    entryLayer[poolIndex] = (short) layer;
     itemType[poolIndex] = IMAGE_KIND;
     advanceQueue();
   }
@@ -873,9 +873,9 @@ public final class SpriteRenderer {
    * and 40 BOTTOM|RIGHT. Any other anchor returns false, so the add is dropped. The screen is
    * taken as 240x320.
    */
-  public static final boolean isInView(int x, int y, int w, int h, int kind) {
+  public static final boolean isInView(int x, int y, int w, int h, int anchor) {
     boolean result = false;
-    switch (kind) {
+    switch (anchor) {
       // The box touches the screen when it lies strictly inside. Example: w 32 and cameraX 100
       // accept x from 69 to 339.
       case 20:
@@ -940,12 +940,12 @@ public final class SpriteRenderer {
   }
 
   /**
-   * freeQueue lists slots in the order they were filled, while poolIndex wraps from 2999 to 0.
+   * drawQueue lists slots in the order they were filled, while poolIndex wraps from 2999 to 0.
    * queueSize only grows here, so more than POOL_SIZE adds without it being lowered overflow
-   * freeQueue.
+   * drawQueue.
    */
   private static void advanceQueue() {
-    freeQueue[queueSize++] = poolIndex;
+    drawQueue[queueSize++] = poolIndex;
     poolIndex++;
     if (poolIndex == POOL_SIZE) {
       poolIndex = 0;
@@ -963,11 +963,11 @@ public final class SpriteRenderer {
         int y1 = screenY;
         // 0x10|4 is TOP|LEFT, where y is the top edge. Every other anchor treats y as the bottom
         // edge.
-        if (colorOrFlags[index] != (0x10 | 4)) {
+        if (entryAnchor[index] != (0x10 | 4)) {
           y1 = screenY - shapeHeight[index];
         }
 
-        graphics.setColor(shapeColor[index]);
+        graphics.setColor(entryColor[index]);
         if (fillShape[index]) {
           graphics.fillRoundRect(
               screenX,
@@ -990,11 +990,11 @@ public final class SpriteRenderer {
       case RECT_KIND:
         graphics.setClip(0, 0, 240, 320);
         int y2 = screenY;
-        if (colorOrFlags[index] != (0x10 | 4)) {
+        if (entryAnchor[index] != (0x10 | 4)) {
           y2 = screenY - shapeHeight[index];
         }
 
-        graphics.setColor(shapeColor[index]);
+        graphics.setColor(entryColor[index]);
         if (fillShape[index]) {
           graphics.fillRect(screenX, y2, shapeWidth[index], shapeHeight[index]);
         } else {
@@ -1005,11 +1005,11 @@ public final class SpriteRenderer {
       case ARC_KIND:
         graphics.setClip(0, 0, 240, 320);
         int y3 = screenY;
-        if (colorOrFlags[index] != ARC_FLAG) {
+        if (entryAnchor[index] != TOP_LEFT) {
           y3 = screenY - shapeHeight[index];
         }
 
-        graphics.setColor(shapeColor[index]);
+        graphics.setColor(entryColor[index]);
         if (fillShape[index]) {
           // For arcs the corner fields hold the start angle and the arc angle.
           graphics.fillArc(
@@ -1040,13 +1040,13 @@ public final class SpriteRenderer {
             srcY[index],
             srcWidth[index],
             srcHeight[index],
-            colorOrFlags[index],
-            alphaMode[index]);
+            entryAnchor[index],
+            entryTransform[index]);
         break;
 
       case TEXT_KIND:
-        drawText(graphics, textItems[index], screenX, screenY, colorOrFlags[index],
-            shapeColor[index]);
+        drawText(graphics, textItems[index], screenX, screenY, entryAnchor[index],
+            entryColor[index]);
         // The string is released after drawing. Drawing the same slot again passes null to
         // drawString.
         textItems[index] = null;

@@ -186,7 +186,7 @@ public class PlayTest {
     Emulator.await("star screen", () -> Emulator.screen() == 61, 5000);
     Emulator.up(-4);
     assertEquals("the hero waits for the star", x, hero("posX"));
-    assertEquals(0, Emulator.num("AnimationState", "levelParam"));
+    assertEquals(0, Emulator.num("AnimationState", "starIndex"));
     assertEquals(1, Emulator.num(game(), "stars"));
     Emulator.awaitScreen(7, 2);
     Emulator.frames(30);
@@ -209,7 +209,7 @@ public class PlayTest {
     Emulator.press('*');
     Emulator.await("cue", () -> Emulator.screen() == 62, 5000);
     final int x = hero("posX");
-    final int top = Emulator.num("MapRenderer", "unusedInt");
+    final int top = Emulator.num("MapRenderer", "panReturnY");
     Emulator.down(-4);
     final List<int[]> seen = new ArrayList<>();
     Emulator.await("back to play", () -> {

@@ -165,7 +165,7 @@ public class SaveTest {
     Emulator.press(-1);
     Emulator.press(-1);
     Emulator.press(-1);
-    assertEquals("New game", menu()[Emulator.num("AnimationState", "subState")]);
+    assertEquals("New game", menu()[Emulator.num("AnimationState", "menuIndex")]);
     Emulator.press(SELECT);
     Emulator.awaitScreen(7, 0);
     assertEquals(0, restored[0]);
