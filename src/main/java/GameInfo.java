@@ -11,10 +11,10 @@ public final class GameInfo extends TokenBase {
 	 */
 	public static short walkSpeed = 8;
 	public static final byte FLAG_BYTE = 2;
-	byte chargeTime = 20;
-	boolean releaseQueued = false;
+	byte slideSpeed = 20;
+	boolean braking = false;
 	byte prevState = -1;
-	static short frameSpeed = 30;
+	static short drawLayer = 30;
 	static int tempTotal;
 	static int tempCount;
 	static short spawnX = 0;
@@ -34,12 +34,12 @@ public final class GameInfo extends TokenBase {
 	static byte maxSpeed = Byte.MAX_VALUE;
 	byte[][] roleFrames;
 	byte slopeDir;
-	boolean bumped;
-	byte[][] frameRects;
-	short[][] shortFrames;
-	byte[] offsetX;
-	byte[] altOffsetX;
-	byte[] altOffsetY;
+	boolean fallPending;
+	byte[][] shieldFrames;
+	short[][] healFrames;
+	byte[] shieldOffsetX;
+	byte[] healOffsetX;
+	byte[] healOffsetY;
 	byte spriteId;
 	byte pendingMode;
 	byte[] legOffsetX;
@@ -51,8 +51,8 @@ public final class GameInfo extends TokenBase {
 	byte jumpLevel;
 	boolean wasAir;
 	boolean holding;
-	boolean leftActive;
-	boolean rightActive;
+	boolean shieldActive;
+	boolean healing;
 	boolean hitActive;
 	byte countdown;
 	byte spinIndex;
@@ -69,20 +69,20 @@ public final class GameInfo extends TokenBase {
 	byte stepSize;
 	int posOffset;
 	int startLives;
-	int idleTicks;
+	int walkTicks;
 	boolean moving;
 	boolean attacking;
-	boolean springing;
+	boolean downHeld;
 	boolean crouching;
 	boolean carrying;
 	boolean bigFrames;
 	boolean pinned;
 	boolean falling;
 	boolean jumpCharged;
-	byte attackOffset;
-	byte pushDelta;
-	byte bounceTimer;
-	boolean frozen;
+	byte steerX;
+	byte steerY;
+	byte doubleTapTimer;
+	boolean directionHeld;
 	public static byte[][] hitBoxes;
 
 	/**
@@ -90,12 +90,12 @@ public final class GameInfo extends TokenBase {
 	 */
 	public GameInfo(GameScreen gameScreen) {
 		this.slopeDir = 0;
-		this.bumped = false;
-		this.frameRects = new byte[][]{{1, 21, 41, 54}, {42, 14, 54, 61}, {0, 75, 54, 77}, {54, 75, 53, 74}, {96, 0, 55, 75}, {107, 75, 58, 78}};
-		this.shortFrames = new short[][]{{0, 0, 41, 48}, {41, 0, 45, 64}, {86, 0, 47, 58}, {133, 0, 10, 30}};
-		this.offsetX = new byte[]{0, -6, -5, -5, -6, -7};
-		this.altOffsetX = new byte[]{0, -2, -3, 15};
-		this.altOffsetY = new byte[]{0, 0, 0, -15};
+		this.fallPending = false;
+		this.shieldFrames = new byte[][]{{1, 21, 41, 54}, {42, 14, 54, 61}, {0, 75, 54, 77}, {54, 75, 53, 74}, {96, 0, 55, 75}, {107, 75, 58, 78}};
+		this.healFrames = new short[][]{{0, 0, 41, 48}, {41, 0, 45, 64}, {86, 0, 47, 58}, {133, 0, 10, 30}};
+		this.shieldOffsetX = new byte[]{0, -6, -5, -5, -6, -7};
+		this.healOffsetX = new byte[]{0, -2, -3, 15};
+		this.healOffsetY = new byte[]{0, 0, 0, -15};
 		this.spriteId = 0;
 		this.pendingMode = 0;
 		this.legOffsetX = new byte[]{0, 0, -6, -6, -5, -5, -4, -4, 0, 0, -2, -2};
@@ -103,8 +103,8 @@ public final class GameInfo extends TokenBase {
 		this.jumpLevel = 0;
 		this.wasAir = false;
 		this.holding = false;
-		this.leftActive = false;
-		this.rightActive = false;
+		this.shieldActive = false;
+		this.healing = false;
 		this.hitActive = false;
 		this.countdown = 5;
 		this.spinIndex = 5;
@@ -120,20 +120,20 @@ public final class GameInfo extends TokenBase {
 		this.stepSize = 1;
 		this.posOffset = 0;
 		this.startLives = 3;
-		this.idleTicks = 0;
+		this.walkTicks = 0;
 		this.moving = false;
 		this.attacking = false;
-		this.springing = false;
+		this.downHeld = false;
 		this.crouching = false;
 		this.carrying = false;
 		this.bigFrames = false;
 		this.pinned = false;
 		this.falling = false;
 		this.jumpCharged = false;
-		this.attackOffset = 0;
-		this.pushDelta = 0;
-		this.bounceTimer = 0;
-		this.frozen = false;
+		this.steerX = 0;
+		this.steerY = 0;
+		this.doubleTapTimer = 0;
+		this.directionHeld = false;
 		screen = gameScreen;
 	}
 
@@ -147,11 +147,11 @@ public final class GameInfo extends TokenBase {
 			health -= damage;
 			this.falling = false;
 			this.dealsDamage = false;
-			this.pushDelta = 0;
+			this.steerY = 0;
 			screen.activeMode = -1;
-			this.leftActive = false;
+			this.shieldActive = false;
 			this.hitActive = false;
-			this.rightActive = false;
+			this.healing = false;
 			walkSpeed = 8;
 			this.landed = false;
 			this.blockedLeft = false;
@@ -204,7 +204,7 @@ public final class GameInfo extends TokenBase {
 	 * Any other mode keeps position and stats.
 	 */
 	public void initLevel(int mode) {
-		frameSpeed = 30;
+		drawLayer = 30;
 		this.drawX = -20;
 		this.falling = false;
 		roleClips = screen.readRectTable("roleclip.dat");
@@ -247,7 +247,7 @@ public final class GameInfo extends TokenBase {
 		}
 	}
 
-	private void endStance() {
+	private void land() {
 		if (state == 22 || state == 24 || state == 8 || state == 16 || state == 50) {
 			fallSpeed = 10;
 			this.airMove = false;
@@ -301,7 +301,7 @@ public final class GameInfo extends TokenBase {
 			} else if (state != 26 && state != 78 || !MapRenderer.checkExitTouch(posX + edge, posY)) {
 				if (MapRenderer.checkTouchTarget(posX + edge, posY)) {
 					if (state != 22 && state != 24) {
-						this.endStance();
+						this.land();
 					} else {
 						this.setAction((byte)22);
 					}
@@ -317,44 +317,44 @@ public final class GameInfo extends TokenBase {
 
 		if (deltaY > 0) {
 			if (state == 16 && !MapRenderer.hasFlag0Tile(posX, posY + deltaY) && !MapRenderer.hasFlag0Tile(posX + width, posY + deltaY)) {
-				this.endStance();
+				this.land();
 				this.countdown = 0;
 				// Landing puts the feet one pixel above the tile row that was reached. With a tile
 				// height of 16, posY 60 and deltaY 8: 68/16*16 - 1 = 63.
 				posY = (short)((posY + deltaY) / MapRenderer.tileHeight * MapRenderer.tileHeight - 1);
-			} else if (state != 27 && state != 50 && state != 31 && state != 21 && state != 58 && state != 44 && state != 50 && state != 13 && state != 59 && state != 22 && state != 24 && state != 6 && state != 10 && state != 11 && state != 12 && state != 0 && !this.hitActive && !this.rightActive && !this.leftActive && state != 77 || !MapRenderer.checkNpcTouch(posX, posY + deltaY) && !MapRenderer.checkPieceTouch(posX, posY + deltaY) && !MapRenderer.checkPieceTouch(posX + width, posY + deltaY)) {
+			} else if (state != 27 && state != 50 && state != 31 && state != 21 && state != 58 && state != 44 && state != 50 && state != 13 && state != 59 && state != 22 && state != 24 && state != 6 && state != 10 && state != 11 && state != 12 && state != 0 && !this.hitActive && !this.healing && !this.shieldActive && state != 77 || !MapRenderer.checkNpcTouch(posX, posY + deltaY) && !MapRenderer.checkPieceTouch(posX, posY + deltaY) && !MapRenderer.checkPieceTouch(posX + width, posY + deltaY)) {
 				if ((state != 22 && state != 24 || MapRenderer.hasFlag0At(posX, posY + deltaY - 10) || MapRenderer.hasFlag0At(posX + width, posY + deltaY - 10)) && state != 0 && state != 6 && state != 10 && state != 11 && state != 12 || !MapRenderer.hasFlag0At(posX, posY + deltaY) && !MapRenderer.hasFlag0At(posX + width, posY + deltaY)) {
 					// The floor is probed 5 pixels in from each side, so the sprite keeps falling
 					// unless ground lies under one of those two points.
 					if (MapRenderer.isFreeAt(posX + 5, posY + deltaY) && MapRenderer.isFreeAt(posX + width - 5, posY + deltaY)) {
 						if (MapRenderer.isFlag14At(posX + width / 2, posY + deltaY)) {
 							if (state != 44) {
-								this.endStance();
+								this.land();
 								posY = (short)((posY + deltaY) / MapRenderer.tileHeight * MapRenderer.tileHeight - 1);
 							} else {
-								this.releaseQueued = true;
+								this.braking = true;
 							}
 						} else {
-							// Actions 59 and 31 do not move down. Action 31 does if pushDelta is
+							// Actions 59 and 31 do not move down. Action 31 does if steerY is
 							// positive.
-							if (state != 59 && state != 31 || this.pushDelta > 0 && state == 31) {
+							if (state != 59 && state != 31 || this.steerY > 0 && state == 31) {
 								posY += deltaY;
 							}
 
-							// A free fall in any action not listed here sets bumped, which turns
+							// A free fall in any action not listed here sets fallPending, which turns
 							// into action 22 after the slope check.
 							if (state != 78 && state != 43 && state != 42 && state != 59 && state != 41 && state != 40 && state != 27 && state != 44 && state != 21 && state != 18 && state != 26 && state != 31 && state != 22 && state != 50 && state != 24 && state != 16 && state != 20 && state != 8) {
-								this.bumped = true;
+								this.fallPending = true;
 							}
 						}
 					} else if (state != 44) {
-						this.endStance();
+						this.land();
 						posY = (short)((posY + deltaY) / MapRenderer.tileHeight * MapRenderer.tileHeight - 1);
 					} else {
-						this.releaseQueued = true;
+						this.braking = true;
 					}
 				} else {
-					this.endStance();
+					this.land();
 					posY = (short)((posY + deltaY) / MapRenderer.tileHeight * MapRenderer.tileHeight - 1);
 				}
 			} else {
@@ -365,7 +365,7 @@ public final class GameInfo extends TokenBase {
 					posX += MapRenderer.touchX;
 				}
 
-				this.endStance();
+				this.land();
 			}
 		} else if (deltaY < 0) {
 			if (MapRenderer.isPassableAt(posX, posY + deltaY - height + (state != 27 && state != 31 ? 0 : -20)) && MapRenderer.isPassableAt(posX + width, posY + deltaY - height + (state != 27 && state != 31 ? 0 : -20))) {
@@ -379,36 +379,36 @@ public final class GameInfo extends TokenBase {
 			} else {
 				// A head hit puts the head on the bottom edge of the blocking tile. With a tile
 				// height of 16, posY 100, deltaY -16 and height 37: (47/16)*16 + 16 + 37 = 85.
-				// Actions 27 and 31 sit 10 higher and do not set bumped.
+				// Actions 27 and 31 sit 10 higher and do not set fallPending.
 				posY = (short)((posY + deltaY - height) / MapRenderer.tileHeight * MapRenderer.tileHeight + MapRenderer.tileHeight + height + (state != 27 && state != 31 ? 0 : -10));
 				if (state != 27 && state != 31) {
-					this.bumped = true;
+					this.fallPending = true;
 				}
 			}
 		}
 
 		// snap onto slopes
 		if (MapRenderer.isTypeZeroAt(posX + width / 2, posY) && deltaY > 0) {
-			this.endStance();
+			this.land();
 			// Type-zero slope surface, checked only while moving down. With a tile height of 16,
 			// posY 70 and centre x 37: 64 + 16 - 5 - 1 = 74, so the surface rises as x grows.
 			posY = (short)(posY / MapRenderer.tileHeight * MapRenderer.tileHeight + MapRenderer.tileHeight - (posX + width / 2) % MapRenderer.tileHeight - 1);
 			this.slopeDir = -1;
 		} else if (MapRenderer.isTypeOneAt(posX + width / 2, posY) && deltaY > 0) {
-			this.endStance();
+			this.land();
 			// Type-one slope: the same centre gives 64 + 5 - 1 = 68, so the surface falls as x
 			// grows.
 			posY = (short)(posY / MapRenderer.tileHeight * MapRenderer.tileHeight + (posX + width / 2) % MapRenderer.tileHeight - 1);
 			this.slopeDir = 1;
 		} else {
 			this.slopeDir = 0;
-			if (this.bumped) {
+			if (this.fallPending) {
 				this.setAction((byte)22);
 			}
 		}
 
-		// bumped holds for one moveBy call only.
-		this.bumped = false;
+		// fallPending holds for one moveBy call only.
+		this.fallPending = false;
 		if (AnimationState.levelId == 7) {
 			posX = (short)Math.max(5, posX);
 			// Level 7 keeps the sprite inside the map. It uses a fixed 16 per map column and
@@ -437,7 +437,7 @@ public final class GameInfo extends TokenBase {
 		switch (state) {
 			case 40:
 				// A 5-by-3 grid, 60 by 80 apart, starting at the viewport's right edge and moving
-				// 30 pixels left per frameStep.
+				// 30 pixels left per step.
 				for(int col = 0; col < 5; ++col) {
 					for(int row = 0; row < 3; ++row) {
 						SpriteRenderer.addImage(3, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.step * 30, MapRenderer.cameraY + row * 80, 20, (byte)0, 1000);
@@ -447,7 +447,7 @@ public final class GameInfo extends TokenBase {
 			case 41:
 				for(int col = 0; col < 5; ++col) {
 					for(int row = 0; row < 3; ++row) {
-						SpriteRenderer.addImageBytes(29, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.step * 30, MapRenderer.cameraY + row * 80, this.frameRects[3], 20, (byte)0, 1000);
+						SpriteRenderer.addImageBytes(29, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.step * 30, MapRenderer.cameraY + row * 80, this.shieldFrames[3], 20, (byte)0, 1000);
 					}
 				}
 				break;
@@ -463,7 +463,7 @@ public final class GameInfo extends TokenBase {
 			case 43:
 				for(int col = 0; col < 5; ++col) {
 					for(int row = 0; row < 3; ++row) {
-						SpriteRenderer.addImageShorts(45, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.step * 30, MapRenderer.cameraY + row * 80, this.shortFrames[0], 20, (byte)0, 1000);
+						SpriteRenderer.addImageShorts(45, MapRenderer.cameraX + MapRenderer.viewportWidth + col * 60 - this.step * 30, MapRenderer.cameraY + row * 80, this.healFrames[0], 20, (byte)0, 1000);
 					}
 				}
 				break;
@@ -473,12 +473,12 @@ public final class GameInfo extends TokenBase {
 
 		// blink while the damage cooldown runs
 		if (cooldown > 0 && cooldown % 2 == 0 || cooldown == 0 && state != 20) {
-			if (this.leftActive && state != 41) {
-				SpriteRenderer.addImageBytes(29, posX + this.offsetX[AnimationState.frameCounter % 6] - 15, this.drawY + 2, this.frameRects[AnimationState.frameCounter % 6], 36, (byte)0, 100);
+			if (this.shieldActive && state != 41) {
+				SpriteRenderer.addImageBytes(29, posX + this.shieldOffsetX[AnimationState.frameCounter % 6] - 15, this.drawY + 2, this.shieldFrames[AnimationState.frameCounter % 6], 36, (byte)0, 100);
 			}
 
-			if (this.rightActive && state != 43) {
-				SpriteRenderer.addImageShorts(45, posX + this.altOffsetX[AnimationState.frameCounter % 3] - 15, this.drawY + 2 + this.altOffsetY[AnimationState.frameCounter % 3], this.shortFrames[AnimationState.frameCounter % 3], 36, (byte)0, 100);
+			if (this.healing && state != 43) {
+				SpriteRenderer.addImageShorts(45, posX + this.healOffsetX[AnimationState.frameCounter % 3] - 15, this.drawY + 2 + this.healOffsetY[AnimationState.frameCounter % 3], this.healFrames[AnimationState.frameCounter % 3], 36, (byte)0, 100);
 			}
 
 			if (this.hitActive && state != 42) {
@@ -494,7 +494,7 @@ public final class GameInfo extends TokenBase {
 
 	/**
 	 * Same 5-byte layout as drawFrames, with parts taken from GameScreen.iconFrames. pose must be
-	 * 0-5; update produces it as frameStep % 12 / 2.
+	 * 0-5; update produces it as step % 12 / 2.
 	 */
 	public static void drawFrame(int x, int y, int pose, boolean mirror) {
 		byte[] parts = null;
@@ -538,11 +538,11 @@ public final class GameInfo extends TokenBase {
 		}
 
 		if (this.moving) {
-			++this.idleTicks;
+			++this.walkTicks;
 		}
 
-		// idleTicks counts ticks with moving set. After 15 of them walkSpeed rises from 8 to 10.
-		if (this.idleTicks > 15) {
+		// walkTicks counts ticks with moving set. After 15 of them walkSpeed rises from 8 to 10.
+		if (this.walkTicks > 15) {
 			walkSpeed = 10;
 		}
 
@@ -550,8 +550,8 @@ public final class GameInfo extends TokenBase {
 			--cooldown;
 		}
 
-		if (this.bounceTimer > 0) {
-			--this.bounceTimer;
+		if (this.doubleTapTimer > 0) {
+			--this.doubleTapTimer;
 		}
 
 		// While a mode (screen.activeMode 0-3) is active, power drains by 1 per tick. Actions 40-43
@@ -566,7 +566,7 @@ public final class GameInfo extends TokenBase {
 
 				if (health >= 8) {
 					screen.activeMode = -1;
-					this.rightActive = false;
+					this.healing = false;
 				}
 			}
 
@@ -592,11 +592,11 @@ public final class GameInfo extends TokenBase {
 				}
 
 				this.dealsDamage = false;
-				this.pushDelta = 0;
+				this.steerY = 0;
 				screen.activeMode = -1;
-				this.leftActive = false;
+				this.shieldActive = false;
 				this.hitActive = false;
-				this.rightActive = false;
+				this.healing = false;
 				walkSpeed = 8;
 			}
 		}
@@ -620,7 +620,7 @@ public final class GameInfo extends TokenBase {
 		switch (state) {
 			case 0: {
 				// bobY must stay as long as frameSequence in each branch, since both are indexed by
-				// frameStep.
+				// step.
 				byte[] bobY = new byte[]{0, 1, 4, 5, 2};
 				if (this.inWater) {
 					frameSequence = new byte[]{9, 10, 11, 12, 9, 10, 11, 12, 13};
@@ -636,7 +636,7 @@ public final class GameInfo extends TokenBase {
 				frame = (short)frameSequence[this.step];
 				// Split steps probe collision at the midpoint as well as the end. The total stays
 				// walkSpeed sideways and 6 down.
-				if (!this.hitActive && this.idleTicks < 15) {
+				if (!this.hitActive && this.walkTicks < 15) {
 					this.moveBy(this.facingLeft ? -walkSpeed : walkSpeed, 6);
 				} else {
 					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 3);
@@ -656,7 +656,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			}
 			case 6:
-				this.idleTicks = 0;
+				this.walkTicks = 0;
 				if (MapRenderer.hasFlag1At(posX, posY)) {
 					this.inWater = true;
 				}
@@ -676,7 +676,7 @@ public final class GameInfo extends TokenBase {
 				this.drawY = posY;
 				if (!this.inWater && !this.hitActive && !this.carrying) {
 					// Every 20th frame starts action 10 and every 50th starts 11. On a multiple of
-					// both, 11 is queued last and wins. The break keeps frameStep at 0.
+					// both, 11 is queued last and wins. The break keeps step at 0.
 					if (AnimationState.frameCounter % 20 == 0) {
 						this.setAction((byte)10);
 					}
@@ -696,7 +696,7 @@ public final class GameInfo extends TokenBase {
 				frameSequence = new byte[]{79, 79, 79, 79, 79, 79, 79, 79, 79, 79};
 				frame = (short)frameSequence[this.step];
 				byte[] rise = new byte[]{-15, -15, -15, 0, 0};
-				// Rises 15 for three ticks, holds for two, then falls 20 per tick. frameStep wraps
+				// Rises 15 for three ticks, holds for two, then falls 20 per tick. step wraps
 				// to 5, so the fall continues until the sprite passes 50 below the view.
 				if (this.step >= 5) {
 					posY += 20;
@@ -739,7 +739,7 @@ public final class GameInfo extends TokenBase {
 				}
 				break;
 			case 12:
-				this.idleTicks = 0;
+				this.walkTicks = 0;
 				frame = (short)(!this.carrying && !this.hitActive ? 1 : 0);
 				// countdown is set to 5 on key release, so the slide moves 4, 3, 2, 1 and 0
 				// pixels, 10 in total, before idling.
@@ -761,15 +761,15 @@ public final class GameInfo extends TokenBase {
 					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 6);
 					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 6);
 				} else {
-					// chargeTime only shrinks once releaseQueued is set, by 3 per tick: 20, 17, 14
-					// … 2, -1. The step per tick is two moves of chargeTime/2, so 20 at full
+					// slideSpeed only shrinks once braking is set, by 3 per tick: 20, 17, 14
+					// … 2, -1. The step per tick is two moves of slideSpeed/2, so 20 at full
 					// charge.
-					if (this.releaseQueued && this.chargeTime > 0) {
-						this.chargeTime = (byte)(this.chargeTime - 3);
+					if (this.braking && this.slideSpeed > 0) {
+						this.slideSpeed = (byte)(this.slideSpeed - 3);
 					}
 
-					this.moveBy(this.facingLeft ? -this.chargeTime / 2 : this.chargeTime / 2, 8);
-					this.moveBy(this.facingLeft ? -this.chargeTime / 2 : this.chargeTime / 2, 8);
+					this.moveBy(this.facingLeft ? -this.slideSpeed / 2 : this.slideSpeed / 2, 8);
+					this.moveBy(this.facingLeft ? -this.slideSpeed / 2 : this.slideSpeed / 2, 8);
 				}
 
 				this.drawX = posX;
@@ -791,14 +791,14 @@ public final class GameInfo extends TokenBase {
 						} else {
 							this.step = 0;
 						}
-					} else if (this.chargeTime <= 0) {
+					} else if (this.slideSpeed <= 0) {
 						if (!MapRenderer.checkTouchTarget(posX, posY - 10)) {
-							this.chargeTime = 20;
-							this.releaseQueued = false;
+							this.slideSpeed = 20;
+							this.braking = false;
 							this.dealsDamage = false;
 							this.setAction((byte)6);
 						} else {
-							this.chargeTime = 1;
+							this.slideSpeed = 1;
 							this.step = 0;
 						}
 					} else {
@@ -864,7 +864,7 @@ public final class GameInfo extends TokenBase {
 				this.drawY = posY;
 				++this.step;
 				if (this.step >= frameSequence.length) {
-					this.setAction(this.springing ? (byte)16 : (byte)14);
+					this.setAction(this.downHeld ? (byte)16 : (byte)14);
 				}
 				break;
 			case 20:
@@ -909,7 +909,7 @@ public final class GameInfo extends TokenBase {
 			case 22:
 				frameSequence = new byte[]{41, 42, 43};
 				frame = (short)frameSequence[this.step];
-				// Fall speed grows by 1 per tick up to 10. endStance sets it back to 10.
+				// Fall speed grows by 1 per tick up to 10. land sets it back to 10.
 				++fallSpeed;
 				if (fallSpeed >= 10) {
 					fallSpeed = 10;
@@ -929,7 +929,7 @@ public final class GameInfo extends TokenBase {
 				frame = (short)frameSequence[this.step];
 				byte speedX;
 				if (this.airMove) {
-					if (!this.hitActive && this.idleTicks < 15) {
+					if (!this.hitActive && this.walkTicks < 15) {
 						speedX = (byte)(this.facingLeft ? -10 : 10);
 					} else {
 						speedX = (byte)(this.facingLeft ? -20 : 20);
@@ -942,7 +942,7 @@ public final class GameInfo extends TokenBase {
 				// Rises 8 per tick (two moves of -4), or 12 in hit mode or after a long walk. Over
 				// 5 ticks that is 40 or 60. Sideways: 10/4 = 2 twice gives 4; 20/4 = 5 three times
 				// gives 15.
-				if (!this.hitActive && this.idleTicks < 15) {
+				if (!this.hitActive && this.walkTicks < 15) {
 					this.moveBy(speedX / 4, -4);
 					this.moveBy(speedX / 4, -4);
 				} else {
@@ -1032,13 +1032,13 @@ public final class GameInfo extends TokenBase {
 				this.dealsDamage = true;
 				frame = 61;
 				this.setSizes(frame);
-				this.moveBy(this.attackOffset, this.pushDelta);
+				this.moveBy(this.steerX, this.steerY);
 				this.drawX = posX;
 				this.drawY = posY - 20;
 				break;
 			case 31:
 				frame = 61;
-				this.moveBy(this.attackOffset, this.pushDelta + AnimationState.frameCounter % 4 / 2);
+				this.moveBy(this.steerX, this.steerY + AnimationState.frameCounter % 4 / 2);
 				this.drawX = posX;
 				this.drawY = posY + AnimationState.frameCounter % 4 / 2 - 20;
 				break;
@@ -1056,19 +1056,19 @@ public final class GameInfo extends TokenBase {
 			case 41:
 				frameSequence = new byte[]{55, 55, 55, 55, 55, 56, 56, 56, 56, 56};
 				frame = (short)frameSequence[this.step];
-				this.moveBy(this.attackOffset, 8);
+				this.moveBy(this.steerX, 8);
 				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
 				if (this.step >= frameSequence.length) {
-					this.leftActive = true;
+					this.shieldActive = true;
 					this.setAction((byte)6);
 				}
 				break;
 			case 42:
 				frameSequence = new byte[]{63, 63, 66, 66, 64, 64, 65, 65};
 				frame = (short)frameSequence[this.step];
-				this.moveBy(this.attackOffset, 8);
+				this.moveBy(this.steerX, 8);
 				if (this.step == 4) {
 					GameScreen.addAnimation(posX - 18 - 5 + (this.facingLeft ? -7 : -2), posY + 2 - 26, 6, this.facingLeft ? 1 : 0, 0, 0, 100);
 				}
@@ -1084,7 +1084,7 @@ public final class GameInfo extends TokenBase {
 			case 43:
 				frameSequence = new byte[]{62, 62, 62, 62, 62, 62, 62, 62, 62, 62};
 				frame = (short)frameSequence[this.step];
-				this.moveBy(this.attackOffset, 8);
+				this.moveBy(this.steerX, 8);
 				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
@@ -1095,8 +1095,8 @@ public final class GameInfo extends TokenBase {
 			case 50:
 				frameSequence = new byte[]{62, 62, 62, 57, 58, 59, 60, 57, 58, 59, 60};
 				frame = (short)frameSequence[this.step];
-				// Holds for three ticks, then sinks 15 per tick, looping from frameStep 3.
-				this.moveBy(this.attackOffset, this.step > 2 ? 15 : 0);
+				// Holds for three ticks, then sinks 15 per tick, looping from step 3.
+				this.moveBy(this.steerX, this.step > 2 ? 15 : 0);
 				this.drawX = posX;
 				this.drawY = posY;
 				++this.step;
@@ -1107,10 +1107,10 @@ public final class GameInfo extends TokenBase {
 			case 58:
 				frameSequence = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
 				frame = (short)frameSequence[this.step];
-				this.moveBy(this.attackOffset, 8);
+				this.moveBy(this.steerX, 8);
 				this.drawX = posX;
 				this.drawY = posY;
-				SpriteRenderer.addImageBytes(29, posX + this.offsetX[this.spinIndex] - 15, this.drawY + 2, this.frameRects[this.spinIndex], 36, (byte)0, 100);
+				SpriteRenderer.addImageBytes(29, posX + this.shieldOffsetX[this.spinIndex] - 15, this.drawY + 2, this.shieldFrames[this.spinIndex], 36, (byte)0, 100);
 				// spinIndex drops every second tick from 5 to 0 and never below.
 				if (this.step % 2 == 0 && this.spinIndex > 0) {
 					--this.spinIndex;
@@ -1250,14 +1250,14 @@ public final class GameInfo extends TokenBase {
 					case 10:
 					case 11:
 					case 12:
-						if (!this.inWater && !this.hitActive && !this.leftActive) {
+						if (!this.inWater && !this.hitActive && !this.shieldActive) {
 							this.setAction(this.carrying ? (byte)77 : (byte)21);
 						}
 						break;
 					case 22:
 					case 23:
 					case 24:
-						if (!this.hitActive && !this.leftActive) {
+						if (!this.hitActive && !this.shieldActive) {
 							this.setAction(this.carrying ? (byte)78 : (byte)26);
 						}
 						break;
@@ -1269,20 +1269,20 @@ public final class GameInfo extends TokenBase {
 			case 54:
 				switch (state) {
 					case 0:
-						// Double tap: the first press arms bounceTimer for 5 ticks. A press in the
+						// Double tap: the first press arms doubleTapTimer for 5 ticks. A press in the
 						// same direction before it counts down starts action 13. A press in the
 						// other direction clears it first, so the count starts again.
-						if (this.facingLeft && this.bounceTimer > 0) {
-							this.bounceTimer = 0;
+						if (this.facingLeft && this.doubleTapTimer > 0) {
+							this.doubleTapTimer = 0;
 						}
 
 						// a second press within the bounce window starts a slide
-						if (this.bounceTimer == 0) {
-							this.bounceTimer = 5;
+						if (this.doubleTapTimer == 0) {
+							this.doubleTapTimer = 5;
 							break;
 						}
 
-						if (this.bounceTimer > 0 && !this.inWater) {
+						if (this.doubleTapTimer > 0 && !this.inWater) {
 							this.setAction((byte)13);
 						}
 						break;
@@ -1290,17 +1290,17 @@ public final class GameInfo extends TokenBase {
 					case 10:
 					case 11:
 					case 12:
-						if (this.facingLeft && this.bounceTimer > 0) {
-							this.bounceTimer = 0;
+						if (this.facingLeft && this.doubleTapTimer > 0) {
+							this.doubleTapTimer = 0;
 						}
 
 						this.facingLeft = false;
 						// The double tap only counts from actions 12 and 6 when not carrying or in
 						// hit mode. A slide returns before walking starts.
 						if ((state == 12 || state == 6) && !this.carrying && !this.hitActive) {
-							if (this.bounceTimer == 0) {
-								this.bounceTimer = 5;
-							} else if (this.bounceTimer > 0) {
+							if (this.doubleTapTimer == 0) {
+								this.doubleTapTimer = 5;
+							} else if (this.doubleTapTimer > 0) {
 								if (!this.inWater) {
 									this.setAction((byte)13);
 								}
@@ -1308,9 +1308,9 @@ public final class GameInfo extends TokenBase {
 							}
 						}
 
-						// frozen keeps moving set after another key is released. Only releasing a
+						// directionHeld keeps moving set after another key is released. Only releasing a
 						// direction key clears it.
-						this.frozen = true;
+						this.directionHeld = true;
 						this.moving = true;
 						this.setAction((byte)0);
 						break;
@@ -1324,7 +1324,7 @@ public final class GameInfo extends TokenBase {
 						}
 
 						this.moving = true;
-						this.frozen = true;
+						this.directionHeld = true;
 						this.airMove = true;
 						break;
 					case 27:
@@ -1334,9 +1334,9 @@ public final class GameInfo extends TokenBase {
 							this.setAction((byte)31);
 						}
 
-						this.pushDelta = 0;
+						this.steerY = 0;
 						this.facingLeft = false;
-						this.attackOffset = 8;
+						this.steerX = 8;
 						break;
 					default:
 						break;
@@ -1346,16 +1346,16 @@ public final class GameInfo extends TokenBase {
 			case 52:
 				switch (state) {
 					case 0:
-						if (!this.facingLeft && this.bounceTimer > 0) {
-							this.bounceTimer = 0;
+						if (!this.facingLeft && this.doubleTapTimer > 0) {
+							this.doubleTapTimer = 0;
 						}
 
-						if (this.bounceTimer == 0) {
-							this.bounceTimer = 5;
+						if (this.doubleTapTimer == 0) {
+							this.doubleTapTimer = 5;
 							break;
 						}
 
-						if (this.bounceTimer > 0 && !this.inWater) {
+						if (this.doubleTapTimer > 0 && !this.inWater) {
 							this.setAction((byte)13);
 						}
 						break;
@@ -1363,15 +1363,15 @@ public final class GameInfo extends TokenBase {
 					case 10:
 					case 11:
 					case 12:
-						if (!this.facingLeft && this.bounceTimer > 0) {
-							this.bounceTimer = 0;
+						if (!this.facingLeft && this.doubleTapTimer > 0) {
+							this.doubleTapTimer = 0;
 						}
 
 						this.facingLeft = true;
 						if ((state == 12 || state == 6) && !this.carrying && !this.hitActive) {
-							if (this.bounceTimer == 0) {
-								this.bounceTimer = 5;
-							} else if (this.bounceTimer > 0) {
+							if (this.doubleTapTimer == 0) {
+								this.doubleTapTimer = 5;
+							} else if (this.doubleTapTimer > 0) {
 								if (!this.inWater) {
 									this.setAction((byte)13);
 								}
@@ -1380,7 +1380,7 @@ public final class GameInfo extends TokenBase {
 						}
 
 						this.moving = true;
-						this.frozen = true;
+						this.directionHeld = true;
 						this.setAction((byte)0);
 						break;
 					case 14:
@@ -1393,7 +1393,7 @@ public final class GameInfo extends TokenBase {
 						}
 
 						this.moving = true;
-						this.frozen = true;
+						this.directionHeld = true;
 						this.airMove = true;
 						break;
 					case 27:
@@ -1404,8 +1404,8 @@ public final class GameInfo extends TokenBase {
 						}
 
 						this.facingLeft = true;
-						this.pushDelta = 0;
-						this.attackOffset = -8;
+						this.steerY = 0;
+						this.steerX = -8;
 						break;
 					default:
 						break;
@@ -1426,10 +1426,10 @@ public final class GameInfo extends TokenBase {
 
 						if (GameScreen.world != 30 && MapRenderer.checkDoorTouch(posX, posY + 5)) {
 							posX = MapRenderer.touchX;
-							this.pushDelta = 0;
-							this.leftActive = false;
+							this.steerY = 0;
+							this.shieldActive = false;
 							this.hitActive = false;
-							this.rightActive = false;
+							this.healing = false;
 							screen.activeMode = -1;
 							walkSpeed = 8;
 							this.setAction((byte)63);
@@ -1440,7 +1440,7 @@ public final class GameInfo extends TokenBase {
 							if (!this.facingLeft) {
 								// Lines the sprite up on the flag-0 tile: tile start + 1 facing
 								// right, + 4 facing left. With a tile width of 16 and posX
-								// 37 that gives 33 or 36. springing makes action 18 end in 16
+								// 37 that gives 33 or 36. downHeld makes action 18 end in 16
 								// instead of 14.
 								posX = posX / MapRenderer.tileWidth * MapRenderer.tileWidth + 1;
 							} else {
@@ -1448,7 +1448,7 @@ public final class GameInfo extends TokenBase {
 							}
 
 							this.setAction((byte)18);
-							this.springing = true;
+							this.downHeld = true;
 							break;
 						}
 
@@ -1460,7 +1460,7 @@ public final class GameInfo extends TokenBase {
 							}
 
 							this.setAction((byte)18);
-							this.springing = true;
+							this.downHeld = true;
 							break;
 						}
 
@@ -1481,7 +1481,7 @@ public final class GameInfo extends TokenBase {
 							this.setAction((byte)31);
 						}
 
-						this.pushDelta = 5;
+						this.steerY = 5;
 						break;
 					default:
 						break;
@@ -1548,7 +1548,7 @@ public final class GameInfo extends TokenBase {
 							this.setAction((byte)31);
 						}
 
-						this.pushDelta = -5;
+						this.steerY = -5;
 						break;
 					default:
 						break;
@@ -1562,15 +1562,15 @@ public final class GameInfo extends TokenBase {
 				// Mode 3 starts only with no other mode active, power left and health below 8.
 				// Otherwise the same key cancels it.
 				if (screen.activeMode != 2 && screen.activeMode != 0 && screen.activeMode != 1 && power > 0 && health != 8) {
-					if (!this.carrying && state != 30 && !this.rightActive && screen.activeMode == -1 && health < 8) {
+					if (!this.carrying && state != 30 && !this.healing && screen.activeMode == -1 && health < 8) {
 						screen.activeMode = 3;
-						this.rightActive = true;
+						this.healing = true;
 						healStart = power;
 						this.setAction((byte)43);
 						break;
 					}
 
-					this.rightActive = false;
+					this.healing = false;
 					screen.activeMode = -1;
 					break;
 				}
@@ -1613,7 +1613,7 @@ public final class GameInfo extends TokenBase {
 					case 12:
 					case 14:
 						if (!this.facingLeft && key == 49) {
-							this.frozen = false;
+							this.directionHeld = false;
 						}
 
 						this.facingLeft = true;
@@ -1640,7 +1640,7 @@ public final class GameInfo extends TokenBase {
 					case 12:
 					case 14:
 						if (this.facingLeft && key == 51) {
-							this.frozen = false;
+							this.directionHeld = false;
 						}
 
 						this.facingLeft = false;
@@ -1672,7 +1672,7 @@ public final class GameInfo extends TokenBase {
 							this.carrying = false;
 						}
 
-						this.pushDelta = 0;
+						this.steerY = 0;
 						this.setAction((byte)40);
 						break;
 					}
@@ -1692,13 +1692,13 @@ public final class GameInfo extends TokenBase {
 				// A second press ends mode 1 through action 58. spinIndex is rewound to 5 because
 				// action 58 counts it down to index the 6-entry frame tables.
 				if (screen.activeMode != 2 && screen.activeMode != 3 && screen.activeMode != 0 && power > 0) {
-					if (state != 41 && !this.leftActive && screen.activeMode == -1) {
+					if (state != 41 && !this.shieldActive && screen.activeMode == -1) {
 						screen.activeMode = 1;
 						if (this.carrying) {
 							this.carrying = false;
 						}
 
-						this.leftActive = true;
+						this.shieldActive = true;
 						this.setAction((byte)41);
 						break;
 					}
@@ -1707,7 +1707,7 @@ public final class GameInfo extends TokenBase {
 						screen.activeMode = -1;
 						this.spinIndex = 5;
 						this.setAction((byte)58);
-						this.leftActive = false;
+						this.shieldActive = false;
 					}
 					break;
 				}
@@ -1719,16 +1719,16 @@ public final class GameInfo extends TokenBase {
 	}
 
 	public void onKeyReleased(int key) {
-		this.attackOffset = 0;
+		this.steerX = 0;
 		this.moving = false;
-		this.springing = false;
+		this.downHeld = false;
 		this.attacking = false;
 		walkSpeed = 8;
 		if (key == 52 || key == 54 || key == -3 || key == -4) {
-			this.frozen = false;
+			this.directionHeld = false;
 		}
 
-		if (this.frozen) {
+		if (this.directionHeld) {
 			this.moving = true;
 		}
 
@@ -1750,7 +1750,7 @@ public final class GameInfo extends TokenBase {
 					break;
 				case 31:
 					// Releasing while steering action 31 goes back to 27 with a small push of 2.
-					this.pushDelta = 2;
+					this.steerY = 2;
 					this.setAction((byte)27);
 					break;
 				default:
@@ -1777,9 +1777,9 @@ public final class GameInfo extends TokenBase {
 
 	/**
 	 * Only queues the change: state keeps its old value until the next update copies nextAction
-	 * across, so the rest of the current tick still runs the old action's case. frameStep restarts
-	 * at 0, so frame tables indexed by frameStep begin at their first entry. A case that calls
-	 * this and then increments frameStep (case 12) hands the new action frameStep 1.
+	 * across, so the rest of the current tick still runs the old action's case. step restarts
+	 * at 0, so frame tables indexed by step begin at their first entry. A case that calls
+	 * this and then increments step (case 12) hands the new action step 1.
 	 */
 	public void setAction(byte action) {
 		this.step = 0;
@@ -1832,14 +1832,14 @@ public final class GameInfo extends TokenBase {
 	 * offset, y offset, x offset when mirrored, and flip flag. Mirroring swaps the x column and
 	 * toggles bit 0 of the flag.
 	 */
-	public void drawFrames(byte spriteId, int posX, int posY, int frameId, boolean mirror) {
+	public void drawFrames(byte spriteId, int x, int y, int frameId, boolean mirror) {
 		Object unused = null;
 		byte[] data = this.roleFrames[frameId];
 
 		for(int i = 0; i < data.length; i += 5) {
-			// The last argument is frameSpeed (30 after initLevel), except 8 during actions 63 and
+			// The last argument is drawLayer (30 after initLevel), except 8 during actions 63 and
 			// 65.
-			SpriteRenderer.addImageRegion(37, posX + data[i + (mirror ? 3 : 1)], posY + data[i + 2], SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][0]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][1]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][2]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][3]), 36, mirror ? (byte)(data[i + 4] ^ 1) : data[i + 4], state != 65 && state != 63 ? (int)frameSpeed : 8);
+			SpriteRenderer.addImageRegion(37, x + data[i + (mirror ? 3 : 1)], y + data[i + 2], SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][0]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][1]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][2]), SpriteRenderer.toUnsigned(roleClips[SpriteRenderer.toUnsigned(data[i])][3]), 36, mirror ? (byte)(data[i + 4] ^ 1) : data[i + 4], state != 65 && state != 63 ? drawLayer : 8);
 		}
 
 	}

@@ -454,7 +454,7 @@ public final class GameScreen {
         projectiles.removeElementAt(i);
       } else if ((item[2] == 92) && (item[8] >= 100)) {
         projectiles.removeElementAt(i);
-      } else if (SpriteRenderer.overlaps(item[0], item[1], item[6], item[7], hero.posX, hero.posY, hero.width, hero.height) && (!hero.leftActive && !hero.hitActive)) {
+      } else if (SpriteRenderer.overlaps(item[0], item[1], item[6], item[7], hero.posX, hero.posY, hero.width, hero.height) && (!hero.shieldActive && !hero.hitActive)) {
         hero.takeDamage(MODE_1);
         projectiles.removeElementAt(i);
       }
@@ -726,7 +726,7 @@ public final class GameScreen {
     byte mode = hero.state;
     for (int idx = 0; idx < sprites.length; idx++) {
       if ((sprites[idx].kind == 41) && (hero.health > 0) && (sprites[idx].state != 8) && (sprites[idx].state != 5)) {
-        if (((hero.state == 21) || (hero.state == 26)) && (hero.dealsDamage || hero.hitActive || hero.leftActive)) {
+        if (((hero.state == 21) || (hero.state == 26)) && (hero.dealsDamage || hero.hitActive || hero.shieldActive)) {
           // The reach box is heroX/heroY, playerW widened by both paddings, and 37 px tall. Kind
           // 41 loses hp only while in state 66, and lastHit records the sprite's frame at the hit.
           if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37) && (sprites[idx].state == 66)) {
@@ -746,7 +746,7 @@ public final class GameScreen {
           continue;
         }
         if (hero.state == 21) {
-          if (((sprites[idx].kind == 31) || (sprites[idx].kind == 32) || (sprites[idx].kind == 33)) && (hero.state == 21) && (hero.dealsDamage || hero.hitActive || hero.leftActive)) {
+          if (((sprites[idx].kind == 31) || (sprites[idx].kind == 32) || (sprites[idx].kind == 33)) && (hero.state == 21) && (hero.dealsDamage || hero.hitActive || hero.shieldActive)) {
             if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37)) {
               addAnimation(sprites[idx].drawX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);
               sprites[idx].setState((byte) 8);
@@ -769,9 +769,9 @@ public final class GameScreen {
           }
         }
       } else if ((sprites[idx].alive) && (sprites[idx].health > 0) && (sprites[idx].state != 8) && (sprites[idx].state != 73) && (sprites[idx].state != 70) && (sprites[idx].state != 71) && (sprites[idx].state != 20) && (hero.health > 0) && (hero.state != 8) && (sprites[idx].state != 5) && (hero.state != 60) && (hero.state != 61)) {
-        // Body contact applies only when the player is not climbing or ducking and is not in mode
-        // 13, 21, 22, 24, 26, 27 or 44.
-        if (!hero.hitActive && !hero.leftActive && (hero.state != 27) && (hero.state != 21) && (hero.state != 13) && (hero.state != 44) && (hero.state != 26)
+        // Body contact applies only when the player has neither hitActive nor shieldActive set and
+        // is not in state 13, 21, 22, 24, 26, 27 or 44.
+        if (!hero.hitActive && !hero.shieldActive && (hero.state != 27) && (hero.state != 21) && (hero.state != 13) && (hero.state != 44) && (hero.state != 26)
             && (sprites[idx].kind != 0) && (sprites[idx].kind != 3) && (sprites[idx].kind != 4) && (sprites[idx].kind != 13) && (sprites[idx].kind != 16)
             && (sprites[idx].kind != 15) && (sprites[idx].kind != 5) && (sprites[idx].kind != 6) && (sprites[idx].kind != 7) && (sprites[idx].kind != 8)
             && (hero.state != 24) && (hero.state != 22)
@@ -827,7 +827,7 @@ public final class GameScreen {
             }
           }
 
-        } else if ((!hero.dealsDamage && !hero.hitActive && !hero.leftActive)
+        } else if ((!hero.dealsDamage && !hero.hitActive && !hero.shieldActive)
             || ((sprites[idx].kind >= 3) && ((sprites[idx].kind < 10) || (sprites[idx].kind > 19)) && (sprites[idx].kind != 24) && (sprites[idx].kind != 34) && (sprites[idx].kind != 35) && (sprites[idx].kind != 36) && (sprites[idx].kind != 37) && (sprites[idx].kind != 38) && (sprites[idx].kind != 41))
             || (hero.state == 24) || (hero.state == 22)) {
           switch (sprites[idx].kind) {
@@ -973,7 +973,7 @@ public final class GameScreen {
             case 38: {
               // The box extends 5 px past the padding on the side the player faces.
               if (SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].posY, sprites[idx].width, sprites[idx].height, hero.posX + (hero.facingLeft ? -hero.drawOffset - 5 : -hero.mirrorOffset), hero.posY, hero.width + (hero.drawOffset + hero.mirrorOffset) + 5, hero.height)) {
-                if (hero.hitActive || hero.leftActive) {
+                if (hero.hitActive || hero.shieldActive) {
                   sprites[idx].facingLeft = !hero.facingLeft;
                   sprites[idx].setState((byte) 8);
                   addAnimation(sprites[idx].drawX - 10 + (sprites[idx].facingLeft ? 10 : -10), sprites[idx].drawY + 10, MODE_2, 0, MODE_0, MODE_0, 100);

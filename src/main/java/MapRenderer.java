@@ -599,7 +599,7 @@ public final class MapRenderer
     	// equilibrium position of y.
         int y = 160;
         // max amount of horizontal movement.
-        int maxMove = (GameInfo.moved) ? (byte) (GameScreen.hero.idleTicks >= 15 ? 10 : GameScreen.hero.state == 23 ? ((GameScreen.hero.hitActive) ? 10 : 5) : GameScreen.hero.state == 12 ? GameInfo.walkSpeed + GameScreen.hero.countdown : GameInfo.walkSpeed) : 0;
+        int maxMove = (GameInfo.moved) ? (byte) (GameScreen.hero.walkTicks >= 15 ? 10 : GameScreen.hero.state == 23 ? ((GameScreen.hero.hitActive) ? 10 : 5) : GameScreen.hero.state == 12 ? GameInfo.walkSpeed + GameScreen.hero.countdown : GameInfo.walkSpeed) : 0;
         
         // maxMove is 0 when scrolling is off. Otherwise it is 10 after 15 walk ticks or more, 10 or
         // 5 in hero state 23 depending on hitActive, base plus slide speed in hero state 12, and
@@ -901,8 +901,8 @@ public final class MapRenderer
 			for(int i = 0; i < MapLayout.spriteOffsets.length; i ++)
 			{
 				// Pieces are checked only in the listed hero states, or while hitActive,
-				// rightActive or leftActive is set.
-				if(GameScreen.hero.state != 58 && GameScreen.hero.state != 50 && GameScreen.hero.state != 21 && GameScreen.hero.state != 22 && GameScreen.hero.state != 24 && GameScreen.hero.state != 6 && GameScreen.hero.state != 10 && GameScreen.hero.state != 11 && GameScreen.hero.state != 12 && GameScreen.hero.state != 0 && !GameScreen.hero.hitActive && !GameScreen.hero.rightActive && !GameScreen.hero.leftActive)
+				// healing or shieldActive is set.
+				if(GameScreen.hero.state != 58 && GameScreen.hero.state != 50 && GameScreen.hero.state != 21 && GameScreen.hero.state != 22 && GameScreen.hero.state != 24 && GameScreen.hero.state != 6 && GameScreen.hero.state != 10 && GameScreen.hero.state != 11 && GameScreen.hero.state != 12 && GameScreen.hero.state != 0 && !GameScreen.hero.hitActive && !GameScreen.hero.healing && !GameScreen.hero.shieldActive)
 				{
 					continue; 
 				}

@@ -95,7 +95,7 @@ public class PlayTest {
   public void skillKeysSpendPowerAndHashHeals() throws Exception {
     newGame();
     Object game = game();
-    Object[][] modes = {{'7', "state", 27, 50}, {'9', "leftActive", 1, 58}, {'*', "hitActive", 1, 59}};
+    Object[][] modes = {{'7', "state", 27, 50}, {'9', "shieldActive", 1, 58}, {'*', "hitActive", 1, 59}};
     for (int i = 0; i < modes.length; i++) {
       int key = (Character) modes[i][0];
       int power = hero("power");
@@ -120,7 +120,7 @@ public class PlayTest {
     assertEquals(3, Emulator.num(game, "activeMode"));
     Emulator.await("healed", () -> hero("health") == 8, 5000);
     assertEquals(-1, Emulator.num(game, "activeMode"));
-    assertEquals(0, hero("rightActive"));
+    assertEquals(0, hero("healing"));
   }
 
   @Test
@@ -148,7 +148,7 @@ public class PlayTest {
     newGame();
     Emulator.press('9');
     Emulator.frames(12);
-    assertEquals(1, hero("leftActive"));
+    assertEquals(1, hero("shieldActive"));
     Object[] sprites = (Object[]) Emulator.get("GameScreen", "sprites");
     final Object walker = sprites[0];
     holdUntil(-4, "walker knocked", () -> Emulator.num(walker, "state") == 73);

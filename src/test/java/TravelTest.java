@@ -245,7 +245,7 @@ public class TravelTest {
       t.risen = Emulator.num(o, "fixedPath") == 1;
     } else {
       t.power = Emulator.num(o, "power");
-      t.healing = Emulator.num(o, "rightActive") == 1;
+      t.healing = Emulator.num(o, "healing") == 1;
     }
     return t;
   }
