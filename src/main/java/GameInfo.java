@@ -277,7 +277,6 @@ public final class GameInfo extends TokenBase {
 	public void moveBy(int deltaX, int deltaY) {
 		moved = true;
 		this.setSizes(frame);
-		MapRenderer view = screen.view;
 		// The probe column is the side the sprite moves towards. With width 11: deltaX -8
 		// gives -8 (left edge), deltaX 8 gives 19 (right edge plus step), deltaX 0 gives 0 or 11
 		// depending on facing.
@@ -968,7 +967,6 @@ public final class GameInfo extends TokenBase {
 					fallSpeed = 10;
 				}
 
-				int step = 0;
 				byte speedX;
 				if (this.airMove) {
 					if (!this.hitActive) {
@@ -1212,7 +1210,6 @@ public final class GameInfo extends TokenBase {
 			case 75: {
 				frameSequence = new byte[]{17, 17};
 				frame = (short)frameSequence[this.step];
-				int step = 0;
 				byte speedX = (byte)(this.facingLeft ? -10 : 10);
 				this.dealsDamage = true;
 				// Rises 12 and moves 10 sideways per tick for two ticks, then falls through action
@@ -1797,7 +1794,6 @@ public final class GameInfo extends TokenBase {
 		byte[][] frames = null;
 
 		try {
-			int unusedIndex = 0;
 			// A count above 127 reads as negative, the allocation throws, and null is returned.
 			byte count = stream.readByte();
 			frames = new byte[count][];
@@ -1833,7 +1829,6 @@ public final class GameInfo extends TokenBase {
 	 * toggles bit 0 of the flag.
 	 */
 	public void drawFrames(byte spriteId, int x, int y, int frameId, boolean mirror) {
-		Object unused = null;
 		byte[] data = this.roleFrames[frameId];
 
 		for(int i = 0; i < data.length; i += 5) {

@@ -168,10 +168,8 @@ public final class GameScreen {
    */
   public byte[][] readByteRows(String path) {
     DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
-    Object[] os = new Object[2];
     byte[][] rows = null;
     try {
-      int index = 0;
       // Counts are signed bytes, so a count above 127 reads as negative and the allocation fails,
       // giving null.
       byte count = stream.readByte();
@@ -182,13 +180,11 @@ public final class GameScreen {
           rows[i][j] = stream.readByte();
         }
       }
-      os[0] = rows;
       byte[][] pairs = new byte[count][2];
       for (int i = 0; i < pairs.length; i++) {
         pairs[i][0] = stream.readByte();
         pairs[i][1] = stream.readByte();
       }
-      os[1] = pairs;
       stream.close();
     } catch (Exception e1) {}
     return rows;
@@ -412,7 +408,6 @@ public final class GameScreen {
   }
 
   public void drawProjectiles() {
-    Object o = null;
     int size = projectiles.size();
     for (int i = 0; i < size; i++) {
       int[] item = (int[]) projectiles.elementAt(i);
@@ -714,16 +709,6 @@ public final class GameScreen {
    * projectile makes on touching the player.
    */
   public void resolveCollisions() {
-    int i = 0;
-    int j = 0;
-    int k = 0;
-    int m = 0;
-    int n = 0;
-    int px = hero.posX;
-    int py = hero.posY;
-    int pw = hero.width;
-    int ph = hero.height;
-    byte mode = hero.state;
     for (int idx = 0; idx < sprites.length; idx++) {
       if ((sprites[idx].kind == 41) && (hero.health > 0) && (sprites[idx].state != 8) && (sprites[idx].state != 5)) {
         if (((hero.state == 21) || (hero.state == 26)) && (hero.dealsDamage || hero.hitActive || hero.shieldActive)) {
@@ -1471,8 +1456,6 @@ public final class GameScreen {
   public short[][] readShortGrid(String path) {
     DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
     short[][] grid = null;
-    int i = MODE_0;
-    int j = MODE_0;
     try {
       short rows = stream.readShort();
       short cols = stream.readShort();
@@ -1492,8 +1475,6 @@ public final class GameScreen {
   public short[][] readShortGridAlt(String path) {
     DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
     short[][] grid = null;
-    int i = MODE_0;
-    int j = MODE_0;
     try {
       short rows = stream.readShort();
       short cols = stream.readShort();
