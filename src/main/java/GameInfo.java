@@ -632,7 +632,7 @@ public final class GameInfo extends TokenBase {
 					frameSequence = new byte[]{21, 22, 23, 24, 24};
 				}
 
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				// Split steps probe collision at the midpoint as well as the end. The total stays
 				// walkSpeed sideways and 6 down.
 				if (!this.hitActive && this.walkTicks < 15) {
@@ -662,10 +662,10 @@ public final class GameInfo extends TokenBase {
 
 				if (this.inWater) {
 					frameSequence = new byte[]{9, 10, 11, 12, 9, 10, 11, 12, 13};
-					frame = (short)frameSequence[this.step];
+					frame = frameSequence[this.step];
 				} else if (this.hitActive) {
 					frameSequence = new byte[]{64, 64, 65, 65, 64, 64, 65, 65, 64, 64, 65, 65};
-					frame = (short)frameSequence[this.step];
+					frame = frameSequence[this.step];
 				} else {
 					frame = (short)(this.carrying ? 0 : 1);
 				}
@@ -693,7 +693,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 8: {
 				frameSequence = new byte[]{79, 79, 79, 79, 79, 79, 79, 79, 79, 79};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				byte[] rise = new byte[]{-15, -15, -15, 0, 0};
 				// Rises 15 for three ticks, holds for two, then falls 20 per tick. step wraps
 				// to 5, so the fall continues until the sprite passes 50 below the view.
@@ -717,7 +717,7 @@ public final class GameInfo extends TokenBase {
 			}
 			case 10:
 				frameSequence = new byte[]{4, 5, 6, 7, 7, 8};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				this.moveBy(0, 8);
 				this.drawX = posX;
 				this.drawY = posY;
@@ -728,7 +728,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 11:
 				frameSequence = new byte[]{1, 2, 3};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				this.moveBy(0, 8);
 				this.drawX = posX;
 				this.drawY = posY;
@@ -755,7 +755,7 @@ public final class GameInfo extends TokenBase {
 			case 13:
 			case 44:
 				frameSequence = new byte[]{46, 47, 48, 47, 48};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				if (state == 13) {
 					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 6);
 					this.moveBy(this.facingLeft ? -walkSpeed / 2 : walkSpeed / 2, 6);
@@ -816,11 +816,11 @@ public final class GameInfo extends TokenBase {
 			case 19:
 				if (state == 19) {
 					frameSequence = new byte[]{30, 32};
-					frame = (short)frameSequence[this.step];
+					frame = frameSequence[this.step];
 					this.moveBy(0, -16);
 				} else {
 					frameSequence = new byte[]{30, 31, 32};
-					frame = (short)frameSequence[this.step];
+					frame = frameSequence[this.step];
 					this.moveBy(0, state == 15 ? -5 : 5);
 				}
 
@@ -837,7 +837,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 17: {
 				frameSequence = new byte[]{33, 34, 35, 36, 37};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				// Climbs 15 pixels over five ticks. The last tick aligns posY to a tile row.
 				byte[] climb = new byte[]{0, -4, -3, -4, -4};
 				this.moveBy(0, climb[this.step]);
@@ -856,7 +856,7 @@ public final class GameInfo extends TokenBase {
 			}
 			case 18:
 				frameSequence = new byte[]{37, 36, 35, 34, 33};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				// Drops 20 pixels over five ticks.
 				this.moveBy(0, (new byte[]{4, 4, 3, 4, 5})[this.step]);
 				this.drawX = posX;
@@ -868,7 +868,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 20:
 				frameSequence = new byte[]{77, 78, 77, 78};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				this.setSizes(frame);
 				// Knocked 15 pixels against the facing and up 8 per tick for four ticks.
 				this.moveBy(this.facingLeft ? 15 : -15, -8);
@@ -882,7 +882,7 @@ public final class GameInfo extends TokenBase {
 			case 21:
 			case 77:
 				frameSequence = new byte[]{49, 50, 51, 52, 53, 54};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				if (state == 21 && (frame == 52 || frame == 53)) {
 					this.dealsDamage = true;
 				} else {
@@ -907,7 +907,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 22:
 				frameSequence = new byte[]{41, 42, 43};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				// Fall speed grows by 1 per tick up to 10. land sets it back to 10.
 				++fallSpeed;
 				if (fallSpeed >= 10) {
@@ -925,7 +925,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 23: {
 				frameSequence = new byte[]{17, 17, 17, 17, 17};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				byte speedX;
 				if (this.airMove) {
 					if (!this.hitActive && this.walkTicks < 15) {
@@ -961,7 +961,7 @@ public final class GameInfo extends TokenBase {
 			}
 			case 24: {
 				frameSequence = new byte[]{41, 42, 43};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				++fallSpeed;
 				if (fallSpeed >= 10) {
 					fallSpeed = 10;
@@ -1001,7 +1001,7 @@ public final class GameInfo extends TokenBase {
 			case 26:
 			case 78:
 				frameSequence = new byte[]{49, 51, 53, 54};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				if (state == 26 && (frame == 54 || frame == 53)) {
 					this.dealsDamage = true;
 				} else {
@@ -1042,7 +1042,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 40:
 				frameSequence = new byte[]{57, 58, 59, 60, 57, 58, 59, 60};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				this.setSizes(frame);
 				this.drawX = posX;
 				this.drawY = posY;
@@ -1053,7 +1053,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 41:
 				frameSequence = new byte[]{55, 55, 55, 55, 55, 56, 56, 56, 56, 56};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				this.moveBy(this.steerX, 8);
 				this.drawX = posX;
 				this.drawY = posY;
@@ -1065,7 +1065,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 42:
 				frameSequence = new byte[]{63, 63, 66, 66, 64, 64, 65, 65};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				this.moveBy(this.steerX, 8);
 				if (this.step == 4) {
 					GameScreen.addAnimation(posX - 18 - 5 + (this.facingLeft ? -7 : -2), posY + 2 - 26, 6, this.facingLeft ? 1 : 0, 0, 0, 100);
@@ -1081,7 +1081,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 43:
 				frameSequence = new byte[]{62, 62, 62, 62, 62, 62, 62, 62, 62, 62};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				this.moveBy(this.steerX, 8);
 				this.drawX = posX;
 				this.drawY = posY;
@@ -1092,7 +1092,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 50:
 				frameSequence = new byte[]{62, 62, 62, 57, 58, 59, 60, 57, 58, 59, 60};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				// Holds for three ticks, then sinks 15 per tick, looping from step 3.
 				this.moveBy(this.steerX, this.step > 2 ? 15 : 0);
 				this.drawX = posX;
@@ -1104,7 +1104,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 58:
 				frameSequence = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				this.moveBy(this.steerX, 8);
 				this.drawX = posX;
 				this.drawY = posY;
@@ -1121,7 +1121,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 59:
 				frameSequence = new byte[]{65, 65, 67, 67, 67, 67, 67, 67, 63, 63, 63, 63};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				this.moveBy(0, 8);
 				this.drawX = posX;
 				this.drawY = posY;
@@ -1155,7 +1155,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 61:
 				frameSequence = new byte[]{11, 11, 11, 11};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				this.moveBy(this.facingLeft ? 3 : -3, 10);
 				this.drawX = posX;
 				this.drawY = posY;
@@ -1167,7 +1167,7 @@ public final class GameInfo extends TokenBase {
 			case 63:
 			case 79:
 				frameSequence = new byte[]{17, 18, 19, 19, 19, 19, 19};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				this.setSizes(frame);
 				if (this.step > 2) {
 					posY += 10;
@@ -1195,7 +1195,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 65:
 				frameSequence = new byte[]{20, 20, 20, 20, 20};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				this.setSizes(frame);
 				// Rises 7 per tick, 35 over five ticks.
 				posY -= 7;
@@ -1209,7 +1209,7 @@ public final class GameInfo extends TokenBase {
 				break;
 			case 75: {
 				frameSequence = new byte[]{17, 17};
-				frame = (short)frameSequence[this.step];
+				frame = frameSequence[this.step];
 				byte speedX = (byte)(this.facingLeft ? -10 : 10);
 				this.dealsDamage = true;
 				// Rises 12 and moves 10 sideways per tick for two ticks, then falls through action

@@ -932,7 +932,7 @@ public final class MapLayout extends TokenBase {
                     case 0:
                         // Plays frames 2 to 9, one per tick, then queues state 64.
                         this.frameSequence = new byte[]{2, 3, 4, 5, 6, 7, 8, 9};
-                        frame = (short) frameSequence[step];
+                        frame = frameSequence[step];
  
                         loadSpriteInfo(kind, frame);
                         step++;
@@ -980,7 +980,7 @@ public final class MapLayout extends TokenBase {
                         }
                         if (step < 5) {
                             this.frameSequence = new byte[]{2, 3, 4, 5, 6};
-                            frame = (short) frameSequence[step];
+                            frame = frameSequence[step];
                         } else {
                             // stackCount counts stacked pieces and is capped at 17; draw uses it
                             // for both the stack and the height.
@@ -1036,7 +1036,7 @@ public final class MapLayout extends TokenBase {
                         break;
                     case 6:
                         frameSequence = new byte[]{0, 1, 2, 3};
-                        frame = (short) frameSequence[step];
+                        frame = frameSequence[step];
 
                         loadSpriteInfo(kind, frame);
                         step++;
@@ -1413,7 +1413,7 @@ public final class MapLayout extends TokenBase {
                 switch (this.state) {
                     case 0:
                         this.frameSequence = new byte[]{12, 13, 14, 15, 16, 17, 18};
-                        this.frame = (short) frameSequence[step];
+                        this.frame = frameSequence[step];
                         loadSpriteInfo(kind, frame);
                         offsetY = new byte[]{0, -1, 0, -1, -1, 0, 1};
                         this.posX += this.facingLeft ? -3 : 3;
@@ -1510,7 +1510,7 @@ public final class MapLayout extends TokenBase {
                 switch (this.state) {
                     case 0: 
                         frameSequence = new byte[]{0, 1, 0, 1};
-                        this.frame = (short) frameSequence[step];
+                        this.frame = frameSequence[step];
 
                         this.offsetY = new byte[]{-5, -5, 5, 5};
                         posY += offsetY[this.step];
@@ -1555,7 +1555,7 @@ public final class MapLayout extends TokenBase {
                         break;
                     case 21:
                         frameSequence = new byte[]{1, 2, 1, 2};
-                        this.frame = (short) frameSequence[step];
+                        this.frame = frameSequence[step];
 
                         this.offsetY = new byte[]{-5, -5, 5, 5};
                         this.collidable = true;

@@ -539,9 +539,9 @@ public final class MapRenderer
                         case 3: flipValue = 3; break;
                     }
                     
-                    // Tile images start at index 120. On worlds 12 and 27, ids 17 and 18 trade
+                    // Tile images start at index PAGE_SIZE. On worlds 12 and 27, ids 17 and 18 trade
                     // images for two frames out of every four, so the two alternate.
-                    int imgIdx = 120 + ((tileId == 17 && (GameScreen.world == 12 || GameScreen.world == 27) && AnimationState.frame % 4 / 2 == 0) ? 18 : (tileId == 18 && (GameScreen.world == 12 || GameScreen.world == 27) && AnimationState.frame % 4 / 2 == 0) ? 17 : tileId);
+                    int imgIdx = SpriteRenderer.PAGE_SIZE + ((tileId == 17 && (GameScreen.world == 12 || GameScreen.world == 27) && AnimationState.frame % 4 / 2 == 0) ? 18 : (tileId == 18 && (GameScreen.world == 12 || GameScreen.world == 27) && AnimationState.frame % 4 / 2 == 0) ? 17 : tileId);
                     // The last argument is 31 when the cell's id has flag bit 9 or 13, otherwise
                     // 9. The id is looked up again from this cell's pixel position.
                     SpriteRenderer.addImageRegion(imgIdx, tilePixelX, tilePixelY, 0, 0, tileWidth, tileHeight, 20, flipValue, SpriteRenderer.testBit(tileFlags[tileIdOf(tileAt(tilePixelX, tilePixelY))], (byte) 9) || SpriteRenderer.testBit(tileFlags[tileIdOf(tileAt(tilePixelX, tilePixelY))], (byte) 13) ? 31 : 9);

@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteRenderer {
   public static final int PAGE_SIZE = 120;
@@ -622,10 +623,9 @@ public final class SpriteRenderer {
   }
 
   public static Image getMapTile(int tileIndex) {
-    // The literal 120 must match PAGE_SIZE. Example: tile 130 is page 1, slot 10. Only pages 0 and
-    // 1 exist.
-    int page = tileIndex / 120;
-    int index = tileIndex % 120;
+    // Example: tile 130 is page 1, slot 10. Only pages 0 and 1 exist.
+    int page = tileIndex / PAGE_SIZE;
+    int index = tileIndex % PAGE_SIZE;
     return mapTiles[page][index];
   }
 
@@ -820,30 +820,30 @@ public final class SpriteRenderer {
         imageIndex >= PAGE_SIZE
             ? getMapTile(imageIndex)
             : getImage(imageIndex);
-    int transform = 0;
+    int transform = Sprite.TRANS_NONE;
 
     // Maps this class's TRANSFORM_ codes to javax.microedition.lcdui.game.Sprite transforms.
     // FLIP_X (1) becomes TRANS_MIRROR (2) and FLIP_Y (2) becomes TRANS_MIRROR_ROT180 (1). Any
     // other code, including 4 and 7, draws untransformed.
     switch (rotate) {
-      case 1:
-        transform = 2;
+      case TRANSFORM_FLIP_X:
+        transform = Sprite.TRANS_MIRROR;
         break;
 
-      case 2:
-        transform = 1;
+      case TRANSFORM_FLIP_Y:
+        transform = Sprite.TRANS_MIRROR_ROT180;
         break;
 
-      case 3:
-        transform = 3;
+      case TRANSFORM_ROT180:
+        transform = Sprite.TRANS_ROT180;
         break;
 
-      case 5:
-        transform = 5;
+      case TRANSFORM_ROT90:
+        transform = Sprite.TRANS_ROT90;
         break;
 
-      case 6:
-        transform = 6;
+      case TRANSFORM_ROT270:
+        transform = Sprite.TRANS_ROT270;
         break;
 
       default:
