@@ -68,14 +68,6 @@ public class AnimationState extends Canvas {
     }
   }
 
-  static void start(byte s) {
-    setScreen(s);
-  }
-
-  static void playCue(byte s) {
-    setScreen(s);
-  }
-
   void unlock(int slot) {
     noticeSlot = slot;
     noticeTimer = 20;

@@ -410,7 +410,7 @@ public final class GameInfo extends TokenBase {
 		this.fallPending = false;
 		if (AnimationState.levelId == 7) {
 			posX = (short)Math.max(5, posX);
-			// Level 7 keeps the sprite inside the map. It uses a fixed 16 per map column and
+			// Screen 7 keeps the sprite inside the map. It uses a fixed 16 per map column and
 			// leaves a margin of 2 * width = 22 on the right.
 			posX = (short)Math.min(posX, MapRenderer.mapSize[0] * 16 - 2 * width);
 			posY = (short)Math.max(10, posY);
@@ -711,7 +711,7 @@ public final class GameInfo extends TokenBase {
 				}
 
 				if (posY - this.height >= MapRenderer.cameraY + MapRenderer.viewportHeight + 50) {
-					AnimationState.start((byte)8);
+					AnimationState.setScreen((byte)8);
 				}
 				break;
 			}
@@ -1150,7 +1150,7 @@ public final class GameInfo extends TokenBase {
 				++this.step;
 				if (this.step >= 20) {
 					health = 0;
-					AnimationState.start((byte)15);
+					AnimationState.setScreen((byte)15);
 				}
 				break;
 			case 61:
@@ -1177,7 +1177,7 @@ public final class GameInfo extends TokenBase {
 				this.drawY = posY;
 				++this.step;
 				if (this.step >= frameSequence.length && state == 63) {
-					AnimationState.start((byte)15);
+					AnimationState.setScreen((byte)15);
 					GameScreen.previousWorld = GameScreen.world;
 					GameScreen.world = (byte)GameScreen.sprites[GameScreen.touchedDoor].range;
 				}
@@ -1204,7 +1204,7 @@ public final class GameInfo extends TokenBase {
 				++this.step;
 				if (this.step >= frameSequence.length) {
 					this.setAction((byte)6);
-					AnimationState.start((byte)7);
+					AnimationState.setScreen((byte)7);
 				}
 				break;
 			case 75: {

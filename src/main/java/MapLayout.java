@@ -976,7 +976,7 @@ public final class MapLayout extends TokenBase {
                                 game.view.cameraX = (game.view.mapSize[0] * game.view.tileWidth) - game.view.viewportWidth;
                             }
                             game.view.panReturnY = game.view.cameraY;
-                            AnimationState.playCue((byte) 62);
+                            AnimationState.setScreen((byte) 62);
                         }
                         if (step < 5) {
                             this.frameSequence = new byte[]{2, 3, 4, 5, 6};
@@ -989,7 +989,7 @@ public final class MapLayout extends TokenBase {
                             }
                             // step keeps counting in this state, so cue 63 plays once, on tick 21.
                             if (step == 21) {
-                                AnimationState.playCue((byte) 63);
+                                AnimationState.setScreen((byte) 63);
                             }
                             frame = 10;
                         }
@@ -1963,7 +1963,7 @@ public final class MapLayout extends TokenBase {
                         // After 20 ticks the cue plays and game.world increments. step keeps
                         // growing, so both repeat on every later tick spent in this state.
                         if (++step > 20) {
-                            AnimationState.playCue((byte) 15);
+                            AnimationState.setScreen((byte) 15);
                             game.world++;
                         }
                         break;
