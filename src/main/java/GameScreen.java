@@ -617,7 +617,7 @@ public final class GameScreen {
   /**
    * A slot value of -1 means locked. Setting the slot to 0 before unlock keeps it from firing
    * again. Low health returns early, and each world's chain is else-if, so at most one achievement
-   * unlocks per frame. A hero already past heroX 970 in world 0 collects slots 0, 1, 6 and 3 on
+   * unlocks per frame. A hero already past drawX 970 in world 0 collects slots 0, 1, 6 and 3 on
    * four successive frames. Slot 10 can come from world 1 or from world 2.
    */
   public void checkAchievements() {
@@ -712,8 +712,8 @@ public final class GameScreen {
     for (int idx = 0; idx < sprites.length; idx++) {
       if ((sprites[idx].kind == 41) && (hero.health > 0) && (sprites[idx].state != 8) && (sprites[idx].state != 5)) {
         if (((hero.state == 21) || (hero.state == 26)) && (hero.dealsDamage || hero.hitActive || hero.shieldActive)) {
-          // The reach box is heroX/heroY, playerW widened by both paddings, and 37 px tall. Kind
-          // 41 loses hp only while in state 66, and lastHit records the sprite's frame at the hit.
+          // The reach box is drawX/drawY, width widened by both paddings, and 37 px tall. Kind
+          // 41 loses hp only while in state 66, and resumeStep records the sprite's frame at the hit.
           if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, hero.width + hero.drawOffset + hero.mirrorOffset, 37) && (sprites[idx].state == 66)) {
             sprites[idx].health--;
             sprites[idx].resumeStep = sprites[idx].frame;
@@ -775,7 +775,7 @@ public final class GameScreen {
             case 34: {
               if ((hero.state != 24) && (hero.state != 22)) {
                 if (SpriteRenderer.overlaps(sprites[idx].posX, sprites[idx].posY, sprites[idx].width, sprites[idx].height, hero.posX, hero.posY, hero.width, hero.height)) {
-                  // States 0, 6, 21 and 69 call addPoints(1) on touch. Kind 34 in state 6 is also
+                  // States 0, 6, 21 and 69 call takeDamage(1) on touch. Kind 34 in state 6 is also
                   // turned away and set to state 0.
                   switch (sprites[idx].state) {
                     case 0:
@@ -822,7 +822,7 @@ public final class GameScreen {
             case 6:
             case 7:
             case 8: {
-              // Kinds 3 to 8 in state 6 copy charType into chosenChar when they touch a 30x20 box
+              // Kinds 3 to 8 in state 6 copy frame into initialFrame when they touch a 30x20 box
               // at the hero.
               if ((sprites[idx].state == 6) && SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX, hero.drawY, 30, 20)) {
                 sprites[idx].initialFrame = sprites[idx].frame;
@@ -863,15 +863,15 @@ public final class GameScreen {
                 int drawY = sprites[idx].drawY;
                 int w = sprites[idx].width;
                 int h = sprites[idx].height;
-                // Hand probe x is heroX - 25, then 7 px further left when facing left or 2 when
+                // Hand probe x is drawX - 25, then 7 px further left when facing left or 2 when
                 // facing right, +7 in mode 23, plus the walk offset for the current frame of 12,
-                // then the padding. Example facing right, mode 0, walk offset 0, padY 3: 100 - 25
-                // - 2 - 3 = 70. walkOffsets needs 12 entries and jumpTable needs 6 rows.
+                // then the padding. Example facing right, mode 0, walk offset 0, mirrorOffset 3:
+                // 100 - 25 - 2 - 3 = 70. legOffsetX needs 12 entries and legPairs needs 6 rows.
                 int handX = hero.drawX - 25 + (hero.facingLeft ? -7 : -2) + (hero.state == 23 ? 7 : 0) + ((hero.state == 24) || (hero.state == 22) ? 17 : 0) + hero.legOffsetX[hero.step % 12];
                 int pad = hero.facingLeft ? -hero.drawOffset : -hero.mirrorOffset;
                 int feet = hero.drawY + hero.drawOffsetY;
                 // The second probe drops the -25 and adds the jump-table x plus 4. A hit on either
-                // probe raises counter by one per frame.
+                // probe raises touchTicks by one per frame.
                 if (SpriteRenderer.overlaps(drawX, drawY, w, h, handX + pad, feet + 2, 20, 37)
                     || SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX + (hero.facingLeft ? -7 : -2) + (hero.state == 23 ? 7 : 0) + ((hero.state == 24) || (hero.state == 22) ? 17 : 0) + hero.legOffsetX[hero.step % 12] + (hero.facingLeft ? -hero.drawOffset : -hero.mirrorOffset) + GameInfo.legPairs[(hero.step % 12) / 2][0] + 4, hero.drawY + hero.drawOffsetY + 2, 20, 37)) {
                   sprites[idx].touchTicks++;
@@ -1044,7 +1044,7 @@ public final class GameScreen {
       if (hero.health >= 1) {
         SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + MODE_2, MapRenderer.cameraY + 7, 2, 27, 6, hero.health > MODE_1 ? 8 : 4, 20, MODE_0, 1010);
       }
-      // The bar scales progressPct over 68 px: 50 gives 34 px and 100 gives 68. Integer division
+      // The bar scales power over 68 px: 50 gives 34 px and 100 gives 68. Integer division
       // truncates, so 33 gives 22.
       SpriteRenderer.addImageRegion(43, MapRenderer.cameraX + 26, MapRenderer.cameraY + 6, 25, 25, 68 * hero.power / 100, 6, 20, MODE_0, 1010);
       for (int i = 0; i < 4; i++) {
@@ -1493,8 +1493,8 @@ public final class GameScreen {
 
   /**
    * Skipped on the title view and in world 30. A walker whose start x lies more than 50 px outside
-   * the view is put back at its start position, with returnKind restored, state 6 and offscreen
-   * set. Only sprites with the flag clear are checked, so a sprite is reset once until something
+   * the view is put back at its start position, with baseKind restored, state 6 and alive
+   * set. Only sprites with alive clear are checked, so a sprite is reset once until something
    * clears the flag again.
    */
   public void respawnOffscreenSprites() {
@@ -1536,7 +1536,7 @@ public final class GameScreen {
 
   /**
    * Builds one MapLayout per spawn row of the given world, in row order, passing each row and its
-   * index to MapLayout.init. Other code addresses sprites by that index (sprites[1] in
+   * index to MapLayout.spawnAt. Other code addresses sprites by that index (sprites[1] in
    * recordKeyInput, carriedIndex, starSprite, animation kind 13), so inserting or reordering rows
    * shifts what they point at. A world with no case leaves sprites null, which updateSprites,
    * paintSprites and updateFrame check for; topmostSprite does not.
@@ -1728,7 +1728,7 @@ public final class GameScreen {
       }
       case 28: {
         if (spawnData == null) {
-          // World 28 copies its rows from view.spriteTable into fresh arrays, so MapLayout.init
+          // World 28 copies its rows from view.spriteTable into fresh arrays, so MapLayout.spawnAt
           // never receives the table's own rows. Each row must have at least eight entries; any
           // further entries are ignored.
           spawnData = new short[view.spriteTable.length][8];
@@ -2045,7 +2045,7 @@ public final class GameScreen {
       case MODE_1: {
         // Both tests must pass: the player's right edge plus his width reaches the view's right
         // edge and the map width (tileWidth x columns), which is where moveBy stops him. Example:
-        // 100 columns of 16 px end world 1 at playerX >= 1578.
+        // 100 columns of 16 px end world 1 at hero.posX >= 1578.
         if ((hero.posX + 2 * hero.width) >= (MapRenderer.cameraX + 240))
           if ((hero.posX + 2 * hero.width) >= (view.tileWidth * view.mapSize[0])) {
             world++;

@@ -1067,7 +1067,7 @@ public final class MapLayout extends TokenBase {
                         this.alive = false;
                         // Applied on the only tick this state runs, since alive is already false.
                         // Kind 5 adds 2 health and kind 7 adds 1, capped at 8. Kind 6 adds 50
-                        // energy and kind 8 adds 25, capped at 100.
+                        // power and kind 8 adds 25, capped at 100.
                         if (this.step == 0) {
                             switch (kind) {
                                 case 5:
@@ -1939,7 +1939,7 @@ public final class MapLayout extends TokenBase {
 
                         // picks the next attack
                         if (AnimationState.animTick % 20 == 0) {
-                            // Below half energy with both helpers in slots 3 and 4 gone, state 84
+                            // Below half power with both helpers in slots 3 and 4 gone, state 84
                             // is forced. Otherwise a roll under 3 gives 84 if both helpers are
                             // gone and 83 if either lives. A roll of 3 to 5 gives 21, and any
                             // other roll gives 85.
