@@ -1,5 +1,6 @@
 /**
- * Base for tokens; this class only sets field defaults, and subclasses fill and read the fields.
+ * Base for the hero (GameInfo) and the map sprites (MapLayout); this class only sets field
+ * defaults, and subclasses fill and read the fields.
  */
 public abstract class TokenBase
 {
