@@ -859,10 +859,6 @@ public final class GameScreen {
             case 1:
             case 2: {
               if (hero.hitActive && (hero.state != 42) && (sprites[idx].state == 6)) {
-                int drawX = sprites[idx].drawX;
-                int drawY = sprites[idx].drawY;
-                int w = sprites[idx].width;
-                int h = sprites[idx].height;
                 // Hand probe x is drawX - 25, then 7 px further left when facing left or 2 when
                 // facing right, +7 in mode 23, plus the walk offset for the current frame of 12,
                 // then the padding. Example facing right, mode 0, walk offset 0, mirrorOffset 3:
@@ -872,7 +868,7 @@ public final class GameScreen {
                 int feet = hero.drawY + hero.drawOffsetY;
                 // The second probe drops the -25 and adds the jump-table x plus 4. A hit on either
                 // probe raises touchTicks by one per frame.
-                if (SpriteRenderer.overlaps(drawX, drawY, w, h, handX + pad, feet + 2, 20, 37)
+                if (SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, handX + pad, feet + 2, 20, 37)
                     || SpriteRenderer.overlaps(sprites[idx].drawX, sprites[idx].drawY, sprites[idx].width, sprites[idx].height, hero.drawX + (hero.facingLeft ? -7 : -2) + (hero.state == 23 ? 7 : 0) + ((hero.state == 24) || (hero.state == 22) ? 17 : 0) + hero.legOffsetX[hero.step % 12] + (hero.facingLeft ? -hero.drawOffset : -hero.mirrorOffset) + GameInfo.legPairs[(hero.step % 12) / 2][0] + 4, hero.drawY + hero.drawOffsetY + 2, 20, 37)) {
                   sprites[idx].touchTicks++;
                 }
