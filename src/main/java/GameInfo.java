@@ -1790,7 +1790,6 @@ public final class GameInfo extends TokenBase {
 	 */
 	public byte[][] readFrameTable(String path) {
 		DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
-		Object[] tables = new Object[2];
 		byte[][] frames = null;
 
 		try {
@@ -1806,7 +1805,6 @@ public final class GameInfo extends TokenBase {
 				}
 			}
 
-			tables[0] = frames;
 			byte[][] sizes = new byte[count][2];
 
 			for(int i = 0; i < sizes.length; ++i) {
@@ -1814,7 +1812,6 @@ public final class GameInfo extends TokenBase {
 				sizes[i][1] = stream.readByte();
 			}
 
-			tables[1] = sizes;
 			stream.close();
 			return frames;
 		} catch (Exception ex) {
